@@ -1,0 +1,258 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+// display context for chart info popup
+
+public final class ChartDetails {
+    public volatile boolean showStation;
+    public volatile boolean showBuoy;
+    public volatile boolean loaded;
+    public volatile boolean showChart;
+    public volatile int lastIndex;
+    public volatile int rasterIndex;
+    public volatile int tileIndex;
+    public volatile int tileCount;
+
+    public volatile CharSequence folder;
+    public volatile CharSequence fileName;
+    public volatile CharSequence textFile;
+    public volatile CharSequence caption;
+    public volatile CharSequence altFileName;
+
+    public volatile int stationIndex;
+    public volatile int buoyIndex;
+    public volatile String label;
+
+    public volatile String baseCell;
+    public volatile String detailsHtml;
+    public volatile String header;
+    public volatile int chartIndex;
+    public volatile int chartId;
+    public volatile String[] lines;
+
+    public volatile double zoom;
+    public volatile double scale;
+    public volatile double scaleFactor;
+    public volatile int pageCount;
+
+    /**
+     * lines is sized 3 before reset() because reset() walks it to blank each slot; reversing the
+     * order would hit a null array.
+     */
+    public ChartDetails() {
+        pageCount = 0;
+        scaleFactor = 1.0;
+
+        lines = new String[3];
+        reset();
+    }
+
+    /**
+     * Builds the popup HTML. Station mode takes priority over buoy mode, which takes priority over
+     * chart text, and the result always ends with the "* * *" separator, even when nothing else
+     * was added.
+     */
+    static public String describe(final ChartDetails ri) {
+        String r = "";
+        if (ri.showStation) {
+            final int kst = ri.stationIndex;
+            // A negative index or a station list that was never loaded leaves the body empty, and
+            // the header is then left out too.
+            if (kst >= 0 && BuoyStation.stations != null) {
+                final BuoyStation st = BuoyStation.stations[kst];
+                // Labels are paired with fields under differing names (NAME shows stationType,
+                // OWNER shows stationCode); this matches the attribute mapping in
+                // StationDownloader.parseStations, so change both together.
+                r = "<font color='#66B2FF'>NAME</font>: <font color='#FF8000'>" + st.stationType + "</font>"
+                    + "<br><font color='#66B2FF'>ID</font>: <font color='#FF8000'>" + st.stationName + "</font>"
+                    + "<br><font color='#66B2FF'>TYPE</font>: <font color='#FF8000'>" + st.stationState + "</font>"
+                    + "<br><font color='#66B2FF'>PROGRAM</font>: <font color='#FF8000'>" + st.stationOwner + "</font>"
+                    + "<br><font color='#66B2FF'>OWNER</font>: <font color='#FF8000'>" + st.stationCode + "</font>";
+                r = ri.header + r;
+            }
+        } else if (ri.showBuoy) {
+            final int kbuoy = ri.buoyIndex;
+            if (kbuoy >= 0 && TideStation.stations != null) {
+                final TideStation tst = TideStation.stations[kbuoy];
+                r = "<font color='#66B2FF'>NAME</font>: <font color='#FF8000'>" + tst.stationCode + "</font>"
+                    + "<br><font color='#66B2FF'>STATE</font>: <font color='#FF8000'>" + tst.state + "</font>"
+                    + "<br><font color='#66B2FF'>ID</font>: <font color='#FF8000'>" + tst.stationName + "</font>"
+                    + "<br><font color='#66B2FF'>SHEF ID</font>: <font color='#FF8000'>" + tst.stationType + "</font>"
+                    + "<br><font color='#66B2FF'>DEPLOYMENT DESIGNATION</font>: <font color='#FF8000'>" + tst.owner + "</font>"
+                    + "<br><font color='#66B2FF'>EST</font>: <font color='#FF8000'>" + tst.country + "</font>";
+                // Buoy output is prefixed with lines[2], while station output is prefixed with
+                // header.
+                r = ri.lines[2] + "<br>" + r;
+            }
+        } else {
+            r = ri.lines[0];
+
+            final CharSequence folder = ri.folder;
+            final CharSequence fn = ri.fileName;
+            final CharSequence ft = ri.textFile;
+            final CharSequence afn = ri.altFileName;
+
+            if (fn != null) {
+                // The file is looked up in the chart's own folder first, then directly under the
+                // chart directory. A null folder joins as the text "null", so that first path
+                // simply fails the check.
+                String pf = AppSettings.chartDirPath + java.io.File.separator + folder + java.io.File.separator + fn;
+                if (!AppUtils.fileExists(pf))
+                    pf = AppSettings.chartDirPath + java.io.File.separator + fn;
+
+                String text;
+                if (!AppUtils.fileExists(pf)) {
+                    text = " Error: file " + fn + " not found";
+                } else {
+                    text = AppUtils.readWindows1252File(pf);
+                    if (text == null) {
+                        text = " Error: file " + fn + " could not be read";
+                    }
+                }
+
+                r = r + "<br><font color='#009900'>" + fn + "</font>:<br>" + text;
+            }
+
+            if (ft != null) {
+                int itp = 0;
+                // With chartIndex -1 the encoding stays 0, and the file is read as Windows-1252.
+                if (ri.chartIndex >= 0)
+                    itp = ChartCatalogManager.chartEntries[ri.chartIndex].pointStyles[0].textEncoding;
+
+                String pf = AppSettings.chartDirPath + java.io.File.separator + folder + java.io.File.separator + ft;
+                if (!AppUtils.fileExists(pf))
+                    pf = AppSettings.chartDirPath + java.io.File.separator + ft;
+
+                String text;
+                if (!AppUtils.fileExists(pf)) {
+                    text = " Error: file " + ft + " not found";
+                } else {
+                    // An encoding value of 2 selects UTF-16; every other value falls back to
+                    // Windows-1252.
+                    if (itp == 2)
+                        text = AppUtils.readUtf16File(pf);
+                    else
+                        text = AppUtils.readWindows1252File(pf);
+
+                    if (text == null) {
+                        text = " Error: file " + ft + " could not be read";
+                    }
+                }
+
+                r = r + "<br><font color='#009900'>" + ft + "</font>:<br>" + text;
+            }
+        }
+
+        r += "<br>" + "* * *";
+        return r;
+    }
+
+    /**
+     * Returns null only when textFile is null; a missing or unreadable file yields an error string
+     * instead of null.
+     */
+    static public String loadText(final CharSequence folder, final CharSequence textFile) {
+        String fullText = null;
+        if (textFile != null) {
+            String pf = AppSettings.chartDirPath + java.io.File.separator + folder + java.io.File.separator + textFile;
+            if (!AppUtils.fileExists(pf))
+                pf = AppSettings.chartDirPath + java.io.File.separator + textFile;
+
+            if (!AppUtils.fileExists(pf))
+                fullText = " Error: file " + textFile + " not found";
+            else {
+                fullText = AppUtils.readFilePreview(pf);
+                if (fullText == null)
+                    fullText = " Error: file " + textFile + " could not be read";
+            }
+        }
+        return fullText;
+    }
+
+    /**
+     * Synchronized on the class, so concurrent callers cannot interleave their writes to
+     * detailsHtml.
+     */
+    static synchronized public void updateDatumInfo(final ChartDetails details) {
+        if (details.showChart) {
+            final int id = details.chartId;
+            // A chartId of -1 returns before the trailing separator is appended, leaving
+            // detailsHtml as it was.
+            if (id == -1)
+                return;
+
+            final Feature chartEntry = ChartCatalogManager.chartEntries[id];
+            if (chartEntry != null) {
+                int gridId;
+
+                String hds = "none";
+                gridId = (int) chartEntry.lineStyles[0].horizontalDatum;
+                // Only the low byte is used as the datum code; for example, a stored value of
+                // 0x1F4 becomes 0xF4.
+                gridId = gridId & 0xff;
+                // If the code is unknown, fromCode may throw; the exception is swallowed and the
+                // text stays "none".
+                try {
+                    hds = S57RecordUtil.HorizontalDatum.fromCode(gridId).name();
+                } catch (final Exception ignored) {
+                }
+                final String horiz = "<b><font color='#77A1ED'>horizontal geodetic datum:</font></b> " + hds.replace('_', ' ') + "<br>";
+
+                String vds = "none";
+                gridId = (int) chartEntry.lineStyles[0].soundingDatum;
+                gridId = gridId & 0xff;
+                try {
+                    vds = S57RecordUtil.VerticalDatum.fromCode(gridId).name();
+                } catch (final Exception ignored) {
+                }
+                final String vert = "<b><font color='#77A1ED'>sounding datum:</font></b> " + vds.replace('_', ' ') + "<br><br>";
+
+                details.detailsHtml =
+                    "<b><font color='#77A1ED'>base cell:</font></b> " + details.baseCell + "<br>"
+                        + horiz + vert + S57RecordUtil.getDrval1(chartEntry.fillStyles);
+            }
+        } else {
+            if (TextUtils.isEmpty(details.baseCell))
+                details.detailsHtml = "no chart detected";
+            else
+                details.detailsHtml =
+                    "<b><font color='#77A1ED'>base cell:</font></b> " + details.baseCell + "<br>"
+                        + " (not loaded)";
+        }
+
+        // This runs on every path that does not return early, including "no chart detected".
+        details.detailsHtml += "<br>" + "* * *";
+    }
+
+    public final void reset() {
+        showStation = false;
+        showBuoy = false;
+
+        loaded = false;
+        showChart = false;
+        pageCount = 0;
+        lastIndex = -1;
+        rasterIndex = -1;
+        tileIndex = -1;
+        tileCount = -1;
+        folder = null;
+        fileName = null;
+        textFile = null;
+        caption = null;
+        altFileName = null;
+        stationIndex = -1;
+        buoyIndex = -1;
+        label = "";
+        baseCell = "";
+        detailsHtml = "";
+        header = "";
+        chartIndex = -1;
+        chartId = -1;
+
+        // Blanks the slots in place and keeps the same array, so callers holding a reference to
+        // lines see the cleared values.
+        for (int i = 0; i < lines.length; i++)
+            lines[i] = "";
+    }
+}

@@ -1,0 +1,492 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Orients and joins the edges referenced by chart features.
+ */
+public final class ChartGeometryBuilder
+{
+	/**
+	 * Slot 0 holds the begin point and slot 1 the end point of the current edge, in feature order.
+	 * Slot 2 holds the first point of the ring being traced.
+	 */
+	private static WorkPoint[] workBuffers;
+
+	private static S57RecordUtil reader = new S57RecordUtil();
+
+	/**
+	 * Lookup key reused for binary searches of edge records.
+	 */
+	private static S57RecordUtil.ChartRecord searchKey = reader.new ChartRecord();
+
+	/**
+	 * Lookup key reused for binary searches of the nodes bounding an edge.
+	 */
+	private static S57RecordUtil.ChartRecord probeKey = reader.new ChartRecord();
+
+	private static S57RecordUtil.FeatureRecord scratchHolder = reader.new FeatureRecord();
+
+	/**
+	 * Record indices of the begin and end nodes of the current edge.
+	 */
+	private static int[] lastIndices = new int[2];
+
+	/**
+	 * Record indices of the begin and end nodes of the previous edge.
+	 */
+	private static int[] scratchIndices = new int[2];
+
+	private static int counter = 0;
+
+	private static PackedPoint[] cache = new PackedPoint[1];
+
+	/**
+	 * Orders records by object key; null sorts first.
+	 */
+	public static Comparator<S57RecordUtil.ChartRecord> keyComparator
+		= new Comparator()
+	{
+		@Override
+		public final int compare(Object a, Object b)
+		{
+			S57RecordUtil.ChartRecord left = (S57RecordUtil.ChartRecord)a;
+			S57RecordUtil.ChartRecord right = (S57RecordUtil.ChartRecord)b;
+
+			// When both records are null this returns -1 instead of 0.
+			if(left == null)
+			{
+				return -1;
+			}
+
+			if(right == null)
+			{
+				return 1;
+			}
+
+			if(left.objectKey > right.objectKey)
+			{
+				return 1;
+			}
+			else if(left.objectKey < right.objectKey)
+			{
+				return -1;
+			}
+
+			return 0;
+		}
+	};
+
+	/**
+	 * Orders feature records by their key value.
+	 */
+	public static Comparator<S57RecordUtil.FeatureRecord> entryComparator
+		= new Comparator()
+	{
+		@Override
+		public final int compare(Object a, Object b)
+		{
+			S57RecordUtil.FeatureRecord left = (S57RecordUtil.FeatureRecord)a;
+			S57RecordUtil.FeatureRecord right = (S57RecordUtil.FeatureRecord)b;
+
+			// Either record or its key being null throws.
+			if(left.key.value > right.key.value)
+			{
+				return 1;
+			}
+			else if(left.key.value < right.key.value)
+			{
+				return -1;
+			}
+
+			return 0;
+		}
+	};
+
+	/**
+	 * Resolves and orients the edges of all point, line and area features.
+	 * Returns the largest per-feature total of the edges' depth values, each
+	 * counted plus two.
+	 */
+	public static int computeDepthLimit(Feature cr)
+	{
+		double recordScale = cr.boundsInfo.scale;
+
+		int objectFlag = S57RecordUtil.GeometryType.NA.code;
+
+		// The buffers are created lazily once and reused across calls.
+		if(workBuffers == null)
+		{
+			workBuffers = new WorkPoint[3];
+
+			for(int x=0; x<workBuffers.length; ++x)
+			{
+				workBuffers[x] = new WorkPoint();
+			}
+		}
+
+		if(scratchHolder.key == null)
+		{
+			scratchHolder.key = reader.new Key();
+		}
+
+		int totalDepth = 0;
+
+		// Points first, then lines, then areas.
+		for(int pass=0; pass<3; ++pass)
+		{
+			if(pass == 0)
+			{
+				objectFlag = S57RecordUtil.GeometryType.Point.code;
+			}
+			else if(pass == 1)
+			{
+				objectFlag = S57RecordUtil.GeometryType.Line.code;
+			}
+			else if(pass == 2)
+			{
+				objectFlag = S57RecordUtil.GeometryType.Area.code;
+			}
+
+			for(int x=0; x<cr.count; ++x)
+			{
+				S57RecordUtil.FeatureRecord key = cr.textStyles[x];
+
+				if(key == null)
+				{
+					continue;
+				}
+
+				int objType = key.updateFlag & 0xFF;
+
+				if(objType != objectFlag)
+				{
+					continue;
+				}
+
+				int count = key.primitive & 0xFFFF;
+
+				if(key.lengthValue <= 0)
+				{
+					continue;
+				}
+
+				lastIndices[1] = -1;
+				lastIndices[0] = -1;
+
+				int firstIndex = -1;
+				boolean interiorRing = false;
+				boolean lastJoined = false;
+				int referenceIndex = -1;
+				boolean ringClosed = false;
+				int runningDepth = 0;
+				int nodeCount = 0;
+
+				for(int sspc2Offs=0; sspc2Offs<key.lengthValue; ++sspc2Offs)
+				{
+					long nspcKey = key.soundings[sspc2Offs].key;
+
+					int edgeDirection = key.soundings[sspc2Offs].direction & 0xFF;
+
+					int ringFlag = key.soundings[sspc2Offs].ringType & 0xFF;
+
+					// -999 marks the edge and node indices as unresolved. A failed search later
+					// stores a negative insertion point in their place.
+					key.soundings[sspc2Offs].indices[0] = -999;
+					key.soundings[sspc2Offs].indices[1] = -999;
+					key.soundings[sspc2Offs].indices[2] = -999;
+
+					// Slots in workBuffers/lastIndices for the edge's begin
+					// and end node, swapped for reversed edges.
+					int refCoordPointOffs;
+					int refCoordPointIncr;
+
+					// For a reversed edge, the edge's begin node goes to slot 1 and its end node
+					// to slot 0.
+					if(edgeDirection ==
+						S57RecordUtil.EdgeDirection.Reverse.code)
+					{
+						refCoordPointIncr = 0;
+						refCoordPointOffs = 1;
+					}
+					else
+					{
+						refCoordPointIncr = 1;
+						refCoordPointOffs = 0;
+					}
+
+					if(ringFlag == S57RecordUtil.RingType.Interior.code)
+					{
+						interiorRing = true;
+					}
+
+					if(interiorRing && objectFlag ==
+						S57RecordUtil.GeometryType.Area.code)
+					{
+						S57RecordUtil.RingType ringType = S57RecordUtil.RingType.Interior;
+					}
+
+					searchKey.objectKey = nspcKey;
+
+					int nspcRef = Arrays.binarySearch(cr.symbolStyles,
+						searchKey, keyComparator);
+
+					key.soundings[sspc2Offs].indices[0] = nspcRef;
+
+					if(nspcRef < 0)
+					{
+						continue;
+					}
+
+					S57RecordUtil.ChartRecord edge = cr.symbolStyles[nspcRef];
+
+					int recordName = edge.recordName & 0xFF;
+
+					S57RecordUtil.RecordName edgeName = S57RecordUtil.RecordName.VF;
+
+					boolean endFound;
+
+					if(edge.pointCount > 0)
+					{
+						// Keeps the previous edge's node indices, end point and depth so the join
+						// test can use them and the entry can be undone on a retry.
+						scratchIndices[0] = lastIndices[0];
+						scratchIndices[1] = lastIndices[1];
+
+						double prevY = workBuffers[1].y;
+						int savedDepth = totalDepth;
+						double prevX = workBuffers[1].x;
+
+						endFound = false;
+
+						// An edge is bounded by two nodes.
+						for(int x3=0; x3<2; ++x3)
+						{
+							S57RecordUtil.SpatialRecord refKey = edge.spatialRecords[x3];
+
+							long coordRef = refKey.key;
+							int beginEnd = refKey.usage & 0xFF;
+							int xLow = refKey.direction & 0xFF;
+
+							// On land-area features, each bounding node reference is tagged with
+							// the land-area code.
+							if(count == ChartConstants.DepthArea.LNDARE.code)
+							{
+								refKey.visibility = (byte)ChartConstants.DepthArea.LNDARE.code;
+							}
+
+							probeKey.objectKey = coordRef;
+
+							int coordRef2 = Arrays.binarySearch(cr.symbolStyles,
+								probeKey, keyComparator);
+
+							key.soundings[sspc2Offs].indices[x3 + 1] = coordRef2;
+
+							if(coordRef2 >= 0)
+							{
+								S57RecordUtil.ChartRecord key2 = cr.symbolStyles[coordRef2];
+
+								if(beginEnd == S57RecordUtil.TopologyIndicator.Begin.code)
+								{
+									workBuffers[refCoordPointOffs].y =
+										key2.points[0].y / recordScale;
+									workBuffers[refCoordPointOffs].x =
+										key2.points[0].x / recordScale;
+
+									lastIndices[refCoordPointOffs] =
+										coordRef2;
+								}
+								else if(beginEnd
+									== S57RecordUtil.TopologyIndicator.End.code)
+								{
+									workBuffers[refCoordPointIncr].y =
+										key2.points[0].y / recordScale;
+									workBuffers[refCoordPointIncr].x =
+										key2.points[0].x / recordScale;
+
+									lastIndices[refCoordPointIncr] = coordRef2;
+									endFound = true;
+								}
+
+								if(xLow != S57RecordUtil.Orientation.NA.code)
+								{
+									S57RecordUtil.Orientation.fromCode(xLow).name();
+								}
+
+								S57RecordUtil.RecordName kRecord = S57RecordUtil.RecordName.VC;
+							}
+						}
+
+						// Both ends on the same node.
+						boolean closedEdge = lastIndices[0] == lastIndices[1];
+
+						boolean joined = false;
+
+						// The first edge of a ring records its start node and point so that
+						// closure can be detected later.
+						if(firstIndex == -1)
+						{
+							firstIndex = lastIndices[0];
+							workBuffers[2].y = workBuffers[0].y;
+							workBuffers[2].x = workBuffers[0].x;
+						}
+						else if(lastIndices[0] == scratchIndices[1])
+						{
+							joined = true;
+						}
+						else
+						{
+							joined = lastJoined;
+						}
+
+						if(firstIndex == lastIndices[1])
+						{
+							ringClosed = true;
+						}
+
+						if(joined)
+						{
+							double sd = Math.abs(prevY - workBuffers[0].y) + Math.abs(prevX - workBuffers[0].x);
+
+							// Flip the edge when the previous end lies nearer
+							// to its far node than to its near one.
+							if(sd > 0.00001 && Math.abs(prevY - workBuffers[1].y) + Math.abs(prevX - workBuffers[1].x) < sd)
+							{
+								byte direction = key.soundings[sspc2Offs].direction;
+								int dirCode;
+
+								if(direction == S57RecordUtil.EdgeDirection.Reverse.code)
+								{
+									dirCode = S57RecordUtil.EdgeDirection.NA.code;
+								}
+								else if(direction != S57RecordUtil.EdgeDirection.NA.code
+									&& direction != S57RecordUtil.EdgeDirection.Forward.code)
+								{
+									// Any direction code other than forward, reverse or NA becomes
+									// 0.
+									dirCode = 0;
+								}
+								else
+								{
+									dirCode = S57RecordUtil.EdgeDirection.Reverse.code;
+								}
+
+								key.soundings[sspc2Offs].direction = (byte)dirCode;
+
+								// Process the same entry once more with its new
+								// direction.
+								if(referenceIndex != sspc2Offs)
+								{
+									lastJoined = joined;
+									referenceIndex = sspc2Offs;
+									totalDepth = savedDepth;
+									--sspc2Offs;
+									continue;
+								}
+							}
+						}
+
+						if(ringClosed)
+						{
+							Math.abs(workBuffers[2].y - workBuffers[1].y);
+							Math.abs(workBuffers[2].x - workBuffers[1].x);
+						}
+
+						// A closed edge with zero depth is not counted.
+						if(closedEdge && edge.depth == 0)
+						{
+							endFound = false;
+						}
+
+						if(endFound)
+						{
+							S57RecordUtil.GeometryType entryFlag = S57RecordUtil.GeometryType.Point;
+
+							workBuffers[0].flag = false;
+							workBuffers[1].flag = false;
+
+							if(ringClosed)
+							{
+								firstIndex = -1;
+								ringClosed = false;
+							}
+
+							if(joined)
+							{
+								workBuffers[0].flag = true;
+							}
+							else if(objectFlag == S57RecordUtil.GeometryType.Line.code)
+							{
+								// For a disjoint line edge after the first, the ring start is
+								// reset so that a new run begins there.
+								if(sspc2Offs > 0)
+								{
+									firstIndex = -1;
+									interiorRing = true;
+								}
+							}
+							else
+							{
+								S57RecordUtil.GeometryType areaFlag = S57RecordUtil.GeometryType.Area;
+							}
+
+							// Each counted edge adds its depth plus 2. For example, depths 3 and 0
+							// give a running total of 5 then 7. totalDepth keeps the largest such
+							// total seen.
+							totalDepth = runningDepth + (edge.depth + 2);
+							lastJoined = joined;
+							runningDepth = totalDepth;
+
+							if(totalDepth <= savedDepth)
+							{
+								totalDepth = savedDepth;
+							}
+						}
+						else
+						{
+							// An uncounted edge restores the previous maximum.
+							lastJoined = joined;
+							totalDepth = savedDepth;
+						}
+					}
+					else
+					{
+						endFound = false;
+					}
+
+					if(edge.depth == 0)
+					{
+						if(endFound)
+						{
+							S57RecordUtil.GeometryType snapshotFlag = S57RecordUtil.GeometryType.Point;
+						}
+					}
+					else if(edge.depth > 0)
+					{
+						if(objectFlag == S57RecordUtil.GeometryType.Point.code)
+						{
+							if(recordName == S57RecordUtil.RecordName.VI.code)
+							{
+								++nodeCount;
+							}
+							else if(recordName == S57RecordUtil.RecordName.VC.code)
+							{
+								++nodeCount;
+							}
+						}
+						else if(objectFlag != S57RecordUtil.GeometryType.Line.code)
+						{
+							S57RecordUtil.GeometryType areaFlag = S57RecordUtil.GeometryType.Area;
+						}
+					}
+				}
+
+				ChartConstants.DepthArea depthArea = ChartConstants.DepthArea.DEPARE;
+			}
+		}
+
+		// Returns 0 when no feature of any pass has a resolvable edge.
+		return totalDepth;
+	}
+}

@@ -1,0 +1,770 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+public final class ChartSorter {
+	// Haversine distance in kilometres
+	public static double distanceKm(double lon1, double lat1, double lon2, double lat2)
+	{
+		// 0.017453292519943295 is pi/180, converting degrees to radians.
+		double rLat1 = lat1 * 0.017453292519943295;
+		double rLat2 = lat2 * 0.017453292519943295;
+		double sLat = Math.sin((rLat2 - rLat1) * 0.5);
+		double sLon = Math.sin((lon2 * 0.017453292519943295 - lon1 * 0.017453292519943295) * 0.5);
+		// h is the haversine of the central angle; it lies in 0..1 for valid input, so both square
+		// roots below are defined.
+		double h = sLat * sLat + sLon * sLon * Math.cos(rLat1) * Math.cos(rLat2);
+		// atan2 form keeps precision for both tiny and near-antipodal distances. Example: (0,0) to
+		// (1,0) gives about 111.19 km with the 6371 km mean radius.
+		double arc = Math.atan2(Math.sqrt(h), Math.sqrt(1.0 - h)) * 2.0;
+		return arc * 6371.0;
+	}
+	
+	/**
+	 * Returns the longitude span of locked charts, packed as xCoord = min and yCoord = max; null
+	 * when the cache is empty.
+	 */
+	public static synchronized PackedPoint computeLonRange()
+	{
+      Feature mm;
+      // If no chart is locked, the sentinels are returned unchanged.
+      double minLon = 99999999.0;
+      double maxLon = -99999999.0;
+      double lo;
+      double hi;
+      int i;
+      PackedPoint range;
+      if(ChartCatalogManager.cacheCount==0)
+         return null;
+      for(i=0;i<ChartCatalogManager.cacheCount;i++)
+      {
+         mm = ChartCatalogManager.chartEntries[i];
+         if(mm!=null&&mm.locked)
+         {
+            lo = mm.styleInfo.minX;
+            hi = mm.styleInfo.maxX;
+            // Charts starting west of 0 are shifted into 0..360, so a range crossing the
+            // antimeridian stays continuous.
+            if(lo<0.0)
+            {
+               lo += 360.0;
+               hi += 360.0;
+            }
+            if(minLon>lo)
+               minLon = lo;
+            if(maxLon<hi)
+               maxLon = hi;
+         }
+      }
+      range = new PackedPoint();
+      range.xCoord = (float)minLon;
+      range.yCoord = (float)maxLon;
+      return range;
+	}
+	
+	
+	/**
+	 * Forward great-circle step on a sphere; bearing is clockwise from north in degrees. Output
+	 * longitude is not wrapped to -180..180.
+	 */
+	public static void destinationPoint(double lat, double lon, double meters, double bearingDeg, DoublePair out)
+	{
+		final double EARTH_RADIUS = 6371009.0;
+		double d = meters/EARTH_RADIUS;
+		double b = Math.toRadians(bearingDeg);
+		double lat1 = Math.toRadians(lat);
+		double lon1 = Math.toRadians(lon);
+		double cd = Math.cos(d);
+		double sd = Math.sin(d);
+		double slat1 = Math.sin(lat1);
+		double clat1 = Math.cos(lat1);
+		double slat2 = cd*slat1 + sd*clat1*Math.cos(b);
+		double lat2 = Math.asin(slat2);
+		double lon2 = lon1 + Math.atan2(sd*clat1*Math.sin(b), cd - slat1*slat2);
+		out.first = Math.toDegrees(lat2);
+		out.second = Math.toDegrees(lon2);
+	}
+	
+	/**
+	 * Builds one StyleRange per feature, holding its bounding box in degrees (raw coordinates
+	 * divided by scale), and tags it with the feature index in layerId.
+	 */
+	public static void buildFeatureBounds(Feature entry)
+	{
+		PackedPoint info;
+		double scale = entry.boundsInfo.scale;
+		S57RecordUtil me = new S57RecordUtil();
+		S57RecordUtil.ChartRecord key = me.new ChartRecord();
+		S57RecordUtil.ChartRecord pi = me.new ChartRecord();
+		WorkPoint[] boxPoints = new WorkPoint[3];
+		S57RecordUtil.FeatureRecord rec;
+		long recordName;
+		int idx, nameId;
+		int jdx;
+		int updateFlag, primitive, vertexCount;
+		double maxX, minX, maxY, minY, lon, lat;
+		
+		for(int ldx=0; ldx<3; ldx++)
+			boxPoints[ldx] = new WorkPoint();
+		info = new PackedPoint();
+		entry.rules = new StyleRange[entry.count];
+        for(idx=0; idx < entry.count; idx++)
+        {
+			rec = entry.textStyles[idx];
+  			updateFlag = (rec.updateFlag & 0x00FF);
+            primitive = (rec.primitive & 0x0000FFFF);
+            if(rec.lengthValue > 0)
+            {
+            	minY = 9999999.0;
+                maxY = -9999999.0;
+                maxX = -9999999.0;
+                minX = 9999999.0;
+                for(jdx=0; jdx < rec.lengthValue; jdx++)
+				{
+					long objKey = rec.soundings[jdx].recordId;
+					key.objectKey = objKey;
+					// symbolStyles must be sorted by objectKey for binarySearch; negative results
+					// are skipped.
+					nameId = Arrays.binarySearch(entry.symbolStyles, key, CancelFlag.byObjectKey);
+					if(nameId >= 0)
+					{
+						S57RecordUtil.ChartRecord rc = entry.symbolStyles[nameId];
+						nameId = (rc.recordName & 0x000000FF);
+						vertexCount = rc.pointCount;
+						if(rc.parentCount == 0)
+						{
+							if(vertexCount == 0)
+							{
+								if(nameId == S57RecordUtil.RecordName.VE.code)
+								{
+								}
+							}
+							if(vertexCount > 0)
+							{
+								// An edge's two end nodes come from spatialRecords[0] and [1],
+								// found through the same sorted lookup.
+								for(int edx = 0; edx < 2; edx++)
+                				{
+                					recordName = rc.spatialRecords[edx].recordId;
+                					S57RecordUtil.Orientation ro = S57RecordUtil.Orientation.NA;
+                					pi.objectKey = recordName;
+                					nameId = Arrays.binarySearch(entry.symbolStyles, pi, CancelFlag.byObjectKey);
+                					if(nameId >= 0)
+                					{
+                						S57RecordUtil.ChartRecord ve = entry.symbolStyles[nameId];
+                						lat = ve.points[0].yValue / scale;
+                						lon = ve.points[0].xValue / scale;
+                						if(lat > maxY) maxY = lat;
+                						if(lat < minY) minY = lat;
+                						if(lon > maxX) maxX = lon;
+                						if(lon < minX) minX = lon;
+                					}
+                				}
+								if(rc.vertexCount > 0)
+								{
+									for(int ndx = 0; ndx < rc.vertexCount; ndx++)
+                    				{
+                    					lat = rc.points[ndx].yValue / scale;
+                    					lon = rc.points[ndx].xValue / scale;
+                    					if(lat > maxY) maxY = lat;
+                    					if(lat < minY) minY = lat;
+                    					if(lon > maxX) maxX = lon;
+                    					if(lon < minX) minX = lon;
+                    				}
+								}
+							}
+							else
+							{
+								if(updateFlag == S57RecordUtil.GeometryType.Point.code)
+                  	  			{
+										if(rc.points != null)
+                        				{
+                        					lat = rc.points[0].yValue / scale;
+                        					lon = rc.points[0].xValue / scale;
+                        					if(lat > maxY) maxY = lat;
+                        					if(lat < minY) minY = lat;
+                        					if(lon > maxX) maxX = lon;
+                        					if(lon < minX) minX = lon;
+                        				}
+                  	  			}
+							}
+						}
+						else
+						{
+							for(int ndx = 0; ndx < rc.parentCount; ndx++)
+                            {
+                            	lat = rc.vertices[ndx].yValue / scale;
+                            	lon = rc.vertices[ndx].xValue / scale;
+                            	if(lat > maxY) maxY = lat;
+                            	if(lat < minY) minY = lat;
+                            	if(lon > maxX) maxX = lon;
+                            	if(lon < minX) minX = lon;
+                            }
+						}
+					}
+				}
+            }
+            else
+            {
+            	// Features with no spatial records keep inverted sentinel bounds, which
+            	// computeExtents later filters out.
+            	minY = 9999999.0;
+                maxY = -9999999.0;
+                maxX = -9999999.0;
+                minX = 9999999.0;
+            }
+            // Widen degenerate extents of non-point features
+            if(updateFlag != S57RecordUtil.GeometryType.Point.code)
+			{
+				// Thin extents are widened to 0.0002 degrees around their midpoint, so lines and
+				// tiny areas never get a zero-size box.
+				if(Math.abs(maxY - minY) < 0.0002)
+                {
+                	double a;
+                	a = maxY + minY;
+                	maxY = a * 0.5 + 0.0001;
+                  minY = a * 0.5 - 0.0001;
+                }
+				if(Math.abs(maxX - minX) < 0.0002)
+                {
+                	double a;
+          					a = maxX + minX;
+          					maxX = a * 0.5 + 0.0001;
+          					minX = a * 0.5 - 0.0001;
+          				}	
+			}
+			entry.rules[idx] = new StyleRange();
+			// Points other than soundings store packed values from maxY and maxX in the four
+			// fields instead of a box.
+			if(updateFlag == S57RecordUtil.GeometryType.Point.code && primitive != ChartConstants.DepthArea.SOUNDG.code)
+			{
+				PackedPoint.unpackInto(maxY, info);
+				entry.rules[idx].minZoom = (float)(info.xCoord);
+				entry.rules[idx].opacity = (float)(info.yCoord);
+				PackedPoint.unpackInto(maxX, info);
+				entry.rules[idx].strokeWidth = (float)(info.xCoord);
+                entry.rules[idx].offset = (float)(info.yCoord);
+			}
+			else
+			{
+				entry.rules[idx].minZoom = (float)(maxY);
+                entry.rules[idx].opacity = (float)(minY);
+                entry.rules[idx].strokeWidth = (float)(maxX);
+                entry.rules[idx].offset = (float)(minX);	
+			}
+			// layerId is the only link back to textStyles once the rules array is reordered.
+			entry.rules[idx].layerId = idx;
+        }
+	}
+
+	/**
+	 * Stores the box, the larger side as span, and in fractionX or fractionY the half-difference
+	 * between the sides relative to span, for centring the shorter side. Example: deltaX 2, deltaY
+	 * 4 gives span 4 and fractionX 0.25.
+	 */
+	private static void setBounds(StyleData sixInfo, double min_Arg, double min_Arg0, double max_Arg, double max_Arg0)
+	{
+		int mse;
+		double span;
+		double fraction;
+		sixInfo.maxX = max_Arg;
+		sixInfo.maxY = max_Arg0;
+		sixInfo.minX = min_Arg;
+		sixInfo.minY = min_Arg0;
+		sixInfo.deltaX = max_Arg - min_Arg;
+		sixInfo.deltaY = max_Arg0 - min_Arg0;
+		sixInfo.span = sixInfo.deltaX;
+		if(sixInfo.deltaY > sixInfo.deltaX)
+		{
+			sixInfo.span = sixInfo.deltaY;
+			mse = 0;
+		}
+		else mse = 1;
+		span = Math.abs(sixInfo.deltaX - sixInfo.deltaY);
+		sixInfo.fractionX = 0.0;
+		sixInfo.fractionY = 0.0;
+		// Divides by zero when both sides are zero.
+		fraction = (span*0.5)/sixInfo.span;
+		if(mse == 0) sixInfo.fractionX = fraction;
+		else sixInfo.fractionY = fraction;
+		sixInfo.centerX = sixInfo.deltaX*0.5 + min_Arg;
+		sixInfo.centerY = sixInfo.deltaY*0.5 + min_Arg0;
+		// Takes arguments as (lon, lat) order in which min_Arg and max_Arg are passed.
+		sixInfo.diagonalKm = ChartSorter.distanceKm((double)min_Arg , (double)min_Arg0, (double)max_Arg, (double)max_Arg0);
+	}
+	
+		public static synchronized boolean computeViewBounds(StyleData sixInfo)
+  {
+  		int lim;
+  	    Feature fss;
+  	    int idx;
+  	    double min_Arg, max_Arg, min_Arg0, max_Arg0;
+  	    if(ChartCatalogManager.cacheCount == 0) return false;
+  		lim = 0;
+  		for(idx=0;idx<ChartCatalogManager.cacheCount;idx++)
+  		{
+  			fss = ChartCatalogManager.chartEntries[idx];
+  			if(fss!=null&&fss.locked)
+  				lim++;
+  		}
+  		// If nothing is locked, the first chart is locked so a view can always be computed; this
+  		// mutates cache state.
+  		if(lim == 0)
+  		{
+  			fss = ChartCatalogManager.chartEntries[0];
+  			if(fss!=null)
+  				fss.locked = true;
+  		}
+  		min_Arg = 99999999.0;
+  		min_Arg0 = 99999999.0;
+  		max_Arg = -99999999.0;
+  		max_Arg0 = -99999999.0;
+  		for(idx = 0;idx<ChartCatalogManager.cacheCount;idx++)
+  		{
+  			fss = ChartCatalogManager.chartEntries[idx];
+  			if(fss!=null&&fss.locked)
+  			{
+  				if(min_Arg > fss.styleInfo.minX)
+  				min_Arg = fss.styleInfo.minX;
+  				if(min_Arg0 > fss.styleInfo.minY)
+  				min_Arg0 = fss.styleInfo.minY;  
+  				if(max_Arg < fss.styleInfo.maxX)
+  				max_Arg = fss.styleInfo.maxX;
+  				if(max_Arg0 < fss.styleInfo.maxY)
+  				max_Arg0 = fss.styleInfo.maxY;
+  			} 
+  		}
+  		setBounds(sixInfo, min_Arg, min_Arg0, max_Arg, max_Arg0);
+  		return true;
+  	}
+	
+	/**
+	 * The comparators read currentChart, so sortAndGroup must set it before sorting and callers
+	 * must not sort concurrently for another chart.
+	 */
+	public 	static Comparator<StyleRange> byFirstKey = new Comparator(){
+   		@Override
+   		public int compare(Object p1, Object p2)
+   		{
+			StyleRange pair1 = (StyleRange)p1;
+			StyleRange pair2 = (StyleRange)p2;
+			int dk1 = pair1.layerId;
+			int dk2 = pair2.layerId;
+			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
+			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
+			int fst1 = rec1.soundings[0].values[0];
+	  		int fst2 = rec2.soundings[0].values[0];
+	  		if(fst1 > fst2) return 1;
+			if(fst1 < fst2) return -1;
+			return 0;
+   		}
+   	};
+
+   	
+	public static Comparator<StyleRange> byRecordType = new Comparator(){
+   		@Override
+   		public int compare(Object p1, Object p2)
+   		{
+   			StyleRange pair1 = (StyleRange)p1;
+   			StyleRange pair2 = (StyleRange)p2;
+   			if(pair1 == null||pair2 == null) return 0;
+   			int dk1 = pair1.layerId;
+   			int dk2 = pair2.layerId;
+   			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
+   			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
+   			int i1 = (rec1.updateFlag&0x00FF);
+   			int i2 = (rec2.updateFlag&0x00FF);
+   			if(i1 < i2) return 1;
+   			if(i1 > i2) return -1;
+   			return 0;
+   		}
+   	};
+   	
+   	public static Comparator<StyleRange> byObjectClass = new Comparator(){
+   		@Override
+   		public int compare(Object p1, Object p2)
+   		{
+   			StyleRange pair1 = (StyleRange)p1;
+   			StyleRange pair2 = (StyleRange)p2;
+   			int dk1 = pair1.layerId;
+   			int dk2 = pair2.layerId;
+   			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
+   			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
+   			int i1 = (rec1.primitive & 0x0000FFFF);
+   			int i2 = (rec2.primitive & 0x0000FFFF);
+   			if(i1 > i2) return 1;
+   			if(i1 < i2) return -1;		
+   			return 0;
+   		}
+   	};
+   	
+   	public static Feature currentChart = null;
+   	
+   	/**
+   	 * Orders records by descending box area, largest first.
+   	 */
+   	public static Comparator<ParsedRecord> byArea = new Comparator(){
+   		@Override
+   		public int compare(Object p1, Object p2)
+   		{
+   			ParsedRecord mp1 = (ParsedRecord)p1;
+   			ParsedRecord mp2 = (ParsedRecord)p2;
+   			double v1 = Math.abs(mp1.offsetZ - mp1.offsetX)*Math.abs(mp1.offsetY - mp1.scale);
+   			double v2 = Math.abs(mp2.offsetZ - mp2.offsetX)*Math.abs(mp2.offsetY - mp2.scale);
+   			if(v2 > v1) return 1;
+   			if(v2 < v1) return -1;
+   			return 0;
+   		}
+   	};
+
+	public static float[] flattenSegments(ParsedRecord[] markRecord, boolean needSort, boolean needDense)
+	{
+		int idx;
+		int od;
+		float[] b2SigFloatRecordsImag;
+		if(needSort) Arrays.sort(markRecord, 0, markRecord.length, byArea);
+		b2SigFloatRecordsImag = null;
+		if(needDense)
+		{
+			// Four floats per record, in the order offsetX, offsetZ, offsetY, scale; null when
+			// needDense is false.
+			b2SigFloatRecordsImag = new float[markRecord.length*4];
+			idx = 0;
+			od = 0;
+			while(idx < markRecord.length)
+			{
+				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].offsetX);
+				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].offsetZ);
+				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].offsetY);
+				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].scale);
+				idx++;
+			}
+		}
+		return b2SigFloatRecordsImag;
+	}
+	
+	
+	public static void computeExtents(Feature cCache)
+	{
+		int slt = ChartConstants.DepthArea.M_NSYS.code;
+		int zDex = cCache.width;
+		double min_Arg, max_Arg, min_Arg0, max_Arg0;
+		boolean isElim = false;
+		min_Arg0 = min_Arg = 9999999.0;
+		max_Arg0 = max_Arg = -9999999.0;
+		// Walk the area range backwards over the M_NSYS run
+		while(zDex >= cCache.length)
+		{
+			int objIndex = cCache.rules[zDex].layerId;
+			if(((cCache.textStyles[objIndex].primitive) & 0x0000FFFF) == slt)
+			{
+				// Skips rules whose bounds still hold the unfilled sentinels, i.e. features with
+				// no resolved geometry.
+				if(!(cCache.rules[zDex].minZoom > 9999.0)&&!(cCache.rules[zDex].strokeWidth > 9999.0)&&!(cCache.rules[zDex].opacity < -9999.0)&&!(cCache.rules[zDex].offset < -9999.0))
+				{
+					double offset = cCache.rules[zDex].offset;
+					double opacity = cCache.rules[zDex].opacity;
+					double strokeWidth = cCache.rules[zDex].strokeWidth;
+					double minZoom = cCache.rules[zDex].minZoom;
+					// Here minZoom holds maxY and strokeWidth holds maxX (see buildFeatureBounds),
+					// so max_Arg gathers latitude and max_Arg0 gathers longitude.
+					if(max_Arg < minZoom) max_Arg = minZoom;
+  					if(max_Arg0 < strokeWidth) max_Arg0 = strokeWidth;
+  					if(min_Arg > opacity) min_Arg = opacity;
+  					if(min_Arg0 > offset) min_Arg0 = offset;
+				}
+				isElim = true;
+			}
+			else if(isElim) break;
+			zDex--;
+		}
+		if(isElim)
+		{
+			cCache.styleInfo = new StyleData();
+			setBounds(cCache.styleInfo , min_Arg, min_Arg0, max_Arg, max_Arg0);
+		}
+		else
+		{
+  			double scale = cCache.boundsInfo.scale;
+			int minX = Integer.MAX_VALUE;
+			int minY = Integer.MAX_VALUE;
+			int maxX = Integer.MIN_VALUE;
+			int maxY = Integer.MIN_VALUE;
+			int jdx = 0;
+			// Fallback when no M_NSYS area exists: takes the raw extent of the first cCache.offset
+			// spatial records, then scales once.
+			for(int idx = 0; idx < cCache.offset; idx++)
+			{
+				zDex = cCache.symbolStyles[idx].vertexCount;
+				S57RecordUtil.Vertex2[] v = cCache.symbolStyles[idx].points;
+				for(jdx = 0; jdx < zDex; jdx++)
+				{
+					if(v[jdx].yValue > maxY) maxY = v[jdx].yValue;
+					if(v[jdx].yValue < minY) minY = v[jdx].yValue;
+					if(v[jdx].xValue > maxX) maxX = v[jdx].xValue;
+					if(v[jdx].xValue < minX) minX = v[jdx].xValue;
+				}
+			}
+			cCache.styleInfo = new StyleData();
+			// Arguments are passed y-first, matching the M_NSYS branch, so the "X" slots of
+			// StyleData get latitude in both branches.
+			setBounds(cCache.styleInfo , minY/scale, minX/scale, maxY/scale, maxX/scale);
+		}
+	}
+	
+  	public static void sortAndGroup(Feature cCache)
+  	{
+  		int code;
+  		L14Record pair;
+  		S57RecordUtil.FeatureRecord rec;
+  		boolean sort;
+  		int n, m, lim, idx, areaCount;
+  		int[] areaCodes = new int[]{
+  									ChartConstants.DepthArea.LNDARE.code, ChartConstants.DepthArea.LNDRGN.code, ChartConstants.DepthArea.BUAARE.code,
+									ChartConstants.DepthArea.LAKARE.code, ChartConstants.DepthArea.CANALS.code, ChartConstants.DepthArea.DEPARE.code,
+									ChartConstants.DepthArea.UNSARE.code, ChartConstants.DepthArea.PYLONS.code, ChartConstants.DepthArea.TSEZNE.code, 
+									ChartConstants.DepthArea.TSSLPT.code, ChartConstants.DepthArea.TWRTPT.code, ChartConstants.DepthArea.TSELNE.code, 
+									ChartConstants.DepthArea.TSSCRS.code, ChartConstants.DepthArea.TSSRON.code,
+  									};
+  		int[] metaCodes = new int[]{
+									ChartConstants.DepthArea.M_NSYS.code, ChartConstants.DepthArea.M_QUAL.code, ChartConstants.DepthArea.M_NPUB.code, 
+  									ChartConstants.DepthArea.M_COVR.code, ChartConstants.DepthArea.BRIDGE.code, ChartConstants.DepthArea.RAPIDS.code, 
+  									ChartConstants.DepthArea.SEAARE.code, ChartConstants.DepthArea.EXEZNE.code, ChartConstants.DepthArea.CONZNE.code, 
+  									ChartConstants.DepthArea.ADMARE.code, ChartConstants.DepthArea.FAIRWY.code, ChartConstants.DepthArea.TSSBND.code, 
+  									ChartConstants.DepthArea.TSELNE.code, ChartConstants.DepthArea.OBSTRN.code, ChartConstants.DepthArea.CTNARE.code, 
+  									ChartConstants.DepthArea.RESARE.code, ChartConstants.DepthArea.PIPARE.code, ChartConstants.DepthArea.CBLARE.code, 
+  									ChartConstants.DepthArea.DRGARE.code, ChartConstants.DepthArea.DMPGRD.code,
+  									};
+  		final int updateFlagOff = 0x00FF;
+  		currentChart = cCache;
+  		// Descending geometry code puts NA first, then Area, Line, Point; the run scans below
+  		// depend on that order and stop at the first mismatch.
+  		Arrays.sort(cCache.rules , 0, cCache.rules.length , byRecordType);
+  		// -1 marks an absent run; later code tests >= 0 before sorting or walking a run.
+  		cCache.length = -1;
+  		cCache.width = -1;
+  		cCache.height = -1;
+  		cCache.minZoom = -1;
+  		cCache.maxZoom = -1;
+  		cCache.originX = -1;
+  		cCache.originY = -1;
+  		cCache.color = -1;
+  		lim = 0;
+  		idx = lim;
+  		while(idx < cCache.rules.length)
+  		{
+  			m = cCache.rules[idx].layerId;
+  			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  			if(code == S57RecordUtil.GeometryType.NA.code)
+  			{
+  				lim++;
+  				idx++;
+  			}
+  			else break;
+  		}
+  		// n is the index of the first rule after the runs counted so far.
+  		n = 0 + lim;
+  		if(lim > 0)
+  		{
+  			cCache.originY = 0;
+  			cCache.color = n - 1;
+  		}
+  		areaCount = 0;
+  		idx = n;
+  		// Null rules are stepped over here but not counted, so a null inside the area run makes
+  		// areaCount smaller than the run length.
+  		while(idx < cCache.rules.length)
+  		{
+  			if(cCache.rules[idx]!=null)
+  			{
+  				m = cCache.rules[idx].layerId;
+  				code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  				if(code == S57RecordUtil.GeometryType.Area.code)
+  				{
+  					areaCount++;
+  				}
+  				else break;
+  			}
+  			idx++;
+  		}
+  		n += areaCount;
+		if(areaCount > 0)
+  		{
+  			cCache.length = n - areaCount;
+  			cCache.width = n - 1;
+  		}
+  		lim = 0;
+  		idx = n;
+  		while(idx < cCache.rules.length)
+  		{
+  			m = cCache.rules[idx].layerId;
+  			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  			if(code == S57RecordUtil.GeometryType.Line.code)
+  			{
+  				lim++;
+  				idx++;
+  			}
+  			else break;
+  		}
+  		n += lim;
+		if(lim > 0)
+  		{
+  			cCache.height = n - lim;
+  			cCache.minZoom = n - 1;
+  		}
+		lim = 0;
+  		idx = n;
+  		while(idx < cCache.rules.length)
+  		{
+  			m = cCache.rules[idx].layerId;
+  			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  			if(code == S57RecordUtil.GeometryType.Point.code)
+  			{
+  				lim++;
+  				idx++;
+  			}
+  			else break;
+  		}
+  		n += lim;
+		if(lim > 0)
+  		{
+  			cCache.maxZoom = n - lim;
+  			cCache.originX = n - 1;
+  		}
+		// Each geometry run is sorted by object class on its own; the ranges must be filled in
+		// first, since sort bounds are inclusive end + 1.
+		if(cCache.originY >= 0) Arrays.sort(cCache.rules, 0, cCache.color + 1, byObjectClass);
+		if(cCache.length >= 0) Arrays.sort(cCache.rules, cCache.length, cCache.width + 1, byObjectClass);
+		if(cCache.height >= 0) Arrays.sort(cCache.rules, cCache.height, cCache.minZoom + 1, byObjectClass);
+		if(cCache.maxZoom >= 0) Arrays.sort(cCache.rules, cCache.maxZoom, cCache.originX + 1, byObjectClass);
+		// Sort the run of LIGHTS features among the points
+		if(cCache.maxZoom >= 0)
+		{
+			boolean hasItem;
+			pair = new L14Record();
+			pair.first = cCache.maxZoom;
+			int groupRecord = ChartConstants.DepthArea.LIGHTS.code;
+			n = pair.first;
+       		// LIGHTS are found inside the point run; if no LIGHTS rule is followed by a non-LIGHTS
+       		// rule, the run is taken to end at the last rule.
+       		if(n==-1) n=0;
+    		pair.first = pair.second = -1;
+			while(n<cCache.rules.length)
+			{
+   				int dummy = cCache.rules[n].layerId;
+   				if((cCache.textStyles[dummy].primitive & 0x0000FFFF) == groupRecord)
+   				{
+      				if(pair.first == -1)
+         					pair.first = n;
+   				}
+   				else if(pair.first != -1)
+   				{
+      				pair.second = n - 1;
+      				break;
+   				}
+   				n++;
+			}
+       		if(pair.second==-1)
+       		{
+          		if(pair.first == -1)
+             		hasItem = false;
+          		else
+          		{
+          			pair.second = cCache.rules.length - 1;
+          			hasItem = true;
+          		}
+    		}
+    		else hasItem = true;
+    		if( hasItem )
+			{
+				// Lights are ordered by the first value of their first spatial record.
+				Arrays.sort(cCache.rules, pair.first, pair.second + 1, byFirstKey);
+			}
+		}
+  		if(cCache.length >= 0)
+	{
+		Feature chart = cCache;
+		int j = chart.length;
+		int l = chart.width + 1;
+		int k;
+		int placed = 0;
+		// Move the listed area classes to the front, in list order
+		for(m=0;m<areaCodes.length;m++)
+		{
+			sort = false;
+			k = j;
+			while(k < l)
+			{
+				idx = chart.rules[k].layerId;
+				rec = chart.textStyles[idx];
+				if(rec.primitive == areaCodes[m])
+				{
+					rec.primitive = 0;
+					sort = true;
+				}
+				k++;
+			}
+			if(sort)
+			{
+				// The range end areaCount - placed + j covers only the areas not yet placed.
+				Arrays.sort(chart.rules, j, areaCount - placed + j, byObjectClass);
+				k = j;
+				while(k < l)
+				{
+					idx = chart.rules[k].layerId;
+					rec = chart.textStyles[idx];
+					if(rec.primitive != 0)
+					{
+						j = k;
+						break;
+					}
+					rec.primitive = (short)(areaCodes[m]);
+					placed++;
+					k++;
+				}
+			}
+		}
+		// Move the listed meta and overlay classes to the back
+		k = chart.length + placed;
+		l = chart.width + 1;
+		int moved = 0;
+		for(m=0;m<metaCodes.length;m++)
+		{
+			int found = 0;
+			n = k;
+			while(n < l)
+			{
+				idx = chart.rules[n].layerId;
+				rec = chart.textStyles[idx];
+				if(rec.primitive == metaCodes[m])
+				{
+					rec.primitive = 9999;
+					found++;
+				}
+				n++;
+			}
+			if(found != 0)
+			{
+				Arrays.sort(chart.rules, k, areaCount - placed - moved + k, byObjectClass);
+				// tail is where this class's rules begin once sorted: just before the found +
+				// moved rules at the back of the area run.
+				int tail = chart.width + 1 - moved - found;
+				n = tail;
+				while(n < l)
+				{
+					idx = chart.rules[n].layerId;
+					rec = chart.textStyles[idx];
+					if(rec.primitive == 9999)
+					{
+						rec.primitive = (short)(metaCodes[m]);
+						moved++;
+					}
+					n++;
+				}
+				l = tail;
+			}
+		}
+	}
+  	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+//ConnectionListener and ConnectionCallbacks are identical
+public interface ConnectionListener extends GoogleApiClient.ConnectionCallbacks {
+}

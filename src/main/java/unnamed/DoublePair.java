@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class DoublePair {
+    public double first;
+    public double second;
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+
+import com.welvanix.android.chart57app.main1_activity;
+
+final class DpiFocusListener implements View.OnFocusChangeListener
+{	
+	DpiFocusListener (OptionsDialog parmDialog)
+		{ owner = parmDialog;	}
+	final private OptionsDialog owner;
+		
+	/**
+	 * Runs on both gaining and losing focus. The text is applied only when it differs from the
+	 * current DPI by more than 0.01.
+	 */
+	public final void onFocusChange (View V, boolean gotFocus)
+	{
+		float dpi = AppSettings.densityDpi;						
+		float dpiNew;
+		try {
+			// Only whole numbers are accepted. Text like "160.0" fails to parse and keeps the
+			// current DPI.
+			dpiNew = Integer.parseInt (owner.dpiEdit.getText().toString());
+		}
+		catch (Exception e)
+			{ dpiNew = AppSettings.densityDpi; }
+		if (Math.abs (AppSettings.densityDpi - dpiNew) > 0.01 )
+		{
+			AppSettings.densityDpi = dpiNew;
+			AppState.recalcScale();
+			AppState.scaleChanged = true;
+			main1_activity.signalWaiters();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Pairs an ApiKey with the holder that receives a boolean result.
+ */
+final class ListenerHolderRequest {
+
+    ApiKey<?> apiKey;
+    ResultHolder<Boolean> resultListener;
+}

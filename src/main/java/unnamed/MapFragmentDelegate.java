@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Lifecycle calls sent on to the remote map fragment.
+ */
+public interface MapFragmentDelegate extends LifecycleDelegate {
+}

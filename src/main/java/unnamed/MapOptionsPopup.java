@@ -1,0 +1,549 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import com.welvanix.android.chart57app.R;
+import com.welvanix.android.chart57app.main1_activity;
+import com.google.android.gms.maps.GoogleMap;
+
+/**
+ * Popup that shows either the GPS options or the terrain and layer options, chosen by a PopupMode
+ * code. Its state is held in statics, so only one instance is expected to be live at a time.
+ */
+public final class MapOptionsPopup extends PopupWindow
+{
+	private PopupWindow openPopup = null;
+	private ImageView dismissButton = null;
+
+	public static CheckBox mapBoxesCheckBox;
+	public static CheckBox tideCheckBox;
+	public static CheckBox buoyCheckBox;
+	public static CheckBox speedGaugeCheckBox;
+
+	private static int mode;
+	private static boolean anchored;
+	public static boolean dismissButtonShown;
+
+	public MapOptionsPopup(Context context, int mode2, boolean anchored2)
+	{
+		super(context);
+
+		// An anchored terrain popup stays open until its dismiss button is pressed. A second
+		// terrain request only plays a tone and returns, leaving this instance empty and never
+		// shown.
+		if (dismissButtonShown && mode2 == PopupMode.TERRAIN_LAYERS.code)
+		{
+			// An anchored terrain popup is already open
+			main1_activity.playTone(500);
+			return;
+		}
+
+		anchored = anchored2;
+		mode = mode2;
+
+		// Stays -1 for any mode code other than GPS or TERRAIN_LAYERS, and inflating -1 would
+		// fail.
+		int layoutId = -1;
+
+		if (mode == PopupMode.GPS.code)
+			layoutId = R.layout.layout_popup_gps;
+		else if (mode == PopupMode.TERRAIN_LAYERS.code)
+			layoutId = R.layout.layout_popup_terrain;
+
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		// Inflate the custom layout
+		View layout = inflater.inflate(layoutId, null);
+
+		// Set content view
+		setContentView(layout);
+
+		// Set width/height
+		setWidth(LayoutParams.WRAP_CONTENT);
+		setHeight(LayoutParams.WRAP_CONTENT);
+
+		// Set touchable
+		setTouchable(true);
+
+		// Set outside touchable
+		setOutsideTouchable(false);
+
+		// Set focusable
+		setFocusable(anchored ? false : true);
+
+		// Clears the shared references so later handlers see no open popup. speedGaugeCheckBox and
+		// dismissButtonShown are not reset here.
+		OnDismissListener dismissListener = new OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				openPopup = null;
+				dismissButton = null;
+				mapBoxesCheckBox = null;
+				buoyCheckBox = null;
+				tideCheckBox = null;
+				mode = 0;
+				anchored = false;
+			}
+		};
+
+		setOnDismissListener(dismissListener);
+
+		if (mode == PopupMode.TERRAIN_LAYERS.code)
+		{
+			dismissButton = (ImageView)layout.findViewById(R.id.terrain_button_dismiss);
+
+			// Only an anchored terrain popup gets a visible dismiss button. dismissButtonShown
+			// blocks a second terrain popup until this button is pressed.
+			if (anchored)
+			{
+				dismissButtonShown = true;
+				Resources r = main1_activity.appContext.getResources();
+				StateListDrawable sl = new StateListDrawable();
+				ImageView view = dismissButton;
+
+				if (view == dismissButton)
+				{
+					sl.addState(new int[] { android.R.attr.state_pressed }, r.getDrawable(R.drawable.button_check_pressed, null));
+					sl.addState(new int[] { android.R.attr.state_focused }, r.getDrawable(R.drawable.button_check, null));
+					// An empty state set matches every state, so it must be added last or it would
+					// hide the pressed and focused images.
+					sl.addState(new int[] { }, r.getDrawable(R.drawable.button_check, null));
+				}
+
+				view.setImageDrawable(sl);
+
+				View.OnClickListener ocl = new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View p1)
+					{
+						// Clear the flag before dismissing so a new terrain popup can open
+						// afterwards.
+						dismissButtonShown = false;
+						if (openPopup != null) openPopup.dismiss();
+					}
+				};
+
+				dismissButton.setOnClickListener(ocl);
+				dismissButton.setVisibility(View.VISIBLE);
+			}
+			else dismissButton.setVisibility(View.GONE);
+		}
+
+		// Set after the listeners are built but before any handler can run. Every handler
+		// dismisses through this field, and only when not anchored.
+		openPopup = this;
+
+		if (mode == PopupMode.GPS.code)
+		{
+			ImageView recenterButton = (ImageView)layout.findViewById(R.id.gpsRecenterButton);
+			recenterButton.setImageResource(R.drawable.gps_recenter);
+			recenterButton.setOnClickListener(new ImageView.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						// Longitude below -999 marks that no position has been received yet, so
+						// there is nothing to recenter on.
+						if (LocationTracker.lastLongitude < -999) return;
+
+						if (ChartView.dataTask != null)
+						{
+							try
+							{
+								// Cancel any running load, which may already be finished;
+								// exceptions are ignored because the load is restarted below
+								// anyway.
+								ChartView.dataTask.cancel(true);
+							}
+							catch (Exception e)
+							{}
+						}
+
+						if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.COURSE_UP.value)
+						{
+							ChartView.resetView();
+						}
+
+						// Restart location updates with an argument of 0 so the view moves to the
+						// last position.
+						LocationTracker.restartLocationTask(0);
+
+						if (openPopup != null && !anchored) openPopup.dismiss();
+					}
+				});
+
+			CheckBox speedGaugeBox = (CheckBox)layout.findViewById(R.id.checkboxSpeedGage);
+			speedGaugeCheckBox = speedGaugeBox;
+
+			speedGaugeBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+				{
+					@Override
+					public void onCheckedChanged(CompoundButton p1, boolean checked)
+					{							
+							// Without location permission the gauge is forced off while the
+							// request is made, so the checkbox can show checked while the gauge
+							// stays disabled.
+							if (!PermissionManager.permissionHelper.granted)
+							{
+								try
+								{
+									PermissionManager.permissionHelper.request();
+								}
+								catch (Exception ex)
+								{}
+									
+								checked = false;
+							}
+						
+						GpsSpeedometer.enabled = checked;
+						// Turning the gauge on clears hasFix, so the gauge waits for a fresh fix.
+						if (checked) LocationTracker.hasFix = false;
+						
+						if (openPopup != null && !anchored) openPopup.dismiss();
+						GpsSpeedometer.setGpsVisible(GpsSpeedometer.enabled);
+					}
+				});
+
+			// setChecked fires the listener above only when the value changes, so setGpsVisible is
+			// also called directly.
+			speedGaugeBox.setChecked(GpsSpeedometer.enabled);
+			GpsSpeedometer.setGpsVisible(GpsSpeedometer.enabled);
+
+			final RadioGroup moveModeGroup = (RadioGroup)layout.findViewById(R.id.radioGroupGPS);
+
+			moveModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+				{
+					@Override
+					public void onCheckedChanged(RadioGroup p1, int checkedId)
+					{
+						// While tracking is off, mode changes are ignored; the radio selection
+						// still moves but the stored mode stays.
+						if (!main1_activity.trackingActive) return;
+
+						// Both follow modes need location permission. Without it the code falls
+						// back to the plain icon mode.
+						if (!PermissionManager.permissionHelper.granted && checkedId != R.id.gpsMoveIcon)
+						{
+							try
+							{
+								PermissionManager.permissionHelper.request();
+							}
+							catch (Exception ex)
+							{}
+								
+							checkedId = R.id.gpsMoveIcon;
+						}
+						
+						if (checkedId == R.id.gpsMoveIcon)
+						{
+							AppState.followGps = false;
+							AppState.headingUp = false;
+							
+							ChartView.resetView();
+							
+							if (DisplayPrefs.stuffSeparatorChar != (char)LocationTracker.MoveMode.DEFAULT.value)
+							{
+								DisplayPrefs.stuffSeparatorChar = (char)LocationTracker.MoveMode.DEFAULT.value;
+							}
+						}
+						else if (checkedId == R.id.gpsMoveChart1) 
+						{
+							AppState.followGps = false;
+							AppState.headingUp = false;
+							
+							ChartView.resetView();
+							
+							if (DisplayPrefs.stuffSeparatorChar != (char)LocationTracker.MoveMode.MAP_ORIENTATION_UP.value)
+							{
+								DisplayPrefs.stuffSeparatorChar = (char)LocationTracker.MoveMode.MAP_ORIENTATION_UP.value;
+							}
+						}
+						else if (checkedId == R.id.gpsMoveChart2)
+						{
+							// COURSE_UP sets followGps and headingUp only when switching into it,
+							// so picking it again changes nothing.
+							if (DisplayPrefs.stuffSeparatorChar != LocationTracker.MoveMode.COURSE_UP.value)
+							{
+								DisplayPrefs.stuffSeparatorChar = (char)LocationTracker.MoveMode.COURSE_UP.value;
+								AppState.headingUp = true;
+								AppState.followGps = true;
+							}
+						}
+
+						if (openPopup != null && !anchored) openPopup.dismiss();
+					}
+				});
+
+			// Restore the radio to the stored mode. This runs after the listener is set, so it
+			// also goes through the handler above.
+			if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.DEFAULT.value)
+				moveModeGroup.check(R.id.gpsMoveIcon);
+			else if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.MAP_ORIENTATION_UP.value)
+				moveModeGroup.check(R.id.gpsMoveChart1);
+			else if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.COURSE_UP.value)
+				moveModeGroup.check(R.id.gpsMoveChart2);
+
+			update();
+
+			if (anchored)
+				showAtLocation(main1_activity.rootLayout, Gravity.CENTER_HORIZONTAL, 10, 10);
+			else showAsDropDown(MainMapFragment.gpsStatusIcon);
+		}
+		else if (mode == PopupMode.TERRAIN_LAYERS.code)
+		{			
+			ImageView resetToNButton = (ImageView)layout.findViewById(R.id.reset_to_north);
+			resetToNButton.setOnClickListener(new ImageView.OnClickListener()
+				{
+					public void onClick(View p1)
+					{
+						// Reset both the view rotation and the user rotation, then wake the
+						// waiting threads so the pending reset and north flags are picked up.
+						ChartView.rotation = 0;
+						
+						AppState.userRotation = 0;
+						AppState.resetPending = true;
+						AppState.northPending = true;
+						AppState.followPosition = false;
+
+						main1_activity.signalWaiters();
+
+						if (openPopup != null && !anchored) openPopup.dismiss();
+					}
+				});
+
+			final ImageView flockRotationButton = (ImageView)layout.findViewById(R.id.lockUserRotation);
+			flockRotationButton.setOnClickListener(new ImageView.OnClickListener()
+				{
+					public void onClick(View p1)
+					{
+						ChartView.pinchDisabled = !ChartView.pinchDisabled;
+						updateLockIcon(flockRotationButton);
+
+						if (openPopup != null && !anchored) openPopup.dismiss();
+					}
+				});
+
+			updateLockIcon(flockRotationButton);
+
+			ImageView gotoCsclButton = (ImageView)layout.findViewById(R.id.zoom_to_cscl);
+			gotoCsclButton.setOnClickListener(new ImageView.OnClickListener()
+				{
+					public void onClick(View p1)
+					{
+						ChartView.startDataLoad();
+
+						if (openPopup != null && !anchored) openPopup.dismiss();
+					}
+				});
+
+			ImageView limitsButton = (ImageView)layout.findViewById(R.id.zoom_to_limits);
+			limitsButton.setOnClickListener(new ImageView.OnClickListener()
+				{
+					public void onClick(View p1)
+					{
+						// Re-initialise only when the catalogue has entries.
+						if (ChartCatalogManager.cacheCount > 0)
+						{
+							ChartCatalogManager.initialize();
+							main1_activity.signalWaiters();
+						}
+
+						if (openPopup != null && !anchored) openPopup.dismiss();
+					}
+				});
+
+			final RadioGroup.OnCheckedChangeListener mapTypeListener = new RadioGroup.OnCheckedChangeListener()
+			{
+				public void onCheckedChanged(RadioGroup p1, int p2)
+				{
+					// Satellite and hybrid layers are refused without permission. The radio still
+					// shows the new choice while checkedMapRadio keeps the old one.
+					if (!PermissionManager.permissionHelper.granted && (p2 == R.id.satelliteMapRB || p2 == R.id.hybridMapRB))
+					{
+						try
+						{
+							PermissionManager.permissionHelper.request();
+						}
+						catch (Exception ex)
+						{
+						}
+						
+						return;
+					}
+
+					// check() in the restore below fires this listener. The equality test makes
+					// restoring the current type a no-op.
+					if (checkedMapRadio == p2) return;
+					checkedMapRadio = p2;
+					selectMapType(p2);
+					ChartView.pendingRefresh = false;
+
+					main1_activity.renderer.loaderRunnable.waitMode = 1;
+
+					main1_activity.signalWaiters();
+
+					if (openPopup != null && !anchored) openPopup.dismiss();
+				}
+			};
+
+			// checkedMapRadio is static, so the layer choice survives between popups. Its initial
+			// value is defaultMapRB.
+			int lastMapRadio = checkedMapRadio;
+
+			RadioGroup p_group = (RadioGroup)layout.findViewById(R.id.radioGroupTerrain);
+			p_group.setOnCheckedChangeListener(mapTypeListener);
+			if (lastMapRadio != -1) p_group.check(lastMapRadio);
+
+			CheckBox mapBoxesCheckBox_local = (CheckBox)layout.findViewById(R.id.checkboxMapBoxes);
+			mapBoxesCheckBox = mapBoxesCheckBox_local;
+
+			AppUtils.setLongPressToastById(mapBoxesCheckBox_local, R.string.tt_button_boxes);
+
+			mapBoxesCheckBox_local.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+				{
+					@Override
+					public void onCheckedChanged(CompoundButton p1, boolean checked)
+					{
+						// The checkbox maps to only two bounds modes, wireframe or off.
+						AppState.boundsMode = (byte)(checked ? MainMapFragment.BoundsMode.BOUNDS_WIREFRAME.value: MainMapFragment.BoundsMode.BOUNDS_OFF.value);
+						MainMapFragment.setBoundsMode(AppState.boundsMode);
+						if (openPopup != null && !anchored) openPopup.dismiss();
+						main1_activity.signalWaiters();
+					}
+				});
+
+			// Restoring the checked state fires the listener when the value differs, so the popup
+			// may dismiss and the bounds mode is applied again.
+			if (AppState.boundsMode == (byte)MainMapFragment.BoundsMode.BOUNDS_WIREFRAME.value)
+				mapBoxesCheckBox_local.setChecked(true);
+			else mapBoxesCheckBox_local.setChecked(false);
+
+			final CheckBox tideCheckBox_local = (CheckBox)layout.findViewById(R.id.checkboxTideStations);
+			tideCheckBox = tideCheckBox_local;
+
+			AppUtils.setLongPressToastById(tideCheckBox_local, R.string.tt_tide_stations);
+
+			tideCheckBox_local.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+				{
+					@Override
+					public void onCheckedChanged(CompoundButton p1, boolean checked)
+					{
+						// The tide-station choice is stored in compassEnabled and read back below.
+						main1_activity.compassEnabled = checked;
+						if (openPopup != null && !anchored) openPopup.dismiss();
+						TideStation.loadStations(checked);
+					}
+				});
+
+			if (main1_activity.compassEnabled)
+				tideCheckBox_local.setChecked(true);
+			else tideCheckBox_local.setChecked(false);
+
+			final CheckBox buoyCheckBox_local = (CheckBox)layout.findViewById(R.id.checkboxBuoyStations);
+			buoyCheckBox = buoyCheckBox_local;
+
+			AppUtils.setLongPressToastById(buoyCheckBox_local, R.string.tt_buoy_stations);
+			buoyCheckBox_local.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
+				{
+					@Override
+					public void onCheckedChanged(CompoundButton p1, boolean checked)
+					{
+						// The buoy-station choice is stored in mapReady and read back below.
+						main1_activity.mapReady = checked;
+						if (openPopup != null && !anchored) openPopup.dismiss();
+						BuoyStations.loadStations(checked);
+					}
+				});
+
+			if (main1_activity.mapReady)
+				buoyCheckBox_local.setChecked(true);
+			else buoyCheckBox_local.setChecked(false);
+
+			update();
+
+			if (anchored)
+				showAtLocation(main1_activity.rootLayout, Gravity.CENTER_HORIZONTAL, 10, 10);
+			else showAsDropDown(MainMapFragment.terrainStatusIcon);
+		}
+	}
+	
+	/**
+	 * A type of -1 reapplies the last radio choice. Any id not listed changes no layer but still
+	 * updates the map type and the network check.
+	 */
+	public static void selectMapType(int type)
+	{		
+		if (type == -1) type = checkedMapRadio;
+		if (type == R.id.defaultMapRB)
+		{
+			// The overlay is hidden only when an overlay view exists.
+			if (main1_activity.overlayView != null)
+				MainMapFragment.hideMapOverlay(true);
+		}
+		else if (type == R.id.roadMapRB)
+		{
+			MainMapFragment.hideMapOverlay(false);
+			MainMapFragment.showGoogleMapFragment(GoogleMap.MAP_TYPE_NORMAL);
+		}
+		else if (type == R.id.satelliteMapRB)
+		{
+			MainMapFragment.hideMapOverlay(false);
+			MainMapFragment.showGoogleMapFragment(GoogleMap.MAP_TYPE_SATELLITE);
+		}
+		else if (type == R.id.hybridMapRB)
+		{
+			MainMapFragment.hideMapOverlay(false);
+			MainMapFragment.showGoogleMapFragment(GoogleMap.MAP_TYPE_HYBRID);
+		}
+		
+		AppState.setMapType(ChartBuilder.mapType);
+
+		// Online map types need a network connection
+		if (type != R.id.defaultMapRB && !AppUtils.isNetworkConnected(main1_activity.appContext))
+		{
+			String toast = AppUtils.getStringById(R.string.not_online);
+			// Duration 1 is Toast.LENGTH_LONG.
+			Toast.makeText(main1_activity.appContext, toast, 1).show();
+		}
+	}
+	
+	private static void updateLockIcon(ImageView imageView)
+	{
+		// The locked icon is shown while pinch is disabled.
+		int imgRes = ChartView.pinchDisabled ? R.drawable.button_lockrot: R.drawable.button_lockrot2;
+		imageView.setImageDrawable(AppUtils.getDrawableById(imgRes));
+	}
+
+	private static int checkedMapRadio = R.id.defaultMapRB;
+
+	/**
+	 * The codes are the values passed as mode2 to the constructor.
+	 */
+	public enum PopupMode
+	{
+		GPS(1),
+		TERRAIN_LAYERS(2);
+
+		public int code;
+
+		PopupMode(int q)
+		{
+			code = q;
+		}
+	}
+}

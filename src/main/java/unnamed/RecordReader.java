@@ -1,0 +1,132 @@
+package unnamed;
+
+/**
+ * Reads record entries from byte arrays and merges chart record attributes.
+ */
+public final class RecordReader {
+
+	public static RecordLayouts.RecordA readRecordA(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.RecordA rec = null;
+		try{
+			rec = layouts.new RecordA();
+		}catch(Exception e){
+			return rec;
+		}
+		rec.flag = data[offset];offset++;
+		// The value is read as unsigned 16-bit and then cast to short, so values above 32767
+		// become negative. Use & 0xFFFF to get the unsigned value back.
+		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		return rec;
+	}
+
+	public static RecordLayouts.RecordB readRecordB(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.RecordB rec = null;
+		try{
+			rec = layouts.new RecordB();
+		}catch(Exception e){
+			return rec;
+		}
+		rec.flag = data[offset];offset++;
+		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		return rec;
+	}
+
+	public static RecordLayouts.RecordC readRecordC(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.RecordC rec = null;
+		try{
+			rec = layouts.new RecordC();
+		}catch(Exception e){
+			return rec;
+		}
+		rec.flag = data[offset];offset++;
+		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		return rec;
+	}
+
+	public static RecordLayouts.RecordD readRecordD(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.RecordD rec = null;
+		try{
+			rec = layouts.new RecordD();
+		}catch(Exception e){
+			return rec;
+		}
+		rec.flag = data[offset];offset++;
+		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		return rec;
+	}
+
+	/**
+	 * Applies the attributes of an update record to the target record:
+	 * unknown attributes are inserted, DELETE values remove them, other values replace them.
+	 */
+	public static boolean mergeFeatures(S57RecordUtil.ChartRecord source, S57RecordUtil.ChartRecord target) {
+		S57RecordUtil.AttributeEntry[] targetAttrs = target.attributes;
+		S57RecordUtil.AttributeEntry[] srcAttrs = source.attributes;
+		int newLength;
+
+		// First record
+		if (targetAttrs == null) {
+			// When the target has no attributes yet, it shares the source array itself rather than
+			// a copy.
+			target.attributes = srcAttrs;
+			newLength = target.attributes.length;
+		} else {
+			int srcAttrCount = srcAttrs.length;
+			S57RecordUtil.AttributeEntry[] dstAttrs = target.attributes;
+
+			for (int srcIdx = 0; srcIdx < srcAttrCount; srcIdx++) {
+				// Codes are compared as unsigned 16-bit values, so a negative short code matches
+				// its unsigned equivalent.
+				int attrCode = srcAttrs[srcIdx].attributeCode & 0xFFFF;
+				int matchIndex = -1;
+				boolean found = false;
+
+				// The length is re-read on every pass because inserts and removals replace
+				// dstAttrs with a new array.
+				int dstLength = dstAttrs.length;
+				for (int i = 0; i < dstLength; i++) { // scan target
+					if (attrCode == (dstAttrs[i].attributeCode & 0xFFFF)) {
+						found = true;
+						matchIndex = i;
+						break;
+					}
+				}
+
+				if (!found) {
+					// add a New Field
+					dstAttrs = S57RecordUtil.insertEntrySorted(dstAttrs, srcAttrs, srcIdx);
+					target.attributes = dstAttrs;
+				} else {
+
+					// Modifying a field
+					if (srcAttrs[srcIdx].attributeValue != null) {
+						// Only the first byte of the value is checked against the DELETE code. A
+						// null value leaves a matched attribute unchanged.
+						if (srcAttrs[srcIdx].attributeValue[0] == Iso8211Record.Delimiter.DELETE.code) {
+							// Delete field
+							dstAttrs = S57RecordUtil.removeEntryAt(dstAttrs, matchIndex);
+							target.attributes = dstAttrs;
+						} else {
+							// modifying a field
+							dstAttrs[matchIndex].attributeValue = srcAttrs[srcIdx].attributeValue;
+						}
+					}
+				}
+			}
+
+			if (target.attributes == null) {
+				target.byteCount = 0;
+				return true;
+			}
+			newLength = target.attributes.length;
+		}
+
+		// byteCount is set to the attribute count after merging. The method always returns true.
+		target.byteCount = newLength;
+		return true;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class RenderFlags {
+    public boolean visible;
+    public boolean selected;
+}

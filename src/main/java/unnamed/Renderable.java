@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A common base type with no members of its own.
+ */
+public abstract class Renderable {
+}

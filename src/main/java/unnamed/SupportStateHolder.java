@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members and behaves exactly as ViewStateHolder.
+ */
+public final class SupportStateHolder extends ViewStateHolder {}

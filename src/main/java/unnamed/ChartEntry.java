@@ -6,24 +6,24 @@ package unnamed;
  */
 public final class ChartEntry
 {
-	public volatile CharSequence label;
-	public volatile double minX;
-	public volatile double maxX;
-	public volatile double zoom;
-	public volatile int flags;
-	public volatile int width;
-	public volatile int height;
-	public volatile int code;
-	public volatile int count;
+	public volatile CharSequence details;
+	public volatile double sortValue;
+	public volatile double x;
+	public volatile double y;
+	public volatile int geometryIndex;
+	public volatile int pointIndex;
+	public volatile int recordIndex;
+	public volatile int ruleIndex;
+	public volatile int chartIndex;
 	public volatile int order;
-	public volatile int offset;
-	public volatile int left;
-	public volatile int top;
-	public volatile CharSequence caption;
+	public volatile int overlayIndex;
+	public volatile int tideIndex;
+	public volatile int geometryType;
+	public volatile CharSequence title;
 	public volatile CharSequence subtitle;
-	public volatile boolean selected;
-	public volatile CharSequence description;
-	public volatile CharSequence note;
-	public volatile CharSequence extra;
-	public volatile CharSequence summary;
+	public volatile boolean preferred;
+	public volatile CharSequence textDescription;
+	public volatile CharSequence noteText;
+	public volatile CharSequence pictureRef;
+	public volatile CharSequence chartName;
 }

@@ -27,7 +27,7 @@ public final class ChartPickTask extends AsyncTask
 
     public static volatile int mode = QueryMode.NONE.code;
 
-    private volatile static Candidate[] candidates = null;
+    private volatile static ChartEntry[] candidates = null;
     public volatile static PickResult[] results = null;
     public volatile static int count = 0;
 
@@ -36,10 +36,10 @@ public final class ChartPickTask extends AsyncTask
     private volatile static int previousCount = -1;
     private volatile static int previousSelected = -1;
 
-    public static Comparator<Candidate> distanceComparator = new Comparator<Candidate>()
+    public static Comparator<ChartEntry> distanceComparator = new Comparator<ChartEntry>()
     {
         @Override
-        public final int compare(Candidate lhs, Candidate rhs)
+        public final int compare(ChartEntry lhs, ChartEntry rhs)
         {
             if (Math.abs(lhs.sortValue - rhs.sortValue) < 1e-07)
             {
@@ -55,10 +55,10 @@ public final class ChartPickTask extends AsyncTask
         }
     };
 
-    public static Comparator<Candidate> orderComparator = new Comparator<Candidate>()
+    public static Comparator<ChartEntry> orderComparator = new Comparator<ChartEntry>()
     {
         @Override
-        public final int compare(Candidate lhs, Candidate rhs)
+        public final int compare(ChartEntry lhs, ChartEntry rhs)
         {
             if (lhs.order == rhs.order)
             {
@@ -344,7 +344,7 @@ public final class ChartPickTask extends AsyncTask
                     {
                         if (!ambiguous)
                         {
-                            AppState.resetDisplay();
+                            AppState.display.reset();
                             AppState.display.lines[0] = AppUtils.getStringById(R.string.nothing_picked);
                             AppState.display.caption = "0/0";
                             previousCount = -1;
@@ -469,7 +469,7 @@ public final class ChartPickTask extends AsyncTask
 
                         // In wireframe mode a nearby edge wins over containment, and the closest
                         // edge across all basemaps is kept.
-                        if (boundsMode == MainMapFragment.BoundsMode.BOUNDS_WIREFRAME.code)
+                        if (boundsMode == MainMapFragment.ButtonState.BOUNDS_WIREFRAME.value)
                         {
                             if (latInside)
                             {
@@ -598,7 +598,7 @@ public final class ChartPickTask extends AsyncTask
         {
             try
             {
-                name = ChartCatalogManager.baseName(ByteUtils.decodeLatin1(ChartCatalogManager.catalogs[index].cellName));
+                name = ChartCatalogManager.baseName(ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].lengthBytes));
             }
             catch (Exception ex)
             {
@@ -743,13 +743,13 @@ public final class ChartPickTask extends AsyncTask
             int recordIndex = candidates[i].recordIndex;
 
             feature = ChartCatalogManager.chartEntries[featureIndex];
-            featureRecord = feature.records[recordIndex];
+            featureRecord = feature.textStyles[recordIndex];
 
-            geomType = featureRecord.geometryType & 0xff;
-            objlClassCode = featureRecord.classCode & 0xffff;
+            geomType = featureRecord.updateFlag & 0xff;
+            objlClassCode = featureRecord.primitive & 0xffff;
 
-            profile = feature.datasetInfo[0].profile & 0xff;
-            nodeSymbolCode = feature.params[0].level;
+            profile = feature.fillStyles[0].profileCode & 0xff;
+            nodeSymbolCode = feature.pointStyles[0].kindC;
         }
         catch (Exception ex)
         {
@@ -758,7 +758,7 @@ public final class ChartPickTask extends AsyncTask
 
         if (newCandidate)
         {
-            AttributeText attrs = new AttributeText();
+            StringPair attrs = new StringPair();
 
             CharSequence locationText = "";
             CharSequence coordinatesText = "";
@@ -773,13 +773,13 @@ public final class ChartPickTask extends AsyncTask
 
                 try
                 {
-                    geomRecord = feature.geometries[candidates[i].geometryIndex];
+                    geomRecord = feature.symbolStyles[candidates[i].geometryIndex];
 
                     // get all attribute values for the pick record
 
-                    if (geomRecord.attributeCount > 0)
+                    if (geomRecord.byteCount > 0)
                     {
-                        locationText = S57RecordUtil.formatAttributeEntries(feature.scales, geomRecord.attributes);
+                        locationText = S57RecordUtil.formatAttributeFields(feature.boundsInfo, geomRecord.attributes);
                     }
                 }
                 catch (Exception ex)
@@ -800,7 +800,7 @@ public final class ChartPickTask extends AsyncTask
                         }
                         else if (geomType == 3)
                         {
-                            double area = ChartGeo.computeArea(feature, featureRecord, geomType);
+                            double area = GeoUtils.computeArea(feature, featureRecord, geomType);
 
                             String units;
                             String value;
@@ -810,13 +810,13 @@ public final class ChartPickTask extends AsyncTask
                             // square feet per square mile.
                             if (area > 0.1)
                             {
-                                units = AppSettings.userUnit == S57RecordUtil.DistanceUnit.feet.code ? " sq mi" : " sq km";
+                                units = AppSettings.userUnit == S57RecordUtil.DepthUnit.feet.code ? " sq mi" : " sq km";
                             }
                             else
                             {
                                 double factor;
 
-                                if (AppSettings.userUnit == S57RecordUtil.DistanceUnit.feet.code)
+                                if (AppSettings.userUnit == S57RecordUtil.DepthUnit.feet.code)
                                 {
                                     units = " sq ft";
                                     factor = 2.78784E07;
@@ -857,7 +857,7 @@ public final class ChartPickTask extends AsyncTask
 
                             // scale and transform sounding depth to user units
 
-                            float depth = (float) (geomRecord.soundings[b].depth / feature.scales.soundingFactor * feature.scales.depthUnitFactor);
+                            float depth = (float) (geomRecord.vertices[b].zValue / feature.boundsInfo.yScale * feature.boundsInfo.zScale);
                             soundingText = "<font color='#66B2FF'>sounding depth</font>: " + Float.toString(depth);
 
                             try
@@ -883,7 +883,7 @@ public final class ChartPickTask extends AsyncTask
             {
                 try
                 {
-                    extendedCaption = ByteUtils.decodeUtf8(feature.datasetInfo[0].fileName);
+                    extendedCaption = ByteUtil.decodeUtf8(feature.fillStyles[0].dataSetName);
                     int t = extendedCaption.lastIndexOf(".");
 
                     if (t != -1)
@@ -893,7 +893,7 @@ public final class ChartPickTask extends AsyncTask
 
                     String shapeName = ChartConstants.labels[objlClassCode];
                     String objectTypeAbb = ChartConstants.DepthArea.fromCode(objlClassCode).name();
-                    String geometryTypeAbb = S57RecordUtil.GeometryType.fromCode(geomType).name();
+                    String geometryTypeAbb = S57RecordUtil.GeometricPrimitive.fromCode(geomType).name();
 
                     int nAttributes = (featureRecord.attributes != null) ? featureRecord.attributes.length : 0;
 
@@ -901,9 +901,9 @@ public final class ChartPickTask extends AsyncTask
 
                     if (nAttributes > 0)
                     {
-                        if (S57RecordUtil.formatAttributeFields(feature.scales, featureRecord.attributes, profile, attrs))
+                        if (S57RecordUtil.describeAttributes(feature.boundsInfo, featureRecord.attributes, profile, attrs))
                         {
-                            name = name + attrs.html;
+                            name = name + attrs.first;
                         }
 
                         detailsAttList = S57RecordUtil.getAttributeText(featureRecord.attributes, ChartConstants.AttributeCode.TXTDSC.code);
@@ -918,16 +918,16 @@ public final class ChartPickTask extends AsyncTask
 
                     // add the national attributes
 
-                    if (((featureRecord.nationalAttributes != null) ? featureRecord.nationalAttributes.length : 0) > 0)
+                    if (((featureRecord.listAttributes != null) ? featureRecord.listAttributes.length : 0) > 0)
                     {
-                        CharSequence strSAL = S57RecordUtil.formatListAttributes(featureRecord.nationalAttributes, nodeSymbolCode);
+                        CharSequence strSAL = S57RecordUtil.formatListAttributes(featureRecord.listAttributes, nodeSymbolCode);
 
                         if (!TextUtils.isEmpty(strSAL))
                         {
                             name = name + "<br>" + strSAL + "<br>";
                         }
 
-                        description1 = S57RecordUtil.getListText(featureRecord.nationalAttributes, ChartConstants.AttributeCode.NTXTDS.code);
+                        description1 = S57RecordUtil.getListText(featureRecord.listAttributes, ChartConstants.AttributeCode.NTXTDS.code);
                     }
 
                     // add the coordinates for points, the area for polygons, the sounding and the attributes
@@ -1007,22 +1007,22 @@ public final class ChartPickTask extends AsyncTask
                             {
                                 description = " " + " " + inform;
                             }
-                            else if (attrs.summary != null)
+                            else if (attrs.second != null)
                             {
                                 if (!haveSounding)
                                 {
-                                    if (attrs.summary.length() > 0)
+                                    if (attrs.second.length() > 0)
                                     {
-                                        description = " " + attrs.summary;
+                                        description = " " + attrs.second;
                                     }
                                 }
                                 else
                                 {
                                     CharSequence depthname = S57RecordUtil.getDistanceUnitSuffix();
 
-                                    if (attrs.summary.length() > 0)
+                                    if (attrs.second.length() > 0)
                                     {
-                                        description = " " + Float.toString(soundingValue) + depthname + " | " + attrs.summary;
+                                        description = " " + Float.toString(soundingValue) + depthname + " | " + attrs.second;
                                     }
                                     else
                                     {
@@ -1081,7 +1081,7 @@ public final class ChartPickTask extends AsyncTask
         {
             // The basemap is shown only if it is loaded and a cache entry refers to its catalog
             // slot.
-            if (Math.abs(ChartCatalogManager.chartStates[basemapIndex]) >= ChartLoader.LoadState.LOADED.code)
+            if (Math.abs(ChartCatalogManager.chartStates[basemapIndex]) >= RecordParser.LoadState.LOADED.code)
             {
                 for (int i = 0; i < ChartCatalogManager.cacheCount; i++)
                 {
@@ -1099,10 +1099,10 @@ public final class ChartPickTask extends AsyncTask
                 AppState.display.chartId = -1;
             }
 
-            double southLat = ChartCatalogManager.catalogs[basemapIndex].south;
-            double westLon = ChartCatalogManager.catalogs[basemapIndex].west;
-            double northLat = ChartCatalogManager.catalogs[basemapIndex].north;
-            double eastLon = ChartCatalogManager.catalogs[basemapIndex].east;
+            double southLat = ChartCatalogManager.catalogs[basemapIndex].scale;
+            double westLon = ChartCatalogManager.catalogs[basemapIndex].offsetX;
+            double northLat = ChartCatalogManager.catalogs[basemapIndex].offsetY;
+            double eastLon = ChartCatalogManager.catalogs[basemapIndex].offsetZ;
 
             AppState.display.west = westLon;
             AppState.display.north = northLat;
@@ -1112,9 +1112,9 @@ public final class ChartPickTask extends AsyncTask
             try
             {
                 String value = AppUtils.formatNumber("###,###,###.###",
-                        AppUtils.roundValue(ChartGeo.boundsArea(northLat, southLat, westLon, eastLon)));
+                        AppUtils.roundValue(GeoUtils.distanceBetween(northLat, southLat, westLon, eastLon)));
 
-                if (AppSettings.userUnit == S57RecordUtil.DistanceUnit.feet.code)
+                if (AppSettings.userUnit == S57RecordUtil.DepthUnit.feet.code)
                 {
                     areaText = "  (" + value + " sq mi)";
                 }
@@ -1127,7 +1127,7 @@ public final class ChartPickTask extends AsyncTask
             {
             }
 
-            String name = ByteUtils.decodeLatin1(ChartCatalogManager.catalogs[basemapIndex].title);
+            String name = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[basemapIndex].widthBytes);
 
             AppState.display.baseCell = getChartName(basemapIndex);
             AppState.display.label = name + "\nchart: " + AppState.display.baseCell + areaText;
@@ -1147,7 +1147,7 @@ public final class ChartPickTask extends AsyncTask
             String folder = "chart folder: " + ChartCatalogManager.baseName(feature.folder.toString());
             folder = folder + " " + note;
             AppState.display.lines[1] = folder;
-            AppState.display.lines[2] = ChartCatalogManager.baseName(ByteUtils.decodeUtf8(feature.datasetInfo[0].fileName));
+            AppState.display.lines[2] = ChartCatalogManager.baseName(ByteUtil.decodeUtf8(feature.fillStyles[0].dataSetName));
         }
 
         AppState.display.scaleFactor = AppState.displayScale;
@@ -1160,7 +1160,7 @@ public final class ChartPickTask extends AsyncTask
     {
         boolean match;
 
-        if (StationRecord.stations != null)
+        if (BuoyStation.stations != null)
         {
             int previousStation;
 
@@ -1182,7 +1182,7 @@ public final class ChartPickTask extends AsyncTask
 
             // examine each station
 
-            int length = StationRecord.stations.length;
+            int length = BuoyStation.stations.length;
 
             match = false;
 
@@ -1192,8 +1192,8 @@ public final class ChartPickTask extends AsyncTask
 
                 for (int i = 0; i < length; i++)
                 {
-                    double stationLat = StationRecord.stations[i].latitude;
-                    double stationLon = StationRecord.stations[i].longitude;
+                    double stationLat = BuoyStation.stations[i].latitude;
+                    double stationLon = BuoyStation.stations[i].longitude;
                     double shiftedLon = stationLon + wraparound;
 
                     // screen out candidates that are definitely not in the view
@@ -1347,40 +1347,40 @@ public final class ChartPickTask extends AsyncTask
             {
                 Feature f = ChartCatalogManager.chartEntries[i];
 
-                if ((f == null) || !f.loaded || !f.pickable || f.hidden)
+                if ((f == null) || !f.locked || !f.labelVisible || f.hidden)
                 {
                     continue;
                 }
 
-                double kappa = f.scales.coordinateFactor;
-                int finish = f.baseRuleIndex + 1;
+                double kappa = f.boundsInfo.xScale;
+                int finish = f.width + 1;
 
                 for (int j = f.rules.length - 1; j >= finish; j--)
                 {
-                    int nAgcKey = f.rules[j].recordIndex;
-                    S57RecordUtil.FeatureRecord r = f.records[nAgcKey];
+                    int nAgcKey = f.rules[j].layerId;
+                    S57RecordUtil.FeatureRecord r = f.textStyles[nAgcKey];
 
-                    if (r.spatialCount == 0)
+                    if (r.lengthValue == 0)
                     {
                         // no geometry
 
                         continue;
                     }
 
-                    int geometryControlValue = r.geometryType & 0xff;
+                    int geometryControlValue = r.updateFlag & 0xff;
 
-                    if ((r.classCode & 0xffff) == cls)
+                    if ((r.primitive & 0xffff) == cls)
                     {
                         continue;
                     }
 
-                    for (int t = 0; t < r.spatialCount; t++)
+                    for (int t = 0; t < r.lengthValue; t++)
                     {
-                        int geomAGCid = r.spatialRefs[t].refs[0];
+                        int geomAGCid = r.soundings[t].values[0];
 
                         if (geomAGCid == rcid)
                         {
-                            S57RecordUtil.ChartRecord g = f.geometries[geomAGCid];
+                            S57RecordUtil.ChartRecord g = f.symbolStyles[geomAGCid];
 
                             // Only features referencing the first match's geometry are added.
                             boolean bInCandidateList = !((count > 0) && (geomAGCid != candidates[0].geometryIndex));
@@ -1393,8 +1393,8 @@ public final class ChartPickTask extends AsyncTask
                                 candidates[count].chartIndex = i;
                                 candidates[count].ruleIndex = j;
                                 candidates[count].geometryIndex = geomAGCid;
-                                candidates[count].x = g.points[0].x / kappa;
-                                candidates[count].y = g.points[0].y / kappa;
+                                candidates[count].x = g.points[0].yValue / kappa;
+                                candidates[count].y = g.points[0].xValue / kappa;
                                 candidates[count].sortValue = 0.0;
                                 candidates[count].geometryType = geometryControlValue;
 
@@ -1476,15 +1476,15 @@ public final class ChartPickTask extends AsyncTask
 
                 // skip charts that are not pick candidates
 
-                if ((feature == null) || !feature.loaded || !feature.pickable || (!bLookup && feature.hidden))
+                if ((feature == null) || !feature.locked || !feature.labelVisible || (!bLookup && feature.hidden))
                 {
                     continue;
                 }
 
                 // screen out charts that are definitely not at the pick point
 
-                if (!bEncompassing && ((this.currentLon < feature.extent.minX + nSupplementary - margin) ||
-                        (this.currentLon > feature.extent.maxX + nSupplementary + margin)))
+                if (!bEncompassing && ((this.currentLon < feature.styleInfo.minX + nSupplementary - margin) ||
+                        (this.currentLon > feature.styleInfo.maxX + nSupplementary + margin)))
                 {
                     continue;
                 }
@@ -1492,7 +1492,7 @@ public final class ChartPickTask extends AsyncTask
                 searchHalfWidth = halfWidth;
                 searchHalfHeight = halfHeight;
 
-                double kappa = feature.scales.coordinateFactor;
+                double kappa = feature.boundsInfo.xScale;
 
                 boolean rulesLow;
                 boolean rulesHigh;
@@ -1503,12 +1503,12 @@ public final class ChartPickTask extends AsyncTask
                     System.arraycopy(ChartConstants.defaultClassFlags, 0, ChartConstants.classFlags, 0,
                             ChartConstants.defaultClassFlags.length);
 
-                    double x1 = feature.cellInfo[0].scale;
+                    double x1 = feature.lineStyles[0].lengthB;
                     // ppm scales the chart's compilation scale by display and density factors;
                     // thresholds 250 and 375 below decide which rule ranges and classes are
                     // searched.
                     double ppm = AppState.displayScale * x1 / 20000.0 / AppState.screenDensity / CancelFlag.unitScale;
-                    double x2 = feature.cellInfo[0].scale;
+                    double x2 = feature.lineStyles[0].lengthB;
 
                     ChartConstants.setAllFlags(ChartConstants.classFlags, true);
                     ChartConstants.setClassFlag(ChartConstants.classFlags, ChartConstants.DepthArea.M_NSYS.code, true);
@@ -1528,28 +1528,28 @@ public final class ChartPickTask extends AsyncTask
 
                 int k = feature.rules.length - 1;
 
-                // At low ppm only rules up to baseRuleIndex are scanned.
+                // At low ppm only rules up to the end of the area run (width) are scanned.
                 if (rulesLow)
                 {
-                    k = feature.baseRuleIndex;
+                    k = feature.width;
                 }
 
                 boolean isHit = false;
 
                 for (; k >= 0; k--)
                 {
-                    int nAgcKey = feature.rules[k].recordIndex;
-                    S57RecordUtil.FeatureRecord record = feature.records[nAgcKey];
+                    int nAgcKey = feature.rules[k].layerId;
+                    S57RecordUtil.FeatureRecord record = feature.textStyles[nAgcKey];
 
-                    if (record.spatialCount == 0)
+                    if (record.lengthValue == 0)
                     {
                         // no geometry
 
                         continue;
                     }
 
-                    int code = record.geometryType & 0xff;
-                    int cls = record.classCode & 0xffff;
+                    int code = record.updateFlag & 0xff;
+                    int cls = record.primitive & 0xffff;
 
                     // points come first; the box shrinks once the points are passed
 
@@ -1583,10 +1583,10 @@ public final class ChartPickTask extends AsyncTask
                         continue;
                     }
 
-                    double minY = feature.rules[k].minY;
-                    double maxY = feature.rules[k].maxY;
-                    double minX = feature.rules[k].minX;
-                    double maxX = feature.rules[k].maxX;
+                    double minY = feature.rules[k].offset;
+                    double maxY = feature.rules[k].strokeWidth;
+                    double minX = feature.rules[k].opacity;
+                    double maxX = feature.rules[k].minZoom;
 
                     if ((code == 1) && (cls != ChartConstants.DepthArea.SOUNDG.code))
                     {
@@ -1636,23 +1636,23 @@ public final class ChartPickTask extends AsyncTask
 
                     int geomAGCid = -1;
 
-                    for (int h = 0; h < record.spatialCount; h++)
+                    for (int h = 0; h < record.lengthValue; h++)
                     {
-                        geomAGCid = record.spatialRefs[h].refs[0];
+                        geomAGCid = record.soundings[h].values[0];
 
                         if (geomAGCid < 0)
                         {
                             continue;
                         }
 
-                        S57RecordUtil.ChartRecord g = feature.geometries[geomAGCid];
+                        S57RecordUtil.ChartRecord g = feature.symbolStyles[geomAGCid];
 
                         if (code == 1)
                         {
-                            if (g.soundingCount == 0)
+                            if (g.pointerCount == 0)
                             {
-                                double dx = Math.abs((this.currentLon - g.points[0].x / kappa - nSupplementary) * xCorrection);
-                                double dy = Math.abs(this.currentY - g.points[0].y / kappa);
+                                double dx = Math.abs((this.currentLon - g.points[0].yValue / kappa - nSupplementary) * xCorrection);
+                                double dy = Math.abs(this.currentY - g.points[0].xValue / kappa);
                                 double distance = Math.sqrt(dx * dx + dy * dy);
 
                                 // The extra 0.0001 lets equally distant points tie, and after the
@@ -1669,8 +1669,8 @@ public final class ChartPickTask extends AsyncTask
                                     candidates[count].chartIndex = i;
                                     candidates[count].ruleIndex = k;
                                     candidates[count].geometryIndex = geomAGCid;
-                                    candidates[count].x = g.points[0].x / kappa;
-                                    candidates[count].y = g.points[0].y / kappa;
+                                    candidates[count].x = g.points[0].yValue / kappa;
+                                    candidates[count].y = g.points[0].xValue / kappa;
                                     candidates[count].sortValue = 0.0;
                                     candidates[count].geometryType = code;
 
@@ -1690,13 +1690,13 @@ public final class ChartPickTask extends AsyncTask
                                     }
                                 }
                             }
-                            else if (g.soundingCount > 0)
+                            else if (g.pointerCount > 0)
                             {
-                                for (int t = 0; t < g.soundingCount; t++)
+                                for (int t = 0; t < g.pointerCount; t++)
                                 {
-                                    double dx = Math.abs((this.currentLon - g.soundings[t].x / feature.scales.coordinateFactor - nSupplementary)
+                                    double dx = Math.abs((this.currentLon - g.vertices[t].yValue / feature.boundsInfo.xScale - nSupplementary)
                                             * xCorrection);
-                                    double dy = Math.abs(this.currentY - g.soundings[t].y / feature.scales.coordinateFactor);
+                                    double dy = Math.abs(this.currentY - g.vertices[t].xValue / feature.boundsInfo.xScale);
                                     double distance = Math.sqrt(dx * dx + dy * dy);
 
                                     if ((dx < searchHalfWidth) && (dy < searchHalfHeight) && (distance < bestDistance + 0.0001)
@@ -1712,8 +1712,8 @@ public final class ChartPickTask extends AsyncTask
                                         candidates[count].ruleIndex = k;
                                         candidates[count].geometryIndex = geomAGCid;
                                         candidates[count].pointIndex = t;
-                                        candidates[count].x = g.soundings[t].x / feature.scales.coordinateFactor;
-                                        candidates[count].y = g.soundings[t].y / feature.scales.coordinateFactor;
+                                        candidates[count].x = g.vertices[t].yValue / feature.boundsInfo.xScale;
+                                        candidates[count].y = g.vertices[t].xValue / feature.boundsInfo.xScale;
                                         candidates[count].sortValue = 0.0;
                                         candidates[count].geometryType = code;
 
@@ -1793,14 +1793,14 @@ public final class ChartPickTask extends AsyncTask
                         {
                             // count the crossings of a ray from the pick point with this edge
 
-                            if (g.type == 2)
+                            if (g.pointCount == 2)
                             {
-                                double x5 = feature.scales.coordinateFactor;
+                                double x5 = feature.boundsInfo.xScale;
                                 boolean isExit;
                                 int bEntry;
                                 int bExit;
 
-                                if ((record.spatialRefs[h].orientation & 0xff) == S57RecordUtil.EdgeDirection.Reverse.code)
+                                if ((record.soundings[h].depthFlag & 0xff) == S57RecordUtil.Orientation.Reverse.code)
                                 {
                                     isExit = false;
                                     bEntry = 1;
@@ -1815,28 +1815,28 @@ public final class ChartPickTask extends AsyncTask
 
                                 for (int r = 0; r < 2; r++)
                                 {
-                                    int clid = g.topology[r].indicator & 0xff;
-                                    int listIndex = record.spatialRefs[h].refs[r + 1];
+                                    int clid = g.spatialRecords[r].usage & 0xff;
+                                    int listIndex = record.soundings[h].values[r + 1];
 
                                     if (listIndex >= 0)
                                     {
-                                        S57RecordUtil.ChartRecord pointRecord = feature.geometries[listIndex];
+                                        S57RecordUtil.ChartRecord pointRecord = feature.symbolStyles[listIndex];
 
                                         if (clid == S57RecordUtil.TopologyIndicator.Begin.code)
                                         {
-                                            endpoints[bEntry].x = pointRecord.points[0].x / x5;
-                                            endpoints[bEntry].y = pointRecord.points[0].y / x5;
+                                            endpoints[bEntry].longitude = pointRecord.points[0].yValue / x5;
+                                            endpoints[bEntry].latitude = pointRecord.points[0].xValue / x5;
                                         }
                                         else if (clid == S57RecordUtil.TopologyIndicator.End.code)
                                         {
-                                            endpoints[bExit].x = pointRecord.points[0].x / x5;
-                                            endpoints[bExit].y = pointRecord.points[0].y / x5;
+                                            endpoints[bExit].longitude = pointRecord.points[0].yValue / x5;
+                                            endpoints[bExit].latitude = pointRecord.points[0].xValue / x5;
                                         }
                                     }
                                 }
 
-                                boolean bOnlyEndpoints = (g.pointCount == 0);
-                                double x1 = feature.scales.coordinateFactor;
+                                boolean bOnlyEndpoints = (g.vertexCount == 0);
+                                double x1 = feature.boundsInfo.xScale;
 
                                 int n;
                                 int p;
@@ -1844,7 +1844,7 @@ public final class ChartPickTask extends AsyncTask
 
                                 if (!bOnlyEndpoints)
                                 {
-                                    n = g.pointCount;
+                                    n = g.vertexCount;
 
                                     if (!isExit)
                                     {
@@ -1870,7 +1870,7 @@ public final class ChartPickTask extends AsyncTask
                                 }
                                 else
                                 {
-                                    n = g.pointCount;
+                                    n = g.vertexCount;
                                     p = n - 1;
                                     step = 1;
                                 }
@@ -1878,8 +1878,8 @@ public final class ChartPickTask extends AsyncTask
                                 // The walk starts at the first endpoint and ends at the second;
                                 // the point list is traversed forward or backward according to the
                                 // edge orientation so consecutive segments stay connected.
-                                double x = endpoints[0].x + nSupplementary;
-                                double y = endpoints[0].y;
+                                double x = endpoints[0].longitude + nSupplementary;
+                                double y = endpoints[0].latitude;
 
                                 while (true)
                                 {
@@ -1890,13 +1890,13 @@ public final class ChartPickTask extends AsyncTask
 
                                     if (p != n)
                                     {
-                                        nextX = g.points[p].x / x1 + nSupplementary;
-                                        nextY = g.points[p].y / x1;
+                                        nextX = g.points[p].yValue / x1 + nSupplementary;
+                                        nextY = g.points[p].xValue / x1;
                                     }
                                     else
                                     {
-                                        nextX = endpoints[1].x + nSupplementary;
-                                        nextY = endpoints[1].y;
+                                        nextX = endpoints[1].longitude + nSupplementary;
+                                        nextY = endpoints[1].latitude;
                                     }
 
                                     // A vertex lying exactly on the vertical through the pick is
@@ -2138,7 +2138,7 @@ public final class ChartPickTask extends AsyncTask
 
             if ((nAgcIndex >= 0) && (recordBaseIndex >= 0))
             {
-                nClassCode = ChartCatalogManager.chartEntries[recordBaseIndex].records[nAgcIndex].classCode & 0xffff;
+                nClassCode = ChartCatalogManager.chartEntries[recordBaseIndex].textStyles[nAgcIndex].primitive & 0xffff;
             }
             else
             {
@@ -2163,41 +2163,41 @@ public final class ChartPickTask extends AsyncTask
                 {
                     Feature feature = ChartCatalogManager.chartEntries[i];
 
-                    if ((feature == null) || !feature.loaded)
+                    if ((feature == null) || !feature.locked)
                     {
                         continue;
                     }
 
                     // Same extent screening as the main loop, written as a double negation.
-                    if (!bEncompassing && !(!(this.currentLon < feature.extent.minX + nSupplementary - margin) &&
-                            !(this.currentLon > feature.extent.maxX + nSupplementary + margin)))
+                    if (!bEncompassing && !(!(this.currentLon < feature.styleInfo.minX + nSupplementary - margin) &&
+                            !(this.currentLon > feature.styleInfo.maxX + nSupplementary + margin)))
                     {
                         continue;
                     }
 
                     boolean inNavigationSystems = false;
 
-                    // Navigation system rules sit in the coast range; scanning stops at the first
+                    // Navigation system rules sit in the area run; scanning stops at the first
                     // other class after them.
-                    for (int s = feature.coastStart; s <= feature.coastEnd; s++)
+                    for (int s = feature.length; s <= feature.width; s++)
                     {
-                        int nAgcKey = feature.rules[s].recordIndex;
-                        S57RecordUtil.FeatureRecord record = feature.records[nAgcKey];
+                        int nAgcKey = feature.rules[s].layerId;
+                        S57RecordUtil.FeatureRecord record = feature.textStyles[nAgcKey];
 
-                        if (record.spatialCount == 0)
+                        if (record.lengthValue == 0)
                         {
                             continue;
                         }
 
-                        int code = record.geometryType & 0xff;
+                        int code = record.updateFlag & 0xff;
 
-                        if ((record.classCode & 0xffff) == ChartConstants.DepthArea.M_NSYS.code)
+                        if ((record.primitive & 0xffff) == ChartConstants.DepthArea.M_NSYS.code)
                         {
-                            for (int h = 0; h < record.spatialCount; h++)
+                            for (int h = 0; h < record.lengthValue; h++)
                             {
-                                int geomAGCid = record.spatialRefs[h].refs[0];
+                                int geomAGCid = record.soundings[h].values[0];
 
-                                if ((geomAGCid >= 0) && checkEdgeHit(feature, record, feature.geometries[geomAGCid], h, nSupplementary))
+                                if ((geomAGCid >= 0) && checkEdgeHit(feature, record, feature.symbolStyles[geomAGCid], h, nSupplementary))
                                 {
                                     if (count < candidates.length)
                                     {
@@ -2272,7 +2272,7 @@ public final class ChartPickTask extends AsyncTask
 
                     for (int i = 0; i < cnt; i++)
                     {
-                        Candidate temp = candidates[i];
+                        ChartEntry temp = candidates[i];
 
                         candidates[i] = candidates[m];
                         candidates[m] = temp;
@@ -2349,9 +2349,9 @@ public final class ChartPickTask extends AsyncTask
 
     private boolean checkEdgeHit(Feature feature, S57RecordUtil.FeatureRecord record, S57RecordUtil.ChartRecord g, int h, double supplementary)
     {
-        if (g.type == 2)
+        if (g.pointCount == 2)
         {
-            double kappa = feature.scales.coordinateFactor;
+            double kappa = feature.boundsInfo.xScale;
 
             boolean isExit;
             int interior;
@@ -2359,7 +2359,7 @@ public final class ChartPickTask extends AsyncTask
 
             // A reversed edge swaps which endpoint slot receives the begin node, so the walk runs
             // in the record's drawn direction.
-            if ((record.spatialRefs[h].orientation & 0xff) == S57RecordUtil.EdgeDirection.Reverse.code)
+            if ((record.soundings[h].depthFlag & 0xff) == S57RecordUtil.Orientation.Reverse.code)
             {
                 isExit = false;
                 interior = 1;
@@ -2376,28 +2376,28 @@ public final class ChartPickTask extends AsyncTask
 
             for (int r = 0; r < 2; r++)
             {
-                int clid = g.topology[r].indicator & 0xff;
-                int listIndex = record.spatialRefs[h].refs[r + 1];
+                int clid = g.spatialRecords[r].usage & 0xff;
+                int listIndex = record.soundings[h].values[r + 1];
 
                 if (listIndex >= 0)
                 {
-                    S57RecordUtil.ChartRecord pointRecord = feature.geometries[listIndex];
+                    S57RecordUtil.ChartRecord pointRecord = feature.symbolStyles[listIndex];
 
                     if (clid == S57RecordUtil.TopologyIndicator.Begin.code)
                     {
-                        endpoints[interior].x = pointRecord.points[0].x / kappa;
-                        endpoints[interior].y = pointRecord.points[0].y / kappa;
+                        endpoints[interior].longitude = pointRecord.points[0].yValue / kappa;
+                        endpoints[interior].latitude = pointRecord.points[0].xValue / kappa;
                     }
                     else if (clid == S57RecordUtil.TopologyIndicator.End.code)
                     {
-                        endpoints[exterior].x = pointRecord.points[0].x / kappa;
-                        endpoints[exterior].y = pointRecord.points[0].y / kappa;
+                        endpoints[exterior].longitude = pointRecord.points[0].yValue / kappa;
+                        endpoints[exterior].latitude = pointRecord.points[0].xValue / kappa;
                     }
                 }
             }
 
             // Only edges, geometry type 2, can be hit; other geometry never matches.
-            if (checkEdgeSegments(feature, g, isExit, supplementary, g.pointCount == 0))
+            if (checkEdgeSegments(feature, g, isExit, supplementary, g.vertexCount == 0))
             {
                 return true;
             }
@@ -2408,7 +2408,7 @@ public final class ChartPickTask extends AsyncTask
 
     private boolean checkEdgeSegments(Feature feature, S57RecordUtil.ChartRecord geometry, boolean isExit, double supplementary, boolean bOnlyEndpoints)
     {
-        double kappa = feature.scales.coordinateFactor;
+        double kappa = feature.boundsInfo.xScale;
 
         // m starts one before the first index walked; when it reaches n the second endpoint closes
         // the path.
@@ -2418,7 +2418,7 @@ public final class ChartPickTask extends AsyncTask
 
         if (!bOnlyEndpoints)
         {
-            n = geometry.pointCount;
+            n = geometry.vertexCount;
 
             if (!isExit)
             {
@@ -2443,7 +2443,7 @@ public final class ChartPickTask extends AsyncTask
         }
         else
         {
-            n = geometry.pointCount;
+            n = geometry.vertexCount;
             m = n - 1;
             direction = 1;
         }
@@ -2455,8 +2455,8 @@ public final class ChartPickTask extends AsyncTask
         double pickBottom = this.currentY - searchHalfHeight;
         double pickTop = this.currentY + searchHalfHeight;
 
-        double x = endpoints[0].x + supplementary;
-        double y = endpoints[0].y;
+        double x = endpoints[0].longitude + supplementary;
+        double y = endpoints[0].latitude;
 
         boolean match = false;
 
@@ -2469,14 +2469,14 @@ public final class ChartPickTask extends AsyncTask
 
             if (m != n)
             {
-                int pointX = geometry.points[m].x;
-                y2 = geometry.points[m].y / kappa;
+                int pointX = geometry.points[m].yValue;
+                y2 = geometry.points[m].xValue / kappa;
                 x2 = pointX / kappa + supplementary;
             }
             else
             {
-                x2 = endpoints[1].x + supplementary;
-                y2 = endpoints[1].y;
+                x2 = endpoints[1].longitude + supplementary;
+                y2 = endpoints[1].latitude;
             }
 
             // check bounding box
@@ -2786,19 +2786,19 @@ public final class ChartPickTask extends AsyncTask
         {
             if (MainMapFragment.infoPopup != null)
             {
-                MainMapFragment.infoPopup.refresh();
+                MainMapFragment.infoPopup.reload();
             }
 
             if ((MainMapFragment.queryPopup != null) &&
                     ((AppState.display.chartId != previousSelection) || (AppState.display.chartId == -1)))
             {
-                MainMapFragment.queryPopup.update();
+                MainMapFragment.queryPopup.loadInfo();
             }
         }
         else if ((mode == QueryMode.QUERY_WORLD_BASEMAP.code) && (task.longValue() == 4L) && (MainMapFragment.queryPopup != null)
                 && ((AppState.display.chartId != previousSelection) || (AppState.display.chartId == -1)))
         {
-            MainMapFragment.queryPopup.update();
+            MainMapFragment.queryPopup.loadInfo();
         }
 
         if (!AppState.panEnabled)
@@ -2840,11 +2840,11 @@ public final class ChartPickTask extends AsyncTask
                 results[i] = new PickResult();
             }
 
-            candidates = new Candidate[20];
+            candidates = new ChartEntry[20];
 
             for (int i = 0; i < candidates.length; i++)
             {
-                candidates[i] = new Candidate();
+                candidates[i] = new ChartEntry();
             }
 
             previousPicks = new PickResult[20];
@@ -2860,7 +2860,7 @@ public final class ChartPickTask extends AsyncTask
             // Candidates are cleared only for map and basemap queries.
             for (int i = 0; i < candidates.length; i++)
             {
-                Candidate candidate = candidates[i];
+                ChartEntry candidate = candidates[i];
 
                 candidate.geometryIndex = -1;
                 candidate.pointIndex = -1;

@@ -47,12 +47,10 @@ public final class DelayTask extends AsyncTask {
                     AppState.pickPointDone = true;
                     break; } }
 
-            else {
-
-                //  This time out should never happen
-                //  If it does, exit in error
-                if(elapseSeconds > 60) {
-                    break; } }
+            //  This time out should never happen
+            //  If it does, exit in error
+            if(elapseSeconds > 60) {
+                break; }
 
             if(isCancelled())
                 break; }

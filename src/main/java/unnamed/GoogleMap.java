@@ -8,6 +8,9 @@ import com.google.android.gms.maps.model.CameraPosition;
  * Wraps a non-null map delegate and turns remote failures into unchecked exceptions.
  */
 public final class GoogleMap {
+    /** Basemap types (Maps SDK values). */
+    public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_HYBRID = 4;
+
     public final GoogleMapDelegate delegate;
     private UiSettings uiSettings;
 

@@ -94,7 +94,7 @@ public final class GpsIndicator {
                 final int mode = TextUtils.isEmpty(error) ? 0 : 1;
                 // A bad layer index or a missing layer is swallowed, so the message is dropped.
                 try {
-                    MainMapFragment.popupLayers[layerIndex].setText(in, mode);
+                    MainMapFragment.popupLayers[layerIndex].appendOutput(in, mode);
                 } catch (final Exception e) {
                 }
             }

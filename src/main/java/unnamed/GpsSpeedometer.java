@@ -709,13 +709,13 @@ public final class GpsSpeedometer
         // Each unit string gets its own small x offset, presumably to centre text of a different
         // width. An unmatched unit leaves the label empty with no offset.
         if (AppSettings.speedometerUnit == LocationFragment.SpeedUnit.MPH.value) {
-            str = AppResources.getStringById(R.string.MPH);
+            str = AppUtils.getStringById(R.string.MPH);
             dx += -3.0f;
         } else if (AppSettings.speedometerUnit == LocationFragment.SpeedUnit.KPH.value) {
-            str = AppResources.getStringById(R.string.KPH);
+            str = AppUtils.getStringById(R.string.KPH);
             dx += -8.0f;
         } else if (AppSettings.speedometerUnit == LocationFragment.SpeedUnit.KNOTS.value) {
-            str = AppResources.getStringById(R.string.KTS);
+            str = AppUtils.getStringById(R.string.KTS);
             dx += 1.0f;
         }
         tv.setText(str);

@@ -154,7 +154,7 @@ extends AsyncTask
 
   // Cleared even after an exception so that the next animation and draw are not blocked.
   AppState.animationPending = false;
-  ChartView.headingTask = null;
+  ChartView.dataTask = null;
   ChartView.hasPendingDraw = false;
 
   return Integer.valueOf(1);

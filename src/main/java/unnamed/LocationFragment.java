@@ -95,7 +95,7 @@ public final class LocationFragment extends Fragment {
                 !AppSettings.helpFirstTimeOther) {
             AppSettings.helpFirstTimeOther = true;
             Spanned msg = Html.fromHtml(AppUtils.getStringById(R.string.gps_not_for_googlemaps));
-            new GpsWarningDialog(msg, GpsWarningDialog.GpsWarningType.GPS_NOT_FOR_GOOGLE.value);
+            new GpsWarningDialog(msg, GpsWarningDialog.GpsWarningType.GPS_NOT_FOR_GOOGLE.tipId);
         }
 
         firstFixDone = false;

@@ -238,7 +238,7 @@ final class LocationUpdateCallback extends LocationResultCallback {
                 }
             } else if (!LocationFragment.needsRestart) {
                 AppState.signalPending = true;
-                main1_activity.notifyEventSignal();
+                main1_activity.signalWaiters();
             }
 
             // The first accepted fix stops the connecting animation, once per fragment

@@ -1042,7 +1042,7 @@ public final class MainMapFragment extends Fragment {
 		try {
 			if (queryPopup != null) {
 				main1_activity.playTone(500);
-				queryPopup.close(true);
+				queryPopup.closeDialog(true);
 				return;
 			}
 			queryPopup = new ShellDialog();
@@ -1299,8 +1299,8 @@ public final class MainMapFragment extends Fragment {
 		        		
 		        	    // look for selection within map boundaries ...
 			        	if (AppState.boundsMode == ButtonState.BOUNDS_OFF.value) {
-			        		if (AppState.display.boundsIndex >= 0) {
-			        			MainMapFragment.selectedIndex = AppState.display.boundsIndex; 
+			        		if (AppState.display.chartId >= 0) {
+			        			MainMapFragment.selectedIndex = AppState.display.chartId; 
 			        		}
 			        	} else if (ChartCatalogManager.firstIndex >= 0) { 		        		
 			        		for (int j = 0; j < ChartCatalogManager.cacheCount; j++) {
@@ -1360,7 +1360,7 @@ public final class MainMapFragment extends Fragment {
 					// Turning cruise off with picks present only toggles cruise. Every other press
 					// toggles cruise, resets the marks and picks, and starts a query if cruise is
 					// now on.
-					if (AppState.cruiseOn && AppState.display.pickCount > 0) {						
+					if (AppState.cruiseOn && AppState.display.pageCount > 0) {						
 						toggleCruise();
 						main1_activity.signalWaiters(); 
 						
@@ -1424,7 +1424,7 @@ public final class MainMapFragment extends Fragment {
 			infoButton.setOnClickListener(new View.OnClickListener() {				
 		         public void onClick(View v) {
 		         // The info popup needs at least one pick.
-		         if (AppState.display.pickCount > 0) {		        	 
+		         if (AppState.display.pageCount > 0) {		        	 
 		        	 infoPopup = new ShellDialog(); 
 		        	 infoPopup.createDialog(1001);
 		        } else {

@@ -29,18 +29,18 @@ public final class NavigationSearchTask extends AsyncTask {
 
         //  Allocate candidate and endpoint arrays
         if(candidates == null) {
-            candidates = new ChartHit[1];
+            candidates = new ChartEntry[1];
             for(int i=0; i < candidates.length; i++)
-                candidates[i] = new ChartHit();
-            endpoints = new EdgePoint[2];
+                candidates[i] = new ChartEntry();
+            endpoints = new GeoPoint[2];
             for(int i=0; i < endpoints.length; i++)
-                endpoints[i] = new EdgePoint();}
+                endpoints[i] = new GeoPoint();}
 
         // Marks each candidate slot empty with -1 before a new search.
         for(int i=0; i < candidates.length; i++) {
-            candidates[i].left   = -1;
-            candidates[i].top    = -1;
-            candidates[i].right  = -1; }
+            candidates[i].chartIndex  = -1;
+            candidates[i].ruleIndex   = -1;
+            candidates[i].recordIndex = -1; }
 
         candidateCount = 0;
         state          = 0;
@@ -48,8 +48,8 @@ public final class NavigationSearchTask extends AsyncTask {
         signount       = 0; }
 
     //===============================================================================================
-    private static volatile ChartHit[]  candidates = null;
-    private static EdgePoint[]          endpoints = null;
+    private static volatile ChartEntry[] candidates = null;
+    private static GeoPoint[]           endpoints = null;
 
     //===============================================================================================
     private static Long search() {
@@ -69,8 +69,8 @@ public final class NavigationSearchTask extends AsyncTask {
             if(ChartCatalogManager.cacheCount == 0)     return null;
 
             //  Comp delta for search
-            double topMercLat = AppState.topMercY;
-            double bottomMercLat = AppState.bottomMercY;
+            double topMercLat = AppState.viewNorth;
+            double bottomMercLat = AppState.viewSouth;
             double topLatDeg = MercatorRenderer.fromMercatorY(topMercLat);
             double bottomLatDeg = MercatorRenderer.fromMercatorY(bottomMercLat);
             double latRangeDeg = topLatDeg - bottomLatDeg;
@@ -94,14 +94,14 @@ public final class NavigationSearchTask extends AsyncTask {
             suy = (delta2 * 1.414);
 
             //  Start search
-            for(int cnt=AppState.minWrap; cnt <= AppState.maxWrap; cnt++) {
+            for(int cnt=AppState.startLevel; cnt <= AppState.endLevel; cnt++) {
                 //  global offsets for a shifted search
                 double oct0 = (0 + (cnt * (360.0)));
 
                 // Charts are scanned from the last cached entry to the first, so a later chart
                 // wins.
                 for(int cell=(ChartCatalogManager.cacheCount - 1); cell >= 0; cell--) {
-                    ChartEntry fctRec = ChartCatalogManager.chartEntries[cell];
+                    Feature fctRec = ChartCatalogManager.chartEntries[cell];
                     if(fctRec == null) {
                         continue; }
 
@@ -118,12 +118,12 @@ public final class NavigationSearchTask extends AsyncTask {
 
                     //  set once an m_nsys record was tested without a hit
                     boolean nsysTested = false;
-                    // Walks the rules from index length down to index width inclusive, so the
+                    // Walks the area rules from index width down to index length inclusive, so the
                     // highest record is tested first.
-                    for(col=fctRec.length ; col >= fctRec.width; col--) {
+                    for(col=fctRec.width ; col >= fctRec.length; col--) {
 
-                        int svt =  fctRec.rules[col].recordId;
-                        S57RecordUtil.ChartRecord ea = fctRec.symbolStyles[svt];
+                        int svt =  fctRec.rules[col].layerId;
+                        S57RecordUtil.FeatureRecord ea = fctRec.textStyles[svt];
 
                         CM_LENGTH = ea.lengthValue;
                         int CM_RCID = ea.primitive & 0xFFFF;
@@ -131,7 +131,7 @@ public final class NavigationSearchTask extends AsyncTask {
                             continue;
 
                         //  test for m_nsys, stop at the first other record after one was tested
-                        if(CM_RCID != S57ObjectCatalog.ObjectClass.M_NSYS.code) {
+                        if(CM_RCID != ChartConstants.DepthArea.M_NSYS.code) {
                             // Records before the first m_nsys record are skipped; once an m_nsys
                             // record has been tested without a hit, the first other record ends
                             // the walk.
@@ -146,19 +146,19 @@ public final class NavigationSearchTask extends AsyncTask {
                         for(int cellcnt=0; cellcnt < CM_LENGTH; cellcnt++) {
 
                             //  get ordinal reference into spatial file
-                            int adr = ea.soundings[cellcnt].indices[0];
+                            int adr = ea.soundings[cellcnt].values[0];
 
                             if(adr < 0)
                                 continue;
 
-                            S57RecordUtil.SVREntry fre = fctRec.spatialEntries[adr];
+                            S57RecordUtil.ChartRecord fre = fctRec.symbolStyles[adr];
                             if(fre.pointCount != 2) {
                                 continue; }
 
                             //  Get segment endpoints
-                            double ncs = fctRec.boundsInfo.scale;
+                            double ncs = fctRec.boundsInfo.xScale;
                             boolean svdir =  true;
-                            if((ea.soundings[cellcnt].direction & 0xFF ) == S57RecordUtil.EdgeDirection.Reverse.code) {
+                            if((ea.soundings[cellcnt].depthFlag & 0xFF ) == S57RecordUtil.Orientation.Reverse.code) {
                                 svdir =  false; }
                             int beginIdx;
                             int endIdx;
@@ -170,12 +170,12 @@ public final class NavigationSearchTask extends AsyncTask {
                             // indices[2]; a negative index leaves that endpoint as it was from the
                             // previous edge.
                             while(lp < 2) {
-                                int np =    fre.spatialRecords[lp].topology & 0xFF;
-                                int adrc =  ea.soundings[cellcnt].indices[lp+1];
+                                int np =    fre.spatialRecords[lp].usage & 0xFF;
+                                int adrc =  ea.soundings[cellcnt].values[lp+1];
                                 lp++;
                                 if(adrc < 0)
                                     continue;
-                                S57RecordUtil.SVREntry node = fctRec.spatialEntries[adrc];
+                                S57RecordUtil.ChartRecord node = fctRec.symbolStyles[adrc];
                                 if(np ==S57RecordUtil.TopologyIndicator.Begin.code) {
                                     // Coordinates are stored as x = latitude, y = longitude,
                                     // scaled by the chart's scale factor.
@@ -191,7 +191,7 @@ public final class NavigationSearchTask extends AsyncTask {
                             boolean noIntersectionPoints = false;
                             if(fre.vertexCount == 0)
                                 noIntersectionPoints =  true;
-                            ncs = fctRec.boundsInfo.scale;
+                            ncs = fctRec.boundsInfo.xScale;
                             // For a forward edge nrl starts at -1 and steps up to vertexCount,
                             // which selects the end node; for a reverse edge it starts at
                             // vertexCount and steps down to -1.
@@ -286,9 +286,9 @@ public final class NavigationSearchTask extends AsyncTask {
                             // Only one candidate slot exists; a second hit before the count is
                             // checked would decrement instead of overflowing the array.
                             if(candidateCount <= 0) {
-                                candidates[candidateCount].right = svt;
-                                candidates[candidateCount].left = cell;
-                                candidates[candidateCount].top = col;
+                                candidates[candidateCount].recordIndex = svt;
+                                candidates[candidateCount].chartIndex = cell;
+                                candidates[candidateCount].ruleIndex = col;
                                 signount++;
                                 candidateCount++; }
                             else
@@ -329,33 +329,33 @@ public final class NavigationSearchTask extends AsyncTask {
 
             if(candidates != null && candidateCount != 0) {
 
-                ckc = candidates[0].left;
-                int alcol = candidates[0].right;
-                ChartEntry FCT = ChartCatalogManager.chartEntries[ckc];
+                ckc = candidates[0].chartIndex;
+                int alcol = candidates[0].recordIndex;
+                Feature FCT = ChartCatalogManager.chartEntries[ckc];
                 if(FCT == null)
                     return null;
 
                 try {
                     // The displayed name is the first fill style's name without its last
                     // extension; a decode failure leaves an empty name.
-                    catTitle = BinaryUtil.decodeUtf8(FCT.fillStyles[0].nameBytes);
+                    catTitle = ByteUtil.decodeUtf8(FCT.fillStyles[0].dataSetName);
                     int extensionIndex = catTitle.lastIndexOf(".");
                     if (extensionIndex != -1)
                         catTitle = catTitle.substring(0, extensionIndex); }
                 catch(Exception ignored) {}
 
                 //  Set the selected chart
-                AppState.selectedChart = candidates[0].left;
+                AppState.selectedChart = candidates[0].chartIndex;
 
                 //  Set scale and name text
-                AppState.scaleDenominator = FCT.lineStyles[0].denominator;
+                AppState.scaleDenominator = FCT.lineStyles[0].lengthB;
                 AppState.scaleText = "1:"+Integer.toString( AppState.scaleDenominator);
                 AppState.nameText = " "+catTitle;
 
                 //  Signal new selected item
-                AppState.selection.chartIndex = candidates[0].left;
-                AppState.selection.recordIndex = candidates[0].top;
-                AppState.selection.recordId = candidates[0].right;
+                AppState.selection.chartIndex = candidates[0].chartIndex;
+                AppState.selection.recordIndex = candidates[0].ruleIndex;
+                AppState.selection.recordId = candidates[0].recordIndex;
             }
 
         } catch (Exception ex) { }

@@ -63,8 +63,8 @@ public final class PeriodicUpdateTask extends AsyncTask {
         super.onPreExecute();
         start = System.nanoTime();
         // Seeds the last known position and marks a retry pending before the first tick.
-        LocationFragment.lastLongitude = gpsLat;
-        LocationFragment.lastLatitude = gpsLon;
+        LocationFragment.lastLongitude = gpsLon;
+        LocationFragment.lastLatitude = gpsLat;
         LocationFragment.pendingRetry = true; }
 
     //===============================================================================================

@@ -184,7 +184,7 @@ public final class ShellDialog {
 							// images to the new textWidth.
 							imageGetter = null;
 							if (id == 1001) {
-								loadHtml(ChartDetails.buildDetails(AppState.display), outputText);
+								loadHtml(ChartDetails.describe(AppState.display), outputText);
 							}
 							dialogView.requestLayout();
 						}
@@ -343,7 +343,7 @@ public final class ShellDialog {
 				public final void onClick(final View v) {
 					MainMapFragment.zoomOut();
 					main1_activity.signalWaiters();
-					final String html = ChartDetails.buildDetails(AppState.display);
+					final String html = ChartDetails.describe(AppState.display);
 					loadHtml(html, outputText);
 				}
 			});
@@ -452,7 +452,7 @@ public final class ShellDialog {
 				public final void onClick(final View v) {
 					MainMapFragment.zoomIn();
 					main1_activity.signalWaiters();
-					final String html = ChartDetails.buildDetails(AppState.display);
+					final String html = ChartDetails.describe(AppState.display);
 					loadHtml(html, outputText);
 				}
 			});
@@ -475,7 +475,7 @@ public final class ShellDialog {
 		// The arrows exist only in the details dialog and are dimmed and disabled when there is at
 		// most one chart to step through.
 		if (leftButton != null && rightButton != null) {
-			if (ChartIndex.count <= 1) {
+			if (ChartPickTask.count <= 1) {
 				leftButton.setEnabled(false);
 				rightButton.setEnabled(false);
 				leftButton.setAlpha(0.3f);
@@ -503,7 +503,7 @@ public final class ShellDialog {
 		container.addView(buttonLayout);
 		
 		if (id == 1001) {
-			loadHtml(ChartDetails.buildDetails(AppState.display), outputText);
+			loadHtml(ChartDetails.describe(AppState.display), outputText);
 		}
 		else if (id == 1002) {
 			loadInfo();
@@ -764,6 +764,15 @@ public final class ShellDialog {
 		}
 	}
 
+	/**
+	 * Shows or hides the open dialog without closing it; does nothing when no dialog is open.
+	 */
+	public final void setVisible(final boolean visible) {
+		if (dialogView != null) {
+			dialogView.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
 	public final void appendOutput(final String buf, final int isError) {
 		CharSequence text = buf;
 		// The watcher is detached while appending so output is not echoed back to the shell as
@@ -801,7 +810,7 @@ public final class ShellDialog {
 	 * when this is not the details dialog.
 	 */
 	public final void reload() {
-		if (ChartIndex.count <= 1) {
+		if (ChartPickTask.count <= 1) {
 			AppUtils.setViewEnabledAlpha(leftButton, false);
 			AppUtils.setViewEnabledAlpha(rightButton, false);
 		}
@@ -809,7 +818,7 @@ public final class ShellDialog {
 			AppUtils.setViewEnabledAlpha(leftButton, true);
 			AppUtils.setViewEnabledAlpha(rightButton, true);
 		}
-		final String html = ChartDetails.buildDetails(AppState.display);
+		final String html = ChartDetails.describe(AppState.display);
 		loadHtml(html, outputText);
 	}
 };

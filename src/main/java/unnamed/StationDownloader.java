@@ -59,9 +59,8 @@ public final class StationDownloader extends AsyncTask {
             ;
         }
 
-        // If the XPath evaluation throws, nodes stays null and this line throws a
-        // NullPointerException.
-        final int mCount = nodes.getLength();
+        // If the XPath evaluation throws, nodes stays null and no station is found.
+        final int mCount = (nodes == null) ? 0 : nodes.getLength();
         if (mCount == 0)
             return "cannot read active station/buoy list !";
 
@@ -135,7 +134,7 @@ public final class StationDownloader extends AsyncTask {
                 final int ist = ChartPickTask.getSelectedIndex();
                 // This assumes the picked result refers to an index in the current BuoyStation
                 // list.
-                final int k = ChartPickTask.results[ist].itemIndex;
+                final int k = ChartPickTask.results[ist].overlayIndex;
                 AppState.display.stationIndex = k;
                 final String stationId = BuoyStation.stations[k].stationName;    // station
                 final String stationType = BuoyStation.stations[k].stationState;    // station
@@ -247,7 +246,7 @@ public final class StationDownloader extends AsyncTask {
         } else if (StationDownloader.queryMode == QueryMode.QUERY_RSS.code) {
             if (!userRequested) {
                 if (MainMapFragment.infoPopup != null)
-                    MainMapFragment.infoPopup.countActiveLayers();
+                    MainMapFragment.infoPopup.reload();
                 ChartCatalogManager.resetStates();
                 main1_activity.signalWaiters();
             }

@@ -98,7 +98,7 @@ public final class TidesTask extends AsyncTask
                 }
             }
 
-            AppState.display.infoLines[1] = status;
+            AppState.display.lines[1] = status;
         }
         else
         {
@@ -121,7 +121,7 @@ public final class TidesTask extends AsyncTask
             // A quiet tide query fetches nothing, so there is no new state to signal.
             if (quiet == false)
             {
-                if (MainMapFragment.infoPopup != null) MainMapFragment.infoPopup.countActiveLayers();
+                if (MainMapFragment.infoPopup != null) MainMapFragment.infoPopup.reload();
                 ChartCatalogManager.resetStates();
                 main1_activity.signalWaiters();
             }
@@ -164,8 +164,8 @@ public final class TidesTask extends AsyncTask
                 int index = ChartPickTask.getSelectedIndex();
                 // Maps the picked chart result to its tide station index; the selection must
                 // already be valid.
-                int stationIndex = ChartPickTask.results[index].stationIndex;
-                AppState.display.selectedStation = stationIndex;
+                int stationIndex = ChartPickTask.results[index].tideIndex;
+                AppState.display.buoyIndex = stationIndex;
 
                 String station = TideStation.stations[stationIndex].stationName;
                 String dirName = AppSettings.tempDir + File.separator + "tidestation";
@@ -360,7 +360,7 @@ public final class TidesTask extends AsyncTask
                                     Stations[validCount].time = AppUtils.parseTime(att1Val, 
                                         "yyyy-MM-dd HH:mm");
 
-                                    tideHeight = MathUtils.roundTo(AppUtils.parseFloatOrZero(att2Val), 1);
+                                    tideHeight = GeometryUtils.roundTo(AppUtils.parseFloatOrZero(att2Val), 1);
                                     Stations[validCount].level = att2Val;
                                     Stations[validCount].height = Float.toString(tideHeight);
                                     Stations[validCount].isMeasurement = false;
@@ -429,7 +429,7 @@ public final class TidesTask extends AsyncTask
                                     measurements[validCount].time = AppUtils.parseTime(att1Val, 
                                         "yyyy-MM-dd HH:mm");
 
-                                    tideHeight = MathUtils.roundTo(AppUtils.parseFloatOrZero(att2Val), 1);
+                                    tideHeight = GeometryUtils.roundTo(AppUtils.parseFloatOrZero(att2Val), 1);
                                     measurements[validCount].level = att2Val;
                                     measurements[validCount].height = Float.toString(tideHeight);
                                     measurements[validCount].isMeasurement = true;
@@ -607,7 +607,7 @@ public final class TidesTask extends AsyncTask
                         + stations[nextIndex].clock + "  (" + stations[nextIndex].date + ")";
                     // On success result takes the still empty failure text, so the caller sees an
                     // empty status, and failure is reused to carry the "next tide" line shown in
-                    // infoLines[2].
+                    // lines[2].
                     result = failure;
                     failure = status;
                 }
@@ -640,13 +640,13 @@ public final class TidesTask extends AsyncTask
 
         // Line 0 holds the report, line 1 the station name with its ID, and line 2 the status or
         // error text.
-        AppState.display.infoLines[0] = additionalInfo;
-        AppState.display.infoLines[1] = stationCode + "  (ID= " + stationName + ")";
-        AppState.display.infoLines[2] = failure;
-        AppState.display.headerText = "";
-        AppState.display.pageLabel = pageStr;
-        AppState.display.infoVisible = true;
-        AppState.display.showIndicator = true;
+        AppState.display.lines[0] = additionalInfo;
+        AppState.display.lines[1] = stationCode + "  (ID= " + stationName + ")";
+        AppState.display.lines[2] = failure;
+        AppState.display.header = "";
+        AppState.display.caption = pageStr;
+        AppState.display.loaded = true;
+        AppState.display.showBuoy = true;
         AppState.display.pageCount = pageCount;
 
         return result;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -213,5 +214,32 @@ public final class UpgradePurchase implements CallbackReceiver.Callback {
 		dialog.setIcon(R.drawable.icon_app1_small);
 		dialog.setCancelable(false);
 		dialog.show();
+	}
+
+	/** Registers the purchase receiver and queries the inventory once billing setup has finished. */
+	public static final class BillingCallback implements BillingHelper.OnSetupFinishedListener {
+		final UpgradePurchase upgrade;
+
+		public BillingCallback(UpgradePurchase upgrade) {
+			this.upgrade = upgrade;
+		}
+
+		@Override
+		public final void onSetupFinished(BillingResult result) {
+			if (!result.isSuccess()) {
+				UpgradePurchase.showWarning(upgrade, 444, result.toString());
+				return;
+			}
+
+			if (upgrade.billingHelper == null) {
+				return;
+			}
+
+			upgrade.purchaseReceiver = new CallbackReceiver(upgrade);
+			IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+			upgrade.activity.registerReceiver(upgrade.purchaseReceiver, filter);
+
+			upgrade.billingHelper.queryInventoryAsync(upgrade.inventoryListener);
+		}
 	}
 }

@@ -29,11 +29,10 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BillingCallback;
-import unnamed.BillingConnection;
-import unnamed.BillingManager;
+import unnamed.BillingHelper;
 import unnamed.BillingResult;
 import unnamed.BillingServiceConnection;
+import unnamed.UpgradePurchase;
 import unnamed.AppEnvironment;
 import unnamed.AppSettings;
 import unnamed.AppState;
@@ -239,13 +238,13 @@ public class main1_activity extends Activity {
 
 		// Cease billing connection
 		try {
-			BillingManager billingManager = BillingManager.instance;
-			if (billingManager.receiver != null) {
-				appContext.unregisterReceiver(billingManager.receiver);
-				billingManager.receiver = null;
+			UpgradePurchase billingManager = UpgradePurchase.instance;
+			if (billingManager.purchaseReceiver != null) {
+				appContext.unregisterReceiver(billingManager.purchaseReceiver);
+				billingManager.purchaseReceiver = null;
 			}
 			if (billingManager.billingHelper != null) {
-				BillingConnection helper = billingManager.billingHelper;
+				BillingHelper helper = billingManager.billingHelper;
 				// Fields are cleared after unbinding so a later onResume can build a fresh
 				// connection without hitting the setupDone check.
 				helper.setupDone = false;
@@ -255,7 +254,7 @@ public class main1_activity extends Activity {
 				helper.context = null;
 				helper.serviceConnection = null;
 				helper.service = null;
-				helper.listener = null;
+				helper.purchaseListener = null;
 				billingManager.billingHelper = null;
 			}
 		} catch (Exception e) {
@@ -311,7 +310,7 @@ public class main1_activity extends Activity {
 		// does not consume the result.
 		case 783494390: {
 			try {
-				BillingManager billingManager = BillingManager.instance;
+				UpgradePurchase billingManager = UpgradePurchase.instance;
 				if (billingManager.billingHelper == null
 						|| billingManager.billingHelper.handleActivityResult(
 								requestCode, resultCode, data))
@@ -331,17 +330,17 @@ public class main1_activity extends Activity {
 		super.onResume();
 
 		// Set up the billing connection
-		new BillingManager();
-		BillingManager billingManager = BillingManager.instance;
-		String licenseKey = KeyUtils.decodePart(billingManager.keyPart1, 3)
-				+ KeyUtils.decodePart(billingManager.keyPart2, 7)
-				+ KeyUtils.decodePart(billingManager.keyPart3, 2);
-		billingManager.billingReady = false;
-		billingManager.billingHelper = new BillingConnection(billingManager.context, licenseKey);
-		BillingConnection helper = billingManager.billingHelper;
+		new UpgradePurchase();
+		UpgradePurchase billingManager = UpgradePurchase.instance;
+		String licenseKey = KeyUtils.decodePart(billingManager.encodedPartC, 3)
+				+ KeyUtils.decodePart(billingManager.encodedPartA, 7)
+				+ KeyUtils.decodePart(billingManager.encodedPartB, 2);
+		billingManager.upgradePurchased = false;
+		billingManager.billingHelper = new BillingHelper(billingManager.activity, licenseKey);
+		BillingHelper helper = billingManager.billingHelper;
 		helper.checkNotDisposed();
 		helper.debugLogging = false;
-		BillingConnection.SetupListener setupListener = new BillingCallback(billingManager);
+		BillingHelper.OnSetupFinishedListener setupListener = new UpgradePurchase.BillingCallback(billingManager);
 		helper.checkNotDisposed();
 		// Setup must run only once per connection; onPause clears the helper so each resume starts
 		// from a new one.

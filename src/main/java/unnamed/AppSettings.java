@@ -26,7 +26,7 @@ public final class AppSettings {
 
   public static volatile boolean labelsTurnedOn = true;
 
-  public static volatile int userUnit = DistanceScale.DepthUnit.feet.code;
+  public static volatile int userUnit = S57RecordUtil.DepthUnit.feet.code;
   public static volatile boolean useNauticalMiles = false;
 
   public static volatile int speedometerColor = 0;
@@ -38,7 +38,7 @@ public final class AppSettings {
   public static volatile boolean gpsReceptionCheck = true;
 
   public static volatile float safetyContourMeters = 2.0f;
-  public static volatile int mapColorMode = ChartColors.PaletteType.FOUR_COLOR.code;
+  public static volatile int mapColorMode = DepthShading.PaletteType.FOUR_COLOR.code;
   
   public static volatile float gpsTimeout = 30.0f;
   
@@ -125,7 +125,7 @@ public final class AppSettings {
       editor.putInt("GPS_ALIVE_CHECK_DELAY", gpsAliveCheckDelay);
       editor.putBoolean("GPS_RECEPTION_CHECK", gpsReceptionCheck);
       
-      editor.putString("STUFF", AppUtils.base64Encode(Integer.toString(stuffFormat) + "" + Boolean.toString(stuffFlag) + "" + chartDir + "" + Integer.toString(stuffSeparatorChar)));
+      editor.putString("STUFF", AppUtils.base64Encode(Integer.toString(stuffFormat) + "|" + Boolean.toString(stuffFlag) + "|" + chartDir + "|" + Integer.toString(stuffSeparatorChar)));
 
       editor.putBoolean("HELP_FIRST_TIME", helpFirstTime);
       editor.putBoolean("HELP_FIRST_TIME_ZOOM_TO_CSCL", helpFirstTimeZoomToCscl);
@@ -169,7 +169,7 @@ public final class AppSettings {
 
       labelsTurnedOn = sharedPreferences.getBoolean("LABELS_TURNED_ON", true);
 
-      mapColorMode = sharedPreferences.getInt("MAP_COLOR_MODE", ChartColors.PaletteType.FOUR_COLOR.code);
+      mapColorMode = sharedPreferences.getInt("MAP_COLOR_MODE", DepthShading.PaletteType.FOUR_COLOR.code);
       
       doMask = sharedPreferences.getBoolean("DO_MASK", false);
 
@@ -184,13 +184,13 @@ public final class AppSettings {
       tintEffectAlphaFactor = sharedPreferences.getFloat("TINT_EFFECT_ALPHA_FACTOR", 1.0f);
       tintEffectOn = sharedPreferences.getBoolean("TINT_EFFECT_ON", true);
 
-      userUnit = sharedPreferences.getInt("USER_UNIT", DistanceScale.DepthUnit.feet.code);
-      DistanceScale.updateDistanceScale();
+      userUnit = sharedPreferences.getInt("USER_UNIT", S57RecordUtil.DepthUnit.feet.code);
+      S57RecordUtil.updateDistanceScale();
       
       useNauticalMiles = sharedPreferences.getBoolean("USE_NAUTICAL_MILES", false);
       
       speedometerColor = sharedPreferences.getInt("SPEEDOMETER_COLOR", 0);
-      speedometerUnit = sharedPreferences.getInt("SPEEDOMETER_UNIT", Speedometer.SpeedUnit.MPH.value);
+      speedometerUnit = sharedPreferences.getInt("SPEEDOMETER_UNIT", LocationFragment.SpeedUnit.MPH.value);
       speedometerRange = sharedPreferences.getInt("SPEEDOMETER_RANGE", 10);
       speedometerStyle = sharedPreferences.getInt("SPEEDOMETER_STYLE", 0);
 

@@ -82,7 +82,7 @@ public final class BoundsRenderer {
 		if(ChartCatalogManager.chartScales == null)
 			return;
 		int boundsCount = ChartCatalogManager.chartScales.length;
-		// chartScales holds four floats per chart (left, right, bottom, top); a length that isn't
+		// chartScales holds four floats per chart (west, east, north, south); a length that isn't
 		// a multiple of four, or a count that differs from chartStates, makes the method do
 		// nothing.
 		if((boundsCount % 4) != 0)
@@ -99,10 +99,11 @@ public final class BoundsRenderer {
 		float screenRight = (float)AppState.viewRight;
 		double screenTopY = AppState.viewTop;
 		double screenBottomY = AppState.viewBottom;
-		// Both view edges are converted to Mercator so they compare directly with the stored chart
-		// Y bounds; the top edge feeds screenBottomMerc and the bottom edge feeds screenTopMerc.
-		float screenBottomMerc = (float)MercatorProjection.latitudeToMercator(AppState.viewTop);
-		float screenTopMerc = (float)MercatorProjection.latitudeToMercator(AppState.viewBottom);
+		// Both view edges (Mercator Y) are converted to latitudes so they compare directly with the
+		// stored chart latitude bounds; the top edge feeds screenBottomMerc and the bottom edge feeds
+		// screenTopMerc.
+		float screenBottomMerc = (float)MercatorRenderer.fromMercatorY(AppState.viewTop);
+		float screenTopMerc = (float)MercatorRenderer.fromMercatorY(AppState.viewBottom);
 		int boundsIdx = 0;
 		for(int chartIdx = 0; chartIdx < count; chartIdx++) {
 			float chartLeft = ChartCatalogManager.chartScales[boundsIdx++] + degOffset;
@@ -185,8 +186,9 @@ public final class BoundsRenderer {
 			float rightDeg = ChartCatalogManager.chartScales[boundsIdx++] + rotationAngle;
 			float mercTopY = ChartCatalogManager.chartScales[boundsIdx++];
 			float mercBottomY = ChartCatalogManager.chartScales[boundsIdx++];
-			float screenBottomY = MercatorProjection.mercatorToLatitude(mercTopY);
-			float screenTopY = MercatorProjection.mercatorToLatitude(mercBottomY);
+			// The chart's latitude bounds are drawn and tested in Mercator Y, like the view edges.
+			float screenBottomY = MercatorRenderer.toMercatorY(mercTopY);
+			float screenTopY = MercatorRenderer.toMercatorY(mercBottomY);
 
 			if((screenTopY > viewBottom) || (screenBottomY < viewTop) || (rightDeg < viewLeft) || (leftDeg > viewRight))
 				continue;
@@ -201,7 +203,7 @@ public final class BoundsRenderer {
 				if((screenBottomY > viewBottom) && (screenTopY < viewTop) && (leftDeg < viewLeft) && (rightDeg > viewRight))
 					onDisk = true;
 				if(onDisk == true)
-					if(absState == ChartStatus.LoadState.ONDISK.code)
+					if(absState == RecordParser.LoadState.ONDISK.code)
 						if(!ChartLoadTask.running)
 							if(GpsIndicator.fetchHandler != null) {
 								Message msg = Message.obtain(GpsIndicator.fetchHandler, boundsRecIdx);
@@ -216,7 +218,7 @@ public final class BoundsRenderer {
 				else
 					isNegative = false;
 				// Charts that are loaded and not flagged draw nothing here.
-				if((absState != ChartStatus.LoadState.LOADED.code) || isNegative) {
+				if((absState != RecordParser.LoadState.LOADED.code) || isNegative) {
 					quadVertices[0] = leftDeg;
 					quadVertices[1] = screenTopY;
 					quadVertices[2] = leftDeg;
@@ -242,7 +244,7 @@ public final class BoundsRenderer {
 					vertexBuffer.put(quadVertices, 0, coordsPerVertex * 5);
 					vertexBuffer.position(0);
 
-					if(absState == ChartStatus.LoadState.LOADED.code) {
+					if(absState == RecordParser.LoadState.LOADED.code) {
 						if(boundsMode != MainMapFragment.ButtonState.BOUNDS_WIREFRAME.value && boundsMode == MainMapFragment.ButtonState.BOUNDS_SOLID.value) {
 							if(!shaderInfo.hasTexture)
 								GLES20.glUniform4fv(shaderInfo.positionHandle, 1, colorBoundsSolid, 0); // render loaded
@@ -266,22 +268,22 @@ public final class BoundsRenderer {
 					if(isNegative) {
 						System.arraycopy(colorFlagged, 0, currentColor, 0, 4);
 						GLES20.glLineWidth(shaderInfo.lineWidth * 3.0f);
-					} else if(absState == ChartStatus.LoadState.NOTLOADED.code) {
+					} else if(absState == RecordParser.LoadState.NOTLOADED.code) {
 						System.arraycopy(colorNotLoaded, 0, currentColor, 0, 4);
 						GLES20.glLineWidth(shaderInfo.lineWidth * 2.0f);
-					} else if(absState == ChartStatus.LoadState.ONDISK.code) {
+					} else if(absState == RecordParser.LoadState.ONDISK.code) {
 						System.arraycopy(colorOnDisk, 0, currentColor, 0, 4);
 						GLES20.glLineWidth(shaderInfo.lineWidth);
-					} else if(absState == ChartStatus.LoadState.IS_LOADING.code) {
+					} else if(absState == RecordParser.LoadState.IS_LOADING.code) {
 						System.arraycopy(colorLoading, 0, currentColor, 0, 4);
 						GLES20.glLineWidth(shaderInfo.lineWidth * 2.0f);
-					} else if(absState == ChartStatus.LoadState.HIDDEN.code) {
+					} else if(absState == RecordParser.LoadState.HIDDEN.code) {
 						System.arraycopy(colorHidden, 0, currentColor, 0, 4);
 						GLES20.glLineWidth(shaderInfo.lineWidth);
-					} else if(absState == ChartStatus.LoadState.FAILED.code) {
+					} else if(absState == RecordParser.LoadState.FAILED.code) {
 						System.arraycopy(colorFailed, 0, currentColor, 0, 4);
 						GLES20.glLineWidth(shaderInfo.lineWidth);
-					} else if(absState == ChartStatus.LoadState.DISCARDED.code) {
+					} else if(absState == RecordParser.LoadState.DISCARDED.code) {
 						System.arraycopy(colorDiscarded, 0, currentColor, 0, 4);
 						GLES20.glLineWidth(shaderInfo.lineWidth);
 					}

@@ -9,7 +9,7 @@ import com.welvanix.android.chart57app.main1_activity;
 
 import java.io.File;
 
-public final class CatalogLoadTask extends AsyncTask
+public final class CatalogLoadTask extends AsyncTask<Integer, Object, Object>
 {
 	/** Progress dialog shown while loading the catalog (null if no dialog). */
 	private ProgressDialog progressDialog = null;
@@ -48,8 +48,8 @@ public final class CatalogLoadTask extends AsyncTask
 		{
 		}
 
-		if (MainViews.fileLoadIndicator != null)
-			MainViews.fileLoadIndicator.setVisibility(View.VISIBLE);
+		if (MainMapFragment.fileLoadIndicator != null)
+			MainMapFragment.fileLoadIndicator.setVisibility(View.VISIBLE);
 	}
 
 	/** Loads the catalog on a background thread. Delegates to
@@ -60,13 +60,13 @@ public final class CatalogLoadTask extends AsyncTask
 		// Integer.
 		params[0].intValue();
 
-		// Loading happens only once; later runs keep the existing chartCatalogs and report
+		// Loading happens only once; later runs keep the existing catalogs and report
 		// success.
-		if (ChartCatalogManager.chartCatalogs == null)
+		if (ChartCatalogManager.catalogs == null)
 		{
 			try
 			{
-				ChartCatalog.Entry parsed[];
+				RecordParser.ParsedRecord parsed[];
 				if (ChartCatalogManager.catalogEnabled == true)
 				{
 					parsed = ChartCatalogManager.loadCatalogs();
@@ -74,19 +74,19 @@ public final class CatalogLoadTask extends AsyncTask
 						return Integer.valueOf(0);
 					// Pixel bounds exist only for the enabled path, and onPostExecute uses them to
 					// decide catalogLoaded.
-					ChartCatalogManager.chartPixelBounds = ChartSorter.flattenSegments(parsed, false, true);
-					ChartCatalogManager.chartCatalogs = parsed;
+					ChartCatalogManager.chartScales = ChartSorter.flattenSegments(parsed, false, true);
+					ChartCatalogManager.catalogs = parsed;
 				}
 				else
 				{
 					parsed = ChartCatalogManager.listCatalogs();
 					if (parsed == null)
 						return Integer.valueOf(0);
-					ChartCatalogManager.chartCatalogs = parsed;
-					ChartCatalogManager.chartPixelBounds = null;
+					ChartCatalogManager.catalogs = parsed;
+					ChartCatalogManager.chartScales = null;
 				}
 
-				ChartCatalogManager.updateLoadedFlags(ChartCatalogManager.chartCatalogs);
+				ChartCatalogManager.updateLoadedFlags(ChartCatalogManager.catalogs);
 			}
 			catch (Exception e)
 			{
@@ -108,18 +108,18 @@ public final class CatalogLoadTask extends AsyncTask
 		if (progressDialog != null)
 			progressDialog.dismiss();
 
-		if (MainViews.fileLoadIndicator != null)
-			MainViews.fileLoadIndicator.setVisibility(View.GONE);
+		if (MainMapFragment.fileLoadIndicator != null)
+			MainMapFragment.fileLoadIndicator.setVisibility(View.GONE);
 
 		if (result.intValue() == 1)
 		{
-			if (ChartCatalogManager.chartPixelBounds != null)
+			if (ChartCatalogManager.chartScales != null)
 				AppState.catalogLoaded = true;
 		}
 
 		AppState.update(1);
 
-		if (MapSettings.cancelled)
+		if (CancelFlag.cancelled)
 			ChartView.syncCameraFromMap();
 
 		// Called twice so two waiting callers are each released.
@@ -135,7 +135,7 @@ public final class CatalogLoadTask extends AsyncTask
 
 	/** Delegates to loadCatalog() on the background thread. */
 	@Override
-	protected final Object doInBackground(Object[] params)
+	protected final Object doInBackground(Integer[] params)
 	{
 		return loadCatalog((Integer[])params);
 	}

@@ -24,7 +24,7 @@ import java.util.Locale;
  * deletes the zip. Returns an empty string on success or an error text, or null when cancelled.
  */
 public final class ChartDownloadTask
-extends AsyncTask
+extends AsyncTask<String, Integer, Object>
 {
  private ProgressDialog progressDialog;
 
@@ -51,7 +51,7 @@ extends AsyncTask
  }
 
  @Override
- protected final Object doInBackground(Object[] params)
+ protected final Object doInBackground(String[] params)
  {
   return downloadCharts((String[]) params);
  }
@@ -260,7 +260,7 @@ extends AsyncTask
     AppUtils.deleteFile(chartPath);
     AppUtils.scanMediaFile(context, file);
 
-    ChartCatalogManager.markOnDisk(currentName);
+    ChartCatalogManager.setStateByName(currentName, RecordParser.LoadState.ONDISK.code);
 
     downloadedCount += 1;
    }
@@ -316,7 +316,7 @@ extends AsyncTask
  }
 
  @Override
- protected final void onProgressUpdate(Object[] values)
+ protected final void onProgressUpdate(Integer[] values)
  {
   Integer[] progressInfo = (Integer[]) values;
 

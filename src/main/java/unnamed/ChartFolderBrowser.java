@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.StateSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +35,8 @@ public final class ChartFolderBrowser {
     ListView listView;
     Dialog dialog;
     View rootView;
-    ImageView checkButton, rightButton, leftButton, homeButton, sdcardButton, recycleButton,
-        dataButton, infoButton;
+    ImageView checkButton, forwardButton, backButton, homeButton, sdCardButton, renameButton,
+        dataDirButton, statsButton;
 
     List<FileEntry> entries = null;
     String currentPath = "";
@@ -105,7 +108,7 @@ public final class ChartFolderBrowser {
      * matching none of them gets an empty StateListDrawable. Resource errors are swallowed and
      * leave the icon unchanged.
      */
-    final void setButtonIcon(final ImageView button) {
+    final void applyIconState(final ImageView button) {
         /* Set resource icon and pressed-state icon for a given button. */
 
         final Resources res = main1_activity.appContext.getResources();
@@ -122,13 +125,13 @@ public final class ChartFolderBrowser {
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
                 s.addState(new int[] {android.R.attr.state_focused}, down);
                 s.addState(StateSet.WILD_CARD, res.getDrawable(R.drawable.button_check, null));
-            } else if (button == rightButton) {
+            } else if (button == forwardButton) {
                 up = res.getDrawable(R.drawable.button_right_pressed, null);
                 down = res.getDrawable(R.drawable.button_right_normal, null);
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
                 s.addState(new int[] {android.R.attr.state_focused}, down);
                 s.addState(StateSet.WILD_CARD, res.getDrawable(R.drawable.button_right_normal, null));
-            } else if (button == leftButton) {
+            } else if (button == backButton) {
                 up = res.getDrawable(R.drawable.button_left_pressed, null);
                 down = res.getDrawable(R.drawable.button_left_normal, null);
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
@@ -140,25 +143,25 @@ public final class ChartFolderBrowser {
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
                 s.addState(new int[] {android.R.attr.state_focused}, down);
                 s.addState(StateSet.WILD_CARD, res.getDrawable(R.drawable.button_home, null));
-            } else if (button == sdcardButton) {
+            } else if (button == sdCardButton) {
                 up = res.getDrawable(R.drawable.button_sdcard_pressed, null);
                 down = res.getDrawable(R.drawable.button_sdcard, null);
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
                 s.addState(new int[] {android.R.attr.state_focused}, down);
                 s.addState(StateSet.WILD_CARD, res.getDrawable(R.drawable.button_sdcard, null));
-            } else if (button == recycleButton) {
+            } else if (button == renameButton) {
                 up = res.getDrawable(R.drawable.button_recycle_pressed, null);
                 down = res.getDrawable(R.drawable.button_recycle, null);
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
                 s.addState(new int[] {android.R.attr.state_focused}, down);
                 s.addState(StateSet.WILD_CARD, res.getDrawable(R.drawable.button_recycle, null));
-            } else if (button == dataButton) {
+            } else if (button == dataDirButton) {
                 up = res.getDrawable(R.drawable.button_folder_data_pressed, null);
                 down = res.getDrawable(R.drawable.button_folder_data, null);
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
                 s.addState(new int[] {android.R.attr.state_focused}, down);
                 s.addState(StateSet.WILD_CARD, res.getDrawable(R.drawable.button_folder_data, null));
-            } else if (button == infoButton) {
+            } else if (button == statsButton) {
                 up = res.getDrawable(R.drawable.button_folder_info_pressed, null);
                 down = res.getDrawable(R.drawable.button_folder_info, null);
                 s.addState(new int[] {android.R.attr.state_pressed}, up);
@@ -425,5 +428,248 @@ public final class ChartFolderBrowser {
         this.selectedHolder = rh;
         rh.nameView = null;
         rh.icon = null;
+    }
+
+    final class CopyChartListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            String parentPath, fname;
+            boolean copyOfSelected = false;
+
+            try {
+
+                // Copies the selected entry, or the current folder itself when nothing is selected.
+                if (this.browser.hasSelection()) {
+                    fname = this.browser.getSelectedName();
+                    parentPath = this.browser.currentPath;
+                    copyOfSelected = true;
+                } else {
+                    parentPath = AppUtils.getParentPath(this.browser.currentPath);
+                    fname = AppUtils.getFileNameFromPath(this.browser.currentPath);
+                        // remove leading slash
+                    if (fname.charAt(0) == '/') {
+                        fname = fname.substring(1, fname.length());
+                    }
+                }
+                if (TextUtils.isEmpty(fname)) {
+                    if (TextUtils.isEmpty(this.browser.getSelectedName())) { return; }
+                }
+
+                // Only one size/copy task may run at a time; a second click just beeps.
+                if (FolderSizeTask.running) {
+                    main1_activity.playTone(400);
+                    return;
+                }
+                this.browser.copyTask = new FolderSizeTask(copyOfSelected ?
+                    this.browser.currentPath : parentPath,
+                    fname, browser.catalogStatusLabel);
+                this.browser.copyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    0);
+            }
+            catch(Exception x) {
+            }
+        }
+
+        CopyChartListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
+    }
+
+    final class RenameListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            if (!this.browser.hasSelection()) {
+                AppUtils.showAlertById(R.string.nothing_selected);
+            } else {
+                final EntryNameDialog.EntrySubmitListener callback = new EntryNameDialog.EntrySubmitListener() {
+                    @Override
+                    public final int onEntrySubmitted(final String newName) {
+                        final ChartFolderBrowser lcab = browser;
+                        // The selection is checked again because it may have changed while the input
+                        // dialog was open.
+                        if (!lcab.hasSelection()) { main1_activity.playTone(400); }
+                        else {
+                            final String oldName = lcab.getSelectedName(),
+                                oldPath = lcab.currentPath + File.separator +
+                                    oldName, newPath = lcab.currentPath +
+                                File.separator + newName;
+                            lcab.clearSelection();
+                            if (newPath.compareTo(oldPath) == 0) {
+                                main1_activity.playTone(400);
+                                AppUtils.showAlertById(R.string.same_name);
+                            } else {
+                                final File f1 = new File(oldPath),
+                                    f2 = new File(newPath);
+                                    // An existing target is never overwritten; the rename result is
+                                    // not checked, and both paths are rescanned so media listings
+                                    // catch up.
+                                    if (!f2.exists()) {
+                                        f1.renameTo(f2);
+                                        AppUtils.scanMediaFile(main1_activity.appContext, f1);
+                                        AppUtils.scanMediaFile(main1_activity.appContext, f2);
+                                    } else {
+                                        main1_activity.playTone(400);
+                                        AppUtils
+                                            .showAlertById(R.string.duplicate_name);
+                                    }
+                            }
+                            // Reloads with mode 0 so the scroll-position stack is left as it was.
+                            lcab.openFolder(lcab.currentPath, 0);
+                        }
+                        return 0;
+                    }
+                };
+                final String s = this.browser.getSelectedName();
+                new EntryNameDialog(callback, s);
+            }
+        }
+
+        RenameListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
+    }
+
+    final class ParentFolderListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            final int lastSlashPos = this.browser.currentPath.
+                lastIndexOf(File.separatorChar);
+            // A separator at index 0 means the path is already directly under the root, so going up is
+            // refused with a tone.
+            if (lastSlashPos == 0) {
+                main1_activity.playTone(500); return;
+            }
+            if  (lastSlashPos < 0) { return;
+            }
+            if  (this.browser.selectedIndex >= 0) {
+                this.browser.clearSelection();
+            }
+            final String s = this.browser.
+                currentPath.substring(0, lastSlashPos);
+            this.browser.openFolder(s, 2);
+        }
+
+        ParentFolderListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
+    }
+
+    final class HomeFolderListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            // Going home resets the scroll stack, as the new root has no parent history.
+            this.browser.openFolder(AppSettings.externalRoot, -1);
+        }
+
+        HomeFolderListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
+    }
+
+    final class SdCardListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            // Null means no secondary storage was found.
+            final String secondaryStorage = AppUtils.findSecondaryStoragePath();
+            if (secondaryStorage != null) {
+                this.browser.openFolder(secondaryStorage, -1);
+            } else {
+                main1_activity.playTone(500);
+                AppUtils.showAlertById(R.string.sdcard_not_detected);
+            }
+        }
+
+        SdCardListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
+    }
+
+    final class DialogDismissListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            // Signals a running task to stop before the dialog closes; the task must poll this flag.
+            if (this.browser.copyTask != null && this.browser.copyTask.stats != null) {
+                this.browser.copyTask.stats.cancelled = true;
+            }
+            ((AlertDialog)this.browser.dialog).dismiss();
+            // The menu entry is relabelled with the last part of the chosen chart folder's path.
+            MainMapFragment.mainSubmenu.getMenu().findItem(R.id.mm_set_data_folder)
+                .setTitle(AppUtils.getFileNameFromPath(AppSettings.chartDir));
+        }
+
+        DialogDismissListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
+    }
+
+    final class EnterItemListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            // Entering requires a selected entry that is a directory; anything else gets an alert and
+            // a tone.
+            if (!this.browser.hasSelection() ||
+                !this.browser.entries.get(this.browser.selectedIndex)
+                .isDirectory) {
+                AppUtils.showAlertById(R.string.dir_not_selected);
+                main1_activity.playTone(500);
+            } else {
+                this.browser.openFolder(null, 1);
+            }
+        }
+
+        EnterItemListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
+    }
+
+    final class SelectChartListener
+        implements View.OnClickListener {
+
+        final ChartFolderBrowser browser;
+
+        @Override
+        public final void onClick(final View v) {
+            // Only a selected directory can become the chart folder.
+            if (!this.browser.hasSelection() ||
+                !this.browser.entries.get(this.browser.selectedIndex)
+                .isDirectory) {
+                AppUtils.showAlertById(R.string.dir_not_selected);
+                main1_activity.playTone(500);
+            } else {
+                this.browser.selectChart(true);
+            }
+        }
+
+        SelectChartListener() {
+            this.browser = ChartFolderBrowser.this;
+        }
     }
 }

@@ -111,9 +111,9 @@ public final class ChartGeometryBuilder
 	 */
 	public static int computeDepthLimit(Feature cr)
 	{
-		double recordScale = cr.boundsInfo.scale;
+		double recordScale = cr.boundsInfo.xScale;
 
-		int objectFlag = S57RecordUtil.GeometryType.NA.code;
+		int objectFlag = S57RecordUtil.GeometricPrimitive.NA.code;
 
 		// The buffers are created lazily once and reused across calls.
 		if(workBuffers == null)
@@ -128,7 +128,7 @@ public final class ChartGeometryBuilder
 
 		if(scratchHolder.key == null)
 		{
-			scratchHolder.key = reader.new Key();
+			scratchHolder.key = reader.new ObjectKey();
 		}
 
 		int totalDepth = 0;
@@ -138,15 +138,15 @@ public final class ChartGeometryBuilder
 		{
 			if(pass == 0)
 			{
-				objectFlag = S57RecordUtil.GeometryType.Point.code;
+				objectFlag = S57RecordUtil.GeometricPrimitive.Point.code;
 			}
 			else if(pass == 1)
 			{
-				objectFlag = S57RecordUtil.GeometryType.Line.code;
+				objectFlag = S57RecordUtil.GeometricPrimitive.Line.code;
 			}
 			else if(pass == 2)
 			{
-				objectFlag = S57RecordUtil.GeometryType.Area.code;
+				objectFlag = S57RecordUtil.GeometricPrimitive.Area.code;
 			}
 
 			for(int x=0; x<cr.count; ++x)
@@ -185,17 +185,17 @@ public final class ChartGeometryBuilder
 
 				for(int sspc2Offs=0; sspc2Offs<key.lengthValue; ++sspc2Offs)
 				{
-					long nspcKey = key.soundings[sspc2Offs].key;
+					long nspcKey = key.soundings[sspc2Offs].coordinate;
 
-					int edgeDirection = key.soundings[sspc2Offs].direction & 0xFF;
+					int edgeDirection = key.soundings[sspc2Offs].depthFlag & 0xFF;
 
-					int ringFlag = key.soundings[sspc2Offs].ringType & 0xFF;
+					int ringFlag = key.soundings[sspc2Offs].sign & 0xFF;
 
 					// -999 marks the edge and node indices as unresolved. A failed search later
 					// stores a negative insertion point in their place.
-					key.soundings[sspc2Offs].indices[0] = -999;
-					key.soundings[sspc2Offs].indices[1] = -999;
-					key.soundings[sspc2Offs].indices[2] = -999;
+					key.soundings[sspc2Offs].values[0] = -999;
+					key.soundings[sspc2Offs].values[1] = -999;
+					key.soundings[sspc2Offs].values[2] = -999;
 
 					// Slots in workBuffers/lastIndices for the edge's begin
 					// and end node, swapped for reversed edges.
@@ -205,7 +205,7 @@ public final class ChartGeometryBuilder
 					// For a reversed edge, the edge's begin node goes to slot 1 and its end node
 					// to slot 0.
 					if(edgeDirection ==
-						S57RecordUtil.EdgeDirection.Reverse.code)
+						S57RecordUtil.Orientation.Reverse.code)
 					{
 						refCoordPointIncr = 0;
 						refCoordPointOffs = 1;
@@ -216,15 +216,15 @@ public final class ChartGeometryBuilder
 						refCoordPointOffs = 0;
 					}
 
-					if(ringFlag == S57RecordUtil.RingType.Interior.code)
+					if(ringFlag == S57RecordUtil.BoundaryUsage.Interior.code)
 					{
 						interiorRing = true;
 					}
 
 					if(interiorRing && objectFlag ==
-						S57RecordUtil.GeometryType.Area.code)
+						S57RecordUtil.GeometricPrimitive.Area.code)
 					{
-						S57RecordUtil.RingType ringType = S57RecordUtil.RingType.Interior;
+						S57RecordUtil.BoundaryUsage ringType = S57RecordUtil.BoundaryUsage.Interior;
 					}
 
 					searchKey.objectKey = nspcKey;
@@ -232,7 +232,7 @@ public final class ChartGeometryBuilder
 					int nspcRef = Arrays.binarySearch(cr.symbolStyles,
 						searchKey, keyComparator);
 
-					key.soundings[sspc2Offs].indices[0] = nspcRef;
+					key.soundings[sspc2Offs].values[0] = nspcRef;
 
 					if(nspcRef < 0)
 					{
@@ -254,9 +254,9 @@ public final class ChartGeometryBuilder
 						scratchIndices[0] = lastIndices[0];
 						scratchIndices[1] = lastIndices[1];
 
-						double prevY = workBuffers[1].y;
+						double prevY = workBuffers[1].startY;
 						int savedDepth = totalDepth;
-						double prevX = workBuffers[1].x;
+						double prevX = workBuffers[1].startX;
 
 						endFound = false;
 
@@ -265,9 +265,9 @@ public final class ChartGeometryBuilder
 						{
 							S57RecordUtil.SpatialRecord refKey = edge.spatialRecords[x3];
 
-							long coordRef = refKey.key;
+							long coordRef = refKey.coordinate;
 							int beginEnd = refKey.usage & 0xFF;
-							int xLow = refKey.direction & 0xFF;
+							int xLow = refKey.stateFlags & 0xFF;
 
 							// On land-area features, each bounding node reference is tagged with
 							// the land-area code.
@@ -281,7 +281,7 @@ public final class ChartGeometryBuilder
 							int coordRef2 = Arrays.binarySearch(cr.symbolStyles,
 								probeKey, keyComparator);
 
-							key.soundings[sspc2Offs].indices[x3 + 1] = coordRef2;
+							key.soundings[sspc2Offs].values[x3 + 1] = coordRef2;
 
 							if(coordRef2 >= 0)
 							{
@@ -289,10 +289,10 @@ public final class ChartGeometryBuilder
 
 								if(beginEnd == S57RecordUtil.TopologyIndicator.Begin.code)
 								{
-									workBuffers[refCoordPointOffs].y =
-										key2.points[0].y / recordScale;
-									workBuffers[refCoordPointOffs].x =
-										key2.points[0].x / recordScale;
+									workBuffers[refCoordPointOffs].startY =
+										key2.points[0].xValue / recordScale;
+									workBuffers[refCoordPointOffs].startX =
+										key2.points[0].yValue / recordScale;
 
 									lastIndices[refCoordPointOffs] =
 										coordRef2;
@@ -300,10 +300,10 @@ public final class ChartGeometryBuilder
 								else if(beginEnd
 									== S57RecordUtil.TopologyIndicator.End.code)
 								{
-									workBuffers[refCoordPointIncr].y =
-										key2.points[0].y / recordScale;
-									workBuffers[refCoordPointIncr].x =
-										key2.points[0].x / recordScale;
+									workBuffers[refCoordPointIncr].startY =
+										key2.points[0].xValue / recordScale;
+									workBuffers[refCoordPointIncr].startX =
+										key2.points[0].yValue / recordScale;
 
 									lastIndices[refCoordPointIncr] = coordRef2;
 									endFound = true;
@@ -328,8 +328,8 @@ public final class ChartGeometryBuilder
 						if(firstIndex == -1)
 						{
 							firstIndex = lastIndices[0];
-							workBuffers[2].y = workBuffers[0].y;
-							workBuffers[2].x = workBuffers[0].x;
+							workBuffers[2].startY = workBuffers[0].startY;
+							workBuffers[2].startX = workBuffers[0].startX;
 						}
 						else if(lastIndices[0] == scratchIndices[1])
 						{
@@ -347,21 +347,21 @@ public final class ChartGeometryBuilder
 
 						if(joined)
 						{
-							double sd = Math.abs(prevY - workBuffers[0].y) + Math.abs(prevX - workBuffers[0].x);
+							double sd = Math.abs(prevY - workBuffers[0].startY) + Math.abs(prevX - workBuffers[0].startX);
 
 							// Flip the edge when the previous end lies nearer
 							// to its far node than to its near one.
-							if(sd > 0.00001 && Math.abs(prevY - workBuffers[1].y) + Math.abs(prevX - workBuffers[1].x) < sd)
+							if(sd > 0.00001 && Math.abs(prevY - workBuffers[1].startY) + Math.abs(prevX - workBuffers[1].startX) < sd)
 							{
-								byte direction = key.soundings[sspc2Offs].direction;
+								byte direction = key.soundings[sspc2Offs].depthFlag;
 								int dirCode;
 
-								if(direction == S57RecordUtil.EdgeDirection.Reverse.code)
+								if(direction == S57RecordUtil.Orientation.Reverse.code)
 								{
-									dirCode = S57RecordUtil.EdgeDirection.NA.code;
+									dirCode = S57RecordUtil.Orientation.NA.code;
 								}
-								else if(direction != S57RecordUtil.EdgeDirection.NA.code
-									&& direction != S57RecordUtil.EdgeDirection.Forward.code)
+								else if(direction != S57RecordUtil.Orientation.NA.code
+									&& direction != S57RecordUtil.Orientation.Forward.code)
 								{
 									// Any direction code other than forward, reverse or NA becomes
 									// 0.
@@ -369,10 +369,10 @@ public final class ChartGeometryBuilder
 								}
 								else
 								{
-									dirCode = S57RecordUtil.EdgeDirection.Reverse.code;
+									dirCode = S57RecordUtil.Orientation.Reverse.code;
 								}
 
-								key.soundings[sspc2Offs].direction = (byte)dirCode;
+								key.soundings[sspc2Offs].depthFlag = (byte)dirCode;
 
 								// Process the same entry once more with its new
 								// direction.
@@ -389,22 +389,22 @@ public final class ChartGeometryBuilder
 
 						if(ringClosed)
 						{
-							Math.abs(workBuffers[2].y - workBuffers[1].y);
-							Math.abs(workBuffers[2].x - workBuffers[1].x);
+							Math.abs(workBuffers[2].startY - workBuffers[1].startY);
+							Math.abs(workBuffers[2].startX - workBuffers[1].startX);
 						}
 
 						// A closed edge with zero depth is not counted.
-						if(closedEdge && edge.depth == 0)
+						if(closedEdge && edge.vertexCount == 0)
 						{
 							endFound = false;
 						}
 
 						if(endFound)
 						{
-							S57RecordUtil.GeometryType entryFlag = S57RecordUtil.GeometryType.Point;
+							S57RecordUtil.GeometricPrimitive entryFlag = S57RecordUtil.GeometricPrimitive.Point;
 
-							workBuffers[0].flag = false;
-							workBuffers[1].flag = false;
+							workBuffers[0].pressed = false;
+							workBuffers[1].pressed = false;
 
 							if(ringClosed)
 							{
@@ -414,9 +414,9 @@ public final class ChartGeometryBuilder
 
 							if(joined)
 							{
-								workBuffers[0].flag = true;
+								workBuffers[0].pressed = true;
 							}
-							else if(objectFlag == S57RecordUtil.GeometryType.Line.code)
+							else if(objectFlag == S57RecordUtil.GeometricPrimitive.Line.code)
 							{
 								// For a disjoint line edge after the first, the ring start is
 								// reset so that a new run begins there.
@@ -428,13 +428,13 @@ public final class ChartGeometryBuilder
 							}
 							else
 							{
-								S57RecordUtil.GeometryType areaFlag = S57RecordUtil.GeometryType.Area;
+								S57RecordUtil.GeometricPrimitive areaFlag = S57RecordUtil.GeometricPrimitive.Area;
 							}
 
 							// Each counted edge adds its depth plus 2. For example, depths 3 and 0
 							// give a running total of 5 then 7. totalDepth keeps the largest such
 							// total seen.
-							totalDepth = runningDepth + (edge.depth + 2);
+							totalDepth = runningDepth + (edge.vertexCount + 2);
 							lastJoined = joined;
 							runningDepth = totalDepth;
 
@@ -455,16 +455,16 @@ public final class ChartGeometryBuilder
 						endFound = false;
 					}
 
-					if(edge.depth == 0)
+					if(edge.vertexCount == 0)
 					{
 						if(endFound)
 						{
-							S57RecordUtil.GeometryType snapshotFlag = S57RecordUtil.GeometryType.Point;
+							S57RecordUtil.GeometricPrimitive snapshotFlag = S57RecordUtil.GeometricPrimitive.Point;
 						}
 					}
-					else if(edge.depth > 0)
+					else if(edge.vertexCount > 0)
 					{
-						if(objectFlag == S57RecordUtil.GeometryType.Point.code)
+						if(objectFlag == S57RecordUtil.GeometricPrimitive.Point.code)
 						{
 							if(recordName == S57RecordUtil.RecordName.VI.code)
 							{
@@ -475,9 +475,9 @@ public final class ChartGeometryBuilder
 								++nodeCount;
 							}
 						}
-						else if(objectFlag != S57RecordUtil.GeometryType.Line.code)
+						else if(objectFlag != S57RecordUtil.GeometricPrimitive.Line.code)
 						{
-							S57RecordUtil.GeometryType areaFlag = S57RecordUtil.GeometryType.Area;
+							S57RecordUtil.GeometricPrimitive areaFlag = S57RecordUtil.GeometricPrimitive.Area;
 						}
 					}
 				}

@@ -16,7 +16,7 @@ import java.util.Comparator;
  * loads each one that is not already in memory, and then re-sorts the chart
  * cache by {@link #byScaleThenArea}.
  */
-public final class ChartLoadTask extends AsyncTask
+public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 {
 	/** Operation mode requested by the UI — see {@link LoadMode}. */
 	public static volatile int mode = LoadMode.NONE.code;
@@ -54,11 +54,11 @@ public final class ChartLoadTask extends AsyncTask
 			Feature d1 = (Feature)obj1;
 			Feature d2 = (Feature)obj2;
 
-			area2 = Math.abs(d2.styleInfo.right  - d2.styleInfo.bottom)
-				  * Math.abs(d2.styleInfo.left   - d2.styleInfo.top);
+			area2 = Math.abs(d2.styleInfo.maxX  - d2.styleInfo.minX)
+				  * Math.abs(d2.styleInfo.maxY   - d2.styleInfo.minY);
 
-			area1 = Math.abs(d1.styleInfo.right  - d1.styleInfo.bottom)
-				  * Math.abs(d1.styleInfo.left   - d1.styleInfo.top);
+			area1 = Math.abs(d1.styleInfo.maxX  - d1.styleInfo.minX)
+				  * Math.abs(d1.styleInfo.maxY   - d1.styleInfo.minY);
 
 			if (area2 > area1) return  1;
 			if (area2 < area1) return -1;
@@ -68,7 +68,7 @@ public final class ChartLoadTask extends AsyncTask
 	};
 
 	/**
-	 * Comparator that sorts by {@code lineStyles[0].count} descending; when the
+	 * Comparator that sorts by {@code lineStyles[0].lengthB} descending; when the
 	 * counts differ by less than 1, the larger bounding-box area comes first.
 	 * Null entries are sorted to the end.
 	 */
@@ -86,16 +86,16 @@ public final class ChartLoadTask extends AsyncTask
 			if (d1 == null) return 1;
 			if (d2 == null) return -1;
 
-			double scale1 = d1.lineStyles[0].count;
-			double scale2 = d2.lineStyles[0].count;
+			double scale1 = d1.lineStyles[0].lengthB;
+			double scale2 = d2.lineStyles[0].lengthB;
 
 			// If the values differ by less than 1, fall back to bounding-box area
 			if (Math.abs(scale1 - scale2) < 1.0)
 			{
-				area2 = Math.abs(d2.styleInfo.right - d2.styleInfo.bottom)
-					  * Math.abs(d2.styleInfo.left  - d2.styleInfo.top);
-				area1 = Math.abs(d1.styleInfo.right - d1.styleInfo.bottom)
-					  * Math.abs(d1.styleInfo.left  - d1.styleInfo.top);
+				area2 = Math.abs(d2.styleInfo.maxX - d2.styleInfo.minX)
+					  * Math.abs(d2.styleInfo.maxY  - d2.styleInfo.minY);
+				area1 = Math.abs(d1.styleInfo.maxX - d1.styleInfo.minX)
+					  * Math.abs(d1.styleInfo.maxY  - d1.styleInfo.minY);
 
 				if (area2 > area1) return  1;
 				if (area2 < area1) return -1;
@@ -117,7 +117,7 @@ public final class ChartLoadTask extends AsyncTask
 	 * memory.  Runs entirely on the background thread.
 	 *
 	 * <ol>
-	 *   <li>Count the paths via {@link ChartCatalogManager#countPathDepth}.</li>
+	 *   <li>Count the paths via {@link ChartCatalogManager#countNames}.</li>
 	 *   <li>For each path: find the {@code .000} file on disk (two possible
 	 *       directory layouts), check {@link ChartCatalogManager#isCatalogLoaded},
 	 *       then call {@code loadChartFolder()}.</li>
@@ -140,7 +140,7 @@ public final class ChartLoadTask extends AsyncTask
 
 		String pathArray = params[0];
 
-		attempted = ChartCatalogManager.countPathDepth(pathArray);
+		attempted = ChartCatalogManager.countNames(pathArray);
 		if (attempted == 0)
 			return result;
 		
@@ -200,7 +200,7 @@ public final class ChartLoadTask extends AsyncTask
 				if (loadResult == -1)
 					outOfMemory++;
 
-				ChartCatalogManager.setStateByName(chartName, ChartCatalog.LoadState.FAILED.code);
+				ChartCatalogManager.setStateByName(chartName, RecordParser.LoadState.FAILED.code);
 			}
 
 			statusResult = loadResult;
@@ -249,7 +249,8 @@ public final class ChartLoadTask extends AsyncTask
 		String statusMsg;
 		Integer result = (Integer)param;
 
-		MainViews.fileLoadIndicator.setVisibility(View.GONE);
+		if (MainMapFragment.fileLoadIndicator != null)
+			MainMapFragment.fileLoadIndicator.setVisibility(View.GONE);
 
 		// A single clean load in READ_ONCE mode with at most one cached chart reinitializes the
 		// manager.
@@ -274,7 +275,7 @@ public final class ChartLoadTask extends AsyncTask
 				if (skipped > 0)
 					statusMsg += ", skipped " + skipped;
 
-				Toast.makeText(MainViews.activity.getApplicationContext(), statusMsg, 1).show();
+				Toast.makeText(MainMapFragment.activity.getApplicationContext(), statusMsg, 1).show();
 			}
 			else if (result.intValue() == 0)
 			{
@@ -314,7 +315,7 @@ public final class ChartLoadTask extends AsyncTask
 					// the attempted total.
 					if (AppSettings.stuffFlag != false)
 					{
-						Toast.makeText(MainViews.activity.getApplicationContext(), statusMsg, 1).show();
+						Toast.makeText(MainMapFragment.activity.getApplicationContext(), statusMsg, 1).show();
 					}
 					else
 					{
@@ -347,15 +348,15 @@ public final class ChartLoadTask extends AsyncTask
 		running = true;
 		ChartCatalogManager.addedCount = 0;
 
-		if (MainViews.fileLoadIndicator != null)
-			MainViews.fileLoadIndicator.setVisibility(View.VISIBLE);
+		if (MainMapFragment.fileLoadIndicator != null)
+			MainMapFragment.fileLoadIndicator.setVisibility(View.VISIBLE);
 	}
 
 	/** Runs the chart-file loading on a background thread.
 	 *  Casts the arguments back to String[] (the path list)
 	 *  and delegates to {@link #loadCharts}. */
 	@Override
-	protected final Object doInBackground(Object[] params)
+	protected final Object doInBackground(String[] params)
 	{
 		return loadCharts((String[])params);
 	}

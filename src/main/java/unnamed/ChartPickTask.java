@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public final class ChartPickTask extends AsyncTask
+public final class ChartPickTask extends AsyncTask<Object, Object, Object>
 {
     public enum QueryMode
     {

@@ -1,8 +1,19 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.graphics.drawable.StateListDrawable;
+import android.text.Selection;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -37,8 +48,8 @@ public final class ChartPickerDialog
     ListAdapter adapter;
     EditText searchField;
     ImageView cancelButton;
-    ImageView checkButton;
-    ImageView recycleButton;
+    ImageView checkmarkButton;
+    ImageView searchButton;
     TextView countView;
     int separatorChar = ',';
 
@@ -70,11 +81,11 @@ public final class ChartPickerDialog
                 stateDrawable.addState(new int[]{android.R.attr.state_pressed}, res.getDrawable(R.drawable.button_crossx_pressed, null));
                 stateDrawable.addState(new int[]{android.R.attr.state_focused}, res.getDrawable(R.drawable.button_crossx, null));
                 stateDrawable.addState(new int[]{}, res.getDrawable(R.drawable.button_crossx, null));
-            } else if (iconView == checkButton) {
+            } else if (iconView == checkmarkButton) {
                 stateDrawable.addState(new int[]{android.R.attr.state_pressed}, res.getDrawable(R.drawable.button_check_pressed, null));
                 stateDrawable.addState(new int[]{android.R.attr.state_focused}, res.getDrawable(R.drawable.button_check, null));
                 stateDrawable.addState(new int[]{}, res.getDrawable(R.drawable.button_check, null));
-            } else if (iconView == recycleButton) {
+            } else if (iconView == searchButton) {
                 stateDrawable.addState(new int[]{android.R.attr.state_pressed}, res.getDrawable(R.drawable.button_recycle_pressed, null));
                 stateDrawable.addState(new int[]{android.R.attr.state_focused}, res.getDrawable(R.drawable.button_recycle, null));
                 stateDrawable.addState(new int[]{}, res.getDrawable(R.drawable.button_recycle, null));
@@ -134,7 +145,7 @@ public final class ChartPickerDialog
                 displayNames = new CharSequence[numFiles];
 
                 for (i = 0; i < CatalogManager.catalogs.length; i++) {
-                    String name = FileNameUtils.extractFileName(CatalogManager.catalogs[i].path);
+                    String name = AppUtils.substringAfterLast(ByteUtil.decodeLatin1(CatalogManager.catalogs[i].path), '\\');
 
                     // Catalog names may carry a suffix; it is cut off so the name can match a
                     // listed file name.
@@ -146,7 +157,7 @@ public final class ChartPickerDialog
                     if (index >= 0) {
                         if (CatalogManager.catalogs[i].label != null) {
 
-                            String s = FileNameUtils.labelText(CatalogManager.catalogs[i].label);
+                            String s = ByteUtil.decodeLatin1(CatalogManager.catalogs[i].label);
                             // Only the label part is stored here, with a leading comma separator;
                             // the file name is put in front of it in the next loop.
                             if (s.length() > 0) displayNames[index] = String.format(Locale.US, ", %s", s);
@@ -193,6 +204,282 @@ public final class ChartPickerDialog
             // On failure both arrays become null, which leaves the picker with no usable data.
             displayNames = null;
             fileNames = null;
+        }
+    }
+
+    /**
+     * Key listener on the search field that runs the search when Enter is pressed.
+     */
+    static final class SearchKeyListener implements View.OnKeyListener
+    {
+        final ChartPickerDialog picker;
+
+        SearchKeyListener(ChartPickerDialog _picker)
+        {
+            super();
+            picker = _picker;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event)
+        {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                final String pattern = picker.searchField.getText().toString();
+                final int patternLen = pattern.length();
+
+                if (patternLen > 0) {
+                    // Control characters, such as a typed newline, are removed and the cursor is moved
+                    // to the end before searching.
+                    String cleanPattern = AppUtils.stripControlChars(pattern);
+                    if (cleanPattern.length() < patternLen) {
+                        final int txtSize = cleanPattern.length();
+                        picker.searchField.setText(cleanPattern);
+                        Selection.setSelection(picker.searchField.getText(), txtSize, txtSize);
+                    }
+                }
+
+                // The search is delegated to the search button's click handler. Returning false lets
+                // the field handle the key as well.
+                picker.searchButton.performClick();
+            }
+
+            return false;
+        }
+    }
+
+    /**
+     * Cancel button listener; it closes the picker without loading anything.
+     */
+    final class DismissListener implements View.OnClickListener
+    {
+        final ChartPickerDialog picker;
+
+        DismissListener()
+        {
+            super();
+            picker = ChartPickerDialog.this;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            ((AlertDialog)picker.dialog).dismiss();
+        }
+    }
+
+    /**
+     * Check button listener that loads every selected chart in a single task.
+     */
+    final class CheckmarkListener implements View.OnClickListener
+    {
+        final ChartPickerDialog picker;
+
+        CheckmarkListener()
+        {
+            super();
+            picker = ChartPickerDialog.this;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            boolean dismissAlert = false;
+
+            // Only one load may run at a time. While one is running, an error sound plays and the
+            // dialog closes.
+            if (!ChartLoadTask.running) {
+                int i;
+                int numVisible = picker.visibleNames.size();
+                ChartLoadTask task;
+                int numChecked = 0;
+
+                for (i = 0; i < numVisible; i++) {
+                    if (picker.selected[i]) ++numChecked;
+                }
+
+                if (numChecked > 0) {
+                    int checkedRef;
+                    String path;
+                    int index;
+                    String displayName;
+                    String paths = new String("");
+
+                    for (i = 0; i < numVisible; i++) {
+                        if (picker.selected[i]) {
+                            checkedRef = picker.indexMap[i];
+                            displayName = picker.displayNames[checkedRef].toString();
+                            // Removes the ", label" suffix so only the file name remains.
+                            index = displayName.indexOf(picker.separatorChar);
+                            if (index >= 0) displayName = displayName.substring(0, index);
+                            path = CatalogManager.baseName(displayName);
+                            // Builds a slash-delimited list, for example "/a/b/" for two selected
+                            // charts.
+                            paths += "/" + path;
+                        }
+                    }
+
+                    paths += "/";
+
+                    ChartLoadTask.mode = ChartLoadTask.LoadMode.READ_ONCE.code;
+                    task = new ChartLoadTask(main1_activity.appContext);
+                    task.execute(paths);
+
+                    // The dialog stays open when nothing is checked.
+                    dismissAlert = true;
+                }
+            } else {
+                main1_activity.onSpeechError();
+                dismissAlert = true;
+            }
+
+            if (dismissAlert) ((AlertDialog)picker.dialog).dismiss();
+        }
+    }
+
+    /**
+     * List adapter that draws each visible row and toggles its selection.
+     */
+    static final class FileListAdapter extends ArrayAdapter<CharSequence>
+    {
+      final ChartPickerDialog picker;
+
+      FileListAdapter(ChartPickerDialog _picker, Context context, List objects)
+      {
+        super(context, android.R.layout.select_dialog_multichoice,
+        android.R.id.text1, objects);
+
+        picker = _picker;
+      }
+
+      @Override
+      public View getView(final int position, View convertView,
+        ViewGroup parent)
+      {
+        View view = super.getView(position, convertView, parent);
+        CheckedTextView text = (CheckedTextView)view.findViewById(android.R.id.text1);
+        int checkedRef = picker.indexMap[position];
+
+        // Locked rows always appear checked, whatever their selected flag says.
+        if (picker.selected[position] || picker.locked[checkedRef]) {
+            text.setChecked(true);
+        } else {
+            text.setChecked(false);
+        }
+
+        int textColor = 0;
+        // Locked rows are drawn on a tinted background and all other rows on white.
+        if (picker.locked[checkedRef]) textColor = 0xffaddbe1;
+        else textColor = 0xffffffff;
+        text.setBackgroundColor(textColor);
+
+        text.setTypeface(Typeface.SERIF, Typeface.ITALIC);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+
+        // A new listener is attached on every bind because position changes as views are recycled.
+        text.setOnClickListener(new View.OnClickListener()
+        {
+          @Override
+          public void onClick(View v)
+          {
+            CheckedTextView button = (CheckedTextView)v;
+            boolean state = button.isChecked();
+            int index = picker.indexMap[position];
+
+            // Only unlocked rows toggle; a locked row plays an error sound instead.
+            if (!picker.locked[index]) {
+              button.setChecked(!state);
+              picker.selected[position] = !state;
+            } else {
+              main1_activity.onSpeechError();
+            }
+          }
+        }
+        );
+
+        return view;
+      }
+    }
+
+    /**
+     * Search button listener that filters the display names by a case-insensitive substring match.
+     */
+    final class SearchClickListener implements View.OnClickListener
+    {
+        final ChartPickerDialog picker;
+
+        SearchClickListener()
+        {
+            super();
+            picker = ChartPickerDialog.this;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            String pattern;
+            int patternLen;
+            int displayNamesCount;
+            int patternIndex;
+            int i;
+            int checkpos;
+
+            try {
+                pattern = picker.searchField.getText().toString().toLowerCase();
+                patternLen = pattern.length();
+
+                if (patternLen > 0) {
+                    displayNamesCount = picker.displayNames.length;
+                    patternIndex = 0;
+
+                    picker.matchedNames.clear();
+
+                    // Every selection and mapping is reset before matching, so selections made before
+                    // a search are lost.
+                    for (i = 0; i < displayNamesCount; i++) {
+                        picker.selected[i] = false;
+                        picker.indexMap[i] = i;
+                    }
+
+                    for (i = 0; i < displayNamesCount; i++) {
+                        String name = picker.displayNames[i].toString().toLowerCase();
+
+                        boolean match = false;
+                        checkpos = name.indexOf(pattern, 0);
+                        if (checkpos >= 0) match = true;
+
+                        if (match) {
+                            picker.matchedNames.add(picker.displayNames[i]);
+                            // patternIndex never runs ahead of i, so earlier entries are overwritten
+                            // only after they have been read.
+                            picker.indexMap[patternIndex] = i;
+                            ++patternIndex;
+                        }
+                    }
+
+                    // When nothing matches, the current visible list is left unchanged and a tone
+                    // sounds; the reset selections and mapping still apply.
+                    if (picker.matchedNames.size() > 0) {
+                        picker.filtered = true;
+                        picker.visibleNames.clear();
+
+                        for (i = 0; i < picker.matchedNames.size(); i++) {
+                            CharSequence filteredName = picker.matchedNames.get(i);
+                            picker.visibleNames.add(filteredName);
+                        }
+                        picker.matchedNames.clear();
+                        ((BaseAdapter)picker.adapter).notifyDataSetChanged();
+                    } else {
+                        main1_activity.playTone(100);
+                    }
+                } else {
+                    // An empty pattern does not restore the full list; it only plays a tone.
+                    main1_activity.playTone(100);
+                }
+
+                // The count is refreshed even when no filtering happened.
+                picker.countView.setText(picker.summarize());
+            } catch(Exception e) {
+            }
         }
     }
 }

@@ -93,7 +93,7 @@ public final class ChartSorter {
 	public static void buildFeatureBounds(Feature entry)
 	{
 		PackedPoint info;
-		double scale = entry.boundsInfo.scale;
+		double scale = entry.boundsInfo.xScale;
 		S57RecordUtil me = new S57RecordUtil();
 		S57RecordUtil.ChartRecord key = me.new ChartRecord();
 		S57RecordUtil.ChartRecord pi = me.new ChartRecord();
@@ -122,17 +122,17 @@ public final class ChartSorter {
                 minX = 9999999.0;
                 for(jdx=0; jdx < rec.lengthValue; jdx++)
 				{
-					long objKey = rec.soundings[jdx].recordId;
+					long objKey = rec.soundings[jdx].coordinate;
 					key.objectKey = objKey;
 					// symbolStyles must be sorted by objectKey for binarySearch; negative results
 					// are skipped.
-					nameId = Arrays.binarySearch(entry.symbolStyles, key, CancelFlag.byObjectKey);
+					nameId = Arrays.binarySearch(entry.symbolStyles, key, RecordParser2.sortByRecordKey);
 					if(nameId >= 0)
 					{
 						S57RecordUtil.ChartRecord rc = entry.symbolStyles[nameId];
 						nameId = (rc.recordName & 0x000000FF);
 						vertexCount = rc.pointCount;
-						if(rc.parentCount == 0)
+						if(rc.pointerCount == 0)
 						{
 							if(vertexCount == 0)
 							{
@@ -146,10 +146,10 @@ public final class ChartSorter {
 								// found through the same sorted lookup.
 								for(int edx = 0; edx < 2; edx++)
                 				{
-                					recordName = rc.spatialRecords[edx].recordId;
+                					recordName = rc.spatialRecords[edx].coordinate;
                 					S57RecordUtil.Orientation ro = S57RecordUtil.Orientation.NA;
                 					pi.objectKey = recordName;
-                					nameId = Arrays.binarySearch(entry.symbolStyles, pi, CancelFlag.byObjectKey);
+                					nameId = Arrays.binarySearch(entry.symbolStyles, pi, RecordParser2.sortByRecordKey);
                 					if(nameId >= 0)
                 					{
                 						S57RecordUtil.ChartRecord ve = entry.symbolStyles[nameId];
@@ -176,7 +176,7 @@ public final class ChartSorter {
 							}
 							else
 							{
-								if(updateFlag == S57RecordUtil.GeometryType.Point.code)
+								if(updateFlag == S57RecordUtil.GeometricPrimitive.Point.code)
                   	  			{
 										if(rc.points != null)
                         				{
@@ -192,7 +192,7 @@ public final class ChartSorter {
 						}
 						else
 						{
-							for(int ndx = 0; ndx < rc.parentCount; ndx++)
+							for(int ndx = 0; ndx < rc.pointerCount; ndx++)
                             {
                             	lat = rc.vertices[ndx].yValue / scale;
                             	lon = rc.vertices[ndx].xValue / scale;
@@ -215,7 +215,7 @@ public final class ChartSorter {
                 minX = 9999999.0;
             }
             // Widen degenerate extents of non-point features
-            if(updateFlag != S57RecordUtil.GeometryType.Point.code)
+            if(updateFlag != S57RecordUtil.GeometricPrimitive.Point.code)
 			{
 				// Thin extents are widened to 0.0002 degrees around their midpoint, so lines and
 				// tiny areas never get a zero-size box.
@@ -237,7 +237,7 @@ public final class ChartSorter {
 			entry.rules[idx] = new StyleRange();
 			// Points other than soundings store packed values from maxY and maxX in the four
 			// fields instead of a box.
-			if(updateFlag == S57RecordUtil.GeometryType.Point.code && primitive != ChartConstants.DepthArea.SOUNDG.code)
+			if(updateFlag == S57RecordUtil.GeometricPrimitive.Point.code && primitive != ChartConstants.DepthArea.SOUNDG.code)
 			{
 				PackedPoint.unpackInto(maxY, info);
 				entry.rules[idx].minZoom = (float)(info.xCoord);
@@ -404,12 +404,12 @@ public final class ChartSorter {
    	/**
    	 * Orders records by descending box area, largest first.
    	 */
-   	public static Comparator<ParsedRecord> byArea = new Comparator(){
+   	public static Comparator<RecordParser.ParsedRecord> byArea = new Comparator(){
    		@Override
    		public int compare(Object p1, Object p2)
    		{
-   			ParsedRecord mp1 = (ParsedRecord)p1;
-   			ParsedRecord mp2 = (ParsedRecord)p2;
+   			RecordParser.ParsedRecord mp1 = (RecordParser.ParsedRecord)p1;
+   			RecordParser.ParsedRecord mp2 = (RecordParser.ParsedRecord)p2;
    			double v1 = Math.abs(mp1.offsetZ - mp1.offsetX)*Math.abs(mp1.offsetY - mp1.scale);
    			double v2 = Math.abs(mp2.offsetZ - mp2.offsetX)*Math.abs(mp2.offsetY - mp2.scale);
    			if(v2 > v1) return 1;
@@ -418,7 +418,7 @@ public final class ChartSorter {
    		}
    	};
 
-	public static float[] flattenSegments(ParsedRecord[] markRecord, boolean needSort, boolean needDense)
+	public static float[] flattenSegments(RecordParser.ParsedRecord[] markRecord, boolean needSort, boolean needDense)
 	{
 		int idx;
 		int od;
@@ -486,15 +486,15 @@ public final class ChartSorter {
 		}
 		else
 		{
-  			double scale = cCache.boundsInfo.scale;
+  			double scale = cCache.boundsInfo.xScale;
 			int minX = Integer.MAX_VALUE;
 			int minY = Integer.MAX_VALUE;
 			int maxX = Integer.MIN_VALUE;
 			int maxY = Integer.MIN_VALUE;
 			int jdx = 0;
-			// Fallback when no M_NSYS area exists: takes the raw extent of the first cCache.offset
-			// spatial records, then scales once.
-			for(int idx = 0; idx < cCache.offset; idx++)
+			// Fallback when no M_NSYS area exists: takes the raw extent of the cCache.offset filled
+			// spatial records (readRecords sorts the empty slots first), then scales once.
+			for(int idx = cCache.symbolStyles.length - cCache.offset; idx < cCache.symbolStyles.length; idx++)
 			{
 				zDex = cCache.symbolStyles[idx].vertexCount;
 				S57RecordUtil.Vertex2[] v = cCache.symbolStyles[idx].points;
@@ -516,7 +516,7 @@ public final class ChartSorter {
   	public static void sortAndGroup(Feature cCache)
   	{
   		int code;
-  		L14Record pair;
+  		IntPair pair;
   		S57RecordUtil.FeatureRecord rec;
   		boolean sort;
   		int n, m, lim, idx, areaCount;
@@ -556,7 +556,7 @@ public final class ChartSorter {
   		{
   			m = cCache.rules[idx].layerId;
   			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
-  			if(code == S57RecordUtil.GeometryType.NA.code)
+  			if(code == S57RecordUtil.GeometricPrimitive.NA.code)
   			{
   				lim++;
   				idx++;
@@ -580,7 +580,7 @@ public final class ChartSorter {
   			{
   				m = cCache.rules[idx].layerId;
   				code = (cCache.textStyles[m].updateFlag&updateFlagOff);
-  				if(code == S57RecordUtil.GeometryType.Area.code)
+  				if(code == S57RecordUtil.GeometricPrimitive.Area.code)
   				{
   					areaCount++;
   				}
@@ -600,7 +600,7 @@ public final class ChartSorter {
   		{
   			m = cCache.rules[idx].layerId;
   			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
-  			if(code == S57RecordUtil.GeometryType.Line.code)
+  			if(code == S57RecordUtil.GeometricPrimitive.Line.code)
   			{
   				lim++;
   				idx++;
@@ -619,7 +619,7 @@ public final class ChartSorter {
   		{
   			m = cCache.rules[idx].layerId;
   			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
-  			if(code == S57RecordUtil.GeometryType.Point.code)
+  			if(code == S57RecordUtil.GeometricPrimitive.Point.code)
   			{
   				lim++;
   				idx++;
@@ -642,7 +642,7 @@ public final class ChartSorter {
 		if(cCache.maxZoom >= 0)
 		{
 			boolean hasItem;
-			pair = new L14Record();
+			pair = new IntPair();
 			pair.first = cCache.maxZoom;
 			int groupRecord = ChartConstants.DepthArea.LIGHTS.code;
 			n = pair.first;

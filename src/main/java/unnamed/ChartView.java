@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class ChartView extends TextureView implements TextureView.SurfaceTextureListener
 {
 	public volatile MapRenderThread renderThread = null;
-	public volatile RenderFlags2 renderLock = null;
+	public volatile RenderFlags renderLock = null;
 	public static volatile float scale;
 	public static volatile HeadingAnimateTask dataTask = null;
 	public static volatile ValueAnimateTask tileLoadTask = null;
@@ -111,7 +111,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 		if(action == MotionEvent.ACTION_UP)
 		{
 			CancelFlag.busy = false;
-			if(CancelFlag.snapEnabled && (!AppState.display.locked || AppState.boundsMode != MainMapFragment.BoundsMode.BOUNDS_OFF.value) && ChartView.pendingRefresh)
+			if(CancelFlag.snapEnabled && (!AppState.display.locked || AppState.boundsMode != MainMapFragment.ButtonState.BOUNDS_OFF.value) && ChartView.pendingRefresh)
 			{
 				ChartView.pendingRefresh = false;
 				main1_activity.busyWait(0.1);
@@ -473,10 +473,10 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 			// The stop flag is set before waking the thread, so it sees the flag when it wakes.
 			// tryLock avoids blocking the UI thread if the render thread holds the lock.
 			renderThread.stopRequested = true;
-			if(renderThread.lock != null && renderThread.lock.tryLock())
+			if(renderThread.renderLock != null && renderThread.renderLock.tryLock())
 			{
-				renderThread.frameReady.signalAll();
-				renderThread.lock.unlock();
+				renderThread.renderCondition.signalAll();
+				renderThread.renderLock.unlock();
 			}
 		}
 		// Returning true lets the framework release the SurfaceTexture.
@@ -494,6 +494,12 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 	public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height)
 	{
 		renderThread = new MapRenderThread(surfaceTexture);
+		// The first size comes only here; later changes come through onSurfaceTextureSizeChanged.
+		renderThread.drawRequests = width;
+		AppState.surfaceWidth = width;
+		renderThread.generation = height;
+		AppState.surfaceHeight = height;
+		renderThread.redrawRequested = true;
 		renderThread.setPriority(Thread.NORM_PRIORITY);
 		renderThread.start();
 	}
@@ -580,7 +586,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 		{
 			main1_activity.playTone(150);
 			if(!AppSettings.helpFirstTimeZoomToCscl)
-				new GpsWarningDialog(Html.fromHtml(AppUtils.getStringById(R.string.zoom_cscl_message)), GpsWarningDialog.GpsWarningType.ZOOM_TO_CSCL_TIP.value);
+				new GpsWarningDialog(Html.fromHtml(AppUtils.getStringById(R.string.zoom_cscl_message)), GpsWarningDialog.GpsWarningType.ZOOM_TO_CSCL_TIP.tipId);
 			return;
 		}
 		baseScale = (double) ((double) AppState.zoomNumerator / (double) AppState.zoomDivisor)

@@ -16,15 +16,15 @@ final class ColorSchemeListener implements RadioGroup.OnCheckedChangeListener
 		
 	public final void onCheckedChanged (RadioGroup group, int id)
 	{
-		SafetyContourProcessor.PaletteType type;
+		DepthShading.PaletteType type;
 		if (id == R.id.twocolor)
 		{
-			type = SafetyContourProcessor.PaletteType.TWO_COLOR;
+			type = DepthShading.PaletteType.TWO_COLOR;
 			AppSettings.mapColorMode = type.code;
 		}
 		else if (id == R.id.fourcolor)
 		{
-			type = SafetyContourProcessor.PaletteType.FOUR_COLOR;
+			type = DepthShading.PaletteType.FOUR_COLOR;
 			AppSettings.mapColorMode = type.code;
 		}
 		main1_activity.signalWaiters();

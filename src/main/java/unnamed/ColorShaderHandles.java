@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Static fields, so there is one shared set of indices for the whole process.
+ * Static fields, so there is one shared set of handles for the whole process.
  */
 final class ColorShaderHandles {
-	public static int accentIndex;
+	public static int programId;
 
-	public static int primaryIndex;
-	public static int textIndex;
-	public static int backgroundIndex;
+	public static int mvpLoc;
+	public static int positionLoc;
+	public static int colorLoc;
 }

@@ -4,12 +4,12 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.S57Dictionary.AttributeCode;
-import unnamed.S57Dictionary.DepthArea;
+import unnamed.ChartConstants.AttributeCode;
+import unnamed.ChartConstants.DepthArea;
 import unnamed.S57RecordUtil.AttributeField;
 import unnamed.S57RecordUtil.ChartRecord;
 import unnamed.S57RecordUtil.FeatureRecord;
-import unnamed.S57RecordUtil.GeometryType;
+import unnamed.S57RecordUtil.GeometricPrimitive;
 import unnamed.S57RecordUtil.Orientation;
 import unnamed.S57RecordUtil.TopologyIndicator;
 
@@ -47,7 +47,7 @@ public final class DepthShading
     {
          for (int i = 0; i < feature.rules.length; i++)
          {
-             int recordIndex = feature.rules[i].recordIndex;
+             int recordIndex = feature.rules[i].layerId;
              if ((feature.textStyles[recordIndex].primitive & 0xFFFF) == type)
              {
                  return i;
@@ -74,7 +74,7 @@ public final class DepthShading
     {
         int entryCount = ChartCatalogManager.pendingCount;
         
-        int areaCode = GeometryType.Area.code;
+        int areaCode = GeometricPrimitive.Area.code;
         
         for (int i = 0; i < feature.count; i++)
         {
@@ -127,7 +127,7 @@ public final class DepthShading
             if ((field.code & 0xFFFF) == AttributeCode.DRVAL2.code 
                     && field.value != null)
             {
-                return ByteCodec.parseFloat(field.value);
+                return ByteUtil.parseFloat(field.value);
             }
         }
         
@@ -148,13 +148,12 @@ public final class DepthShading
         if (startIdx == -1)
             return;
 
-        int areaCode =  GeometryType.Area.code;
+        int areaCode =  GeometricPrimitive.Area.code;
         
-        // This loop starts at a rule position but indexes textStyles directly, so which records
-        // are scanned depends on the two arrays sharing an order.
+        // The loop walks the rules from the first DEPARE rule and takes each rule's record.
         for (int i = startIdx; i < feature.count; i++)
         {
-            FeatureRecord record = feature.textStyles[i];
+            FeatureRecord record = feature.textStyles[feature.rules[i].layerId];
             if ((record.updateFlag & 0xFF) != areaCode)
                 continue;
             
@@ -175,7 +174,7 @@ public final class DepthShading
         
         for (int i = startIdx; i < feature.count; i++)
         {
-            FeatureRecord record = feature.textStyles[i];
+            FeatureRecord record = feature.textStyles[feature.rules[i].layerId];
             if ((record.updateFlag & 0xFF) != areaCode)
                 continue;
             
@@ -208,7 +207,7 @@ public final class DepthShading
         int count = feature.rules.length;
         for (int i = startIdx; i < count; i++)
         {
-            int recordIndex = feature.rules[i].recordIndex;
+            int recordIndex = feature.rules[i].layerId;
             if ((feature.textStyles[recordIndex].primitive & 0xFFFF) != objectCode)
             {
                 endIdx = i;
@@ -218,7 +217,7 @@ public final class DepthShading
         
         if (endIdx == -1)
         {
-            int recordIndex = feature.rules[count - 1].recordIndex;
+            int recordIndex = feature.rules[count - 1].layerId;
             if ((feature.textStyles[recordIndex].primitive & 0xFFFF) == objectCode)
                 endIdx = count;
         }
@@ -231,7 +230,7 @@ public final class DepthShading
         // another class.
         for (int i = startDepcntIdx; i < feature.rules.length; i++)
         {
-            int recordIndex = feature.rules[i].recordIndex;
+            int recordIndex = feature.rules[i].layerId;
             FeatureRecord record = feature.textStyles[recordIndex];
             if ((record.primitive & 0xFFFF) != objectCodeEnd)
                 break;
@@ -252,7 +251,7 @@ public final class DepthShading
                     if ((field.code & 0xFFFF) == AttributeCode.VALDCO.code 
                             && field.value != null)
                     {
-                        valdco = ByteCodec.parseFloat(field.value);
+                        valdco = ByteUtil.parseFloat(field.value);
                         break;
                     }
                 }
@@ -260,7 +259,7 @@ public final class DepthShading
             
             // The contour is identified by the spatial index of its first edge. A matching area
             // must contain an edge with that same index.
-            int spatialIndex = record.soundings[0].indices[0];
+            int spatialIndex = record.soundings[0].values[0];
             
             FeatureRecord depare1 = null;
             FeatureRecord depare2 = null;
@@ -270,7 +269,7 @@ public final class DepthShading
             OUTER:
             for (int ruleIdx = startIdx; ruleIdx < endIdx; ruleIdx++)
             {
-                int recordIndex2 = feature.rules[ruleIdx].recordIndex;
+                int recordIndex2 = feature.rules[ruleIdx].layerId;
                 FeatureRecord depare = feature.textStyles[recordIndex2];
                 
                 float diff1 = (valdco > depare.depth ? valdco - depare.depth : depare.depth - valdco);
@@ -284,7 +283,7 @@ public final class DepthShading
                 
                 for (int k = 0; k < depare.lengthValue; k++)
                 {
-                    if (depare.soundings[k].indices[0] == spatialIndex)
+                    if (depare.soundings[k].values[0] == spatialIndex)
                     {
                         // The first two matching areas, in rule order, are kept; the search ends
                         // on the second.
@@ -350,9 +349,9 @@ public final class DepthShading
                 templateNode.key.value = nodeKey;
                 
                 // Arrays.binarySearch needs textStyles sorted by
-                // RecordComparators.entryComparator. A negative result means the node key is
+                // ChartGeometryBuilder.entryComparator. A negative result means the node key is
                 // absent and is skipped.
-                int idx = Arrays.binarySearch(feature.textStyles, templateNode, RecordComparators.entryComparator);
+                int idx = Arrays.binarySearch(feature.textStyles, templateNode, ChartGeometryBuilder.entryComparator);
                 if (idx >= 0)
                 {
                     FeatureRecord node = feature.textStyles[idx];
@@ -407,7 +406,7 @@ public final class DepthShading
                 long nodeKey = record.nodes[k].key;
                 templateNode.key.value = nodeKey;
                 
-                int idx = Arrays.binarySearch(feature.textStyles, templateNode, RecordComparators.entryComparator);
+                int idx = Arrays.binarySearch(feature.textStyles, templateNode, ChartGeometryBuilder.entryComparator);
                 if (idx >= 0)
                 {
                     FeatureRecord node = feature.textStyles[idx];
@@ -461,7 +460,7 @@ public final class DepthShading
         
         for (int i = 0; i < feature.rules.length; i++)
         {
-            int recordIndex = feature.rules[i].recordIndex;
+            int recordIndex = feature.rules[i].layerId;
             FeatureRecord record = feature.textStyles[recordIndex];
             
             int key1 = record.updateFlag & 0xFF;
@@ -479,10 +478,10 @@ public final class DepthShading
             record.depth = (float)0;
             record.scale = (float)0;
             
-            double mbrMinY = feature.rules[i].minY;
-            double mbrMinX = feature.rules[i].minX;
-            double mbrMaxY = feature.rules[i].maxY;
-            double mbrMaxX = feature.rules[i].maxX;
+            double mbrMinY = feature.rules[i].offset;
+            double mbrMinX = feature.rules[i].opacity;
+            double mbrMaxY = feature.rules[i].strokeWidth;
+            double mbrMaxX = feature.rules[i].minZoom;
             
             float minXf = (float)mbrMinX;
             float maxXf = (float)mbrMaxX;
@@ -501,15 +500,15 @@ public final class DepthShading
             // by its bounding box before the edge walk.
             for (int k = deareStartIdx; k < feature.rules.length; k++)
             {
-                int recordIndex2 = feature.rules[k].recordIndex;
+                int recordIndex2 = feature.rules[k].layerId;
                 FeatureRecord depare = feature.textStyles[recordIndex2];
                 if ((depare.primitive & 0xFFFF) != DepthArea.DEPARE.code)
                     break;
             
-                mbrMinY = feature.rules[k].minY;
-                mbrMinX = feature.rules[k].minX;
-                mbrMaxY = feature.rules[k].maxY;
-                mbrMaxX = feature.rules[k].maxX;
+                mbrMinY = feature.rules[k].offset;
+                mbrMinX = feature.rules[k].opacity;
+                mbrMaxY = feature.rules[k].strokeWidth;
+                mbrMaxX = feature.rules[k].minZoom;
                 
                 if (y > mbrMaxY || y < mbrMinY || x < mbrMinX || x > mbrMaxX)
                     continue;
@@ -522,7 +521,7 @@ public final class DepthShading
                 
                 for (int m = 0; m < depare.lengthValue; m++)
                 {
-                    int idx1 = depare.soundings[m].indices[0];
+                    int idx1 = depare.soundings[m].values[0];
                     if (idx1 < 0)
                         continue;
                     
@@ -532,9 +531,9 @@ public final class DepthShading
                     if (disjointRecord.pointCount != 2)
                         continue;
                     
-                    scaleFactor = feature.boundsInfo.scale;
+                    scaleFactor = feature.boundsInfo.xScale;
  
-                    int reverseEdge = depare.soundings[m].direction & 0xFF;
+                    int reverseEdge = depare.soundings[m].depthFlag & 0xFF;
                     int trackerBegin, trackerEnd;
                     
                     // For a reversed edge the begin and end nodes swap buckets, so bucket 0 is
@@ -553,9 +552,9 @@ public final class DepthShading
                     // fetch the begin and end nodes of the edge
                     for (int j = 0; j < 2; j++)
                     {
-                        int topology = disjointRecord.spatialRecords[j].topology & 0xFF;
+                        int topology = disjointRecord.spatialRecords[j].usage & 0xFF;
                         
-                        int idx2 = depare.soundings[m].indices[j+1];
+                        int idx2 = depare.soundings[m].values[j+1];
                         if (idx2 < 0)
                             continue;
                         
@@ -708,7 +707,7 @@ public final class DepthShading
             
             if (idx != -1)
             {
-                int recordIndex2 = feature.rules[idx].recordIndex;
+                int recordIndex2 = feature.rules[idx].layerId;
                 FeatureRecord depare = feature.textStyles[recordIndex2];
                 // An obstruction inside an area gets that area's DRVAL1 as depth and its own
                 // VALSOU as scale. One found in no area keeps 0 for both.

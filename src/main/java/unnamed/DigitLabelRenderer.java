@@ -51,7 +51,7 @@ public final class DigitLabelRenderer {
 		}
 	}
 
-	public final void draw(float[] projection, ShaderProgram program, SegmentData segments, float baseSize) {
+	public final void draw(float[] projection, MapMaterial program, SegmentData segments, float baseSize) {
 		GLES20.glUseProgram(program.loadedCount);
 		GLES20.glUniformMatrix4fv(program.samplerHandle, 1, false, projection, 0);
 		GLES20.glEnableVertexAttribArray(program.mvpHandle);
@@ -82,7 +82,7 @@ public final class DigitLabelRenderer {
 			GLES20.glBlendFunc(770, 771);
 		}
 
-		double aspectRatio = ScreenMetrics.screenWidth / ScreenMetrics.screenHeight;
+		double aspectRatio = (double) AppState.screenWidth / AppState.screenHeight;
 		double charSize = 0.075 * this.glyphWidthScale;
 		double textHeight = baseSize * 0.5 * this.heightScale * this.charScale;
 		this.texCoords[1] = 1.0f;
@@ -92,7 +92,7 @@ public final class DigitLabelRenderer {
 		double charAdvance = this.glyphInset * this.charScale;
 		double lineHeight = this.charScale * aspectRatio;
 		// The small 1.0E-4 margin keeps a value equal to the safety contour in the black branch.
-		double contourThreshold = (ContourSettings.safetyContourMeters + 1.0E-4) * this.visibilityScale;
+		double contourThreshold = (AppSettings.safetyContourMeters + 1.0E-4) * this.visibilityScale;
 		// Points are packed as x, y, z triples, so s advances by 3 while segmentIndex counts
 		// points.
 		int segmentCount = segments.pointCount * 3;
@@ -101,7 +101,7 @@ public final class DigitLabelRenderer {
         for (int s = 0; s < segmentCount; s += 3) {
 			// Only x is scaled by pixelScale; the clip test uses these unrotated values, not the
 			// rotated ones.
-			double worldX = segments.points[s] * ScreenMetrics.pixelScale;
+			double worldX = segments.points[s] * AppState.pixelsPerUnit;
 			double worldY = segments.points[s + 1];
 			double transformedX = worldX * this.rotationCos - worldY * this.rotationSin;
 			double transformedY = worldX * this.rotationSin + worldY * this.rotationCos;

@@ -68,7 +68,7 @@ public final class EntryNameDialog {
 				// The input is trimmed first, so whitespace-only input counts as empty and the
 				// dialog stays open.
 				if (TextUtils.isEmpty(inputValue)) {
-					AlertUtils.showAlertById(R.string.nothing_entered);  // show alert and return
+					AppUtils.showAlertById(R.string.nothing_entered);  // show alert and return
 					return;
 				}
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.ArrayMap;
+import android.view.AbsSavedState;
 
 /**
  * Saved state that carries a map of named Bundles alongside the superclass state. The parcel

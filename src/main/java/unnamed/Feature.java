@@ -28,4 +28,7 @@ public final class Feature {
     public int offset;
     public int count;
     public int mask;
+    public int catalogIndex;
+    public int catalogId;
+    public CharSequence folder;
 }

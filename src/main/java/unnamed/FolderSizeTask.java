@@ -12,7 +12,7 @@ import java.io.File;
  * statusView. The static running flag is true from construction until onPostExecute.
  */
 public final class FolderSizeTask
-extends AsyncTask
+extends AsyncTask<Integer, Object, Object>
 {
  private String folderPath;
  private String folderName;
@@ -55,7 +55,7 @@ extends AsyncTask
  }
 
  @Override
- protected final Object doInBackground(Object[] args)
+ protected final Object doInBackground(Integer[] args)
  {
   Integer[] params = (Integer[]) args;
   int flag = params[0];

@@ -43,7 +43,7 @@ public final class GeoUtils {
         final PaintSettings ps = PolygonBuilder.obtainBuffer();
         ps.dashCount = 0;
         // Stored integer coordinates are divided by this factor to get degrees.
-        final double invScale = chartEntry.boundsInfo.coordinateFactor;
+        final double invScale = chartEntry.boundsInfo.xScale;
 
         // --- compute polygon from edges of regions
         WorkPoint[] edgePts;
@@ -63,27 +63,27 @@ public final class GeoUtils {
         boolean inHouseHole = false;
         for (int re = 0; re < attributes.lengthValue; re++) {
             // Only the low byte is used for the orientation and usage codes.
-            final int ro = attributes.soundings[re].orientation & 0xff;
-            final int rh = attributes.soundings[re].usage & 0xff;
+            final int ro = attributes.soundings[re].depthFlag & 0xff;
+            final int rh = attributes.soundings[re].sign & 0xff;
             int io = 0;    // edge orientation:  0 = begin orientation, 1 = end orientation
             int jo = 1;
             // For a reversed edge, the begin and end slots are swapped, so edgePts[0] always holds
             // the start in traversal order.
-            if (ro == S57RecordUtil.EdgeDirection.Reverse.code) {
+            if (ro == S57RecordUtil.Orientation.Reverse.code) {
                 io = 1;
                 jo = 0;
             }
             // Once any interior ring is seen, the flag stays set for the whole feature and is
             // passed to finishPolygon.
-            if (rh == S57RecordUtil.RingType.Interior.code)
+            if (rh == S57RecordUtil.BoundaryUsage.Interior.code)
                 inHouseHole = true;
 
-            final int ei = attributes.soundings[re].refs[0];   // edge index
+            final int ei = attributes.soundings[re].values[0];   // edge index
             if (ei >= 0) {
                 final S57RecordUtil.ChartRecord ce = chartEntry.symbolStyles[ei];
-                // Only records of type 2 contribute vertices; references to other record types are
-                // skipped.
-                if (ce.recordType == 2) {
+                // Only edges, the records with two node pointers, contribute vertices; references
+                // to other records are skipped.
+                if (ce.pointCount == 2) {
 
                     eNodeb_1[0] = eNodeb[0];
                     eNodeb_1[1] = eNodeb[1];
@@ -91,18 +91,18 @@ public final class GeoUtils {
                     boolean startedEdges = false;
                     int node;
                     for (int ne = 0; ne < 2; ne++) {
-                        final int o = ce.spatialRecords[ne].topology & 0xff;
+                        final int o = ce.spatialRecords[ne].usage & 0xff;
 
-                        node = attributes.soundings[re].refs[ne + 1];
+                        node = attributes.soundings[re].values[ne + 1];
                         if (node >= 0) {
                             final S57RecordUtil.ChartRecord ncn = chartEntry.symbolStyles[node];
                             if (o == S57RecordUtil.TopologyIndicator.Begin.code) { // begin edge
-                                edgePts[io].lon = ncn.points[0].lon / invScale;
-                                edgePts[io].lat = ncn.points[0].lat / invScale;
+                                edgePts[io].startX = ncn.points[0].yValue / invScale;
+                                edgePts[io].startY = ncn.points[0].xValue / invScale;
                                 eNodeb[io] = node;
                             } else if (o == S57RecordUtil.TopologyIndicator.End.code) { // end edge
-                                edgePts[jo].lon = ncn.points[0].lon / invScale;
-                                edgePts[jo].lat = ncn.points[0].lat / invScale;
+                                edgePts[jo].startX = ncn.points[0].yValue / invScale;
+                                edgePts[jo].startY = ncn.points[0].xValue / invScale;
                                 eNodeb[jo] = node;
                                 startedEdges = true;
                             }
@@ -116,8 +116,8 @@ public final class GeoUtils {
                     if (en == -1) {
                         en = eNodeb[0];
                         pc++;
-                        edgePts[2].lon = edgePts[0].lon;
-                        edgePts[2].lat = edgePts[0].lat;
+                        edgePts[2].startX = edgePts[0].startX;
+                        edgePts[2].startY = edgePts[0].startY;
 
                         nup = 0;
                     } else if (eNodeb[0] == eNodeb_1[1]) {
@@ -135,20 +135,20 @@ public final class GeoUtils {
                         startedEdges = false;
 
                     if (startedEdges) {
-                        edgePts[0].joined = false;
+                        edgePts[0].pressed = false;
                         if (endsEdges == true) {
                             endsEdges = false;
                             en = -1;
                         }
                         if (nup == 1)
-                            edgePts[0].joined = true;
+                            edgePts[0].pressed = true;
 
-                        else if (geometryType == S57RecordUtil.GeometryType.Line.code) {
+                        else if (geometryType == S57RecordUtil.GeometricPrimitive.Line.code) {
                             if (re > 0) {
                                 en = -1;
                                 inHouseHole = true;
                             }
-                        } else if (geometryType == S57RecordUtil.GeometryType.Area.code)
+                        } else if (geometryType == S57RecordUtil.GeometricPrimitive.Area.code)
                             if (re > 0) ;
 
                         // Two endpoints plus interior vertices; one fewer when joined to the
@@ -171,7 +171,7 @@ public final class GeoUtils {
                         for (int i = ps.dashCount; i < total; i++) // i=node count
                             polLabels.values[i] = pc;
 
-                        final int added = PolygonBuilder.appendEdge(ro != S57RecordUtil.EdgeDirection.Reverse.code, ce, ps, edgePts, 0.0, 0.0);
+                        final int added = PolygonBuilder.appendEdge(ro != S57RecordUtil.Orientation.Reverse.code, ce, ps, edgePts, invScale, 0.0);
                         ps.dashCount += added;
                     } // if (startedEdges), begin a new edge
                 }

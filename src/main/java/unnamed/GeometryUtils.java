@@ -18,7 +18,7 @@ public final class GeometryUtils {
         double endParam = 0.0;
         int startSet = 0;
         int endSet = 0;
-        double rotationValue = pFeature.boundsInfo.minX;
+        double rotationValue = pFeature.boundsInfo.xScale;
         double observerCoord = pStartCoord;
 	    double projectedParam = pEndCoord;
 	    if(vertical == true) {
@@ -28,8 +28,8 @@ public final class GeometryUtils {
 
         for (int recIdx = 0; recIdx < pRecord.lengthValue; ++recIdx) {
             // Rings are processed in record order, and the first interior ring ends the scan.
-            if ((pRecord.soundings[recIdx].ringType & 255) == S57RecordUtil.RingType.Interior.code) break;
-            int edgeIdx = pRecord.soundings[recIdx].nodeIndices[0];
+            if ((pRecord.soundings[recIdx].sign & 255) == S57RecordUtil.BoundaryUsage.Interior.code) break;
+            int edgeIdx = pRecord.soundings[recIdx].values[0];
             if (edgeIdx >= 0) {
                 S57RecordUtil.ChartRecord edge = pFeature.symbolStyles[edgeIdx];
                 if (edge.pointCount == 2) {
@@ -38,7 +38,7 @@ public final class GeometryUtils {
                     int endSlot;
                     // A reversed edge swaps which endpoint slot receives the begin node and which
                     // receives the end node, so the walk always runs in ring order.
-                    if ((pRecord.soundings[recIdx].direction & 255) == S57RecordUtil.EdgeDirection.Reverse.code) {
+                    if ((pRecord.soundings[recIdx].depthFlag & 255) == S57RecordUtil.Orientation.Reverse.code) {
                         forward = false;
                         beginSlot = 1;
                         endSlot = 0;
@@ -49,16 +49,16 @@ public final class GeometryUtils {
                     }
 
                     for (int nodeNum = 0; nodeNum < 2; nodeNum++) {
-                        int topology = edge.spatialRecords[nodeNum].topology & 255;
-                        int nodeIdx = pRecord.soundings[recIdx].nodeIndices[nodeNum + 1];
+                        int topology = edge.spatialRecords[nodeNum].usage & 255;
+                        int nodeIdx = pRecord.soundings[recIdx].values[nodeNum + 1];
                         if (nodeIdx >= 0) {
                             S57RecordUtil.ChartRecord node = pFeature.symbolStyles[nodeIdx];
                             if (topology == S57RecordUtil.TopologyIndicator.Begin.code) {
-                                GeometryUtils.endpoints[beginSlot].x = node.points[0].x / rotationValue;
-                                GeometryUtils.endpoints[beginSlot].y = node.points[0].y / rotationValue;
+                                GeometryUtils.endpoints[beginSlot].startX = node.points[0].yValue / rotationValue;
+                                GeometryUtils.endpoints[beginSlot].startY = node.points[0].xValue / rotationValue;
                             } else if (topology == S57RecordUtil.TopologyIndicator.End.code) {
-                                GeometryUtils.endpoints[endSlot].x = node.points[0].x / rotationValue;
-                                GeometryUtils.endpoints[endSlot].y = node.points[0].y / rotationValue;
+                                GeometryUtils.endpoints[endSlot].startX = node.points[0].yValue / rotationValue;
+                                GeometryUtils.endpoints[endSlot].startY = node.points[0].xValue / rotationValue;
                             }
                         }
                     }
@@ -92,11 +92,11 @@ public final class GeometryUtils {
                     double prevCoord;
                     double prevParam;
                     if (vertical == true) {
-                        prevCoord = GeometryUtils.endpoints[0].x;
-                        prevParam = GeometryUtils.endpoints[0].y;
+                        prevCoord = GeometryUtils.endpoints[0].startX;
+                        prevParam = GeometryUtils.endpoints[0].startY;
                     } else {
-                        prevParam = GeometryUtils.endpoints[0].x;
-                        prevCoord = GeometryUtils.endpoints[0].y;
+                        prevParam = GeometryUtils.endpoints[0].startX;
+                        prevCoord = GeometryUtils.endpoints[0].startY;
                     }
 
                     while (true) {
@@ -104,11 +104,11 @@ public final class GeometryUtils {
                         double nextParam;
                         double nextCoord;
                         if (pointIdx != lastIdx) {
-                            nextParam = edge.points[pointIdx].x / rotationValue;
-                            nextCoord = edge.points[pointIdx].y / rotationValue;
+                            nextParam = edge.points[pointIdx].yValue / rotationValue;
+                            nextCoord = edge.points[pointIdx].xValue / rotationValue;
                         } else {
-                            nextParam = GeometryUtils.endpoints[1].x;
-                            nextCoord = GeometryUtils.endpoints[1].y;
+                            nextParam = GeometryUtils.endpoints[1].startX;
+                            nextCoord = GeometryUtils.endpoints[1].startY;
                         }
 
                         if (vertical == true) {

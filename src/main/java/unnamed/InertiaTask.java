@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the chart by progressively offsetting offsetX/offsetY for up to one second,
  * simulating physical momentum with friction.
  */
-public final class InertiaTask extends AsyncTask
+public final class InertiaTask extends AsyncTask<Object, Object, Object>
 {
 	/** Currently running inertia task, or null if idle. Set to null in cleanup. */
 	public static volatile InertiaTask current = null;
@@ -239,24 +239,24 @@ public final class InertiaTask extends AsyncTask
 					// task instance.
 					synchronized (InertiaTask.this)
 					{
-						Viewport.offsetX += deltaX;
+						ChartView.offsetX += deltaX;
 						// Y is subtracted because the sample's Y sign is opposite to the offsetY
 						// direction.
-						Viewport.offsetY -= deltaY;
+						ChartView.offsetY -= deltaY;
 					}
 
-					if (MapSettings.cancelled)
+					if (CancelFlag.snapEnabled)
 					{
 						// Correct the position when it passes the latitude limit.
-						double maxLat = AppState.latitudeExcess(Viewport.offsetY, ChartView.maxLatitude);
+						double maxLat = AppState.computeBoundsOverflow(ChartView.offsetY, GoogleMapFragment.maxLatitude);
 						if (maxLat > 0.0)
-							AppState.applyLatitudeExcess(Viewport.offsetY, ChartView.maxLatitude, maxLat);
+							AppState.applyBoundsOverflow(ChartView.offsetY, GoogleMapFragment.maxLatitude, maxLat);
 					}
-					else if (Viewport.isOutOfBoundsY(Viewport.offsetY))
+					else if (ChartView.isOutOfBoundsY(ChartView.offsetY))
 					{
 						synchronized (InertiaTask.this)
 						{
-							Viewport.offsetY = Viewport.clampOffsetY(Viewport.offsetY);
+							ChartView.offsetY = ChartView.clampOffsetY(ChartView.offsetY);
 						}
 					}
 

@@ -62,10 +62,22 @@ public final class Iso8211Record
 		public int offset;
 	}
 
+	/**
+	 * One field of a data record resolved against its record: the 4 tag bytes, the absolute
+	 * offset of its first data byte in the file array, and its length including the field
+	 * terminator.
+	 */
+	public final class Field2
+	{
+		public byte[] tag;
+		public int offset;
+		public int length;
+	}
+
 	public final class FieldGroup
 	{
 		public Leader leader;
-		public Field[] fields;
+		public Field2[] fields;
 	}
 
 	/**
@@ -114,13 +126,13 @@ public final class Iso8211Record
 
 		for(FieldGroup fs : record)
 		{
-			Field[] field = fs.fields;
+			Field2[] field = fs.fields;
 			for(int x=0; x<field.length; ++x)
 			{
 				// Checking the first tag byte skips the string decode for tags that cannot match.
 				if((char)field[x].tag[0] == 'D')
 				{
-					String tag = FieldCodec.decodeUtf8(field[x].tag);
+					String tag = ByteUtil.decodeUtf8(field[x].tag);
 
 					if(tag.equals("DSID"))
 					{
@@ -142,7 +154,7 @@ public final class Iso8211Record
 
 						// Reads the first fill style's code as unsigned before comparing it with
 						// the dataset type codes.
-						int type = (int)cr.fillStyles[0].code & 0xFF;
+						int type = (int)cr.fillStyles[0].profileCode & 0xFF;
 						S57RecordUtil.DatasetType dt =
 							S57RecordUtil.DatasetType.ENC;
 
@@ -194,8 +206,8 @@ public final class Iso8211Record
 						}
 
 						// Only the LL coordinate convention is accepted.
-						if(cr.lineStyles[0].convention != S57RecordUtil
-							.CaseConvention.LL.code)
+						if(cr.lineStyles[0].flagH != S57RecordUtil
+							.CoordinateUnit.LL.code)
 						{
 							return false;
 						}
@@ -256,7 +268,7 @@ public final class Iso8211Record
 
 		offset += 4;
 
-		String identStr = FieldCodec.decodeUtf8(l.identification);
+		String identStr = ByteUtil.decodeUtf8(l.identification);
 
 		// Only these two identification strings are accepted.
 		boolean basicIdOK = identStr.equals("3LE1 09")
@@ -311,7 +323,7 @@ public final class Iso8211Record
 		}
 
 		// The directory must end one byte before the base address.
-		int baseAddr = FieldCodec.parseUnsignedInt(l.baseAddress);
+		int baseAddr = ByteUtil.parseUnsignedInt(l.baseAddress);
 		final int leaderLen = 24;
 
 		// Example: a base address of 61 with a 24-byte leader means a directory of 36 bytes
@@ -328,12 +340,12 @@ public final class Iso8211Record
 		}
 
 		// Directory entry width from the tag/length/position widths.
-		int tagWidth = FieldCodec.digitValue(l.flags.fieldTagWidth);
-		int lengthWidth = FieldCodec.digitValue(l.flags.fieldLengthWidth);
-		int positionWidth = FieldCodec.digitValue(l.flags.fieldPositionWidth);
+		int tagWidth = ByteUtil.digitValue(l.flags.fieldTagWidth);
+		int lengthWidth = ByteUtil.digitValue(l.flags.fieldLengthWidth);
+		int positionWidth = ByteUtil.digitValue(l.flags.fieldPositionWidth);
 
-		// digitValue yields a negative result for a flag byte that is not a digit.
-		if(tagWidth < 0 || lengthWidth < 0 || positionWidth < 0)
+		// digitValue yields 0 for a flag byte that is not a digit.
+		if(tagWidth <= 0 || lengthWidth <= 0 || positionWidth <= 0)
 		{
 			return false;
 		}

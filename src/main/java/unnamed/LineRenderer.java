@@ -60,10 +60,10 @@ public final class LineRenderer {
         GLES20.glEnable(GLES20.GL_BLEND);                                                  // enable our blending mode
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        this.line_width_px = (float) (mat.opacity * WORLD.C);
+        this.line_width_px = (float) (mat.opacity * AppState.textureScale);
         // Distances are scaled by cumulativeScale here, while PolylineRenderer uses scale_y for
         // the same step.
-        this.length_tot = (float) GlHelper.fillStripDistances(src, src_len, GlBuffers.segmentLengths, (float) this.cumulativeScale);
+        this.length_tot = (float) GlHelper.computeSegmentLengths(src, src_len, GlBuffers.segmentLengths, (float) this.cumulativeScale);
         GlHelper.fillLinearVertices(GlBuffers.texCoords, GlBuffers.segmentLengths, n, this.line_width_px);
         // A line strip needs one u,v pair per point, so 2 * src_len floats are uploaded.
         GlBuffers.texCoordBuffer.put(GlBuffers.texCoords, 0, 2 * src_len);

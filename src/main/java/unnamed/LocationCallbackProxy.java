@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationResult;
  * Client-side binder proxy that forwards location callbacks to a remote ILocationCallback; calls
  * send data and read no reply.
  */
-public final class LocationCallbackProxy extends ParcelableProxy implements LocationCallback {
+public final class LocationCallbackProxy extends RemoteProxy implements LocationCallback {
     LocationCallbackProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.location.ILocationCallback");
     }
@@ -19,7 +19,7 @@ public final class LocationCallbackProxy extends ParcelableProxy implements Loca
     @Override
     public final void onLocationResult(LocationResult locationResult) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        ParcelUtils.writeParcelable(obtainParcel, locationResult);
+        MapParcelUtils.writeParcelable(obtainParcel, locationResult);
         // Transaction code 1 carries a location result; it must match the remote side's numbering.
         transactNoResult(1, obtainParcel);
     }
@@ -27,7 +27,7 @@ public final class LocationCallbackProxy extends ParcelableProxy implements Loca
     @Override
     public final void onLocationAvailability(LocationAvailability locationAvailability) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        ParcelUtils.writeParcelable(obtainParcel, locationAvailability);
+        MapParcelUtils.writeParcelable(obtainParcel, locationAvailability);
         // Code 2 carries an availability change.
         transactNoResult(2, obtainParcel);
     }

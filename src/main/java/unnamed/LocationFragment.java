@@ -152,15 +152,15 @@ public final class LocationFragment extends Fragment {
                     builder.secondaryOption, null);
             ApiWrapper baseClient = LocationApis.getApiClient(context);
 
-            PendingTask<SettingsResponse> settingsTask = ResultTasks.toTask(LocationApis.settingsApi.checkSettings(
+            Task<SettingsResponse> settingsTask = ResultTasks.toTask(LocationApis.settingsApi.checkSettings(
                     baseClient.client,
                     settingsRequest), new SettingsResponse());
 
             settingsTask.addCompletionListener(new CompletionListener<SettingsResponse>() {
                 @Override
-                public final void onComplete(PendingTask<SettingsResponse> task) {
+                public final void onComplete(Task<SettingsResponse> task) {
                     try {
-                        ResultResponse response = task.getResult(StatusException.class);
+                        ResultResponse response = task.getResult(ApiResultException.class);
                         if (response != null) {
                             SettingsResult state = (SettingsResult) response.result;
                             SettingsStates settings = state.states;
@@ -190,15 +190,15 @@ public final class LocationFragment extends Fragment {
                                             } else {
                                                 b = false;
                                             }
-                                            Checks.checkArgument(b, "Can't create handler inside thread that has not called Looper.prepare()");
+                                            Preconditions.checkArgument(b, "Can't create handler inside thread that has not called Looper.prepare()");
                                             loop = Looper.myLooper();
                                         }
 
                                         String cbName = LocationResultCallback.class.getSimpleName();
-                                        Checks.checkNotNull(callback, "Listener must not be null");
-                                        Checks.checkNotNull(loop, "Looper must not be null");
-                                        Checks.checkNotNull((Object) cbName, "Listener type must not be null");
-                                        CallbackHolder holder = new CallbackHolder(loop, callback, cbName);
+                                        Preconditions.checkNotNull(callback, "Listener must not be null");
+                                        Preconditions.checkNotNull(loop, "Looper must not be null");
+                                        Preconditions.checkNotNull((Object) cbName, "Listener type must not be null");
+                                        ListenerHolder holder = new ListenerHolder(loop, callback, cbName);
                                         c.registerListener(new RegisterUpdatesCall(holder, wrappedRequest, holder),
                                                 new UnregisterUpdatesCall(c, holder.key));
                                     }
@@ -207,7 +207,7 @@ public final class LocationFragment extends Fragment {
                             }
                         }
 
-                    } catch (StatusException exception) {
+                    } catch (ApiResultException exception) {
                         int status = exception.getStatusCode();
                         // Status 6 is the resolvable case; errorDialogShown keeps the resolution
                         // prompt to one per process, even across new fragments.

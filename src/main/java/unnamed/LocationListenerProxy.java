@@ -8,7 +8,7 @@ import android.os.RemoteException;
 /**
  * Sends location updates to a remote ILocationListener as code 1 with no reply.
  */
-public final class LocationListenerProxy extends ParcelableProxy implements LocationListenerInterface {
+public final class LocationListenerProxy extends RemoteProxy implements LocationListenerInterface {
     LocationListenerProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.location.ILocationListener");
     }
@@ -16,7 +16,7 @@ public final class LocationListenerProxy extends ParcelableProxy implements Loca
     @Override
     public final void onLocationChanged(Location location) throws RemoteException {
         Parcel obtainParcel = obtainParcel();
-        ParcelUtils.writeParcelable(obtainParcel, location);
+        MapParcelUtils.writeParcelable(obtainParcel, location);
         transactNoResult(1, obtainParcel);
     }
 }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Receiving side of ILocationListener: it turns incoming transactions into onLocationChanged
  * calls.
  */
-public abstract class LocationListenerStub extends BinderStub implements LocationListenerInterface {
+public abstract class LocationListenerStub extends RemoteStub implements LocationListenerInterface {
     public static LocationListenerInterface asInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
@@ -27,7 +27,7 @@ public abstract class LocationListenerStub extends BinderStub implements Locatio
         if (i != 1) {
             return false;
         }
-        onLocationChanged(ParcelUtils.readParcelable(parcel, Location.CREATOR));
+        onLocationChanged(MapParcelUtils.readParcelable(parcel, Location.CREATOR));
         return true;
     }
 

@@ -126,10 +126,10 @@ public final class MainMapFragment extends Fragment {
 	 * 100 is taken off and the result is 900.
 	 */
 	public static float getVisibleHeight() {
-		float f3 = AppState.viewHeight;
+		float f3 = AppState.surfaceHeight;
 		if (CancelFlag.active) {
-			float f1 = AppState.viewHeight * .5f * AppState.minClipRatio;
-			float f2 = AppState.viewHeight - f1; 
+			float f1 = AppState.surfaceHeight * .5f * AppState.minClipRatio;
+			float f2 = AppState.surfaceHeight - f1; 
 			return f2;
 		} else {
 			return f3;
@@ -183,7 +183,7 @@ public final class MainMapFragment extends Fragment {
 		float clipshadeHeight = clipshadeLayout.getHeight(); 				
 		
 		// The clip line, measured from the top. With viewHeight 1000 and clipRatio 0.3, y is 700.
-		float y = AppState.viewHeight * (1.0f - AppState.clipRatio);
+		float y = AppState.surfaceHeight * (1.0f - AppState.clipRatio);
 		clipshadeLayout.setY(y - clipshadeHeight);				
 		float clipshadeDividerHeight = clipshadeDividerLayout.getHeight();		
 		clipshadeDividerLayout.setY(y - clipshadeDividerHeight*.5f);
@@ -216,7 +216,7 @@ public final class MainMapFragment extends Fragment {
 
 		// This flag has to be set before the keepViewInBounds calls below, because
 		// getVisibleHeight reads it and the floating views must be clamped to the smaller area.
-		CancelFlag.active = true;
+		CancelFlag.active = CancelFlag.cancelled = true;
 		clipshadeLayout.setVisibility(View.VISIBLE); 
 		clipshadeLayout.bringToFront(); 
 		
@@ -268,7 +268,7 @@ public final class MainMapFragment extends Fragment {
 			float vyExt1 = vyExt - ty2; 
 			float vyExt2 = vyExt + ty2; 
 			
-			boolean xOK = vxExt > 0 && vxExt < AppState.viewWidth; 
+			boolean xOK = vxExt > 0 && vxExt < AppState.surfaceWidth; 
 			if (xOK) v.setX(vx - tx); 		
 
 			float maxY = MainMapFragment.getVisibleHeight();
@@ -312,9 +312,9 @@ public final class MainMapFragment extends Fragment {
 			xAdjust = true; 
 			x = 0;
 		} else {			
-			if (x > AppState.viewWidth) {
+			if (x > AppState.surfaceWidth) {
 				xAdjust = true; 
-				x = AppState.viewWidth;
+				x = AppState.surfaceWidth;
 			}
 		}
 		
@@ -444,7 +444,7 @@ public final class MainMapFragment extends Fragment {
 			main1_activity.overlayView.setVisibility(View.GONE); 
 		}
 		
-		CancelFlag.active = false;
+		CancelFlag.active = CancelFlag.cancelled = false;
 		
 		if (clipshadeLayout != null && clipshadeDividerLayout != null) {
 			
@@ -546,8 +546,8 @@ public final class MainMapFragment extends Fragment {
 			return; 
 		}
 
-		if (MainMapFragment.pageMode == 1 && GpsIndicator.handler != null) {
-			Message.obtain(GpsIndicator.handler, 0).sendToTarget();
+		if (MainMapFragment.pageMode == 1 && GpsIndicator.refreshHandler != null) {
+			Message.obtain(GpsIndicator.refreshHandler, 0).sendToTarget();
 		}
 
 		
@@ -858,7 +858,7 @@ public final class MainMapFragment extends Fragment {
 
 			if (superimpose) {
 				if (layer.state != null) 
-					layer.state.release(); 
+					layer.state.reset(); 
 			}
 			
 			try {
@@ -1018,7 +1018,7 @@ public final class MainMapFragment extends Fragment {
 		ChartPickTask.clearPreviousPicks(); 
 		
 		applyButtonIcons(MainMapFragment.cruiseButton, 0); 
-		AppState.clearSelection(); 
+		ChartCatalogManager.clearMarks(); 
 	
 		setMenuVisibility(false, 0); 
 		PickMarker.visible = false;
@@ -1152,8 +1152,8 @@ public final class MainMapFragment extends Fragment {
 			View decorView = window.getDecorView();
 			h = decorView.getHeight();
 			w = decorView.getWidth(); 			
-			main1_activity.screenHeight = h;
-			main1_activity.screenWidth = w; 			
+			main1_activity.screenHeight = AppState.screenHeight = h;
+			main1_activity.screenWidth = AppState.screenWidth = w; 			
 			main1_activity.disclaimerDismissed = true; 
 			main1_activity.setOverlayVisible(true); 
 			main1_activity.chartOverlay.bringToFront();
@@ -1509,7 +1509,7 @@ public final class MainMapFragment extends Fragment {
 						// The new ratio is the share of height below the finger. With viewHeight
 						// 1000 and y 600, ratio is 0.4. Ratios at or above 0.9, or below
 						// minClipRatio, are ignored.
-						float ratio = 1 - (y / AppState.viewHeight);
+						float ratio = 1 - (y / AppState.surfaceHeight);
 						if (ratio < .9d && ratio >= AppState.minClipRatio) {
 							AppState.clipRatio = ratio; 
 							updateClipshadeLayout();
@@ -1538,7 +1538,7 @@ public final class MainMapFragment extends Fragment {
 			// presumably shows itself when it is constructed.
 			if (!AppSettings.helpFirstTime) {
 			   Spanned message = Html.fromHtml(AppUtils.getStringById(R.string.sm_quick_start_tips));
-			   GpsWarningDialog dialog = new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.QUICK_START_TIP.code);
+			   GpsWarningDialog dialog = new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.QUICK_START_TIP.tipId);
 			}
 			
 			AppState.setupDone = true; 
@@ -1632,7 +1632,8 @@ public final class MainMapFragment extends Fragment {
 						if (main1_activity.trackingActive) {
 							LocationFragment.hasFix = false;
 							if (MapOptionsPopup.speedGaugeCheckBox != null) {
-								GpsSpeedometer.enabled = MapOptionsPopup.speedGaugeCheckBox.isChecked();
+								// The gauge needs the upgrade purchase, as in the popup's checkbox.
+								GpsSpeedometer.enabled = MapOptionsPopup.speedGaugeCheckBox.isChecked() && UpgradePurchase.instance.upgradePurchased;
 								GpsSpeedometer.setGpsVisible(GpsSpeedometer.enabled);
 							}
 	                        
@@ -1746,7 +1747,7 @@ public final class MainMapFragment extends Fragment {
 		    		
 		    	case R.id.mm_charts_clearSel:
 		    		
-                	AppState.clearSelection(); 
+                	ChartCatalogManager.clearMarks(); 
 					main1_activity.signalWaiters();
 					MainMapFragment.catalogMenu.show();	
 					return false; 
@@ -1815,7 +1816,7 @@ public final class MainMapFragment extends Fragment {
 			            	return false;
 			            }
 		            			            	
-		            	pickerDialog.adapter = new FileListAdapter(pickerDialog, main1_activity.appContext, pickerDialog.visibleNames);
+		            	pickerDialog.adapter = new ChartPickerDialog.FileListAdapter(pickerDialog, main1_activity.appContext, pickerDialog.visibleNames);
 		            	
 		            	if (pickerDialog.adapter != null) {
 		            		
@@ -1831,7 +1832,7 @@ public final class MainMapFragment extends Fragment {
 						pickerDialog.searchField = (EditText) rootView.findViewById(R.id.edit1_openfilesearch);
 						pickerDialog.searchField.setText(""); 
 						pickerDialog.searchField.clearFocus(); 
-						pickerDialog.searchField.setOnKeyListener(new SearchKeyListener(pickerDialog));						
+						pickerDialog.searchField.setOnKeyListener(new ChartPickerDialog.SearchKeyListener(pickerDialog));						
 						
 						// display file count
 						pickerDialog.countView = (TextView) rootView.findViewById(R.id.fileopen_count_files); 
@@ -1873,7 +1874,7 @@ public final class MainMapFragment extends Fragment {
 		        			// height, with the list's parent at 75 %. For example, with viewHeight
 		        			// 1000 the dialog is 980 and the list is 750.
 		        			params.width = -1; 
-		        			params.height = (int) (AppState.viewHeight * .98f); 
+		        			params.height = (int) (AppState.surfaceHeight * .98f); 
 
 							// set the window layout parameters
 							pickerDialog.dialog.getWindow().setAttributes(params);
@@ -1886,7 +1887,7 @@ public final class MainMapFragment extends Fragment {
 								View p1 = (View) lView.getParent(); 
 
 								if (p1 != null) {
-									p1.getLayoutParams().height = (int) (AppState.viewHeight * .75);
+									p1.getLayoutParams().height = (int) (AppState.surfaceHeight * .75);
 									p1.requestLayout(); 
 								}								
 							}
@@ -1974,7 +1975,7 @@ public final class MainMapFragment extends Fragment {
 	    			// browser opens only once helpFirstTimeSetChartFolder is true.
 	    			if (!AppSettings.helpFirstTimeSetChartFolder) {
 	               	   Spanned message = Html.fromHtml(AppUtils.getStringById(R.string.browse_folders_message));
-	               	   GpsWarningDialog dialog = new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.SET_CHART_FOLDER.code);
+	               	   GpsWarningDialog dialog = new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.SET_CHART_FOLDER.tipId);
 	    			}
 	    			
 					if (AppSettings.helpFirstTimeSetChartFolder) {

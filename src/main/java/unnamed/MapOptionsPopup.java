@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.welvanix.android.chart57app.R;
 import com.welvanix.android.chart57app.main1_activity;
-import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Popup that shows either the GPS options or the terrain and layer options, chosen by a PopupMode
@@ -159,7 +158,7 @@ public final class MapOptionsPopup extends PopupWindow
 					{
 						// Longitude below -999 marks that no position has been received yet, so
 						// there is nothing to recenter on.
-						if (LocationTracker.lastLongitude < -999) return;
+						if (LocationFragment.lastLongitude < -999) return;
 
 						if (ChartView.dataTask != null)
 						{
@@ -174,14 +173,14 @@ public final class MapOptionsPopup extends PopupWindow
 							{}
 						}
 
-						if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.COURSE_UP.value)
+						if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.COURSE_UP.value)
 						{
 							ChartView.resetView();
 						}
 
 						// Restart location updates with an argument of 0 so the view moves to the
 						// last position.
-						LocationTracker.restartLocationTask(0);
+						LocationFragment.restartLocationTask(0);
 
 						if (openPopup != null && !anchored) openPopup.dismiss();
 					}
@@ -195,14 +194,14 @@ public final class MapOptionsPopup extends PopupWindow
 					@Override
 					public void onCheckedChanged(CompoundButton p1, boolean checked)
 					{							
-							// Without location permission the gauge is forced off while the
-							// request is made, so the checkbox can show checked while the gauge
-							// stays disabled.
-							if (!PermissionManager.permissionHelper.granted)
+							// Without the upgrade purchase the gauge is forced off while the
+							// upgrade dialog is shown, so the checkbox can show checked while the
+							// gauge stays disabled.
+							if (!UpgradePurchase.instance.upgradePurchased)
 							{
 								try
 								{
-									PermissionManager.permissionHelper.request();
+									UpgradePurchase.instance.showUpgradeDialog();
 								}
 								catch (Exception ex)
 								{}
@@ -212,7 +211,7 @@ public final class MapOptionsPopup extends PopupWindow
 						
 						GpsSpeedometer.enabled = checked;
 						// Turning the gauge on clears hasFix, so the gauge waits for a fresh fix.
-						if (checked) LocationTracker.hasFix = false;
+						if (checked) LocationFragment.hasFix = false;
 						
 						if (openPopup != null && !anchored) openPopup.dismiss();
 						GpsSpeedometer.setGpsVisible(GpsSpeedometer.enabled);
@@ -235,13 +234,13 @@ public final class MapOptionsPopup extends PopupWindow
 						// still moves but the stored mode stays.
 						if (!main1_activity.trackingActive) return;
 
-						// Both follow modes need location permission. Without it the code falls
+						// Both follow modes need the upgrade purchase. Without it the code falls
 						// back to the plain icon mode.
-						if (!PermissionManager.permissionHelper.granted && checkedId != R.id.gpsMoveIcon)
+						if (!UpgradePurchase.instance.upgradePurchased && checkedId != R.id.gpsMoveIcon)
 						{
 							try
 							{
-								PermissionManager.permissionHelper.request();
+								UpgradePurchase.instance.showUpgradeDialog();
 							}
 							catch (Exception ex)
 							{}
@@ -251,37 +250,37 @@ public final class MapOptionsPopup extends PopupWindow
 						
 						if (checkedId == R.id.gpsMoveIcon)
 						{
-							AppState.followGps = false;
-							AppState.headingUp = false;
+							AppState.trackingEnabled = false;
+							AppState.rotationEnabled = false;
 							
 							ChartView.resetView();
 							
-							if (DisplayPrefs.stuffSeparatorChar != (char)LocationTracker.MoveMode.DEFAULT.value)
+							if (AppSettings.stuffSeparatorChar != (char)LocationFragment.MapOrientation.DEFAULT.value)
 							{
-								DisplayPrefs.stuffSeparatorChar = (char)LocationTracker.MoveMode.DEFAULT.value;
+								AppSettings.stuffSeparatorChar = (char)LocationFragment.MapOrientation.DEFAULT.value;
 							}
 						}
 						else if (checkedId == R.id.gpsMoveChart1) 
 						{
-							AppState.followGps = false;
-							AppState.headingUp = false;
+							AppState.trackingEnabled = false;
+							AppState.rotationEnabled = false;
 							
 							ChartView.resetView();
 							
-							if (DisplayPrefs.stuffSeparatorChar != (char)LocationTracker.MoveMode.MAP_ORIENTATION_UP.value)
+							if (AppSettings.stuffSeparatorChar != (char)LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value)
 							{
-								DisplayPrefs.stuffSeparatorChar = (char)LocationTracker.MoveMode.MAP_ORIENTATION_UP.value;
+								AppSettings.stuffSeparatorChar = (char)LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value;
 							}
 						}
 						else if (checkedId == R.id.gpsMoveChart2)
 						{
-							// COURSE_UP sets followGps and headingUp only when switching into it,
-							// so picking it again changes nothing.
-							if (DisplayPrefs.stuffSeparatorChar != LocationTracker.MoveMode.COURSE_UP.value)
+							// COURSE_UP sets trackingEnabled and rotationEnabled only when switching
+							// into it, so picking it again changes nothing.
+							if (AppSettings.stuffSeparatorChar != LocationFragment.MapOrientation.COURSE_UP.value)
 							{
-								DisplayPrefs.stuffSeparatorChar = (char)LocationTracker.MoveMode.COURSE_UP.value;
-								AppState.headingUp = true;
-								AppState.followGps = true;
+								AppSettings.stuffSeparatorChar = (char)LocationFragment.MapOrientation.COURSE_UP.value;
+								AppState.rotationEnabled = true;
+								AppState.trackingEnabled = true;
 							}
 						}
 
@@ -291,11 +290,11 @@ public final class MapOptionsPopup extends PopupWindow
 
 			// Restore the radio to the stored mode. This runs after the listener is set, so it
 			// also goes through the handler above.
-			if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.DEFAULT.value)
+			if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.DEFAULT.value)
 				moveModeGroup.check(R.id.gpsMoveIcon);
-			else if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.MAP_ORIENTATION_UP.value)
+			else if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value)
 				moveModeGroup.check(R.id.gpsMoveChart1);
-			else if (DisplayPrefs.stuffSeparatorChar == LocationTracker.MoveMode.COURSE_UP.value)
+			else if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.COURSE_UP.value)
 				moveModeGroup.check(R.id.gpsMoveChart2);
 
 			update();
@@ -371,13 +370,13 @@ public final class MapOptionsPopup extends PopupWindow
 			{
 				public void onCheckedChanged(RadioGroup p1, int p2)
 				{
-					// Satellite and hybrid layers are refused without permission. The radio still
-					// shows the new choice while checkedMapRadio keeps the old one.
-					if (!PermissionManager.permissionHelper.granted && (p2 == R.id.satelliteMapRB || p2 == R.id.hybridMapRB))
+					// Satellite and hybrid layers are refused without the upgrade purchase. The radio
+					// still shows the new choice while checkedMapRadio keeps the old one.
+					if (!UpgradePurchase.instance.upgradePurchased && (p2 == R.id.satelliteMapRB || p2 == R.id.hybridMapRB))
 					{
 						try
 						{
-							PermissionManager.permissionHelper.request();
+							UpgradePurchase.instance.showUpgradeDialog();
 						}
 						catch (Exception ex)
 						{
@@ -393,7 +392,7 @@ public final class MapOptionsPopup extends PopupWindow
 					selectMapType(p2);
 					ChartView.pendingRefresh = false;
 
-					main1_activity.renderer.loaderRunnable.waitMode = 1;
+					main1_activity.chartView.renderThread.loaderRunnable.waitMode = 1;
 
 					main1_activity.signalWaiters();
 
@@ -420,7 +419,7 @@ public final class MapOptionsPopup extends PopupWindow
 					public void onCheckedChanged(CompoundButton p1, boolean checked)
 					{
 						// The checkbox maps to only two bounds modes, wireframe or off.
-						AppState.boundsMode = (byte)(checked ? MainMapFragment.BoundsMode.BOUNDS_WIREFRAME.value: MainMapFragment.BoundsMode.BOUNDS_OFF.value);
+						AppState.boundsMode = (byte)(checked ? MainMapFragment.ButtonState.BOUNDS_WIREFRAME.value: MainMapFragment.ButtonState.BOUNDS_OFF.value);
 						MainMapFragment.setBoundsMode(AppState.boundsMode);
 						if (openPopup != null && !anchored) openPopup.dismiss();
 						main1_activity.signalWaiters();
@@ -429,7 +428,7 @@ public final class MapOptionsPopup extends PopupWindow
 
 			// Restoring the checked state fires the listener when the value differs, so the popup
 			// may dismiss and the bounds mode is applied again.
-			if (AppState.boundsMode == (byte)MainMapFragment.BoundsMode.BOUNDS_WIREFRAME.value)
+			if (AppState.boundsMode == (byte)MainMapFragment.ButtonState.BOUNDS_WIREFRAME.value)
 				mapBoxesCheckBox_local.setChecked(true);
 			else mapBoxesCheckBox_local.setChecked(false);
 
@@ -466,7 +465,7 @@ public final class MapOptionsPopup extends PopupWindow
 						// The buoy-station choice is stored in mapReady and read back below.
 						main1_activity.mapReady = checked;
 						if (openPopup != null && !anchored) openPopup.dismiss();
-						BuoyStations.loadStations(checked);
+						BuoyStation.loadStations(checked);
 					}
 				});
 
@@ -511,7 +510,7 @@ public final class MapOptionsPopup extends PopupWindow
 			MainMapFragment.showGoogleMapFragment(GoogleMap.MAP_TYPE_HYBRID);
 		}
 		
-		AppState.setMapType(ChartBuilder.mapType);
+		AppState.setMapType(GoogleMapFragment.mapType);
 
 		// Online map types need a network connection
 		if (type != R.id.defaultMapRB && !AppUtils.isNetworkConnected(main1_activity.appContext))

@@ -5,9 +5,12 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+
+import com.welvanix.android.chart57app.R;
 
 /**
  * Builds a menu popup on demand and keeps it until dismissed; settings made before it exists are
@@ -61,11 +64,11 @@ public class MenuPopupHelper {
             }
             MenuPopup popup;
             // The smallest screen side decides the popup type: at or above the threshold a
-            // StandardMenuPopup is used, below it a CascadingMenuPopup.
+            // CascadingMenuPopup is used, below it a StandardMenuPopup.
             if (Math.min(point.x, point.y) >= context.getResources().getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width)) {
-                popup = new StandardMenuPopup(this.context, this.anchorView, this.popupStyleAttr, this.popupStyleRes, this.overflowOnly);
+                popup = new CascadingMenuPopup(this.context, this.anchorView, this.popupStyleAttr, this.popupStyleRes, this.overflowOnly);
             } else {
-                popup = new CascadingMenuPopup(this.context, this.menuBuilder, this.anchorView, this.popupStyleAttr, this.popupStyleRes, this.overflowOnly);
+                popup = new StandardMenuPopup(this.context, this.menuBuilder, this.anchorView, this.popupStyleAttr, this.popupStyleRes, this.overflowOnly);
             }
             // Stored settings are copied in here because setters called before creation only saved
             // them in fields.
@@ -103,13 +106,13 @@ public class MenuPopupHelper {
         }
     }
 
-    final void showAt(int x, int y, boolean useOffsets, boolean overflowOnly) {
+    final void showAt(int x, int y, boolean useOffsets, boolean showTitle) {
         MenuPopup menuPopup = getMenuPopup();
-        menuPopup.setOverflowOnly(overflowOnly);
+        menuPopup.setShowTitle(showTitle);
         if (useOffsets) {
             int gravity = this.gravity;
             // A right-aligned popup is offset from the anchor's right edge.
-            if ((GravityHelper.getAbsoluteGravity(gravity, ViewHelper.getLayoutDirection(this.anchorView)) & 7) == 5) {
+            if ((Gravity.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(this.anchorView)) & 7) == 5) {
                 x -= this.anchorView.getWidth();
             }
             menuPopup.setHorizontalOffset(x);

@@ -229,18 +229,18 @@ public final class MercatorRenderer {
 
             int verticesCount = styleSpec.styleId;
             int requiredSize = verticesCount * 8; // 8 bytes per vertex (2 floats x, y)
-            if (requiredSize > GlBuffers.positionCapacity) {
-                GlBuffers.ensurePositionCapacity(requiredSize);
+            if (requiredSize > GlBuffers.vertexCapacity) {
+                GlBuffers.growVertices(requiredSize);
             }
 
             GLES20.glUseProgram(mat.loadedCount);
             GLES20.glUniformMatrix4fv(mat.samplerHandle, 1, false, mvpMatrix, 0);
             GLES20.glEnableVertexAttribArray(mat.mvpHandle);
-            GLES20.glVertexAttribPointer(mat.mvpHandle, 2, 5126, false, 8, GlBuffers.positionBuffer);
+            GLES20.glVertexAttribPointer(mat.mvpHandle, 2, 5126, false, 8, GlBuffers.vertexBuffer);
 
             if (mat.hasTexture) {
                 if (requiredSize > GlBuffers.texCoordCapacity) {
-                    GlBuffers.ensureTexCoordCapacity(verticesCount, 1);
+                    GlBuffers.growTexCoords(verticesCount, 1);
                 }
                 GLES20.glUniform1i(mat.widthHandle, 0);
                 GLES20.glVertexAttribPointer(mat.alphaHandle, 2, 5126, false, 8, GlBuffers.texCoordBuffer);
@@ -270,15 +270,15 @@ public final class MercatorRenderer {
                 float scaleX = strokeStyle.scaleX / (float) AppState.viewSize;
 
                 for (int v = 0; v < verticesCount * 2; v += 2) {
-                    GlBuffers.scratch[v] = styleSpec.vertices[v] * scaleY;
-                    GlBuffers.scratch[(v + 1)] = styleSpec.vertices[(v + 1)] * scaleX;
+                    GlBuffers.texCoords[v] = styleSpec.vertices[v] * scaleY;
+                    GlBuffers.texCoords[(v + 1)] = styleSpec.vertices[(v + 1)] * scaleX;
                 }
-                GlBuffers.texCoordBuffer.put(GlBuffers.scratch);
+                GlBuffers.texCoordBuffer.put(GlBuffers.texCoords);
                 ((Buffer) GlBuffers.texCoordBuffer).position(0);
             }
 
-            GlBuffers.positionBuffer.put(styleSpec.vertices, 0, verticesCount * 2);
-            ((Buffer) GlBuffers.positionBuffer).position(0);
+            GlBuffers.vertexBuffer.put(styleSpec.vertices, 0, verticesCount * 2);
+            ((Buffer) GlBuffers.vertexBuffer).position(0);
 
             // Draw outlines as line strips if needed
             if (styleSpec.filled) {

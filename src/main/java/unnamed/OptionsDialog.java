@@ -281,7 +281,7 @@ public final View createTabContent (String id)
 	}
 	else if (tag == 4)
 	{
-		final adapter adapter = new adapter (main1_activity.appContext);
+		final MultiLineAdapter adapter = new MultiLineAdapter (main1_activity.appContext);
 		ListView lv = new ListView (main1_activity.appContext);
 		content = lv;
 		lv.setAdapter (adapter);
@@ -327,9 +327,9 @@ public final View createTabContent (String id)
 			listener = new ColorSchemeListener (this);
 			rg.setOnCheckedChangeListener (listener);
 			// If the stored mode is neither palette, no button is checked.
-			if (AppSettings.mapColorMode == SafetyContourProcessor.PaletteType.TWO_COLOR.code)
+			if (AppSettings.mapColorMode == DepthShading.PaletteType.TWO_COLOR.code)
 				rg.check (R.id.twocolor);
-			else if (AppSettings.mapColorMode == SafetyContourProcessor.PaletteType.FOUR_COLOR.code)
+			else if (AppSettings.mapColorMode == DepthShading.PaletteType.FOUR_COLOR.code)
 				rg.check (R.id.fourcolor);
 			
 			rg = (RadioGroup) content.findViewById (R.id.shorlineMaskingRadioGroup);

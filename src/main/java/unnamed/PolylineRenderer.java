@@ -117,11 +117,11 @@ public final class PolylineRenderer {
 
         // half of the stroke width
         final double strip_stroke_scale = ((double) width) * 0.5d * this.cumulativeScale;
+        // Segment lengths are filled first because both drawing paths read GlBuffers.segmentLengths
+        // per segment, and GlBuffers.texCoords as well when the material has a texture.
+        this.length_tot = (float) GlHelper.computeSegmentLengths(src, src_len, GlBuffers.segmentLengths, (float) this.scale_y);
         if (mat.hasTexture) {
-            // Texture distances are filled first because both drawing paths read
-            // GlBuffers.segmentLengths and GlBuffers.texCoords per segment.
-            this.line_width_px = (float) (this.scale_x * WORLD.C);
-            this.length_tot = (float) GlHelper.fillStripDistances(src, src_len, GlBuffers.segmentLengths, (float) this.scale_y);
+            this.line_width_px = (float) (this.scale_x * AppState.textureScale);
             GlHelper.fillStripVertices(GlBuffers.texCoords, GlBuffers.segmentLengths, src_len - 1, line_width_px, this.roundCaps);
         }
 

@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
  * Draws one textured square of side scale, centred where drawAt places it, as a triangle fan.
  */
 public final class QuadRenderer {
-	public QuadRenderer(ShaderProgram program) {
+	public QuadRenderer(MapMaterial program) {
 		uvComponents = 2;
 		uvStride = 8;
 		vertexComponents = 3;
@@ -29,7 +29,7 @@ public final class QuadRenderer {
 	 * Scales the corners once, uploads them, and derives texture coordinates from their bounding
 	 * box.
 	 */
-	private void initBuffers(ShaderProgram program) {
+	private void initBuffers(MapMaterial program) {
 		int count = quadVertices.length / 3;
 		int i;
 
@@ -100,7 +100,7 @@ public final class QuadRenderer {
         texCoordBuffer.position(0);
 	}
 
-	private void drawQuad(float[] matrix, ShaderProgram program) {
+	private void drawQuad(float[] matrix, MapMaterial program) {
 		GLES20.glUseProgram(program.loadedCount);
 		GLES20.glUniformMatrix4fv(program.samplerHandle, 1, false, matrix, 0);
 		GLES20.glEnableVertexAttribArray(program.mvpHandle);
@@ -128,7 +128,7 @@ public final class QuadRenderer {
 	/**
 	 * stretch widens only the x extent; height stays scale.
 	 */
-	public final void drawAt(float[] matrix, ShaderProgram program, float x, float y, float stretch) {
+	public final void drawAt(float[] matrix, MapMaterial program, float x, float y, float stretch) {
 		quadVertices[0] = x - scale * 0.5f * stretch;
 		quadVertices[1] = y + scale * 0.5f;
 		quadVertices[3] = x + scale * 0.5f * stretch;

@@ -9,7 +9,7 @@ public final class RecordParser {
      */
     public static byte[] readField(byte[] data, Iso8211Record.Field2 field2) {
         // skip the 2-byte key and the 10-byte id
-        int index = field2.start + 2 + 10;
+        int index = field2.offset + 2 + 10;
         if (Iso8211Record.isDelimiter(data[index])) {
             // an empty field is returned as "*"
             return new byte[]{42};
@@ -54,7 +54,7 @@ public final class RecordParser {
      * any delimited field runs to the field length without a delimiter.
      */
     public final ParsedRecord parseEntry(byte[] data, Iso8211Record.Field2 field2) {
-        int index = field2.start;
+        int index = field2.offset;
         int maxLen = field2.length;
         ParsedRecord parseResult;
         try {
@@ -72,7 +72,7 @@ public final class RecordParser {
         System.arraycopy(data, index1, buffer, 0, 10);
         // Leading zeros are stripped before parsing. For example "0000000042" becomes "42", and an
         // all-zero id becomes an empty string, which is reset to "0" below.
-        String idStr = ByteUtils.decodeUtf8(buffer).replaceFirst("^0*", "");
+        String idStr = ByteUtil.decodeUtf8(buffer).replaceFirst("^0*", "");
         if (idStr.isEmpty()) {
             idStr = "0";
         }
@@ -167,7 +167,7 @@ public final class RecordParser {
             // Fields that fail to parse become 0.0, so a malformed number and a zero value look
             // the same to callers.
             index1 += len + 1;
-            String valueStr = ByteUtils.decodeUtf8(fieldBytes);
+            String valueStr = ByteUtil.decodeUtf8(fieldBytes);
             if (fieldIndex == 0) {
                 try {
                     parseResult.scale = Double.valueOf(valueStr);

@@ -40,12 +40,12 @@ public final class RecordParser2 {
      * with no frames is accepted only under the revision profile.
      */
     public static boolean readFrames(S57RecordUtil ru, byte[] data, Iso8211Record.FieldGroup[] groups, RecordTable[] tables, Feature feature) {
-        int dataset = feature.fillStyles[0].natfCount & 255;
+        int dataset = feature.fillStyles[0].profileCode & 255;
         RecordLayouts layouts = null;
         boolean isRevision = false;
         // Only the revision profile gets a RecordLayouts instance. Otherwise null is passed to the
         // RecordReader calls.
-        if (feature.fillStyles[0].attrValueCount == S57RecordUtil.ProfileType.ENC_Revision.code) {
+        if (feature.fillStyles[0].dataTypeCode == S57RecordUtil.ProfileType.ENC_Revision.code) {
             layouts = new RecordLayouts();
             isRevision = true;
         }
@@ -87,8 +87,8 @@ public final class RecordParser2 {
                     byte[] fieldData = data;
                     int offset = fields[entryIndex].offset;
                     int offset2 = offset + 1;
-                    record.recordType = data[offset];
-                    record.objectId = (int) BinaryUtil.readUInt24(fieldData, offset2);
+                    record.recordName = data[offset];
+                    record.recordId = (int) ByteUtil.readUInt24(fieldData, offset2);
                     // Skips 4 bytes past the 24-bit id, so the update flag comes from offset+5,
                     // not offset+4.
                     int offset3 = offset2 + 4;
@@ -96,29 +96,29 @@ public final class RecordParser2 {
                     int offset4 = offset3 + 1;
                     record.mode = data[offset4];
                     int offset5 = offset4 + 1;
-                    record.primitive = (short) ((int) BinaryUtil.readUInt16(fieldData, offset5));
+                    record.primitive = (short) ((int) ByteUtil.readUInt16(fieldData, offset5));
                     int offset6 = offset5 + 2;
-                    record.group = (short) ((int) BinaryUtil.readUInt16(fieldData, offset6));
-                    record.usage = data[offset6 + 2];
+                    record.version = (short) ((int) ByteUtil.readUInt16(fieldData, offset6));
+                    record.updateInstruction = data[offset6 + 2];
                     // ENC datasets keep their primitive code. For INLENC, codes at or above
-                    // LASTENC are translated through ObjectClasses.toCode. For any other dataset,
+                    // LASTENC are translated through ChartConstants.toCode. For any other dataset,
                     // those codes collapse to NOINFO.
                     if (dataset != S57RecordUtil.DatasetType.ENC.code) {
                         if (dataset == S57RecordUtil.DatasetType.INLENC.code) {
-                            if (record.primitive >= ((short) ObjectClasses.ObjectClass.LASTENC.code)) {
-                                record.primitive = (short) ObjectClasses.toCode(record.primitive);
+                            if (record.primitive >= ((short) ChartConstants.DepthArea.LASTENC.code)) {
+                                record.primitive = (short) ChartConstants.toCode(record.primitive);
                             }
-                        } else if (record.primitive >= ((short) ObjectClasses.ObjectClass.LASTENC.code)) {
-                            record.primitive = (short) ObjectClasses.ObjectClass.NOINFO.code;
+                        } else if (record.primitive >= ((short) ChartConstants.DepthArea.LASTENC.code)) {
+                            record.primitive = (short) ChartConstants.DepthArea.NOINFO.code;
                         }
                     }
                     // After remapping, codes in the gaps 161-299, 313-399 and 403-499, and
                     // anything above NOINFO, are forced to NOINFO. Only the blocks up to 160,
                     // 300-312, 400-402 and 500 up to NOINFO survive.
-                    if ((record.primitive > 160 && record.primitive < 300) || ((record.primitive > 312 && record.primitive < 400) || ((record.primitive > 402 && record.primitive < 500) || record.primitive > ((short) ObjectClasses.ObjectClass.NOINFO.code)))) {
-                        record.primitive = (short) ObjectClasses.ObjectClass.NOINFO.code;
+                    if ((record.primitive > 160 && record.primitive < 300) || ((record.primitive > 312 && record.primitive < 400) || ((record.primitive > 402 && record.primitive < 500) || record.primitive > ((short) ChartConstants.DepthArea.NOINFO.code)))) {
+                        record.primitive = (short) ChartConstants.DepthArea.NOINFO.code;
                     }
-                    S57RecordUtil.Node2[] nodes = null;
+                    S57RecordUtil.NodeLink[] nodes = null;
                     int soundingCount = 0;
                     S57RecordUtil.SoundingRecord[] soundings = null;
                     S57RecordUtil.AttributeField[] attributes = null;
@@ -130,9 +130,9 @@ public final class RecordParser2 {
                     // a 16-bit value at byte 0, a 24-bit value at bytes 2-4, and a 16-bit value at
                     // byte 6, packed into one key.
                     if (entryIndex2 != -1 && fieldFits(data, fields[entryIndex2], 8)) {
-                        S57RecordUtil.RecordKey keyData = ru.new RecordKey();
+                        S57RecordUtil.ObjectKey keyData = ru.new ObjectKey();
                         int offset7 = fields[entryIndex2].offset;
-                        keyData.value = S57RecordUtil.packCodeKey((short) ((int) BinaryUtil.readUInt16(data, offset7)), (short) ((int) BinaryUtil.readUInt16(data, offset7 + 6)), (int) BinaryUtil.readUInt24(data, offset7 + 2));
+                        keyData.value = S57RecordUtil.packCodeKey((short) ((int) ByteUtil.readUInt16(data, offset7)), (short) ((int) ByteUtil.readUInt16(data, offset7 + 6)), (int) ByteUtil.readUInt24(data, offset7 + 2));
                         // For each optional block, a count above zero means the block was seen in
                         // parseTables. If it is then missing or fails to parse, only this record
                         // is skipped with continue, and the slot stays unused.
@@ -141,7 +141,7 @@ public final class RecordParser2 {
                             if (entryIndex3 == -1) {
                                 continue;
                             } else {
-                                nodes = ru.parseNodes(data, fields[entryIndex3]);
+                                nodes = ru.parseNodeLinks(data, fields[entryIndex3]);
                                 if (nodes == null) {
                                     continue;
                                 }
@@ -260,7 +260,7 @@ public final class RecordParser2 {
     public static boolean readRecords(S57RecordUtil ru, byte[] data, Iso8211Record.FieldGroup[] groups, RecordTable[] tables, Feature feature) {
         RecordLayouts layouts = null;
         boolean isRevision = false;
-        if (feature.fillStyles[0].attrValueCount == S57RecordUtil.ProfileType.ENC_Revision.code) {
+        if (feature.fillStyles[0].dataTypeCode == S57RecordUtil.ProfileType.ENC_Revision.code) {
             layouts = new RecordLayouts();
             isRevision = true;
         }
@@ -293,10 +293,10 @@ public final class RecordParser2 {
                     int offset = fields[entryIndex].offset;
                     int offset2 = offset + 1;
                     record.recordName = data[offset];
-                    long objectIndex = BinaryUtil.readUInt24(fieldData, offset2);
+                    long objectIndex = ByteUtil.readUInt24(fieldData, offset2);
                     int offset3 = offset2 + 4;
-                    record.objectCode = (short) ((int) BinaryUtil.readUInt16(fieldData, offset3));
-                    record.updateInstruction = data[offset3 + 2];
+                    record.version = (short) ((int) ByteUtil.readUInt16(fieldData, offset3));
+                    record.updateFlag = data[offset3 + 2];
                     // recordId keeps the source table index, so it still identifies the table
                     // after sorting reorders the array.
                     record.recordId = t2;
@@ -396,14 +396,14 @@ public final class RecordParser2 {
                     record.spatialRecords = spatialRecords;
                     record.points = points;
                     record.vertices = vertices;
-                    record.locationInfo = locationInfo;
-                    record.geometryInfo = geometryInfo;
+                    record.header = locationInfo;
+                    record.detail = geometryInfo;
                     // byteCount holds the attribute entry count. pointCount counts VRPT entries,
-                    // vertexCount SG2D points, and parentCount SG3D vertices.
+                    // vertexCount SG2D points, and pointerCount SG3D vertices.
                     record.byteCount = attrCount;
                     record.pointCount = pointCount;
                     record.vertexCount = vertexCount;
-                    record.parentCount = parentCount;
+                    record.pointerCount = parentCount;
                     feature.symbolStyles[recordIndex + 1] = record;
                     recordIndex++;
                 }
@@ -446,7 +446,7 @@ public final class RecordParser2 {
     }
 
     /**
-     * Orders frames by objectId, ascending. A null frame compares as smaller.
+     * Orders frames by recordId, ascending. A null frame compares as smaller.
      */
     public static Comparator<S57RecordUtil.FeatureRecord> sortFrameByKey = new Comparator<S57RecordUtil.FeatureRecord>() {
         @Override // java.util.Comparator
@@ -457,10 +457,10 @@ public final class RecordParser2 {
             if (record2 == null) {
                 return 1;
             }
-            if (record1.objectId > record2.objectId) {
+            if (record1.recordId > record2.recordId) {
                 return 1;
             }
-            if (record1.objectId < record2.objectId) {
+            if (record1.recordId < record2.recordId) {
                 return -1;
             }
             return 0;
@@ -538,11 +538,11 @@ public final class RecordParser2 {
             this.tables[g].fspcCount = 0;
             int f = 0;
             while (f < fields.length) {
-                byte[] fieldData = fields[f].data;
+                byte[] fieldData = fields[f].tag;
                 if (fieldData == null || fieldData.length < 4) {
                     return false;
                 }
-                String name = BinaryUtil.decodeUtf8(fieldData);
+                String name = ByteUtil.decodeUtf8(fieldData);
                 this.tables[g].offsets[f] = fields[f].offset;
                 System.arraycopy(fieldData, 0, this.tables[g].rawTags, f * 4, 4);
                 // "0001" only marks the table and counts as a single entry.

@@ -15,8 +15,8 @@ public final class RecordReader {
 		rec.flag = data[offset];offset++;
 		// The value is read as unsigned 16-bit and then cast to short, so values above 32767
 		// become negative. Use & 0xFFFF to get the unsigned value back.
-		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 
@@ -28,8 +28,8 @@ public final class RecordReader {
 			return rec;
 		}
 		rec.flag = data[offset];offset++;
-		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 
@@ -41,8 +41,8 @@ public final class RecordReader {
 			return rec;
 		}
 		rec.flag = data[offset];offset++;
-		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 
@@ -54,8 +54,8 @@ public final class RecordReader {
 			return rec;
 		}
 		rec.flag = data[offset];offset++;
-		rec.firstValue = (short)ByteUtils.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtils.readUInt16(data,offset);
+		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 
@@ -106,7 +106,7 @@ public final class RecordReader {
 					if (srcAttrs[srcIdx].attributeValue != null) {
 						// Only the first byte of the value is checked against the DELETE code. A
 						// null value leaves a matched attribute unchanged.
-						if (srcAttrs[srcIdx].attributeValue[0] == Iso8211Record.Delimiter.DELETE.code) {
+						if (srcAttrs[srcIdx].attributeValue[0] == Iso8211Record.Delimiter.DELETE.id) {
 							// Delete field
 							dstAttrs = S57RecordUtil.removeEntryAt(dstAttrs, matchIndex);
 							target.attributes = dstAttrs;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGLContext;
 import android.view.TextureView;
@@ -41,6 +42,10 @@ public final class RenderTextureView extends TextureView implements TextureView.
 		if(shareCtx == null)
 			return;
 		renderThread = new GlSurfaceThread(surfaceTexture, shareCtx);
+		// The first size comes only here; later changes come through onSurfaceTextureSizeChanged.
+		renderThread.frameCounter = width;
+		renderThread.tileCount = height;
+		renderThread.initialized = true;
 		renderThread.start();
 	}
 	
@@ -86,9 +91,10 @@ public final class RenderTextureView extends TextureView implements TextureView.
 		return true;
 	}
 
-	protected RenderTextureView()
+	public RenderTextureView(Context ctx)
 	{
-		super(null);
+		super(ctx);
+		setSurfaceTextureListener(this);
 	}
 
 }

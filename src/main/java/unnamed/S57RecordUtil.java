@@ -16,7 +16,7 @@ public final class S57RecordUtil {
 	 */
 	public static double convertToDisplayUnit(double value) {
 
-		return DecimalRounder.roundTo(value * AppSettings.scaleFactor, 2);
+		return GeometryUtils.roundTo(value * AppSettings.scaleFactor, 2);
 
 	}
 
@@ -35,11 +35,11 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i < length; ++i) {
 
-			if ((fields[i].code & 0xFFFF) == ObjectClasses.AttributeCode.DRVAL1.code) {
+			if ((fields[i].code & 0xFFFF) == ChartConstants.AttributeCode.DRVAL1.code) {
 
 				if (fields[i].value != null) {
 
-					return FieldCodec.parseFloat(fields[i].value);
+					return ByteUtil.parseFloat(fields[i].value);
 				}
 			}
 		}
@@ -66,7 +66,7 @@ public final class S57RecordUtil {
 
 				if (fields[i].value != null) {
 
-					return FieldCodec.parseFloat(fields[i].value);
+					return ByteUtil.parseFloat(fields[i].value);
 				}
 			}
 		}
@@ -80,7 +80,7 @@ public final class S57RecordUtil {
 	 */
 	public static int countRecordFields(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		int fieldLength = recordHeader.size;
+		int fieldLength = recordHeader.length;
 		int offset = recordHeader.offset;
 
 		int fields = 0;
@@ -146,11 +146,11 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i < length; ++i) {
 
-			if ((fields[i].code & 0xFFFF) == ObjectClasses.AttributeCode.CATWRK.code) {
+			if ((fields[i].code & 0xFFFF) == ChartConstants.AttributeCode.CATWRK.code) {
 
 				if (fields[i].value != null) {
 
-					return FieldCodec.parseUnsignedInt(fields[i].value);
+					return ByteUtil.parseUnsignedInt(fields[i].value);
 				}
 			}
 		}
@@ -177,9 +177,9 @@ public final class S57RecordUtil {
 
 			if (datasetCode == DatasetType.ENC.code) {
 
-				if (code == ObjectClasses.AttributeCode.MARSYS.code && fields[i].value != null) {
+				if (code == ChartConstants.AttributeCode.MARSYS.code && fields[i].value != null) {
 
-					return FieldCodec.parseUnsignedInt(fields[i].value);
+					return ByteUtil.parseUnsignedInt(fields[i].value);
 				}
 			}
 			else if (datasetCode == DatasetType.INLENC.code) {
@@ -189,7 +189,7 @@ public final class S57RecordUtil {
 
 				if (code == AttributeNames.NavAttribute.marsys.code && fields[i].value != null) {
 
-					return FieldCodec.parseUnsignedInt(fields[i].value);
+					return ByteUtil.parseUnsignedInt(fields[i].value);
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public final class S57RecordUtil {
 
 				if (fields[i].value != null) {
 
-					String value = FieldCodec.decodeUtf8(fields[i].value);
+					String value = ByteUtil.decodeUtf8(fields[i].value);
 
 					try {
 						String[] parts = value.split(",");
@@ -306,31 +306,31 @@ public final class S57RecordUtil {
 			}
 			else {
 
-				value = FieldCodec.decodeUtf8(entries[i].attributeValue);
+				value = ByteUtil.decodeUtf8(entries[i].attributeValue);
 
 				// A QUAPOS number is replaced by its label only when it is below the label count.
 				// Text that does not parse, and larger numbers, are shown unchanged.
-				if (codeInt == ObjectClasses.AttributeCode.QUAPOS.code) {
+				if (codeInt == ChartConstants.AttributeCode.QUAPOS.code) {
 
 					try {
 						final int index = Integer.parseInt(value);
 
-						if (index < ObjectClasses.quaposLabelCount) {
+						if (index < ChartConstants.quaposLabelCount) {
 
-							value = ObjectClasses.quaposLabels[index];
+							value = ChartConstants.quaposLabels[index];
 						}
 					}
 					catch (Exception ignored) {
 					}
 				}
-				else if (codeInt == ObjectClasses.AttributeCode.DRVAL1.code) {
+				else if (codeInt == ChartConstants.AttributeCode.DRVAL1.code) {
 
 					// The unit name comes from scales.xIndex, not from the user setting.
 					value += " " + DepthUnit.fromCode(scales.xIndex).name();
 				}
 			}
 
-			String codeName = ObjectClasses.AttributeCode.fromCode(codeInt).name();
+			String codeName = ChartConstants.AttributeCode.fromCode(codeInt).name();
 			text = text + "<font color='#FF8000'>" + codeName + "</font>: " + value;
 
 			if (length > 1 && i != length - 1) {
@@ -356,10 +356,10 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i < length; ++i) {
 
-			if ((fields[i].code & 0xFFFF) == ObjectClasses.AttributeCode.OBJNAM.code) {
+			if ((fields[i].code & 0xFFFF) == ChartConstants.AttributeCode.OBJNAM.code) {
 				if (fields[i].value != null) {
 
-					return FieldCodec.decodeLatin1(fields[i].value);
+					return ByteUtil.decodeLatin1(fields[i].value);
 				}
 			}
 		}
@@ -387,11 +387,11 @@ public final class S57RecordUtil {
 			if (code == targetCode) {
 				if (fields[i].value != null) {
 
-					String value = FieldCodec.decodeUtf8(fields[i].value);
+					String value = ByteUtil.decodeUtf8(fields[i].value);
 
-					if (code < ObjectClasses.valueLabels.length) {
+					if (code < ChartConstants.valueLabels.length) {
 
-						final String[] labels = ObjectClasses.valueLabels[code];
+						final String[] labels = ChartConstants.valueLabels[code];
 
 						if (labels == null) {
 
@@ -420,7 +420,7 @@ public final class S57RecordUtil {
 
 			final int code = attributes[i].listCode & 0xFFFF;
 
-			if (code < ObjectClasses.AttributeCode.LAST_ENC_VAL.code) {
+			if (code < ChartConstants.AttributeCode.LAST_ENC_VAL.code) {
 
 				String value;
 				if (attributes[i].listValue == null) {
@@ -431,15 +431,15 @@ public final class S57RecordUtil {
 
 					if (encoding == 2) {
 
-						value = FieldCodec.decodeUtf16Le(attributes[i].listValue);
+						value = ByteUtil.decodeUtf16Le(attributes[i].listValue);
 					}
 					else {
 
-						value = FieldCodec.decodeLatin1(attributes[i].listValue);
+						value = ByteUtil.decodeLatin1(attributes[i].listValue);
 					}
 				}
 
-				final String codeName = ObjectClasses.AttributeCode.fromCode(code).name();
+				final String codeName = ChartConstants.AttributeCode.fromCode(code).name();
 				text += "<font color='#FF66FF'>" + codeName + "</font>: " + value;
 
 				// Puts a break after the first entry and after each one before the last. The two
@@ -515,23 +515,23 @@ public final class S57RecordUtil {
 			final int exppCode = records[i].purposeCode & 0xFF;
 			final int intuCode = records[i].usageCode & 0xFF;
 
-			final String dsnmText = FieldCodec.decodeUtf8(records[i].dataSetName);
-			final String edtnText = FieldCodec.decodeUtf8(records[i].editionNumber);
-			final String updnText = FieldCodec.decodeUtf8(records[i].updateNumber);
-			String uadtText = FieldCodec.decodeUtf8(records[i].updateDate);
-			String isdtText = FieldCodec.decodeUtf8(records[i].issueDate);
-			final String stedText = FieldCodec.decodeUtf8(records[i].s57Edition);
+			final String dsnmText = ByteUtil.decodeUtf8(records[i].dataSetName);
+			final String edtnText = ByteUtil.decodeUtf8(records[i].editionNumber);
+			final String updnText = ByteUtil.decodeUtf8(records[i].updateNumber);
+			String uadtText = ByteUtil.decodeUtf8(records[i].updateDate);
+			String isdtText = ByteUtil.decodeUtf8(records[i].issueDate);
+			final String stedText = ByteUtil.decodeUtf8(records[i].s57Edition);
 
 			final int prspCode = records[i].profileCode & 0xFF;
 
-			final String psdnText = FieldCodec.decodeUtf8(records[i].specDescription);
-			final String predText = FieldCodec.decodeUtf8(records[i].specEdition);
+			final String psdnText = ByteUtil.decodeUtf8(records[i].specDescription);
+			final String predText = ByteUtil.decodeUtf8(records[i].specEdition);
 
 			final int profCode = records[i].dataTypeCode & 0xFF;
 
 			final int agenCode = records[i].agency & 0xFFFF;
 
-			final String comtText = FieldCodec.decodeUtf8(records[i].comment);
+			final String comtText = ByteUtil.decodeUtf8(records[i].comment);
 			final int byteSize = records[i].byteLength;
 
 			String rcnmName = "---";
@@ -579,12 +579,12 @@ public final class S57RecordUtil {
 			// Dashes are added only when text is present, so an empty date stays empty.
 			if (uadtText.length() > 0) {
 
-				uadtText = FieldCodec.insertDashes(uadtText);
+				uadtText = ByteUtil.insertDashes(uadtText);
 			}
 
 			if (isdtText.length() > 0) {
 
-				isdtText = FieldCodec.insertDashes(isdtText);
+				isdtText = ByteUtil.insertDashes(isdtText);
 			}
 
 			text += "<font color='#FF8000'> File  " + (i + 1) + " of " + recordCount + "</font> ("
@@ -726,8 +726,8 @@ public final class S57RecordUtil {
 		}
 
 		final int length = fields.length;
-		String[][] labels = ObjectClasses.valueLabels;
-		int labelCount = ObjectClasses.valueLabels.length;
+		String[][] labels = ChartConstants.valueLabels;
+		int labelCount = ChartConstants.valueLabels.length;
 
 		for (int i = 0; i < length; ++i) {
 
@@ -738,7 +738,7 @@ public final class S57RecordUtil {
 
 			// Codes above the ENC range are shown only for INLENC data. Each band has its own
 			// label table and its own base.
-			if (intCode > ObjectClasses.AttributeCode.LAST_ENC_VAL.code) {
+			if (intCode > ChartConstants.AttributeCode.LAST_ENC_VAL.code) {
 
 				if (datasetCode != DatasetType.INLENC.code) {
 
@@ -787,7 +787,7 @@ public final class S57RecordUtil {
 			}
 			else {
 
-				String attributeValue = FieldCodec.decodeLatin1(fields[i].value);
+				String attributeValue = ByteUtil.decodeLatin1(fields[i].value);
 				// A code outside the table, or a null slot, falls through to the plain formatting
 				// below.
 				final String[] enumLabels = (intCode < labelCount) ? labels[intCode] : null;
@@ -796,22 +796,22 @@ public final class S57RecordUtil {
 
 					value = joinEnumLabels(attributeValue, enumLabels, enumLabels.length);
 				}
-				else if (intCode == ObjectClasses.AttributeCode.VALSOU.code) {
+				else if (intCode == ChartConstants.AttributeCode.VALSOU.code) {
 
 					value = attributeValue + " " + DepthUnit.fromCode(scales.xIndex).name();
 				}
-				else if (intCode != ObjectClasses.AttributeCode.DRVAL1.code
-						&& intCode != ObjectClasses.AttributeCode.DRVAL2.code
-						&& intCode != ObjectClasses.AttributeCode.VALDCO.code
-						&& intCode != ObjectClasses.AttributeCode.HEIGHT.code
-						&& intCode != ObjectClasses.AttributeCode.HORCLR.code
-						&& intCode != ObjectClasses.AttributeCode.VERCLR.code
-						&& intCode != ObjectClasses.AttributeCode.ELEVAT.code
-						&& intCode != ObjectClasses.AttributeCode.RADIUS.code) {
+				else if (intCode != ChartConstants.AttributeCode.DRVAL1.code
+						&& intCode != ChartConstants.AttributeCode.DRVAL2.code
+						&& intCode != ChartConstants.AttributeCode.VALDCO.code
+						&& intCode != ChartConstants.AttributeCode.HEIGHT.code
+						&& intCode != ChartConstants.AttributeCode.HORCLR.code
+						&& intCode != ChartConstants.AttributeCode.VERCLR.code
+						&& intCode != ChartConstants.AttributeCode.ELEVAT.code
+						&& intCode != ChartConstants.AttributeCode.RADIUS.code) {
 
 					// SORDAT text with 6 or 8 digits is split as YYYY-MM or YYYY-MM-DD. Any other
 					// length is shown as "---".
-					if (intCode == ObjectClasses.AttributeCode.SORDAT.code) {
+					if (intCode == ChartConstants.AttributeCode.SORDAT.code) {
 
 						int valueLength = attributeValue.length();
 
@@ -845,8 +845,8 @@ public final class S57RecordUtil {
 						value = attributeValue + " " + DepthUnit.fromCode(scales.xIndex).name();
 					}
 					else {
-						float depth = FieldCodec.parseFloat(fields[i].value);
-						value = Float.toString(DecimalRounder.roundTo(depth * scales.zScale, 1)) + " ft";
+						float depth = ByteUtil.parseFloat(fields[i].value);
+						value = Float.toString(GeometryUtils.roundTo(depth * scales.zScale, 1)) + " ft";
 					}
 				}
 			}
@@ -857,7 +857,7 @@ public final class S57RecordUtil {
 			// matching enum.
 			if (typeCode == 0) {
 
-				codeName = ObjectClasses.AttributeCode.fromCode(intCode).name();
+				codeName = ChartConstants.AttributeCode.fromCode(intCode).name();
 			}
 			else if (typeCode == 17000) {
 
@@ -888,9 +888,9 @@ public final class S57RecordUtil {
 			}
 
 			// Free-text attributes are kept out of the short summary.
-			if (intCode != ObjectClasses.AttributeCode.TXTDSC.code
-					&& intCode != ObjectClasses.AttributeCode.INFORM.code
-					&& intCode != ObjectClasses.AttributeCode.OBJNAM.code) {
+			if (intCode != ChartConstants.AttributeCode.TXTDSC.code
+					&& intCode != ChartConstants.AttributeCode.INFORM.code
+					&& intCode != ChartConstants.AttributeCode.OBJNAM.code) {
 
 				if (length > 1 && i != length - 1) {
 
@@ -918,7 +918,7 @@ public final class S57RecordUtil {
 
 		for (AttributeField field : fields) {
 
-			if ((field.code & 0xFFFF) == ObjectClasses.AttributeCode.INFORM.code) {
+			if ((field.code & 0xFFFF) == ChartConstants.AttributeCode.INFORM.code) {
 
 				return true;
 			}
@@ -1172,7 +1172,7 @@ public final class S57RecordUtil {
 	 */
 	public static int countRecordFieldsLoose(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		int fieldLength = recordHeader.size;
+		int fieldLength = recordHeader.length;
 		int offset = recordHeader.offset;
 
 		int fields = 0;
@@ -1230,7 +1230,7 @@ public final class S57RecordUtil {
 
 				if (fields[i].value != null) {
 
-					return FieldCodec.parseUnsignedInt(fields[i].value);
+					return ByteUtil.parseUnsignedInt(fields[i].value);
 				}
 			}
 		}
@@ -1252,13 +1252,13 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i < length; ++i) {
 
-			if ((fields[i].code & 0xFFFF) == ObjectClasses.AttributeCode.NATQUA.code) {
+			if ((fields[i].code & 0xFFFF) == ChartConstants.AttributeCode.NATQUA.code) {
 
 				if (fields[i].value != null) {
 
-					final String value = FieldCodec.decodeUtf8(fields[i].value);
+					final String value = ByteUtil.decodeUtf8(fields[i].value);
 
-					return joinEnumLabels(value, ObjectClasses.natquaLabels, ObjectClasses.natquaLabelCount);
+					return joinEnumLabels(value, ChartConstants.natquaLabels, ChartConstants.natquaLabelCount);
 				}
 			}
 		}
@@ -1284,7 +1284,7 @@ public final class S57RecordUtil {
 
 				if (attributes[i].listValue != null) {
 
-					return FieldCodec.decodeLatin1(attributes[i].listValue);
+					return ByteUtil.decodeLatin1(attributes[i].listValue);
 				}
 			}
 		}
@@ -1298,7 +1298,7 @@ public final class S57RecordUtil {
 	 */
 	public static int countTerminatedFields(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		int fieldLength = recordHeader.size;
+		int fieldLength = recordHeader.length;
 		int dataLength = data.length;
 		int offset = recordHeader.offset;
 
@@ -1355,7 +1355,7 @@ public final class S57RecordUtil {
 	 */
 	public static int countFieldsStrict(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		int fieldLength = recordHeader.size;
+		int fieldLength = recordHeader.length;
 		int offset = recordHeader.offset;
 
 		int fields = 0;
@@ -1404,7 +1404,7 @@ public final class S57RecordUtil {
 
 		feature.fillStyles = null;
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 
 		try {
 			feature.fillStyles = new CatalogueRecord[1];
@@ -1424,7 +1424,7 @@ public final class S57RecordUtil {
 
 			// Fixed lead is 1 name byte and a 4-byte id, then 1 purpose byte and 1 usage byte.
 			feature.fillStyles[i].rcnmCode = data[offset++];
-			feature.fillStyles[i].recordId = (int) FieldCodec.readUInt24(data, offset);
+			feature.fillStyles[i].recordId = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
 			feature.fillStyles[i].purposeCode = data[offset++];
@@ -1579,7 +1579,7 @@ public final class S57RecordUtil {
 
 			// The data type byte is followed by a 2-byte agency code.
 			feature.fillStyles[i].dataTypeCode = data[offset++];
-			feature.fillStyles[i].agency = (short) FieldCodec.readUInt16(data, offset);
+			feature.fillStyles[i].agency = (short) ByteUtil.readUInt16(data, offset);
 			offset += 2;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
@@ -1619,7 +1619,7 @@ public final class S57RecordUtil {
 	 */
 	public final AttributeField[] parseAttributes(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 		final int count = countRecordFieldsLoose(data, recordHeader);
 
 		if (count <= 0) {
@@ -1643,7 +1643,7 @@ public final class S57RecordUtil {
 
 			attributes[i] = new AttributeField();
 
-			attributes[i].code = (short) FieldCodec.readUInt16(data, offset);
+			attributes[i].code = (short) ByteUtil.readUInt16(data, offset);
 			offset += 2;
 
 			int fieldSize;
@@ -1686,7 +1686,7 @@ public final class S57RecordUtil {
 	 */
 	public final AttributeEntry[] parseAttributeEntries(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 		final int count = countFieldsStrict(data, recordHeader);
 
 		if (count <= 0) {
@@ -1710,7 +1710,7 @@ public final class S57RecordUtil {
 
 			entries[i] = new AttributeEntry();
 
-			entries[i].attributeCode = (short) FieldCodec.readUInt16(data, offset);
+			entries[i].attributeCode = (short) ByteUtil.readUInt16(data, offset);
 			offset += 2;
 
 			int fieldSize;
@@ -1755,7 +1755,7 @@ public final class S57RecordUtil {
 	 */
 	public final NodeLink[] parseNodeLinks(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 		final int count = countRecordFields(data, recordHeader);
 
 		if (count <= 0) {
@@ -1779,13 +1779,13 @@ public final class S57RecordUtil {
 
 			links[i] = new NodeLink();
 
-			int highCode = (int) FieldCodec.readUInt16(data, offset);
+			int highCode = (int) ByteUtil.readUInt16(data, offset);
 			offset += 2;
 
-			long key = FieldCodec.readUInt24(data, offset);
+			long key = ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			int lowCode = (int) FieldCodec.readUInt16(data, offset);
+			int lowCode = (int) ByteUtil.readUInt16(data, offset);
 			offset += 2;
 
 			// The first code goes to bit 48 and the second to bit 32 of the key.
@@ -1836,7 +1836,7 @@ public final class S57RecordUtil {
 	 */
 	public final SoundingRecord[] parseSoundings(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 
 		if ((fieldLength - 1) % 8 != 0) {
 
@@ -1862,7 +1862,7 @@ public final class S57RecordUtil {
 
 			soundings[i].flag = data[offset++];
 
-			long key = FieldCodec.readUInt24(data, offset);
+			long key = ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
 			soundings[i].depthFlag = data[offset++];
@@ -1882,7 +1882,7 @@ public final class S57RecordUtil {
 	 */
 	public final ListAttribute[] parseListAttributes(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 		final int dataLength = data.length;
 		final int count = countTerminatedFields(data, recordHeader);
 
@@ -1907,7 +1907,7 @@ public final class S57RecordUtil {
 
 			attributes[i] = new ListAttribute();
 
-			attributes[i].listCode = (short) FieldCodec.readUInt16(data, offset);
+			attributes[i].listCode = (short) ByteUtil.readUInt16(data, offset);
 			offset += 2;
 
 			int fieldSize;
@@ -1958,7 +1958,7 @@ public final class S57RecordUtil {
 	 */
 	public final Vertex2[] parsePoints(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 
 		if ((fieldLength - 1) % 8 != 0) {
 
@@ -1982,10 +1982,10 @@ public final class S57RecordUtil {
 
 			points[i] = new Vertex2();
 
-			points[i].xValue = (int) FieldCodec.readUInt24(data, offset);
+			points[i].xValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			points[i].yValue = (int) FieldCodec.readUInt24(data, offset);
+			points[i].yValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 		}
 
@@ -1997,7 +1997,7 @@ public final class S57RecordUtil {
 	 */
 	public final Vertex3[] parseVertices(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 
 		if ((fieldLength - 1) % 12 != 0) {
 
@@ -2021,13 +2021,13 @@ public final class S57RecordUtil {
 
 			vertices[i] = new Vertex3();
 
-			vertices[i].xValue = (int) FieldCodec.readUInt24(data, offset);
+			vertices[i].xValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			vertices[i].yValue = (int) FieldCodec.readUInt24(data, offset);
+			vertices[i].yValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			vertices[i].zValue = (int) FieldCodec.readUInt24(data, offset);
+			vertices[i].zValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 		}
 
@@ -2039,7 +2039,7 @@ public final class S57RecordUtil {
 	 */
 	public final SpatialRecord[] parseSpatialRecords(byte[] data, Iso8211Record.Field2 recordHeader) {
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 
 		if ((fieldLength - 1) % 9 != 0) {
 
@@ -2065,7 +2065,7 @@ public final class S57RecordUtil {
 
 			records[i].flags = data[offset++];
 
-			long key = FieldCodec.readUInt24(data, offset);
+			long key = ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
 			records[i].stateFlags = data[offset++];
@@ -2087,9 +2087,9 @@ public final class S57RecordUtil {
 
 		feature.pointStyles = null;
 
-		final int fieldLength = recordHeader.size;
+		final int fieldLength = recordHeader.length;
 
-		if ((recordHeader.size - 1) % 35 != 0) {
+		if ((recordHeader.length - 1) % 35 != 0) {
 
 			return false;
 		}
@@ -2120,28 +2120,28 @@ public final class S57RecordUtil {
 			feature.pointStyles[i].kindB = data[offset++];
 			feature.pointStyles[i].kindC = data[offset++];
 
-			feature.pointStyles[i].firstValue = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].firstValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].secondValue = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].secondValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].thirdValue = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].thirdValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueD = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].valueD = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueE = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].valueE = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueF = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].valueF = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueG = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].valueG = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueH = (int) FieldCodec.readUInt24(data, offset);
+			feature.pointStyles[i].valueH = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 		}
 
@@ -2160,7 +2160,7 @@ public final class S57RecordUtil {
 		feature.boundsInfo.xScale = 1.0;
 		feature.boundsInfo.yScale = 1.0;
 
-		final int fieldLength = field.size;
+		final int fieldLength = field.length;
 
 		try {
 			feature.lineStyles = new HeaderRecord[1];
@@ -2177,28 +2177,28 @@ public final class S57RecordUtil {
 			feature.lineStyles[i] = new HeaderRecord();
 
 			feature.lineStyles[i].tagType = data[offset++];
-			feature.lineStyles[i].size = (int) FieldCodec.readUInt24(data, offset);
+			feature.lineStyles[i].size = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
 			feature.lineStyles[i].typeB = data[offset++];
 			feature.lineStyles[i].typeC = data[offset++];
 			feature.lineStyles[i].typeD = data[offset++];
 
-			feature.lineStyles[i].lengthB = (int) FieldCodec.readUInt24(data, offset);
+			feature.lineStyles[i].lengthB = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
 			feature.lineStyles[i].typeE = data[offset++];
-			feature.boundsInfo.ratioCode = feature.lineStyles[i].typeE & 0xFF;
+			feature.boundsInfo.xIndex = feature.lineStyles[i].typeE & 0xFF;
 
 			feature.lineStyles[i].flagF = data[offset++];
 			feature.lineStyles[i].flagG = data[offset++];
 			feature.lineStyles[i].flagH = data[offset++];
 
-			feature.lineStyles[i].countC = (int) FieldCodec.readUInt24(data, offset);
+			feature.lineStyles[i].countC = (int) ByteUtil.readUInt24(data, offset);
 			feature.boundsInfo.xScale = feature.lineStyles[i].countC & 0xFFFFFFFF;
 			offset += 4;
 
-			feature.lineStyles[i].countD = (int) FieldCodec.readUInt24(data, offset);
+			feature.lineStyles[i].countD = (int) ByteUtil.readUInt24(data, offset);
 			feature.boundsInfo.yScale = feature.lineStyles[i].countD & 0xFFFFFFFF;
 			offset += 4;
 
@@ -2306,19 +2306,19 @@ public final class S57RecordUtil {
 		}
 	}
 
-	public final class VectorRecord {
+	public final class ChartRecord {
 		public byte recordName;
 		public int recordId;
-		public long key;
-		public RecordInfo.VectorInfo header;
-		public RecordInfo.VectorDetail detail;
+		public long objectKey;
+		public RecordLayouts.RecordD header;
+		public RecordLayouts.RecordC detail;
 		public short version;
 		public AttributeEntry[] attributes;
 		public Vertex2[] points;
 		public Vertex3[] vertices;
 		public SpatialRecord[] spatialRecords;
 		public byte updateFlag;
-		public int sequence;
+		public int byteCount;
 		public int pointCount;
 		public int vertexCount;
 		public int pointerCount;
@@ -2345,23 +2345,26 @@ public final class S57RecordUtil {
 
 	public final class FeatureRecord {
 		public byte recordName;
-		public float coordX;
+		public float depth;
 		public int recordId;
-		public ObjectKey objectKey;
-		public RecordInfo.PositionInfo positionInfo;
-		public RecordInfo.QualityInfo qualityInfo;
+		public ObjectKey key;
+		public RecordLayouts.RecordA positionInfo;
+		public RecordLayouts.RecordB qualityInfo;
 		public short objectClass;
 		public AttributeField[] attributes;
 		public NodeLink[] nodes;
 		public SoundingRecord[] soundings;
 		public ListAttribute[] listAttributes;
-		public byte primitive;
-		public float coordY;
+		public short primitive;
+		public float scale;
 		public int index;
 		public short version;
 		public byte group;
 		public byte updateInstruction;
 		public byte status;
+		public byte updateFlag;
+		public byte mode;
+		public int lengthValue;
 	}
 
 	public enum GeometricPrimitive {

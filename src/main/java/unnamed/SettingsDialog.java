@@ -118,9 +118,9 @@ public final class SettingsDialog
 
         // Dialog width is 800 pixels, capped at 90% of the screen width; on a 720 pixel screen it
         // becomes 648.
-        float scaledWidth = DisplayState.screenWidth * 0.9f;
+        float scaledWidth = AppState.screenWidth * 0.9f;
         float width = 800.f;
-        if(width > scaledWidth) width = DisplayState.screenWidth * 0.9f;
+        if(width > scaledWidth) width = AppState.screenWidth * 0.9f;
 
         // label //
         if(this.dialogType == DialogType.LIGHTS_OVERVIEW.value)
@@ -173,15 +173,15 @@ public final class SettingsDialog
         if(this.dialogType == DialogType.SAFETY_CONTOUR.value)
         {
             TextView unitsText = (TextView) view.findViewById(R.id.units_safetycontour);
-            unitsText.setText(UserSettings.userUnit == UnitConverter.DepthUnit.meters.code ? "meters" : (UserSettings.userUnit == UnitConverter.DepthUnit.feet.code ? "ft" : "(no units)"));
+            unitsText.setText(AppSettings.userUnit == S57RecordUtil.DepthUnit.meters.code ? "meters" : (AppSettings.userUnit == S57RecordUtil.DepthUnit.feet.code ? "ft" : "(no units)"));
 
-            UnitConverter.updateDistanceScale();
+            S57RecordUtil.updateDistanceScale();
             
             // The field shows depth in the user's unit while the stored value stays in meters.
-            String dstr = Float.toString((float)UnitConverter.convertToDisplayUnit(UserSettings.safetyContourMeters));
+            String dstr = Float.toString((float)S57RecordUtil.convertToDisplayUnit(AppSettings.safetyContourMeters));
             // Remembers the depth at open time so that dismissing with the cross can undo live
             // changes made through the edit field and seek bar.
-            SettingsDialog.savedDepth = UserSettings.safetyContourMeters;
+            SettingsDialog.savedDepth = AppSettings.safetyContourMeters;
 
             this.valueEdit = (EditText) view.findViewById(R.id.edit1_safetycontour);
             this.valueEdit.setText(dstr);
@@ -196,7 +196,7 @@ public final class SettingsDialog
                     {
                         final String val = s.toString();
                         // convert units to meters (always)
-                        final double parsed = Double.parseDouble(val) / UserSettings.scaleFactor;
+                        final double parsed = Double.parseDouble(val) / AppSettings.scaleFactor;
 
                         // The seek bar counts in thousandths of a meter, so 2.5 m becomes progress
                         // 2500; moving it fires the seek bar listener, which writes the depth too.
@@ -204,7 +204,7 @@ public final class SettingsDialog
 
                         // Only values from zero up to the gpsTimeout limit are stored; anything
                         // outside is ignored while the seek bar still moves.
-                        if(parsed >= 0.0 && parsed < UserSettings.gpsTimeout) UserSettings.safetyContourMeters = (float) parsed;
+                        if(parsed >= 0.0 && parsed < AppSettings.gpsTimeout) AppSettings.safetyContourMeters = (float) parsed;
                     }
                     catch(Exception exc){ new StringBuilder("error: ").append(exc.toString()); }
                 }
@@ -214,8 +214,8 @@ public final class SettingsDialog
             this.depthSeekBar = (SeekBar) view.findViewById(R.id.seekBarSafetyDepth);
             // The seek bar range is ten times the current depth, clamped between 100 m and
             // gpsTimeout; a 5 m depth gives a 100 m range, or 100000 progress units.
-            float maxval = UserSettings.safetyContourMeters * 10.f;
-            if(maxval > UserSettings.gpsTimeout) maxval = UserSettings.gpsTimeout;
+            float maxval = AppSettings.safetyContourMeters * 10.f;
+            if(maxval > AppSettings.gpsTimeout) maxval = AppSettings.gpsTimeout;
             else if(maxval < 100.f) maxval = 100.f;
             
             this.depthSeekBar.setMax((int)(maxval * 1e3f));
@@ -233,7 +233,7 @@ public final class SettingsDialog
 
                     try
                     {
-                        String contour = Float.toString((float) UnitConverter.convertToDisplayUnit(ddepth));
+                        String contour = Float.toString((float) S57RecordUtil.convertToDisplayUnit(ddepth));
                         Spannable spannable = new SpannableString(contour);
                         spannable.setSpan(new RoundedBadgeSpan(R.color.darkred2), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -244,7 +244,7 @@ public final class SettingsDialog
                         if(fromUser) 
                             SettingsDialog.this.valueEdit.setText(contour);
 
-                        UserSettings.safetyContourMeters = (float) ddepth;
+                        AppSettings.safetyContourMeters = (float) ddepth;
                     }
                     catch(Exception exc)
                     {
@@ -256,7 +256,7 @@ public final class SettingsDialog
 
             // The name says meters, but the value is in thousandths of a meter, which is the seek
             // bar's unit.
-            int meters = (int) (UserSettings.safetyContourMeters * 1e3f);
+            int meters = (int) (AppSettings.safetyContourMeters * 1e3f);
             this.depthSeekBar.setProgress(meters);
 
             View.OnClickListener dismissClicked = new View.OnClickListener() 
@@ -281,9 +281,9 @@ public final class SettingsDialog
                     // Cross-button cancel: a depth that was changed while the dialog was open is
                     // restored to the value saved at open time, and redraw waiters are woken only
                     // when it actually changed.
-                    if(Math.abs(UserSettings.safetyContourMeters - SettingsDialog.savedDepth) > 1e-5)
+                    if(Math.abs(AppSettings.safetyContourMeters - SettingsDialog.savedDepth) > 1e-5)
                     {
-                        UserSettings.safetyContourMeters = SettingsDialog.savedDepth;
+                        AppSettings.safetyContourMeters = SettingsDialog.savedDepth;
                         main1_activity.signalWaiters();
                     }
                 }
@@ -303,12 +303,12 @@ public final class SettingsDialog
 
                     // parseValue returns -999999 on failure, so a field that does not parse leaves
                     // the depth as it was.
-                    if(parsed > -999.0) UserSettings.safetyContourMeters = (float)(parsed / UserSettings.scaleFactor);
+                    if(parsed > -999.0) AppSettings.safetyContourMeters = (float)(parsed / AppSettings.scaleFactor);
                     // Clamps the accepted depth to the range 0 to 99999 meters.
-                    if(UserSettings.safetyContourMeters < 0.f) 
-                        UserSettings.safetyContourMeters = 0.f;
-                    else if(UserSettings.safetyContourMeters > 99999.f) 
-                        UserSettings.safetyContourMeters = 99999.f;
+                    if(AppSettings.safetyContourMeters < 0.f) 
+                        AppSettings.safetyContourMeters = 0.f;
+                    else if(AppSettings.safetyContourMeters > 99999.f) 
+                        AppSettings.safetyContourMeters = 99999.f;
                     else;
 
                     main1_activity.signalWaiters();
@@ -355,10 +355,10 @@ public final class SettingsDialog
                             LightsOverlay.lightsOn = true;
 
                             // show the overview lights message unless hints are disabled
-                            if(!UserSettings.hintsDisabled)
+                            if(!AppSettings.helpFirstTimeOverviewLights)
                             {
                                 Spanned message = Html.fromHtml(AppUtils.getStringById(R.string.overview_lights_message));
-                                new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.OVERVIEW_LIGHTS.value);
+                                new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.OVERVIEW_LIGHTS.tipId);
                             }
                         }
                     }
@@ -497,7 +497,7 @@ public final class SettingsDialog
                         String key = valueEdit.getText().toString().toLowerCase();
 
                         // prep //
-                        DisplayState.resetState();
+                        AppState.resetState();
 
                         resultText.setText("...");
 
@@ -510,9 +510,9 @@ public final class SettingsDialog
                             {
                                 // The search is case-insensitive and checks the label first, then
                                 // the description only if the label did not match.
-                                boolean haveit = StringDecoder.decodeLatin1(ChartLibrary.catalogs[index].labelBytes).toLowerCase().indexOf(key, 0) >= 0;
+                                boolean haveit = ByteUtil.decodeLatin1(ChartLibrary.catalogs[index].labelBytes).toLowerCase().indexOf(key, 0) >= 0;
                                 if(!haveit)
-                                    haveit = StringDecoder.decodeLatin1(ChartLibrary.catalogs[index].descBytes).toLowerCase().indexOf(key, 0) >= 0;
+                                    haveit = ByteUtil.decodeLatin1(ChartLibrary.catalogs[index].descBytes).toLowerCase().indexOf(key, 0) >= 0;
 
                                 if(haveit)
                                 {
@@ -531,7 +531,7 @@ public final class SettingsDialog
                         AppUtils.showToast("selected " + Integer.toString(found));
 
                         // turn on bounds display if necessary 
-                        if(found > 0 && DisplayState.boundsMode == (byte) MainMapFragment.ButtonState.BOUNDS_OFF.value)
+                        if(found > 0 && AppState.boundsMode == (byte) MainMapFragment.ButtonState.BOUNDS_OFF.value)
                             MainMapFragment.cycleBounds(true);
                     }
                     catch(Exception exc)
@@ -584,8 +584,8 @@ public final class SettingsDialog
                     {
                         // Centring needs the measured width and height, which is why this waits
                         // for a global layout pass.
-                        float px = (float)(DisplayState.screenWidth * 0.5) - (SettingsDialog.this.dialogView.getWidth() * 0.5f);
-                        float py = (float)(DisplayState.screenHeight * 0.5) - (SettingsDialog.this.dialogView.getHeight() * 0.5f);
+                        float px = (float)(AppState.screenWidth * 0.5) - (SettingsDialog.this.dialogView.getWidth() * 0.5f);
+                        float py = (float)(AppState.screenHeight * 0.5) - (SettingsDialog.this.dialogView.getHeight() * 0.5f);
                         SettingsDialog.this.dialogView.setX(px);
                         SettingsDialog.this.dialogView.setY(py);
                         SettingsDialog.this.state.x = SettingsDialog.this.state.savedX = px;
@@ -648,7 +648,7 @@ public final class SettingsDialog
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(12.0f);
-        gradientDrawable.setColor(ColorHelper.getColor(context, bkgdResId));
+        gradientDrawable.setColor(AppEnvironment.getColor(context, bkgdResId));
 
         textView.setBackground(gradientDrawable);
 

@@ -164,50 +164,52 @@ public final class ShaderProgram {
     }
 
     //sets shader program and all handles for a particular render target (does not set mvpMatrix)
+    //the renderers read samplerHandle as the uMVPMatrix uniform, mvpHandle as the vPosition attribute,
+    //widthHandle as the tex0 sampler, alphaHandle as TextureCoordIn and positionHandle as the colour
     public static void configureTarget(MapMaterial target, String shaderName) {
         if(shaderName.compareTo("COLOR_SHADER_BASIC") == 0) {
             target.loadedCount = ColorShaderHandles.programId;
-            target.mvpHandle = ColorShaderHandles.mvpLoc;
-            target.widthHandle = ColorShaderHandles.positionLoc;
+            target.samplerHandle = ColorShaderHandles.mvpLoc;
+            target.mvpHandle = ColorShaderHandles.positionLoc;
             target.positionHandle = ColorShaderHandles.colorLoc;
         }
         else if(shaderName.compareTo("TEXTURE_SHADER_BASIC") == 0) {
             target.loadedCount = TextureShaderHandles.programId;
-            target.mvpHandle = TextureShaderHandles.mvpLoc;
-            target.widthHandle = TextureShaderHandles.positionLoc;
-            target.samplerHandle = TextureShaderHandles.samplerLoc;
+            target.samplerHandle = TextureShaderHandles.mvpLoc;
+            target.mvpHandle = TextureShaderHandles.positionLoc;
+            target.widthHandle = TextureShaderHandles.samplerLoc;
             target.alphaHandle = TextureShaderHandles.texCoordLoc;
         }
         else if(shaderName.compareTo("TEXTURE_SHADER_MONOCOLOR") == 0) {
             target.loadedCount = TextureMonocolorShaderHandles.programId;
-            target.mvpHandle = TextureMonocolorShaderHandles.mvpLoc;
-            target.widthHandle = TextureMonocolorShaderHandles.positionLoc;
-            target.samplerHandle = TextureMonocolorShaderHandles.samplerLoc;
+            target.samplerHandle = TextureMonocolorShaderHandles.mvpLoc;
+            target.mvpHandle = TextureMonocolorShaderHandles.positionLoc;
+            target.widthHandle = TextureMonocolorShaderHandles.samplerLoc;
             target.alphaHandle = TextureMonocolorShaderHandles.texCoordLoc;
             target.positionHandle = TextureMonocolorShaderHandles.colorLoc;
         }
         else if(shaderName.compareTo("TEXTURE_SHADER_MONOCOLOR_WITH_BKGND") == 0) {
             target.loadedCount = TextureMonocolorBkgndShaderHandles.programId;
-            target.mvpHandle = TextureMonocolorBkgndShaderHandles.mvpLoc;
-            target.widthHandle = TextureMonocolorBkgndShaderHandles.positionLoc;
-            target.samplerHandle = TextureMonocolorBkgndShaderHandles.samplerLoc;
+            target.samplerHandle = TextureMonocolorBkgndShaderHandles.mvpLoc;
+            target.mvpHandle = TextureMonocolorBkgndShaderHandles.positionLoc;
+            target.widthHandle = TextureMonocolorBkgndShaderHandles.samplerLoc;
             target.alphaHandle = TextureMonocolorBkgndShaderHandles.texCoordLoc;
             target.positionHandle = TextureMonocolorBkgndShaderHandles.colorLoc;
-            target.tintColor = TextureMonocolorBkgndShaderHandles.colorBkgndLoc;
+            target.colorHandle = TextureMonocolorBkgndShaderHandles.colorBkgndLoc;
         }
         else if(shaderName.compareTo("TEXTURE_SHADER_TWO_COLOR") == 0) {
             target.loadedCount = TextureTwoColorShaderHandles.programId;
-            target.mvpHandle = TextureTwoColorShaderHandles.mvpLoc;
-            target.widthHandle = TextureTwoColorShaderHandles.positionLoc;
-            target.samplerHandle = TextureTwoColorShaderHandles.samplerLoc;
+            target.samplerHandle = TextureTwoColorShaderHandles.mvpLoc;
+            target.mvpHandle = TextureTwoColorShaderHandles.positionLoc;
+            target.widthHandle = TextureTwoColorShaderHandles.samplerLoc;
             target.alphaHandle = TextureTwoColorShaderHandles.texCoordLoc;
             target.positionHandle = TextureTwoColorShaderHandles.colorNew1Loc;
             target.texCoordHandle = TextureTwoColorShaderHandles.colorNew2Loc;
         }
         else if(shaderName.compareTo("PROCEDURAL_SHADER_LINE1") == 0) {
             target.loadedCount = ProceduralLineShaderHandles.programId;
-            target.mvpHandle = ProceduralLineShaderHandles.mvpLoc;
-            target.widthHandle = ProceduralLineShaderHandles.positionLoc;
+            target.samplerHandle = ProceduralLineShaderHandles.mvpLoc;
+            target.mvpHandle = ProceduralLineShaderHandles.positionLoc;
             target.positionHandle = ProceduralLineShaderHandles.colorLoc;
 
             //procedural line uniforms go to the line shader params

@@ -46,30 +46,30 @@ final public class ShapeFileReader {
         //  Get shape header
         header = new Header();
         int recPtr = 0;
-        header.fileCode = (int)BinaryUtil.readUInt32(iDataBuffer, recPtr);
+        header.fileCode = (int)ByteUtil.readUInt32(iDataBuffer, recPtr);
         // The file code is followed by unused header words; the file length sits at byte 24.
         recPtr += 24;
         // 9994 is the shapefile file code; any other value rejects the buffer.
         if(header.fileCode != 9994)
             return false;
-        header.fileLength = (int)BinaryUtil.readUInt32(iDataBuffer, recPtr);
+        header.fileLength = (int)ByteUtil.readUInt32(iDataBuffer, recPtr);
         recPtr += 4;
-        header.version = (int)BinaryUtil.readUInt24(iDataBuffer, recPtr);
+        header.version = (int)ByteUtil.readUInt24(iDataBuffer, recPtr);
         recPtr += 4;
         // Only version 1000 is accepted.
         if(header.version != 1000)
             return false;
-        header.shapeType = (int)BinaryUtil.readUInt24(iDataBuffer, recPtr);
+        header.shapeType = (int)ByteUtil.readUInt24(iDataBuffer, recPtr);
         recPtr += 4;
         ShapeType shapeType = ShapeType.Polygon;
         // The bounding box follows as four doubles: x minimum, y minimum, x maximum, y maximum.
-        header.xMin = BinaryUtil.readDouble(iDataBuffer, recPtr);
+        header.xMin = ByteUtil.readDouble(iDataBuffer, recPtr);
         recPtr += 8;
-        header.yMin = BinaryUtil.readDouble(iDataBuffer, recPtr);
+        header.yMin = ByteUtil.readDouble(iDataBuffer, recPtr);
         recPtr += 8;
-        header.xMax = BinaryUtil.readDouble(iDataBuffer, recPtr);
+        header.xMax = ByteUtil.readDouble(iDataBuffer, recPtr);
         recPtr += 8;
-        header.yMax = BinaryUtil.readDouble(iDataBuffer, recPtr);
+        header.yMax = ByteUtil.readDouble(iDataBuffer, recPtr);
         return true;}
 
     //===============================================================================================

@@ -23,7 +23,7 @@ public final class ShapeRenderer
 		this.corner3 = new float[3];
 		this.corner4 = new float[3];
 		this.flipped = false;
-		this.style = new MapMaterial(false, 8.f, MapMaterial.ColorMode.SOLID_COLOR_BLACK);
+		this.style = new MapMaterial(false, 8.f, MapMaterial.ShaderKind.SOLID_COLOR_BLACK);
 		// Four bytes per float, in native order so GL reads the floats as written.
 		final ByteBuffer dlb = ByteBuffer.allocateDirect(4 * this.vertices.length);
 		dlb.order(ByteOrder.nativeOrder());

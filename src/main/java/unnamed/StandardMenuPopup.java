@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welvanix.android.chart57app.R;
+
 /**
  * Anchored menu popup, and it is single-use. Once dismissed, isShowing stays false and show
  * throws.
@@ -127,7 +129,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 			}
 			this.popup.b(this.contentWidth);
 			this.popup.e();
-			this.popup.b_3 = this.a_3;
+			this.popup.b_3 = this.epicenterBounds;
 			// The popup is shown here before its list view is read, and shown again after the
 			// adapter is set.
 			this.popup.show();
@@ -171,7 +173,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 	}
 
 	@Override
-	public final void a_6(MenuBuilder menuBuilder) {
+	public final void setMenuBuilder(MenuBuilder menuBuilder) {
 	}
 
 	@Override
@@ -212,11 +214,11 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 		// Returns false without showing anything when the submenu has no visible items.
 		if (subMenuBuilder.hasVisibleItems()) {
 			MenuPopupHelper menuPopupHelper = new MenuPopupHelper(this.context, subMenuBuilder, this.anchorView, this.overflowOnly, this.styleAttr, this.styleRes);
-			menuPopupHelper.a(this.menuCallback);
-			menuPopupHelper.a(MenuPopup.a((MenuBuilder) subMenuBuilder));
+			menuPopupHelper.setCallback(this.menuCallback);
+			menuPopupHelper.setForceShowIcon(MenuPopup.a((MenuBuilder) subMenuBuilder));
 			// The dismiss listener moves to the submenu helper, so this popup's own dismissal no
 			// longer fires it.
-			menuPopupHelper.a_3 = this.dismissListener;
+			menuPopupHelper.onDismissListener = this.dismissListener;
 			this.dismissListener = null;
 			this.menu.a(false);
 			int i = this.popup.b_5;
@@ -229,10 +231,10 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 			boolean isShowing;
 			if (menuPopupHelper.isShowing()) {
 				isShowing = true;
-			} else if (menuPopupHelper.a_9 == null) {
+			} else if (menuPopupHelper.anchorView == null) {
 				isShowing = false;
 			} else {
-				menuPopupHelper.a(i, verticalOffset, true, true);
+				menuPopupHelper.showAt(i, verticalOffset, true, true);
 				isShowing = true;
 			}
 			if (isShowing) {

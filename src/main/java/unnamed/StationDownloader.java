@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
  * Runs one station query off the UI thread while holding a partial wake lock. queryMode is static
  * and is reset to NONE after each run.
  */
-public final class StationDownloader extends AsyncTask {
+public final class StationDownloader extends AsyncTask<Boolean, Object, Object> {
     public static volatile int queryMode = QueryMode.NONE.code;
 
     /**
@@ -210,7 +210,7 @@ public final class StationDownloader extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Object doInBackground(Boolean[] params) {
         // Any exception in the query is turned into errorNoData, so onPostExecute always receives
         // a String.
         return this.runQuery((Boolean[]) params);

@@ -46,14 +46,14 @@ public final class StrokeRenderer
 		GLES20.glUseProgram(shader.loadedCount);
 		GLES20.glUniformMatrix4fv(shader.samplerHandle, 1, false, mvpMatrix, 0);
 		// Grows the shared length array when a longer polyline arrives; it never shrinks.
-		if (pointCount > StrokeBuffers.pointCapacity)
+		if (pointCount > GlBuffers.pointCapacity)
 		{
-			StrokeBuffers.segmentLengths = new float[pointCount - 1];
-			StrokeBuffers.pointCapacity = pointCount;
+			GlBuffers.segmentLengths = new float[pointCount - 1];
+			GlBuffers.pointCapacity = pointCount;
 		}
-		if (shader.hasTexture && pointCount * 2 * this.uvComponents * 4 > StrokeBuffers.vertexBytes)
+		if (shader.hasTexture && pointCount * 2 * this.uvComponents * 4 > GlBuffers.texCoordCapacity)
 		{
-			StrokeBuffers.ensureCapacity(pointCount, this.uvComponents);
+			GlBuffers.growTexCoords(pointCount, this.uvComponents);
 		}
 		GLES20.glEnableVertexAttribArray(shader.mvpHandle);
 		GLES20.glVertexAttribPointer(shader.mvpHandle, this.vertexComponents, GLES20.GL_FLOAT, false, this.vertexStride, this.vertexBuffer);
@@ -87,7 +87,7 @@ public final class StrokeRenderer
 		this.strokeWidth = (float)(this.widthScale * AppState.textureScale);
 
 		// Fills per-segment lengths and per-point texture data; the result is kept as totalLength.
-		this.totalLength = (float) GlHelper.buildLineGeometry(points, StrokeBuffers.points, StrokeBuffers.segmentLengths, pointCount - 1, shader.brightness, this.strokeWidth, (float)this.aspect);
+		this.totalLength = (float) GlHelper.buildLineGeometry(points, GlBuffers.texCoords, GlBuffers.segmentLengths, pointCount - 1, shader.brightness, this.strokeWidth, (float)this.aspect);
 
 		final int lastIndex = pointCount - 1;
 		// x is multiplied by aspect throughout so directions and widths are measured in uniform
@@ -105,18 +105,18 @@ public final class StrokeRenderer
 		int pointBase = 0;
 		for (int i = 0; i < lastIndex; ++i)
 		{
-			final double segLen = StrokeBuffers.segmentLengths[i];
+			final double segLen = GlBuffers.segmentLengths[i];
 			tapi += 4;
 			if (!(segLen < 0))
 			{
 				int dapi = tapi + 4;
 				// A run of negative lengths after this segment is bridged: the end index moves
 				// three floats per skipped point, its texture index four.
-				if (i < lastIndex - 1 && StrokeBuffers.segmentLengths[i + 1] < 0)
+				if (i < lastIndex - 1 && GlBuffers.segmentLengths[i + 1] < 0)
 				{
 					pi += 3;
 					dapi += 4;
-					for (int j = i + 2; (j < lastIndex) && StrokeBuffers.segmentLengths[j] < 0; ++j)
+					for (int j = i + 2; (j < lastIndex) && GlBuffers.segmentLengths[j] < 0; ++j)
 					{
 						pi += 3;
 						dapi += 4;
@@ -127,7 +127,7 @@ public final class StrokeRenderer
 				{
 					final double x2 = points[pi] * this.aspect;
 					final double y2 = points[pi + 1];
-					final double texCoordLength = StrokeBuffers.points[dapi] - StrokeBuffers.points[tapi];
+					final double texCoordLength = GlBuffers.texCoords[dapi] - GlBuffers.texCoords[tapi];
 					// A segment with no texture span is not drawn, but its end still becomes the
 					// next start.
 					if (texCoordLength > 0.00001)
@@ -184,8 +184,8 @@ public final class StrokeRenderer
 						((Buffer) this.vertexBuffer).position(0);
 						// Both texture slices are four floats from the same packed array, start
 						// then end.
-						this.texCoordBuffer.put(StrokeBuffers.points, tapi, 4);
-						this.texCoordBuffer.put(StrokeBuffers.points, dapi, 4);
+						this.texCoordBuffer.put(GlBuffers.texCoords, tapi, 4);
+						this.texCoordBuffer.put(GlBuffers.texCoords, dapi, 4);
 						((Buffer) this.texCoordBuffer).position(0);
 						GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 					}

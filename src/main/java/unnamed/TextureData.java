@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Plain mutable holder. All offsets default to 0.
+ * Plain mutable holder of a loaded texture: its GL id and image size in pixels.
  */
 public final class TextureData {
-	public int redOffset;
-	public int blueOffset;
-	public int greenOffset;
+	public int textureId;
+	public int width;
+	public int height;
 }

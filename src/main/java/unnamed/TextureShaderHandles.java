@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Static fields, so there is one shared set of ids for the whole process.
+ * Static fields, so there is one shared set of handles for the whole process.
  */
 final class TextureShaderHandles {
-	public static int leftId;
-	public static int rightId;
-	public static int topId;
-	public static int bottomId;
-	public static int centerId;
+	public static int programId;
+	public static int mvpLoc;
+	public static int positionLoc;
+	public static int samplerLoc;
+	public static int texCoordLoc;
 }

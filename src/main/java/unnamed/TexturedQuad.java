@@ -34,7 +34,7 @@ public final class TexturedQuad {
 	public float halfWidth;
 	public float halfHeight;
 
-	public TexturedQuad(ShaderProgram program) {
+	public TexturedQuad(MapMaterial program) {
 		// The constructor forces scaleMode 2 and explicit bounds, overriding the field defaults,
 		// so updateLayout takes the setQuadBounds path unless these fields change.
 		this.scaleMode = 2;

@@ -19,7 +19,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public final class TidesTask extends AsyncTask
+public final class TidesTask extends AsyncTask<Boolean, Object, Object>
 {
     /**
      * Shared across tasks and set by the caller before execute; volatile because it is read on the
@@ -73,7 +73,7 @@ public final class TidesTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) 
+    protected final Object doInBackground(Boolean[] params) 
     {
         return fetchTides((Boolean[])params);
     }

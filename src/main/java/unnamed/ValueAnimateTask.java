@@ -9,7 +9,7 @@ import com.welvanix.android.chart57app.main1_activity;
  * exactly.
  */
 public final class ValueAnimateTask
-extends AsyncTask
+extends AsyncTask<Object, Object, Object>
 {
  private long startTime;
 
@@ -72,22 +72,22 @@ extends AsyncTask
  @Override
  protected final void onPostExecute(Object completionInfo)
  {
-  // Repeat mode starts a follow-up animation from the current scale to
-  // scale*frameIndex/frameCount.
+  // Repeat mode starts a follow-up animation from the base scale to
+  // baseScale*zoomNumerator/zoomDivisor, as the render thread has recomputed them.
   if (this.repeat == true)
   {
    try
    {
-    double ratio = (double) AppState.frameIndex / AppState.frameCount;
-    double nextValue = AppState.scale * ratio;
+    double ratio = (double) AppState.zoomNumerator / AppState.zoomDivisor;
+    double nextValue = AppState.baseScale * ratio;
 
-    ChartView.dataTask = new ValueAnimateTask(AppState.scale, nextValue, false);
-    ChartView.dataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Double[]{Double.valueOf(0.0),
+    ChartView.tileLoadTask = new ValueAnimateTask(AppState.baseScale, nextValue, false);
+    ChartView.tileLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Double[]{Double.valueOf(0.0),
                                          Double.valueOf(0.0)});
    }
    catch (Exception error)
    {
-    ChartView.dataTask = null;
+    ChartView.tileLoadTask = null;
    }
   }
  }
@@ -104,7 +104,7 @@ extends AsyncTask
   // Cleared after the animation whether or not it threw.
   CancelFlag.active = false;
 
-  ChartView.dataTask = null;
+  ChartView.tileLoadTask = null;
 
   ChartView.zoom = this.endValue;
 

@@ -181,9 +181,10 @@ public class main1_activity extends Activity {
 		// at least once.
 		appContext = (Context) this;
 
-		// The disclaimer fragment is added on every start until the flag is set, so each onStart
-		// before dismissal adds another stub and fragment.
-		if (!disclaimerDismissed) {
+		// The disclaimer fragment is added on a start until the flag is set, unless it is
+		// already showing from an earlier start.
+		if (!disclaimerDismissed
+				&& getFragmentManager().findFragmentByTag("disclaimerTag") == null) {
 
 			final FragmentManager fm = (FragmentManager) getFragmentManager();
 			final FragmentTransaction ft = fm.beginTransaction();
@@ -376,9 +377,18 @@ public class main1_activity extends Activity {
 		chartView.setRotationX(tiltAngle);
 		chartView.setVisibility(View.VISIBLE);
 
-		// Options are set and waiting render code is woken only when the new view already has a
-		// render thread.
-		if (chartView != null && chartView.renderThread != null) {
+		// The overlay GL view is rebuilt the same way and sits just below the chart view, above
+		// the Google basemap container.
+		if (chartOverlay != null)
+			rootLayout.removeView(chartOverlay);
+		chartOverlay = new RenderTextureView(this);
+		rootLayout.addView(chartOverlay, 1);
+		chartOverlay.setOpaque(false);
+		overlayView = findViewById(R.id.googlemap_container);
+
+		// Options are set for the new view; its render thread starts later, from the surface
+		// callback, so signalWaiters only wakes one that already runs.
+		if (chartView != null) {
 			AppState.showTerrain = true;
 			AppState.showGpsStatus = true;
 			AppState.showWireframe = true;
@@ -542,8 +552,8 @@ public class main1_activity extends Activity {
 
 		display.getMetrics(displayMetrics);
 
-		screenHeight = displayMetrics.heightPixels;
-		screenWidth = displayMetrics.widthPixels;
+		screenHeight = AppState.screenHeight = displayMetrics.heightPixels;
+		screenWidth = AppState.screenWidth = displayMetrics.widthPixels;
 	}
 
 	@Override
@@ -606,7 +616,9 @@ public class main1_activity extends Activity {
 	public static void handleSpeechResult() {
 	}
 
+	/** Error cue. */
 	public static void onSpeechError() {
+		playTone(150);
 	}
 
 	public static ViewGroup inflateAndAddView(final int resourceID, ViewGroup parent,

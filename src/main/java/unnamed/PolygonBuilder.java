@@ -1,0 +1,97 @@
+package unnamed;
+
+/**
+ * Collects the points of a feature's rings, edge by edge, into one reusable PaintSettings
+ * buffer: dashLengths holds x, y, z per point (longitude, latitude, 0 in degrees), dashCount the
+ * number of points, and after finishPolygon dashIndices the start and end point of each ring and
+ * styleId the ring count. The buffer is shared, so one polygon is built at a time.
+ */
+public final class PolygonBuilder {
+
+	private static PaintSettings buffer;
+
+	/**
+	 * Returns the shared buffer, allocated on first use.
+	 */
+	public static PaintSettings obtainBuffer() {
+
+		if (buffer == null) {
+
+			buffer = new PaintSettings();
+			buffer.dashLengths = new float[900];
+			buffer.dashIndices = new int[20];
+		}
+
+		return buffer;
+	}
+
+	/**
+	 * Appends one edge at ps.dashCount: the begin node endpoints[0] (left out when
+	 * endpoints[0].pressed, the edge joining the previous one), the SG2D points of the edge in
+	 * reverse order when !forward, and the end node endpoints[1]. Raw coordinates are divided by
+	 * scale and lonOffset is added to longitudes. The caller makes room in dashLengths and adds
+	 * the returned point count to dashCount.
+	 */
+	public static int appendEdge(boolean forward, S57RecordUtil.ChartRecord edge, PaintSettings ps,
+			WorkPoint[] endpoints, double scale, double lonOffset) {
+
+		int index = ps.dashCount * 3;
+		int added = 0;
+
+		if (!endpoints[0].pressed) {
+
+			index = putPoint(ps, index, endpoints[0].startX + lonOffset, endpoints[0].startY);
+			++added;
+		}
+
+		for (int i = 0; i < edge.vertexCount; ++i) {
+
+			// The SG2D xValue is the latitude and yValue the longitude.
+			S57RecordUtil.Vertex2 point = edge.points[forward ? i : edge.vertexCount - 1 - i];
+			index = putPoint(ps, index, point.yValue / scale + lonOffset, point.xValue / scale);
+			++added;
+		}
+
+		putPoint(ps, index, endpoints[1].startX + lonOffset, endpoints[1].startY);
+
+		return added + 1;
+	}
+
+	private static int putPoint(PaintSettings ps, int index, double lon, double lat) {
+
+		ps.dashLengths[index] = (float) lon;
+		ps.dashLengths[index + 1] = (float) lat;
+		ps.dashLengths[index + 2] = 0f;
+
+		return index + 3;
+	}
+
+	/**
+	 * Splits the ps.dashCount points into rings where ringLabels changes and stores each ring's
+	 * first point and end (exclusive) as a pair in dashIndices, and the ring count in styleId.
+	 * hasHoles and closeRings do not change the split.
+	 */
+	public static void finishPolygon(boolean hasHoles, boolean closeRings, int[] ringLabels, PaintSettings ps) {
+
+		int rings = 0;
+		int start = 0;
+
+		for (int i = 1; i <= ps.dashCount; ++i) {
+
+			if (i == ps.dashCount || ringLabels[i] != ringLabels[start]) {
+
+				if (ps.dashIndices.length < rings * 2 + 2) {
+
+					ps.dashIndices = java.util.Arrays.copyOf(ps.dashIndices, rings * 2 + 20);
+				}
+
+				ps.dashIndices[rings * 2] = start;
+				ps.dashIndices[rings * 2 + 1] = i;
+				++rings;
+				start = i;
+			}
+		}
+
+		ps.styleId = rings;
+	}
+}

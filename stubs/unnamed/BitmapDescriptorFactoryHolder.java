@@ -1,0 +1,7 @@
+// Stands in for Play services' BitmapDescriptorFactory (maps): holds the marker image factory
+// MapsInitializer sets.
+package unnamed;
+
+public final class BitmapDescriptorFactoryHolder {
+	static DescriptorFactoryDelegate delegate;
+}

@@ -1,0 +1,6 @@
+// Stands in for Play services' IBitmapDescriptorFactoryDelegate (maps): the maps service's
+// factory for marker images.
+package unnamed;
+
+public interface DescriptorFactoryDelegate {
+}

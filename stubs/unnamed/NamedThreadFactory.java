@@ -1,0 +1,17 @@
+// Stands in for Play services' thread factory: threads named after the pool.
+package unnamed;
+
+import java.util.concurrent.ThreadFactory;
+
+public final class NamedThreadFactory implements ThreadFactory {
+	private final String name;
+
+	public NamedThreadFactory(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public Thread newThread(Runnable runnable) {
+		return new Thread(runnable, name);
+	}
+}

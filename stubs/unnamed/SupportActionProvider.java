@@ -1,0 +1,5 @@
+// Stands in for the support library's ActionProvider.
+package unnamed;
+
+public abstract class SupportActionProvider {
+}

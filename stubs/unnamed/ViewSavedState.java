@@ -1,0 +1,6 @@
+// Stands in for a support-library saved-state base class; the bundled copies use none of its
+// members.
+package unnamed;
+
+public class ViewSavedState {
+}

@@ -144,20 +144,20 @@ public final class ChartPickerDialog
 
                 displayNames = new CharSequence[numFiles];
 
-                for (i = 0; i < CatalogManager.catalogs.length; i++) {
-                    String name = AppUtils.substringAfterLast(ByteUtil.decodeLatin1(CatalogManager.catalogs[i].path), '\\');
+                for (i = 0; i < ChartCatalogManager.catalogs.length; i++) {
+                    String name = AppUtils.substringAfterLast(ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[i].lengthBytes), '\\');
 
                     // Catalog names may carry a suffix; it is cut off so the name can match a
                     // listed file name.
-                    int index = CatalogManager.suffixIndex(name);
+                    int index = ChartCatalogManager.suffixIndex(name);
                     if (index >= 0) name = name.substring(0, index);
 
                     index = Arrays.binarySearch(fileNames, name);
 
                     if (index >= 0) {
-                        if (CatalogManager.catalogs[i].label != null) {
+                        if (ChartCatalogManager.catalogs[i].widthBytes != null) {
 
-                            String s = ByteUtil.decodeLatin1(CatalogManager.catalogs[i].label);
+                            String s = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[i].widthBytes);
                             // Only the label part is stored here, with a leading comma separator;
                             // the file name is put in front of it in the next loop.
                             if (s.length() > 0) displayNames[index] = String.format(Locale.US, ", %s", s);
@@ -175,18 +175,18 @@ public final class ChartPickerDialog
 
                 // Zero means every file is shown. Otherwise only the names from fillNames that
                 // also exist on disk are shown, in fillNames order.
-                final int numFilteredItems = CatalogManager.countOnDisk();
+                final int numFilteredItems = ChartCatalogManager.countOnDisk();
                 if (numFilteredItems == 0) {
                     for (i = 0; i < numFiles; i++) {
                         visibleNames.add(displayNames[i]);
 
                         // Loaded catalogs are locked so they show as checked and cannot be
                         // toggled.
-                        if (CatalogManager.isCatalogLoaded(fileNames[i].toString())) locked[i] = true;
+                        if (ChartCatalogManager.isCatalogLoaded(fileNames[i].toString())) locked[i] = true;
                     }
                 } else {
                     String[] filteredFileNames = new String[numFilteredItems];
-                    CatalogManager.fillNames(filteredFileNames);
+                    ChartCatalogManager.fillNames(filteredFileNames);
 
                     for (i = 0; i < numFilteredItems; i++) {
                         int index = Arrays.binarySearch(fileNames, filteredFileNames[i].toString());
@@ -195,7 +195,7 @@ public final class ChartPickerDialog
                             // Records which sorted file position belongs to this visible row.
                             indexMap[visibleNames.size() - 1] = index;
 
-                            if (CatalogManager.isCatalogLoaded(fileNames[index].toString())) locked[index] = true;
+                            if (ChartCatalogManager.isCatalogLoaded(fileNames[index].toString())) locked[index] = true;
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public final class ChartPickerDialog
                             // Removes the ", label" suffix so only the file name remains.
                             index = displayName.indexOf(picker.separatorChar);
                             if (index >= 0) displayName = displayName.substring(0, index);
-                            path = CatalogManager.baseName(displayName);
+                            path = ChartCatalogManager.baseName(displayName);
                             // Builds a slash-delimited list, for example "/a/b/" for two selected
                             // charts.
                             paths += "/" + path;

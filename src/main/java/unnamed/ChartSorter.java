@@ -453,8 +453,8 @@ public final class ChartSorter {
 		boolean isElim = false;
 		min_Arg0 = min_Arg = 9999999.0;
 		max_Arg0 = max_Arg = -9999999.0;
-		// Walk the area range backwards over the M_NSYS run
-		while(zDex >= cCache.length)
+		// Walk the area range backwards over the M_NSYS run; length is -1 when there is no area run
+		while(cCache.length >= 0 && zDex >= cCache.length)
 		{
 			int objIndex = cCache.rules[zDex].layerId;
 			if(((cCache.textStyles[objIndex].primitive) & 0x0000FFFF) == slt)

@@ -111,7 +111,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 		if(action == MotionEvent.ACTION_UP)
 		{
 			CancelFlag.busy = false;
-			if(CancelFlag.snapEnabled && (!AppState.display.locked || AppState.boundsMode != MainMapFragment.ButtonState.BOUNDS_OFF.value) && ChartView.pendingRefresh)
+			if(CancelFlag.snapEnabled && (!AppState.display.loaded || AppState.boundsMode != MainMapFragment.ButtonState.BOUNDS_OFF.value) && ChartView.pendingRefresh)
 			{
 				ChartView.pendingRefresh = false;
 				main1_activity.busyWait(0.1);
@@ -662,6 +662,26 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 		ChartView.originX = originX;
 		ChartView.offsetX = -AppState.originOffsetX;
 		ChartView.offsetY = -AppState.originOffsetY;
+	}
+
+	/**
+	 * Moves the chart view to the Google basemap's camera, undoing GoogleMapFragment.animateToCurrent:
+	 * the camera centre goes to the middle of the view, its zoom level gives the visible width, its
+	 * bearing the rotation. Nothing changes while the camera was never set.
+	 */
+	public static synchronized void syncCameraFromMap()
+	{
+		if (GoogleMapFragment.cameraZoom == 0.0 || AppState.surfaceWidth == 0)
+			return;
+		double widthDp = AppState.surfaceWidth / main1_activity.displayMetrics.density;
+		double visibleDegrees = 360.0 * widthDp / (256.0 * Math.pow(2.0, GoogleMapFragment.cameraZoom));
+		ChartView.zoom = AppState.baseMetric / visibleDegrees;
+		ChartView.rotation = GoogleMapFragment.cameraBearing;
+		ChartView.originX = ChartView.originY = 0.0;
+		ChartView.offsetX = -GoogleMapFragment.cameraLongitude;
+		ChartView.offsetY = -MercatorRenderer.toMercatorY(GoogleMapFragment.cameraLatitude);
+		AppState.viewChanged = true;
+		AppState.needsRedraw = true;
 	}
 	
 	private void get_pan_finish()

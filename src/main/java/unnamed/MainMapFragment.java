@@ -1304,9 +1304,9 @@ public final class MainMapFragment extends Fragment {
 			        		}
 			        	} else if (ChartCatalogManager.firstIndex >= 0) { 		        		
 			        		for (int j = 0; j < ChartCatalogManager.cacheCount; j++) {
-			        			// recordCount is compared against firstIndex to find the catalog
+			        			// catalogIndex is compared against firstIndex to find the catalog
 			        			// slot. The first match wins.
-			        			if (ChartCatalogManager.chartEntries[j].recordCount == ChartCatalogManager.firstIndex) { 
+			        			if (ChartCatalogManager.chartEntries[j].catalogIndex == ChartCatalogManager.firstIndex) { 
 			        				MainMapFragment.selectedIndex = j; 
 			        				break; 
 			        			}

@@ -392,7 +392,7 @@ public final class MapOptionsPopup extends PopupWindow
 					selectMapType(p2);
 					ChartView.pendingRefresh = false;
 
-					main1_activity.chartView.renderThread.loaderRunnable.waitMode = 1;
+					main1_activity.chartView.renderThread.redrawRequested = true;
 
 					main1_activity.signalWaiters();
 

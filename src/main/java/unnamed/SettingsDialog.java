@@ -506,13 +506,13 @@ public final class SettingsDialog
                         // Keys of fewer than two characters match nothing and report 0 found.
                         if(key.length() > 1)
                         {
-                            for(int index = 0; index < ChartLibrary.catalogs.length; index++)
+                            for(int index = 0; index < ChartCatalogManager.catalogs.length; index++)
                             {
                                 // The search is case-insensitive and checks the label first, then
                                 // the description only if the label did not match.
-                                boolean haveit = ByteUtil.decodeLatin1(ChartLibrary.catalogs[index].labelBytes).toLowerCase().indexOf(key, 0) >= 0;
+                                boolean haveit = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].widthBytes).toLowerCase().indexOf(key, 0) >= 0;
                                 if(!haveit)
-                                    haveit = ByteUtil.decodeLatin1(ChartLibrary.catalogs[index].descBytes).toLowerCase().indexOf(key, 0) >= 0;
+                                    haveit = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].extraBytes).toLowerCase().indexOf(key, 0) >= 0;
 
                                 if(haveit)
                                 {
@@ -520,8 +520,8 @@ public final class SettingsDialog
                                     // A match is marked by making its positive state negative;
                                     // states that are already zero or negative are left alone, so
                                     // a repeat search does not flip them back.
-                                    if(ChartLibrary.chartStates[index] > 0)
-                                        ChartLibrary.chartStates[index] *= -1;
+                                    if(ChartCatalogManager.chartStates[index] > 0)
+                                        ChartCatalogManager.chartStates[index] *= -1;
                                 }
                             }
                         }
@@ -723,7 +723,7 @@ public final class SettingsDialog
     //
     private void populateLayers(LinearLayout view)
     {
-        int length = ChartLibrary.pathEntries.length;
+        int length = ChartCatalogManager.pathEntries.length;
         // With no path entries the list stays empty, and the invert and check buttons are never
         // wired, so this dialog cannot be dismissed.
         if(length <= 0)
@@ -753,7 +753,7 @@ public final class SettingsDialog
             directoryNode.setSingleLine(false);
             directoryNode.setTextSize(18);
 
-            String dirname = ChartLibrary.pathEntries[index].path;
+            String dirname = ChartCatalogManager.pathEntries[index].path;
 
             // Gets the index of the last separator
             int lastIndex = dirname.lastIndexOf(File.separator);
@@ -771,7 +771,7 @@ public final class SettingsDialog
             // create checkbox
             this.layerCheckBoxes[index] = new CheckBox(main1_activity.appContext);
 
-            if(ChartLibrary.pathEntries[index].hidden == true)
+            if(ChartCatalogManager.pathEntries[index].hidden == true)
                 this.layerCheckBoxes[index].setChecked(false);
             else
                 this.layerCheckBoxes[index].setChecked(true);
@@ -787,8 +787,8 @@ public final class SettingsDialog
                 {
                     // Text that does not parse gives 0, which would toggle entry 0.
                     int uidx = AppUtils.parseIntOrZero(buttonView.getText().toString());
-                    ChartLibrary.pathEntries[uidx].hidden = !isChecked;
-                    ChartLibrary.setStateFlag(uidx, isChecked);
+                    ChartCatalogManager.pathEntries[uidx].hidden = !isChecked;
+                    ChartCatalogManager.setStateFlag(uidx, isChecked);
                     main1_activity.signalWaiters();
                 }
             });
@@ -803,7 +803,7 @@ public final class SettingsDialog
             ImageView pictureNode = new ImageView(main1_activity.appContext);
             
             // set picture
-            if(index == ChartLibrary.selectedIndex)
+            if(index == ChartCatalogManager.selectedIndex)
                 pictureNode.setImageDrawable(selectedFolderPictureSource);
             else
                 pictureNode.setImageDrawable(blankPictureSource);
@@ -853,8 +853,8 @@ public final class SettingsDialog
                 {
                     boolean nval = !SettingsDialog.this.layerCheckBoxes[i].isChecked();
                     SettingsDialog.this.layerCheckBoxes[i].setChecked(nval);
-                    ChartLibrary.pathEntries[i].hidden = !nval;
-                    ChartLibrary.setStateFlag(i, nval);
+                    ChartCatalogManager.pathEntries[i].hidden = !nval;
+                    ChartCatalogManager.setStateFlag(i, nval);
                 }
 
                 main1_activity.signalWaiters();

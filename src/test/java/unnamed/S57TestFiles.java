@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  *
  * The cell holds, in a 0.04 degree square around lat 42.35, lon -71.05: LIGHTS (OBJNAM "Test Light") on
  * isolated node 1, SOUNDG on isolated node 2 (soundings 3.5 m and 4.2 m), COALNE on edge 1 (VC1 to VC2 over
- * one inner point), DEPARE (DRVAL1 0, DRVAL2 5) and M_NSYS (MARSYS 2) on the closed ring of edge 2.
+ * one inner point), two DEPAREs (0 to 5 m and 5 to 10 m) and M_NSYS (MARSYS 2) on the closed ring of edge 2.
  */
 public final class S57TestFiles {
 	public static final double SOUTH = 42.33, WEST = -71.07, NORTH = 42.37, EAST = -71.03;
@@ -116,11 +116,16 @@ public final class S57TestFiles {
 
 	/** The bytes of the test cell named `name`. */
 	public static byte[] cell(String name) {
+		return cell(name, 2);
+	}
+
+	/** The test cell with the given DSSI data structure (2 is chain-node). */
+	public static byte[] cell(String name, int dstr) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.writeBytes(ddr(CELL_FIELDS));
 		out.writeBytes(data(1, "DSID", new F().b1(10).b4(1).b1(1).b1(5).ut(name + ".000").ut("1").ut("0")
 				.a("20261201").a("20261201").a("03.1").b1(1).ut("2.0").ut("").b1(1).b2(550).ut("").end(),
-				"DSSI", new F().b1(2).b1(0).b1(0).b4(0).b4(0).b4(5).b4(0).b4(2).b4(3).b4(2).b4(0).end()));
+				"DSSI", new F().b1(dstr).b1(0).b1(0).b4(0).b4(0).b4(6).b4(0).b4(2).b4(3).b4(2).b4(0).end()));
 		out.writeBytes(data(2, "DSPM", new F().b1(20).b4(1).b1(2).b1(3).b1(3).b4(20000).b1(1).b1(1).b1(1).b1(1)
 				.b4(COMF).b4(SOMF).ut("").end()));
 		out.writeBytes(vector(3, 110, 1, "SG2D", coords(new F(), LIGHT_LAT, LIGHT_LON).end()));
@@ -139,6 +144,7 @@ public final class S57TestFiles {
 		out.writeBytes(feature(12, 3, 2, 30, null, 130, 1, 255));
 		out.writeBytes(feature(13, 4, 3, 42, new F().b2(87).ut("0").b2(88).ut("5").end(), 130, 2, 1));
 		out.writeBytes(feature(14, 5, 3, 306, new F().b2(109).ut("2").end(), 130, 2, 1));
+		out.writeBytes(feature(15, 6, 3, 42, new F().b2(87).ut("5").b2(88).ut("10").end(), 130, 2, 1));
 		return out.toByteArray();
 	}
 

@@ -1,0 +1,54 @@
+package com.welvanix.android.chart57app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start under Robolectric (the README's start command): builds main1_activity through create,
+ * start and resume, idles, saves a screenshot of the window to target/start.png and prints where. The
+ * activity is never destroyed (its onDestroy ends the process).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	public static main1_activity start() {
+		main1_activity a = Robolectric.buildActivity(main1_activity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	public static File screenshot(main1_activity a, String name) throws Exception {
+		View v = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		File f = new File("target", name);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		return f;
+	}
+
+	@Test
+	public void startShowsTheDisclaimer() throws Exception {
+		main1_activity a = start();
+		TextView text = a.findViewById(R.id.textViewLegalStuff3);
+		assertEquals(a.getString(R.string.string1_disclaimer), text.getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.button1).getVisibility());
+		System.out.println("Started main1_activity; screenshot: " + screenshot(a, "start.png").getAbsolutePath());
+	}
+}

@@ -1,5 +1,6 @@
 // Stands in for Play services' GoogleApiAvailability: Play services count as available (code 0)
-// unless a test sets another code; error dialogs are plain alerts.
+// unless a test sets another code; error dialogs are plain alerts whose button opens the store's
+// page of Play services for the caller's request code.
 package unnamed;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
 public class GoogleApiAvailability {
 	/** The ConnectionResult code every check answers: 0 (success) unless a test sets another. */
@@ -27,10 +30,15 @@ public class GoogleApiAvailability {
 		return errorCode >= 1 && errorCode <= 3;
 	}
 
-	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+	public Dialog getErrorDialog(final Activity activity, int errorCode, final int requestCode) {
 		return new AlertDialog.Builder(activity)
 				.setMessage("Google Play services are not available (error " + errorCode + ").")
-				.setPositiveButton(android.R.string.ok, null).create();
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=com.google.android.gms")), requestCode);
+					}
+				}).create();
 	}
 
 	public boolean showErrorDialogFragment(Activity activity, Object fragment, int errorCode, DialogInterface.OnCancelListener listener) {

@@ -55,16 +55,20 @@ public final class GoogleMapFragment extends Fragment {
 	}
 
 	/**
-	 * Points the camera at the chart view: the centre is the world point at the view centre
-	 * (originX/Y minus offsetX/Y; Y is Mercator degrees), the zoom level makes the chart's visible
-	 * width span the chart surface, and bearing and tilt follow the chart's rotation and tilt.
+	 * Points the camera at the chart view: the centre is the world point at the view centre, as
+	 * the render thread places it (ref + R(-rotation)(-offset - ref), ref = origin - offset; Y is
+	 * Mercator degrees), the zoom level makes the chart's visible width span the chart surface,
+	 * and bearing and tilt follow the chart's rotation and tilt.
 	 */
 	public static void animateToCurrent() {
 		if (shown == null) {
 			return;
 		}
-		cameraLongitude = ChartView.originX - ChartView.offsetX;
-		cameraLatitude = MercatorRenderer.fromMercatorY(ChartView.originY - ChartView.offsetY);
+		double refX = ChartView.originX - ChartView.offsetX, refY = ChartView.originY - ChartView.offsetY;
+		double[] centre = new double[2];
+		Matrix4.rotateVector(-ChartView.offsetX - refX, -ChartView.offsetY - refY, -ChartView.rotation, centre);
+		cameraLongitude = refX + centre[0];
+		cameraLatitude = MercatorRenderer.fromMercatorY(refY + centre[1]);
 		double visibleDegrees = AppState.baseMetric / ChartView.zoom;
 		double widthDp = AppState.surfaceWidth / main1_activity.displayMetrics.density;
 		cameraZoom = Math.log(360.0 * widthDp / (256.0 * visibleDegrees)) / Math.log(2.0);

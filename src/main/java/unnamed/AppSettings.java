@@ -20,7 +20,14 @@ public final class AppSettings {
   public static final String tempDir = externalRoot + "/aquariusenc/temp";
   public static final String topoDir = externalRoot + "/aquariusenc/topo";
 
+  /** Base URL of the chart server: each chart is fetched as NAME.zip under it, and it is the terms page. */
+  public static volatile String chartServerUrl = "";
   public static volatile String pendingText = "";
+  /**
+   * Base URL of a server standing in for the NOAA tide and buoy station hosts; AppUtils.fetchXmlFeed
+   * fetches https://host/path from base/host/path. Empty means the hosts themselves.
+   */
+  public static volatile String stationServerBase = "";
   public static volatile String displayText;
   public static volatile String altDisplayText;
 
@@ -84,6 +91,8 @@ public final class AppSettings {
   public static void refreshDisplayText(int value) {
     if (value == 1) {
       pendingText = "";
+    } else {
+      pendingText = chartServerUrl;
     }
     displayText = pendingText + "";
     altDisplayText = pendingText + "";
@@ -124,6 +133,8 @@ public final class AppSettings {
 
       editor.putInt("GPS_ALIVE_CHECK_DELAY", gpsAliveCheckDelay);
       editor.putBoolean("GPS_RECEPTION_CHECK", gpsReceptionCheck);
+      editor.putString("STATION_SERVER_BASE", stationServerBase);
+      editor.putString("CHART_SERVER_URL", chartServerUrl);
       
       editor.putString("STUFF", AppUtils.base64Encode(Integer.toString(stuffFormat) + "|" + Boolean.toString(stuffFlag) + "|" + chartDir + "|" + Integer.toString(stuffSeparatorChar)));
 
@@ -196,6 +207,9 @@ public final class AppSettings {
 
       gpsAliveCheckDelay = sharedPreferences.getInt("GPS_ALIVE_CHECK_DELAY", 3000);
       gpsReceptionCheck = sharedPreferences.getBoolean("GPS_RECEPTION_CHECK", true);
+      stationServerBase = sharedPreferences.getString("STATION_SERVER_BASE", stationServerBase);
+      chartServerUrl = sharedPreferences.getString("CHART_SERVER_URL", chartServerUrl);
+      refreshDisplayText(0);
       
       // STUFF holds an encoded, '|'-separated list of values
       stuffList = null;

@@ -86,8 +86,6 @@ public final class AppState {
 	/** Home position for ChartView.resetView. */
 	public static volatile double originOffsetX, originOffsetY;
 
-	public static volatile boolean panEnabled;
-
 	/** Last pick position (longitude, latitude) and the first candidate's position. */
 	public static volatile double pickX, pickY;
 	public static volatile double selectedX, selectedY;

@@ -114,8 +114,10 @@ public final class AppUtils {
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
+	/** A short toast, shown on the main thread: ChartDownloadTask calls this from its background thread. */
 	public static void showToast(String text) {
-		Toast.makeText(main1_activity.appContext, text, Toast.LENGTH_SHORT).show();
+		((Activity) main1_activity.appContext).runOnUiThread(
+				() -> Toast.makeText(main1_activity.appContext, text, Toast.LENGTH_SHORT).show());
 	}
 
 	/** Image getter for Html.fromHtml that finds a drawable by its resource name. */
@@ -467,8 +469,10 @@ public final class AppUtils {
 		}
 	}
 
-	/** The XML document at the URL, or null. */
+	/** The XML document at the URL, or null. With AppSettings.stationServerBase set, https://host/path comes from base/host/path. */
 	public static Document fetchXmlFeed(String url) {
+		if (!AppSettings.stationServerBase.isEmpty())
+			url = AppSettings.stationServerBase + "/" + url.substring(url.indexOf("://") + 3);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(10000);

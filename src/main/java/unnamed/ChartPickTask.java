@@ -153,7 +153,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
             double haveX = 0.0;
             double haveY;
 
-            if (AppState.panEnabled)
+            if (AppState.cruiseOn)
             {
                 haveX = AppState.offsetX;
                 haveY = AppState.offsetY;
@@ -223,9 +223,10 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
             eastBound = AppState.viewEast;
             northBound = MercatorRenderer.fromMercatorY(AppState.viewNorth);
             southBound = MercatorRenderer.fromMercatorY(AppState.viewSouth);
-            // Pixels per degree of converted latitude; a zero span would make it infinite and all
+            // Inches of screen per degree of converted latitude (density * 160 is the dpi), so the
+            // pick tolerances below are in inches; a zero span would make it infinite and all
             // tolerances zero.
-            pixelScale = AppState.viewHeight / AppState.density / (northBound - southBound);
+            pixelScale = AppState.viewHeight / (AppState.density * 160.0) / (northBound - southBound);
 
             // Tide stations are searched first; a tide hit ends the query with status 1.
             if (main1_activity.compassEnabled)
@@ -301,7 +302,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
 
                 // set a flag to indicate previous pick results are the same
 
-                boolean bSamePicks = AppState.panEnabled;
+                boolean bSamePicks = AppState.cruiseOn;
 
                 if (bSamePicks)
                 {
@@ -348,6 +349,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
                             AppState.display.lines[0] = AppUtils.getStringById(R.string.nothing_picked);
                             AppState.display.caption = "0/0";
                             previousCount = -1;
+                            PickMarker.visible = false;
                         }
                     }
                     else
@@ -360,6 +362,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
 
                         AppState.selectedX = candidates[0].x;
                         AppState.selectedY = candidates[0].y;
+                        PickMarker.visible = true;
                         selectedIndex = 0;
 
                         // set to the first candidate feature
@@ -369,7 +372,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
 
                     // if panning, save the new picks
 
-                    if (AppState.panEnabled)
+                    if (AppState.cruiseOn)
                     {
                         previousCount = count;
 
@@ -1164,7 +1167,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
         {
             int previousStation;
 
-            if (AppState.panEnabled)
+            if (AppState.cruiseOn)
             {
                 previousStation = AppState.display.stationIndex;
             }
@@ -1281,6 +1284,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
 
                     AppState.selectedX = candidates[0].x;
                     AppState.selectedY = candidates[0].y;
+                    PickMarker.visible = true;
                     selectedIndex = 0;
 
                     resetDisplayState(1);
@@ -1440,7 +1444,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
         searchHalfHeight = tolerance;
         searchHalfWidth = tolerance;
         // The box is widened in longitude and narrowed in latitude by the ratio of raw to
-        // converted pick Y, with 0.2 display units divided by pixelScale as the base half size.
+        // converted pick Y, with 0.2 inch divided by pixelScale as the base half size.
         searchHalfWidth = tolerance * Math.abs(this.currentLat / this.currentY);
         double halfHeight = searchHalfHeight * Math.abs(this.currentY / this.currentLat);
         searchHalfHeight = halfHeight;
@@ -2594,7 +2598,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
         {
             int previousTide;
 
-            if (AppState.panEnabled)
+            if (AppState.cruiseOn)
             {
                 previousTide = AppState.display.buoyIndex;
             }
@@ -2708,6 +2712,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
 
                     AppState.selectedX = candidates[0].x;
                     AppState.selectedY = candidates[0].y;
+                    PickMarker.visible = true;
                     selectedIndex = 0;
 
                     resetDisplayState(2);
@@ -2801,7 +2806,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
             MainMapFragment.queryPopup.loadInfo();
         }
 
-        if (!AppState.panEnabled)
+        if (!AppState.cruiseOn)
         {
             main1_activity.busyWait(0.05);
             main1_activity.signalWaiters();
@@ -2906,7 +2911,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
             previousBasemap = -1;
             AppState.display.label = "";
 
-            if (AppState.panEnabled)
+            if (AppState.cruiseOn)
             {
                 previousBasemap = ChartCatalogManager.firstIndex;
             }

@@ -19,9 +19,8 @@ final class DpiFocusListener implements View.OnFocusChangeListener
 		float dpi = AppSettings.densityDpi;						
 		float dpiNew;
 		try {
-			// Only whole numbers are accepted. Text like "160.0" fails to parse and keeps the
-			// current DPI.
-			dpiNew = Integer.parseInt (owner.dpiEdit.getText().toString());
+			// Text that is no number keeps the current DPI.
+			dpiNew = Float.parseFloat (owner.dpiEdit.getText().toString());
 		}
 		catch (Exception e)
 			{ dpiNew = AppSettings.densityDpi; }

@@ -5,7 +5,8 @@ import android.view.MotionEvent;
 
 /**
  * Gesture callbacks of the chart view. Pan, pinch and rotation stay in ChartView.onTouchEvent;
- * this listener only reports movement and turns a confirmed single tap into a pick query.
+ * this listener only reports movement, re-queries the view centre while cruising, and turns a
+ * double tap into a pick query.
  */
 public final class MapGestureListener extends GestureDetector.SimpleOnGestureListener
 {
@@ -19,18 +20,25 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
 	public final boolean onScroll(MotionEvent first, MotionEvent current, float distanceX, float distanceY)
 	{
 		ChartView.touchMoved = true;
+		// In cruise mode the picks follow the view centre while the chart moves.
+		if (AppState.cruiseOn)
+			MainMapFragment.startQuery();
 		return false;
 	}
 
 	/**
 	 * The tap position in pixels goes to ChartView.scale (x) and ChartView.zoomScale (y), where
-	 * ChartPickTask unprojects it with the matrices of the next frame.
+	 * ChartPickTask unprojects it with the matrices of the next frame. The event is consumed, so
+	 * ChartView does not pan with it, and the map buttons are shown as the bounds button shows
+	 * them: all with bounds off, the bounds group with bounds on.
 	 */
 	@Override
-	public final boolean onSingleTapConfirmed(MotionEvent event)
+	public final boolean onDoubleTap(MotionEvent event)
 	{
 		ChartView.scale = event.getX();
 		ChartView.zoomScale = event.getY();
+		ChartView.gestureConsumed = true;
+		MainMapFragment.setMenuVisibility(true, AppState.boundsMode == MainMapFragment.ButtonState.BOUNDS_OFF.value ? 0 : 1);
 		MainMapFragment.startQuery();
 		return true;
 	}

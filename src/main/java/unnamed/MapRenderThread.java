@@ -48,6 +48,8 @@ public final class MapRenderThread extends Thread
 	private byte[] worldLand;
 	private MapMaterial landMaterial, boundsMaterial, areaMaterial, coastMaterial, lineMaterial, gridMaterial;
 	private MapMaterial symbolMaterial, buoyMaterial, soundingMaterial, scaleMaterial, gpsMaterial, pickMaterial;
+	/** Light sector lines: magenta, red, green and yellow. */
+	private MapMaterial[] lightMaterials;
 	private BoundsRenderer boundsRenderer;
 	private PolylineRenderer polylineRenderer;
 	private ShadowQuadDrawer quadDrawer;
@@ -178,6 +180,9 @@ public final class MapRenderThread extends Thread
 		buoyMaterial = atlas(MapMaterial.ShaderKind.MAP_BUOY_ETC_ATLAS);
 		gpsMaterial = new MapMaterial(true, 1f, MapMaterial.ShaderKind.MAP_TARGET_CIRCLE1);
 		pickMaterial = new MapMaterial(true, 1f, MapMaterial.ShaderKind.MAP_QUERY_XHAIR);
+		lightMaterials = new MapMaterial[] {new MapMaterial(true, 1f, MapMaterial.ShaderKind.MAP_LINE_LIGHTS_MAGENTA),
+				new MapMaterial(true, 1f, MapMaterial.ShaderKind.MAP_LINE_LIGHTS_RED), new MapMaterial(true, 1f, MapMaterial.ShaderKind.MAP_LINE_LIGHTS_GREEN),
+				new MapMaterial(true, 1f, MapMaterial.ShaderKind.MAP_LINE_LIGHTS_YELLOW)};
 		boundsRenderer = new BoundsRenderer();
 		polylineRenderer = new PolylineRenderer();
 		quadDrawer = new ShadowQuadDrawer();
@@ -261,6 +266,15 @@ public final class MapRenderThread extends Thread
 			drawGrid();
 		if (AppSettings.showGraphicalScale)
 			drawScale();
+		// The tide and buoy station layers: a dot per tide station, a buoy per buoy station.
+		TideStation[] tides = TideStation.stations;
+		for (int i = 0; tides != null && i < tides.length; i++)
+			if (tides[i] != null)
+				drawMarker(symbolMaterial, tides[i].longitude, tides[i].latitude, 16);
+		BuoyStation[] buoys = BuoyStation.stations;
+		for (int i = 0; buoys != null && i < buoys.length; i++)
+			if (buoys[i] != null)
+				drawMarker(buoyMaterial, buoys[i].longitude, buoys[i].latitude, 16);
 		if (main1_activity.trackingActive && LocationFragment.lastLatitude > -9999)
 			drawMarker(gpsMaterial, LocationFragment.lastLongitude, LocationFragment.lastLatitude, 24);
 		if (PickMarker.visible)
@@ -414,10 +428,14 @@ public final class MapRenderThread extends Thread
 	{
 		double refX, refY;
 		boolean hasRef;
+		/** DSPM CSCL, 0 if unknown. */
+		int compilationScale;
 		final HashMap<Integer, Fill> fills = new HashMap<>();
 		final ArrayList<float[]> coastLines = new ArrayList<>(), otherLines = new ArrayList<>();
 		final Floats symbols = new Floats(), buoys = new Floats(), soundingPoints = new Floats(), labelPoints = new Floats();
 		final Floats depths = new Floats();
+		/** Per light: x, y, SECTR1, SECTR2 (NaN if none), VALNMR and the first COLOUR (0 if none). */
+		final ArrayList<float[]> lights = new ArrayList<>();
 		final ArrayList<String> labels = new ArrayList<>();
 		final SegmentData soundings = new SegmentData();
 		float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
@@ -460,6 +478,8 @@ public final class MapRenderThread extends Thread
 	private ChartGeometry buildGeometry(Feature chart)
 	{
 		ChartGeometry g = new ChartGeometry();
+		if (chart.lineStyles != null)
+			g.compilationScale = chart.lineStyles[0].lengthB;
 		double comf = chart.boundsInfo.xScale;
 		double somf = chart.boundsInfo.yScale;
 		for (int r = 0; r < chart.count; r++)
@@ -539,6 +559,8 @@ public final class MapRenderThread extends Thread
 					addPoint(g, lon, y);
 					boolean buoy = objectClass >= ChartConstants.DepthArea.BOYCAR.code && objectClass <= ChartConstants.DepthArea.BOYSPP.code;
 					(buoy ? g.buoys : g.symbols).add(lon - g.refX, y - g.refY);
+					if (objectClass == ChartConstants.DepthArea.LIGHTS.code)
+						g.lights.add(light(record, (float) (lon - g.refX), (float) (y - g.refY)));
 					String name = objectName(record);
 					if (name != null)
 					{
@@ -651,6 +673,64 @@ public final class MapRenderThread extends Thread
 		return new float[] {hsv.red, hsv.green, hsv.blue, 1f};
 	}
 
+	/** The light at x, y with its sector, nominal range and colour attributes. */
+	private static float[] light(S57RecordUtil.FeatureRecord record, float x, float y)
+	{
+		float[] light = {x, y, Float.NaN, Float.NaN, 0f, 0f};
+		for (int i = 0; record.attributes != null && i < record.attributes.length; i++)
+		{
+			S57RecordUtil.AttributeField field = record.attributes[i];
+			int code = field == null || field.value == null ? -1 : field.code & 0xFFFF;
+			if (code == ChartConstants.AttributeCode.SECTR1.code)
+				light[2] = ByteUtil.parseFloat(field.value);
+			else if (code == ChartConstants.AttributeCode.SECTR2.code)
+				light[3] = ByteUtil.parseFloat(field.value);
+			else if (code == ChartConstants.AttributeCode.VALNMR.code)
+				light[4] = ByteUtil.parseFloat(field.value);
+			else if (code == ChartConstants.AttributeCode.COLOUR.code)
+				light[5] = ByteUtil.parseFloat(ByteUtil.decodeLatin1(field.value).split(",")[0].getBytes());
+		}
+		return light;
+	}
+
+	/**
+	 * The lights overview: each light's sector as an arc in its colour with dashed legs to the light,
+	 * or a whole circle for a light without sector. SECTR1 and SECTR2 are bearings from seaward,
+	 * clockwise, so the arc lies on the opposite side. The radius is 20 dp, or with varyRadius
+	 * lightsPercent % of the nominal range VALNMR (nautical miles).
+	 */
+	private void drawLights(ChartGeometry g)
+	{
+		float width = (float) (2.0 * AppState.density * unitsPerPixel);
+		for (float[] light : g.lights)
+		{
+			double radius = 20.0 * AppState.density * unitsPerPixel;
+			if (LightsOverlay.varyRadius && light[4] > 0f)
+				radius = light[4] * 1852.0 / (111319.49 * AppState.lonScale) * LightsOverlay.lightsPercent / 100.0;
+			boolean sector = !Float.isNaN(light[2]) && !Float.isNaN(light[3]);
+			double from = sector ? light[2] + 180.0 : 0.0, to = sector ? light[3] + 180.0 : 360.0;
+			if (to <= from)
+				to += 360.0;
+			int n = 2 + (int) ((to - from) / 5.0);
+			float[] arc = new float[3 * n];
+			for (int i = 0; i < n; i++)
+			{
+				double bearing = Math.toRadians(from + (to - from) * i / (n - 1));
+				arc[3 * i] = (float) (light[0] + radius * Math.sin(bearing));
+				arc[3 * i + 1] = (float) (light[1] + radius * Math.cos(bearing));
+			}
+			// S-57 COLOUR: 3 red, 4 green; white, yellow, amber and orange show yellow; others magenta.
+			int colour = (int) light[5];
+			polylineRenderer.drawPolyline(chartMvp, lightMaterials[colour == 3 ? 1 : colour == 4 ? 2
+					: colour == 1 || colour == 6 || colour == 9 || colour == 11 ? 3 : 0], width, arc, n);
+			if (sector)
+			{
+				drawSegment(chartMvp, lineMaterial, width, light[0], light[1], arc[0], arc[1]);
+				drawSegment(chartMvp, lineMaterial, width, light[0], light[1], arc[3 * n - 3], arc[3 * n - 2]);
+			}
+		}
+	}
+
 	/** OBJNAM of the feature, or null. */
 	private static String objectName(S57RecordUtil.FeatureRecord record)
 	{
@@ -679,9 +759,13 @@ public final class MapRenderThread extends Thread
 
 		for (Fill fill : g.fills.values())
 			drawFill(fill);
+		if (AppSettings.tintEffectOn && g.compilationScale > 0)
+			drawTint(g);
 		polylineRenderer.scale_x = 1.0;
-		for (float[] line : g.coastLines)
-			polylineRenderer.drawPolyline(chartMvp, coastMaterial, (float) (2.0 * AppState.density * unitsPerPixel), line, line.length / 3);
+		// Less shoreline detail (AppSettings.doMask) masks the coastlines; the fills still show the shore.
+		if (!AppSettings.doMask)
+			for (float[] line : g.coastLines)
+				polylineRenderer.drawPolyline(chartMvp, coastMaterial, (float) (2.0 * AppState.density * unitsPerPixel), line, line.length / 3);
 		for (float[] line : g.otherLines)
 			polylineRenderer.drawPolyline(chartMvp, lineMaterial, (float) (1.5 * AppState.density * unitsPerPixel), line, line.length / 3);
 
@@ -690,6 +774,8 @@ public final class MapRenderThread extends Thread
 			quadDrawer.draw(chartMvp, symbolMaterial, 1, g.symbols.values[i], g.symbols.values[i + 1], 0f, 1f);
 		for (int i = 0; i + 2 < g.buoys.count; i += 3)
 			quadDrawer.draw(chartMvp, buoyMaterial, 1, g.buoys.values[i], g.buoys.values[i + 1], 0f, 1f);
+		if (LightsOverlay.lightsOn)
+			drawLights(g);
 
 		if (g.soundings.pointCount > 0)
 		{
@@ -741,6 +827,29 @@ public final class MapRenderThread extends Thread
 		GLES20.glVertexAttribPointer(m.mvpHandle, 3, GLES20.GL_FLOAT, false, 12, quadBuffer);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 		GLES20.glDisable(GLES20.GL_STENCIL_TEST);
+		GLES20.glDisableVertexAttribArray(m.mvpHandle);
+	}
+
+	/**
+	 * Scale tint, on by default: the chart's box in a colour of its compilation scale, from red at
+	 * 1:1,000 to blue at 1:10,000,000, laid lightly over the fills (a quarter opaque times
+	 * AppSettings.tintEffectAlphaFactor), so the depth colours still show.
+	 */
+	private void drawTint(ChartGeometry g)
+	{
+		hsv.setHue(0.66f * (float) Math.min(1.0, Math.max(0.0, (Math.log10(g.compilationScale) - 3.0) / 4.0)));
+		float[] tint = {hsv.red, hsv.green, hsv.blue, 0.25f * AppSettings.tintEffectAlphaFactor};
+		MapMaterial m = areaMaterial;
+		GLES20.glUseProgram(m.loadedCount);
+		GLES20.glUniformMatrix4fv(m.samplerHandle, 1, false, chartMvp, 0);
+		GLES20.glEnableVertexAttribArray(m.mvpHandle);
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		GLES20.glUniform4fv(m.positionHandle, 1, tint, 0);
+		quadBuffer.put(new float[] {g.minX, g.minY, 0f, g.maxX, g.minY, 0f, g.maxX, g.maxY, 0f, g.minX, g.maxY, 0f}).position(0);
+		GLES20.glVertexAttribPointer(m.mvpHandle, 3, GLES20.GL_FLOAT, false, 12, quadBuffer);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
+		GLES20.glDisable(GLES20.GL_BLEND);
 		GLES20.glDisableVertexAttribArray(m.mvpHandle);
 	}
 

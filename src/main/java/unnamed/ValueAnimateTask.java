@@ -101,9 +101,6 @@ extends AsyncTask<Object, Object, Object>
   catch (Exception error)
   {}
 
-  // Cleared after the animation whether or not it threw.
-  CancelFlag.active = false;
-
   ChartView.tileLoadTask = null;
 
   ChartView.zoom = this.endValue;
@@ -137,7 +134,7 @@ extends AsyncTask<Object, Object, Object>
    }
 
    // Kept true on every loop pass while the animation runs.
-   CancelFlag.active = true;
+   AppState.animating = true;
 
    if (elapsedTime - lastErrorTime > 0.04)
    {

@@ -377,12 +377,13 @@ public class main1_activity extends Activity {
 		chartView.setRotationX(tiltAngle);
 		chartView.setVisibility(View.VISIBLE);
 
-		// The overlay GL view is rebuilt the same way and sits just below the chart view, above
-		// the Google basemap container.
+		// The overlay GL view is rebuilt the same way and sits just above the chart view: drawn
+		// after it, its surface comes after the chart view's, whose render thread then already
+		// publishes the EGL context the overlay waits for on the UI thread.
 		if (chartOverlay != null)
 			rootLayout.removeView(chartOverlay);
 		chartOverlay = new RenderTextureView(this);
-		rootLayout.addView(chartOverlay, 1);
+		rootLayout.addView(chartOverlay, 2);
 		chartOverlay.setOpaque(false);
 		overlayView = findViewById(R.id.googlemap_container);
 

@@ -18,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.AppSettings;
+import unnamed.BillingStandIn;
+import unnamed.ChartServer;
+import unnamed.StationServer;
+
 /**
  * The app's start under Robolectric (the README's start command): builds main1_activity through create,
  * start and resume, idles, saves a screenshot of the window to target/start.png and prints where. The
@@ -26,7 +31,15 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	/** Base URL of the chart server stand-in over stubs/chartserver, started once on a free loopback port. */
+	static String chartServerUrl;
+
 	public static main1_activity start() {
+		if (chartServerUrl == null)
+			chartServerUrl = ChartServer.start(new File("stubs/chartserver"));
+		AppSettings.chartServerUrl = chartServerUrl;
+		AppSettings.stationServerBase = StationServer.start();
+		BillingStandIn.register();
 		main1_activity a = Robolectric.buildActivity(main1_activity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;

@@ -1,0 +1,361 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+
+import com.welvanix.android.chart57app.AppStartTest;
+import com.welvanix.android.chart57app.R;
+import com.welvanix.android.chart57app.main1_activity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The chart view after Agree, its render thread started as the surface callback does: where the loaded
+ * test cell lands in a frame, pan, fling, pinch and twist, bounds colours, display options, the terrain
+ * popup's view buttons and the stop flag. Frames are read with the GlRecorder shadow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlRecorder.class)
+public class ChartViewTest {
+	static final int W = 480, H = 800;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	ChartView view;
+
+	@Before
+	public void agreeAndShowTheChart() throws Exception {
+		GlRecorder.reset();
+		InertiaTask.cancelCurrent();
+		ChartView.tileLoadTask = null;
+		ChartView.pinchDisabled = MapOptionsPopup.dismissButtonShown = false;
+		CancelFlag.snapEnabled = CancelFlag.cancelled = false;
+		PickMarker.visible = false;
+		ChartCatalogManager.cacheCount = 0;
+		ChartCatalogManager.catalogs = null;
+		AppStartTest.agreed();
+		AppStartTest.waitFor(() -> ChartCatalogManager.catalogs != null);
+		main1_activity.trackingActive = false;
+		AppState.boundsMode = (byte) MainMapFragment.ButtonState.BOUNDS_OFF.value;
+		AppSettings.gridIsDisplayed = AppSettings.showGraphicalScale = AppSettings.labelsTurnedOn = false;
+		AppSettings.tintEffectOn = AppSettings.doMask = false;
+		AppSettings.mapColorMode = DepthShading.PaletteType.FOUR_COLOR.code;
+		AppSettings.safetyContourMeters = 2f;
+		// centred on the test light, north up, about 0.08 degrees across
+		ChartView.zoom = 60;
+		ChartView.rotation = ChartView.originX = ChartView.originY = 0;
+		ChartView.offsetX = -S57TestFiles.LIGHT_LON;
+		ChartView.offsetY = -MercatorRenderer.toMercatorY(S57TestFiles.LIGHT_LAT);
+		view = main1_activity.chartView;
+		view.onSurfaceTextureAvailable(new SurfaceTexture(0), W, H);
+	}
+
+	@After
+	public void destroyingTheSurfaceEndsTheThread() throws Exception {
+		view.onSurfaceTextureDestroyed(null);
+		view.renderThread.join(2000);
+		assertFalse(view.renderThread.isAlive());
+	}
+
+	void loadCell() throws Exception {
+		File dir = tmp.newFolder();
+		S57TestFiles.write(new File(dir, "TEST0001/TEST0001.000"), S57TestFiles.cell("TEST0001"));
+		AppSettings.chartDirPath = dir.getPath();
+		assertEquals(1, ChartCatalogManager.loadChartFolder(dir + "/TEST0001/TEST0001.000"));
+	}
+
+	/** The draws of a frame that started after the call (the one after the next, so its view was read after the call). */
+	static List<GlRecorder.Draw> frame() throws Exception {
+		int first = GlRecorder.frameCount();
+		for (int i = 0; i < 1000 && GlRecorder.frameCount() < first + 3; i++) {
+			AppState.needsRedraw = true;
+			main1_activity.signalWaiters();
+			Thread.sleep(5);
+		}
+		assertTrue("no frame", GlRecorder.frameCount() >= first + 3);
+		return GlRecorder.frame(first + 1);
+	}
+
+	/** Screen box of a draw in pixels: left, right, top, bottom (y down). */
+	static double[] px(GlRecorder.Draw d) {
+		return new double[] {(d.minX() + 1) * W / 2, (d.maxX() + 1) * W / 2, (1 - d.maxY()) * H / 2, (1 - d.minY()) * H / 2};
+	}
+
+	static double[] centre(GlRecorder.Draw d) {
+		double[] p = px(d);
+		return new double[] {(p[0] + p[1]) / 2, (p[2] + p[3]) / 2};
+	}
+
+	/** Screen position of a point while the view is north up and centred on the light. */
+	static double[] at(double lat, double lon) {
+		double k = W / (AppState.viewRight - AppState.viewLeft);
+		return new double[] {W / 2.0 + (lon - S57TestFiles.LIGHT_LON) * k,
+				H / 2.0 - (MercatorRenderer.toMercatorY(lat) - MercatorRenderer.toMercatorY(S57TestFiles.LIGHT_LAT)) * k};
+	}
+
+	static List<GlRecorder.Draw> select(List<GlRecorder.Draw> frame, Predicate<GlRecorder.Draw> p) {
+		List<GlRecorder.Draw> r = new ArrayList<>();
+		for (GlRecorder.Draw d : frame)
+			if (p.test(d)) r.add(d);
+		return r;
+	}
+
+	/** The colour passes of the area fills near the screen (stencil-tested quads). */
+	static List<GlRecorder.Draw> fills(List<GlRecorder.Draw> frame) {
+		return select(frame, d -> d.stencilTest && !d.stencilPass && d.mode == 6 && d.count == 4 && d.minX() > -3 && d.maxX() < 3);
+	}
+
+	/** Box around the draws that lie wholly within the box b (grown by 2 px), or null. */
+	static double[] within(List<GlRecorder.Draw> frame, double[] b) {
+		double[] u = null;
+		for (GlRecorder.Draw d : frame) {
+			double[] p = px(d);
+			if (p[0] < b[0] - 2 || p[1] > b[1] + 2 || p[2] < b[2] - 2 || p[3] > b[3] + 2) continue;
+			u = u == null ? p : new double[] {Math.min(u[0], p[0]), Math.max(u[1], p[1]), Math.min(u[2], p[2]), Math.max(u[3], p[3])};
+		}
+		return u;
+	}
+
+	static double[] cellBox() {
+		double[] nw = at(S57TestFiles.NORTH, S57TestFiles.WEST), se = at(S57TestFiles.SOUTH, S57TestFiles.EAST);
+		return new double[] {nw[0], se[0], nw[1], se[1]};
+	}
+
+	static double[] coastBox() {
+		double[] w = at(42.36, -71.06), top = at(42.365, -71.05), e = at(42.36, -71.04);
+		return new double[] {w[0], e[0], top[1], w[1]};
+	}
+
+	static void assertBox(double[] expected, double[] actual, double tolerance) {
+		assertNotNull("nothing drawn there", actual);
+		for (int i = 0; i < 4; i++)
+			assertEquals("side " + i, expected[i], actual[i], tolerance);
+	}
+
+	static void touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		main1_activity.chartView.onTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Two fingers down at ab, moved to cd, lifted. */
+	static void twoFingers(float[] ab, float[] cd) {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(MotionEvent.ACTION_DOWN, ab[0], ab[1]);
+		touch(MotionEvent.ACTION_POINTER_DOWN | second, ab);
+		touch(MotionEvent.ACTION_MOVE, ab);
+		touch(MotionEvent.ACTION_MOVE, cd);
+		touch(MotionEvent.ACTION_POINTER_UP | second, cd);
+		touch(MotionEvent.ACTION_UP, cd[0], cd[1]);
+	}
+
+	@Test
+	public void loadedCellIsDrawnWhereItsCoordinatesSay() throws Exception {
+		loadCell();
+		List<GlRecorder.Draw> f = frame();
+		// areas: the depth areas' fills cover the cell's square
+		assertFalse(fills(f).isEmpty());
+		for (GlRecorder.Draw d : fills(f))
+			assertBox(cellBox(), px(d), 1);
+		// line: the coastline runs from lon -71.06 over 42.365 N to -71.04, 2 px wide
+		assertBox(coastBox(), within(f, coastBox()), 1.5);
+		// points: the light's 16 px symbol on the centre; each sounding's digits start at its position
+		double[] light = at(S57TestFiles.LIGHT_LAT, S57TestFiles.LIGHT_LON);
+		double[] symbol = {light[0] - 8, light[0] + 8, light[1] - 8, light[1] + 8};
+		assertBox(symbol, within(f, symbol), 0.5);
+		for (double[] sounding : new double[][] {at(42.34, -71.06), at(42.345, -71.055)})
+			assertFalse(select(f, d -> Math.abs(px(d)[0] - sounding[0]) < 1 && Math.abs(centre(d)[1] - sounding[1]) < 1).isEmpty());
+		// the view it was drawn in is what the pick and search tasks read
+		assertTrue(ChartView.labelsEnabled);
+		assertEquals(S57TestFiles.LIGHT_LON, AppState.offsetX, 1e-9);
+		assertEquals(AppState.viewWest, AppState.viewLeft, 0);
+		assertEquals(S57TestFiles.LIGHT_LON, (AppState.viewLeft + AppState.viewRight) / 2, 1e-9);
+	}
+
+	@Test
+	public void dragMovesTheChartWithTheFingerAndAFlingCarriesOn() throws Exception {
+		loadCell();
+		ChartView.rotation = 30;
+		double[] before = centre(fills(frame()).get(0));
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 100, 100);
+		touch(MotionEvent.ACTION_MOVE, 160, 140);
+		double[] after = centre(fills(frame()).get(0));
+		assertEquals(60, after[0] - before[0], 0.5);
+		assertEquals(40, after[1] - before[1], 0.5);
+		// lifted while moving: the chart glides on the same way for a moment
+		Thread.sleep(250);
+		touch(MotionEvent.ACTION_UP, 160, 140);
+		Thread.sleep(800);
+		double[] glided = centre(fills(frame()).get(0));
+		assertTrue((glided[0] - after[0]) * 60 + (glided[1] - after[1]) * 40 > 5 * 72);
+		AppStartTest.waitFor(InertiaTask::isIdle);
+	}
+
+	@Test
+	public void pinchZoomsAboutThePointBetweenTheFingers() throws Exception {
+		loadCell();
+		double[] before = px(fills(frame()).get(0));
+		// fingers 100 px apart, the first drawn out to 200 px: zoom grows by 100 * 0.012 * 0.18, about
+		// the point between the fingers, (140, 300)
+		twoFingers(new float[] {140, 300, 240, 300}, new float[] {40, 300, 240, 300});
+		double[] after = px(fills(frame()).get(0));
+		double factor = 1 + 100 * 0.012 * 0.18;
+		assertEquals(factor * (before[1] - before[0]), after[1] - after[0], 0.5);
+		assertEquals(140 + factor * (before[0] - 140), after[0], 0.5);
+		assertEquals(300 + factor * (before[2] - 300), after[2], 0.5);
+	}
+
+	@Test
+	public void boundsColoursFollowTheLoadState() throws Exception {
+		// catalog charts side by side (west, east, north, south): on disk, not loaded, failed,
+		// on disk and flagged, loaded
+		int[] states = {2, 1, 5, -2, 3};
+		float[][] colours = {BoundsRenderer.colorOnDisk, BoundsRenderer.colorNotLoaded, BoundsRenderer.colorFailed, BoundsRenderer.colorFlagged, null};
+		ChartCatalogManager.chartScales = new float[4 * states.length];
+		ChartCatalogManager.chartStates = new byte[states.length];
+		for (int i = 0; i < states.length; i++) {
+			float west = -71.07f + 0.008f * i;
+			System.arraycopy(new float[] {west, west + 0.006f, 42.36f, 42.34f}, 0, ChartCatalogManager.chartScales, 4 * i, 4);
+			ChartCatalogManager.chartStates[i] = (byte) states[i];
+		}
+		AppState.boundsMode = (byte) MainMapFragment.ButtonState.BOUNDS_WIREFRAME.value;
+		List<GlRecorder.Draw> f = frame();
+		for (int i = 0; i < states.length; i++) {
+			double[] box = {at(0, -71.07 + 0.008 * i)[0], at(0, -71.064 + 0.008 * i)[0], at(42.36, 0)[1], at(42.34, 0)[1]};
+			List<GlRecorder.Draw> outline = select(f, d -> d.mode == 3 && d.count == 5 && Math.abs(px(d)[0] - box[0]) < 1 && Math.abs(px(d)[3] - box[3]) < 1);
+			if (colours[i] == null) {
+				assertTrue("a loaded chart has no box", outline.isEmpty());
+				continue;
+			}
+			assertEquals(1, outline.size());
+			assertBox(box, px(outline.get(0)), 1);
+			assertEquals(Arrays.toString(colours[i]), Arrays.toString(outline.get(0).color));
+		}
+	}
+
+	@Test
+	public void displayOptionsTakeEffectOnTheNextFrame() throws Exception {
+		loadCell();
+		List<GlRecorder.Draw> plain = frame();
+		AppSettings.gridIsDisplayed = AppSettings.showGraphicalScale = AppSettings.labelsTurnedOn = true;
+		AppSettings.tintEffectOn = AppSettings.doMask = true;
+		AppSettings.mapColorMode = DepthShading.PaletteType.TWO_COLOR.code;
+		main1_activity.signalWaiters();
+		List<GlRecorder.Draw> all = frame();
+		double[] light = at(S57TestFiles.LIGHT_LAT, S57TestFiles.LIGHT_LON);
+		Predicate<GlRecorder.Draw> gridLine = d -> d.minY() <= -0.99 && d.maxY() >= 0.99 && d.maxX() - d.minX() < 0.02;
+		Predicate<GlRecorder.Draw> label = d -> px(d)[0] > light[0] + 8 && px(d)[3] - px(d)[2] < 30 && Math.abs(centre(d)[1] - light[1]) < 2;
+		Predicate<GlRecorder.Draw> tint = d -> d.color != null && d.color[3] < 1 && d.count == 4 && Math.abs(px(d)[0] - cellBox()[0]) < 1;
+		Predicate<GlRecorder.Draw> scaleBar = d -> px(d)[0] > 0 && px(d)[1] < W / 2 && px(d)[2] > H * 0.85 && px(d)[3] < H;
+		for (Predicate<GlRecorder.Draw> p : List.of(gridLine, label, tint, scaleBar)) {
+			assertTrue(select(plain, p).isEmpty());
+			assertFalse(select(all, p).isEmpty());
+		}
+		// less shoreline detail drops the coastline; the two-colour palette recolours the depth areas
+		assertNotNull(within(plain, coastBox()));
+		assertNull(within(select(all, d -> !tint.test(d) && !label.test(d)), coastBox()));
+		HashSet<String> four = new HashSet<>(), two = new HashSet<>();
+		fills(plain).forEach(d -> four.add(Arrays.toString(d.color)));
+		fills(all).forEach(d -> two.add(Arrays.toString(d.color)));
+		assertNotEquals(four, two);
+	}
+
+	/** Opens the terrain popup from its status icon and presses one of its buttons. */
+	static void press(int buttonId) {
+		main1_activity.chartView.getRootView().findViewById(R.id.status_terrain1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void terrainButtonsTurnToNorthAndLockTheTwist() throws Exception {
+		ChartView.rotation = 40;
+		press(R.id.reset_to_north);
+		assertEquals(0, ChartView.rotation, 0);
+		frame();
+		assertEquals(0, AppState.rotationDeg, 0);
+		// two fingers turning about each other turn the chart, unless rotation is locked
+		float[] start = {140, 400, 340, 400}, turned = {140, 450, 340, 390};
+		press(R.id.lockUserRotation);
+		assertTrue(ChartView.pinchDisabled);
+		twoFingers(start, turned);
+		assertEquals(0, ChartView.rotation, 0);
+		press(R.id.lockUserRotation);
+		twoFingers(start, turned);
+		assertEquals(7.5, ChartView.rotation, 1e-9);
+	}
+
+	@Test
+	public void zoomButtonsFitTheChartsAndShowItsCompilationScale() throws Exception {
+		loadCell();
+		ChartView.offsetX = ChartView.offsetY = 0;
+		ChartView.zoom = 1;
+		frame();
+		// zoom to limits: the loaded chart fills the view's width around its centre
+		press(R.id.zoom_to_limits);
+		double[] box = px(fills(frame()).get(0));
+		assertBox(new double[] {0, W, box[2], box[3]}, box, 1);
+		assertEquals(H / 2.0, (box[2] + box[3]) / 2, 1);
+		// zoom to CSCL, twice from different zooms: the view's scale becomes the chart's 1:20,000
+		for (double zoom : new double[] {ChartView.zoom, 3 * ChartView.zoom}) {
+			ChartView.zoom = zoom;
+			frame();
+			assertEquals(20000, AppState.zoomDivisor);
+			press(R.id.zoom_to_cscl);
+			AppStartTest.waitFor(() -> ChartView.tileLoadTask == null && Math.abs(AppState.displayScale / 20000 - 1) < 0.01);
+			for (int i = 0; i < 30; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			AppStartTest.waitFor(() -> ChartView.tileLoadTask == null);
+			frame();
+			assertEquals(20000, AppState.displayScale, 200);
+		}
+	}
+
+	@Test
+	public void stopFlagAloneEndsTheThread() throws Exception {
+		frame();
+		// as onPause does: the flag without a signal
+		view.renderThread.stopRequested = true;
+		view.renderThread.join(500);
+		assertFalse(view.renderThread.isAlive());
+	}
+}

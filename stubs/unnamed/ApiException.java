@@ -3,9 +3,7 @@
 package unnamed;
 
 public final class ApiException extends Exception {
-	public final ResultMap<ApiKey<?>, ConnectionResult> results;
-
+	/** Nothing reads the results, so they are not kept. */
 	public ApiException(ResultMap<ApiKey<?>, ConnectionResult> results) {
-		this.results = results;
 	}
 }

@@ -1,7 +1,7 @@
 // Stands in for the chart server that Charts > Download selected fetches from (AppSettings.chartServerUrl):
 // a small HTTP server on loopback. GET NAME.zip under the base URL zips the chart's folder NAME/ (held in
-// the server's folder, e.g. stubs/chartserver/XX5TEST1/XX5TEST1.000) on request; the base URL itself is the
-// terms page; any other request answers 404.
+// the server's folder, e.g. stubs/chartserver/XX5TEST1/XX5TEST1.000) on request; the base URL serves the
+// folder's terms.html (the terms page); any other request answers 404.
 // By hand: java -cp target/classes unnamed.ChartServer 8057 stubs/chartserver  (base URL
 // http://127.0.0.1:8057/). Tests and the start call ChartServer.start(folder): in-process, free loopback port.
 package unnamed;
@@ -22,10 +22,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class ChartServer {
-	/** The terms page, served at the base URL. */
-	static final String TERMS = "<html><body><h3>Chart server stand-in: terms</h3>"
-			+ "<p>The sample charts are test data, not for navigation.</p></body></html>";
-
 	/** Starts the server on 127.0.0.1:port (0: a free port) over the folder; returns its base URL. */
 	public static String start(int port, File folder) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -49,7 +45,7 @@ public final class ChartServer {
 		int code = 200;
 		byte[] body;
 		if (path.equals("/")) {
-			body = TERMS.getBytes(StandardCharsets.UTF_8);
+			body = Files.readAllBytes(new File(folder, "terms.html").toPath());
 		} else if (!name.isEmpty() && !name.contains("/") && new File(folder, name).isDirectory()) {
 			body = zip(new File(folder, name));
 		} else {

@@ -19,8 +19,8 @@ public final class GoogleMapFragment extends Fragment {
 	/** Latitude limit (degrees) of the Web-Mercator basemap, north and south. */
 	public static final double maxLatitude = 85.05112878;
 
-	/** Camera last asked for: centre in degrees, zoom level, bearing and tilt in degrees. */
-	public static volatile double cameraLatitude, cameraLongitude, cameraZoom, cameraBearing, cameraTilt;
+	/** Camera last asked for: centre in degrees, zoom level, bearing in degrees. */
+	public static volatile double cameraLatitude, cameraLongitude, cameraZoom, cameraBearing;
 
 	private static GoogleMapFragment shown;
 
@@ -58,7 +58,7 @@ public final class GoogleMapFragment extends Fragment {
 	 * Points the camera at the chart view: the centre is the world point at the view centre, as
 	 * the render thread places it (ref + R(-rotation)(-offset - ref), ref = origin - offset; Y is
 	 * Mercator degrees), the zoom level makes the chart's visible width span the chart surface,
-	 * and bearing and tilt follow the chart's rotation and tilt.
+	 * and the bearing follows the chart's rotation.
 	 */
 	public static void animateToCurrent() {
 		if (shown == null) {
@@ -73,14 +73,13 @@ public final class GoogleMapFragment extends Fragment {
 		double widthDp = AppState.surfaceWidth / main1_activity.displayMetrics.density;
 		cameraZoom = Math.log(360.0 * widthDp / (256.0 * visibleDegrees)) / Math.log(2.0);
 		cameraBearing = ChartView.rotation;
-		cameraTilt = main1_activity.tiltAngle;
 	}
 
 	/** Forgets the shown basemap and its camera; the chart is no longer held to its latitude range. */
 	public static void reset() {
 		shown = null;
 		mapType = 0;
-		cameraLatitude = cameraLongitude = cameraZoom = cameraBearing = cameraTilt = 0;
+		cameraLatitude = cameraLongitude = cameraZoom = cameraBearing = 0;
 		CancelFlag.snapEnabled = false;
 	}
 }

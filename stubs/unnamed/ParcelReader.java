@@ -40,7 +40,7 @@ public final class ParcelReader {
 	/** Fails unless reading stopped exactly at the block's end. */
 	public static void finishBlock(Parcel parcel, int end) {
 		if (parcel.dataPosition() != end) {
-			throw new IllegalStateException("Overread allowed size end=" + end);
+			throw new IllegalStateException("Read stopped at " + parcel.dataPosition() + ", not at the block end " + end);
 		}
 	}
 }

@@ -2,15 +2,10 @@
 package unnamed;
 
 public final class ResolveAccountRequest {
-	public final Object account;
-
-	private ResolveAccountRequest(Object account) {
-		this.account = account;
-	}
-
 	public static final class Factory {
+		/** Nothing reads the request's account, so it is not kept. */
 		public static ResolveAccountRequest createFromAccount(Object account) {
-			return new ResolveAccountRequest(account);
+			return new ResolveAccountRequest();
 		}
 	}
 }

@@ -54,10 +54,6 @@ public final class AppState {
 	public static volatile boolean followPosition, northPending, resetPending;
 	public static volatile double userRotation;
 
-	/** Frame counters of the repeated zoom animation; frameIndex / frameCount is its ratio. */
-	public static volatile int frameIndex, frameCount = 1;
-	public static volatile double scale = 1.0;
-
 	public static volatile boolean fullRedraw, viewMoved, inertiaActive;
 
 	/** Map heading in degrees; the main menu button is turned against it. */

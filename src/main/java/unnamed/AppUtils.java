@@ -115,9 +115,12 @@ public final class AppUtils {
 	}
 
 	/** A short toast, shown on the main thread: ChartDownloadTask calls this from its background thread. */
-	public static void showToast(String text) {
-		((Activity) main1_activity.appContext).runOnUiThread(
-				() -> Toast.makeText(main1_activity.appContext, text, Toast.LENGTH_SHORT).show());
+	public static void showToast(final String text) {
+		((Activity) main1_activity.appContext).runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(main1_activity.appContext, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/** Image getter for Html.fromHtml that finds a drawable by its resource name. */

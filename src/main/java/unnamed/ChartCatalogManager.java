@@ -47,7 +47,7 @@ public final class ChartCatalogManager {
 	public static volatile int selectedIndex = -1;
 
 	/** chartEntries index shown in chart page mode, -1 outside it. */
-	private static int pageIndex = -1;
+	public static volatile int pageIndex = -1;
 
 	public static final class PathEntry {
 		public String path;

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public final class ChartPickTask extends AsyncTask<Object, Object, Object>
+public final class ChartPickTask extends AsyncTask
 {
     public enum QueryMode
     {
@@ -2400,7 +2400,7 @@ public final class ChartPickTask extends AsyncTask<Object, Object, Object>
                 }
             }
 
-            // Only edges, geometry type 2, can be hit; other geometry never matches.
+            // Only edges (two node pointers) can be hit; other geometry never matches.
             if (checkEdgeSegments(feature, g, isExit, supplementary, g.vertexCount == 0))
             {
                 return true;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.welvanix.android.chart57app.main1_activity;
 
-public final class DelayTask extends AsyncTask<Object, Object, Object> {
+public final class DelayTask extends AsyncTask {
 
     //===============================================================================================
     private double      secondsToWait = 0;      //  max wait in seconds

@@ -9,7 +9,7 @@ import com.welvanix.android.chart57app.main1_activity;
  * 0 pans the view offset. Mode 1 moves from the previous position to originX/originY.
  */
 public final class HeadingAnimateTask
-extends AsyncTask<Object, Object, Object>
+extends AsyncTask
 {
  private double originX;
  private double originY;

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the chart by progressively offsetting offsetX/offsetY for up to one second,
  * simulating physical momentum with friction.
  */
-public final class InertiaTask extends AsyncTask<Object, Object, Object>
+public final class InertiaTask extends AsyncTask
 {
 	/** Currently running inertia task, or null if idle. Set to null in cleanup. */
 	public static volatile InertiaTask current = null;

@@ -41,6 +41,9 @@ import com.welvanix.android.chart57app.root2Activity;
 
 import java.io.File;
 
+import unnamed.ChartPickerDialog.FileListAdapter;
+import unnamed.ChartPickerDialog.SearchKeyListener;
+
 /**
  * Fragment that first shows the disclaimer, then, once it is accepted, builds the map controls,
  * popup menus and clip-shade handle. Nearly all of its state is static, so everything here assumes
@@ -1818,7 +1821,7 @@ public final class MainMapFragment extends Fragment {
 			            	return false;
 			            }
 		            			            	
-		            	pickerDialog.adapter = new ChartPickerDialog.FileListAdapter(pickerDialog, main1_activity.appContext, pickerDialog.visibleNames);
+		            	pickerDialog.adapter = new FileListAdapter(pickerDialog, main1_activity.appContext, pickerDialog.visibleNames);
 		            	
 		            	if (pickerDialog.adapter != null) {
 		            		
@@ -1834,7 +1837,7 @@ public final class MainMapFragment extends Fragment {
 						pickerDialog.searchField = (EditText) rootView.findViewById(R.id.edit1_openfilesearch);
 						pickerDialog.searchField.setText(""); 
 						pickerDialog.searchField.clearFocus(); 
-						pickerDialog.searchField.setOnKeyListener(new ChartPickerDialog.SearchKeyListener(pickerDialog));						
+						pickerDialog.searchField.setOnKeyListener(new SearchKeyListener(pickerDialog));						
 						
 						// display file count
 						pickerDialog.countView = (TextView) rootView.findViewById(R.id.fileopen_count_files); 

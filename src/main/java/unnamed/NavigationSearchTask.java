@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  * Finds the chart area under the cursor by point-in-polygon tests and publishes it to AppState as
  * the current selection.
  */
-public final class NavigationSearchTask extends AsyncTask<Object, Object, Object> {
+public final class NavigationSearchTask extends AsyncTask {
 
     //===============================================================================================
     private static volatile int     state = 0;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.welvanix.android.chart57app.main1_activity;
 
-public final class PeriodicUpdateTask extends AsyncTask<Object, Object, Object> {
+public final class PeriodicUpdateTask extends AsyncTask {
 
     //===============================================================================================
     private double      gpsLat = 0;

@@ -9,7 +9,7 @@ import com.welvanix.android.chart57app.main1_activity;
  * exactly.
  */
 public final class ValueAnimateTask
-extends AsyncTask<Object, Object, Object>
+extends AsyncTask
 {
  private long startTime;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -117,7 +116,9 @@ public class ChartDataTest {
 	}
 
 	@Test
-	public void aBadLeaderOrBaseAddressIsRefused() throws Exception {
+	public void aBadLeaderBaseAddressOrTopologyIsRefused() throws Exception {
+		// only chain-node topology (DSTR 2) is read
+		assertNull(load(S57TestFiles.cell("TEST0001", 3)));
 		byte[] cell = S57TestFiles.cell("TEST0001");
 		byte[] badId = cell.clone();
 		badId[6] = 'X'; // the DDR's leader identifier
@@ -126,11 +127,6 @@ public class ChartDataTest {
 		badBase[12]++; // base address one past the directory
 		assertNull(load(badBase));
 		assertEquals(0, ChartCatalogManager.cacheCount);
-	}
-
-	@Test
-	public void onlyChainNodeTopologyIsAccepted() throws Exception {
-		assertNull(load(S57TestFiles.cell("TEST0001", 3)));
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.view.MenuItem;
 
 import com.welvanix.android.chart57app.AppStartTest;
 import com.welvanix.android.chart57app.R;
@@ -61,9 +59,7 @@ public class ChartDownloadTest {
 
 	/** Taps Charts > Download selected and idles. */
 	static void tapDownloadSelected() {
-		MenuItem item = MainMapFragment.mainSubmenu.getMenu().findItem(R.id.mm_charts_downloadSelected);
-		shadowOf(MainMapFragment.mainSubmenu).getOnMenuItemClickListener().onMenuItemClick(item);
-		shadowOf(Looper.getMainLooper()).idle();
+		ChartMenusTest.tap(MainMapFragment.mainSubmenu, R.id.mm_charts_downloadSelected);
 	}
 
 	static AlertDialog latestDialog() {
@@ -76,7 +72,7 @@ public class ChartDownloadTest {
 
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStartTest.idle();
 	}
 
 	@Test

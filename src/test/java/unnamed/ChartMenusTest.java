@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welvanix.android.chart57app.AppStartTest.idle;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,10 +68,6 @@ public class ChartMenusTest {
 		for (int i = 0; children != null && i < children.length; i++)
 			deleteAll(children[i]);
 		f.delete();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A folder holding the two sample cells and, given catalog rows, a CATALOG.031 of them. */

@@ -1,9 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -12,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.welvanix.android.chart57app.AppStartTest;
 import com.welvanix.android.chart57app.R;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -76,7 +72,7 @@ public class ChartPickTest {
 	void openCell(String[]... catalog) throws Exception {
 		File dir = new File(AppSettings.chartDir);
 		// the light's description file and picture lie in the cell's folder
-		S57TestFiles.write(new File(dir, "TEST0001/TEST0001.000"), S57TestFiles.cell("TEST0001", 2, 0,
+		S57TestFiles.write(new File(dir, "TEST0001/TEST0001.000"), S57TestFiles.cell("TEST0001", 2,
 				new S57TestFiles.F().b2(116).ut("Test Light").b2(158).ut("LIGHT.TXT").b2(120).ut("LIGHT.PNG").end()));
 		S57TestFiles.write(new File(dir, "TEST0001/LIGHT.TXT"), "Sector light on the pier head.".getBytes());
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "TEST0001/LIGHT.PNG"));
@@ -122,17 +118,12 @@ public class ChartPickTest {
 
 	void click(int id) {
 		activity.findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppStartTest.idle();
 	}
 
 	/** Picks the item of the Charts submenu, as a tap on it does. */
 	static void chartsMenu(int item) {
-		PopupMenu menu = MainMapFragment.mainSubmenu;
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-	}
-
-	static String lastMessage() {
-		return String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ChartMenusTest.tap(MainMapFragment.mainSubmenu, item);
 	}
 
 	/** The shown popup panel whose header starts with the text, or null. */
@@ -246,7 +237,7 @@ public class ChartPickTest {
 		openCell();
 		// nothing picked yet: Chart info reminds of the double tap
 		chartsMenu(R.id.mm_charts_chartInfo);
-		assertEquals(activity.getString(R.string.double_tap_reminder1), lastMessage());
+		assertEquals(activity.getString(R.string.double_tap_reminder1), ChartMenusTest.message());
 		assertNull(MainMapFragment.queryPopup);
 		// a double tap off the cell picks nothing, and the info button says so
 		doubleTap(screenOf(S57TestFiles.NORTH + 0.002, S57TestFiles.LIGHT_LON));
@@ -255,7 +246,7 @@ public class ChartPickTest {
 		assertFalse(PickMarker.visible);
 		click(R.id.menu_button_for_text_popup);
 		assertNull(MainMapFragment.infoPopup);
-		assertEquals(activity.getString(R.string.nothing_picked), lastMessage());
+		assertEquals(activity.getString(R.string.nothing_picked), ChartMenusTest.message());
 
 		doubleTap(screenOf(S57TestFiles.LIGHT_LAT, S57TestFiles.LIGHT_LON));
 		chartsMenu(R.id.mm_charts_chartInfo);
@@ -270,20 +261,10 @@ public class ChartPickTest {
 		assertNull(popup("Data Set Identification"));
 	}
 
-	/** Waits for two more frames, so the view the render thread publishes is the current one. */
-	static void frames() throws Exception {
-		int first = GlRecorder.frameCount();
-		AppStartTest.waitFor(() -> {
-			AppState.needsRedraw = true;
-			main1_activity.signalWaiters();
-			return GlRecorder.frameCount() >= first + 2;
-		});
-	}
-
 	/** A finger move to xy (after a down), then waits for the frame and the cruise query it started. */
 	void moveTo(long down, float[] xy) throws Exception {
 		view.dispatchTouchEvent(event(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, xy));
-		frames();
+		ChartViewTest.frame();
 		AppStartTest.waitFor(() -> MainMapFragment.queryTask == null);
 	}
 
@@ -334,11 +315,10 @@ public class ChartPickTest {
 		doubleTap(screenOf(S57TestFiles.LIGHT_LAT, S57TestFiles.LIGHT_LON));
 		// Charts > Search catalog > Select charts in view: both boxes are selected and shown
 		chartsMenu(R.id.mm_charts_searchCat);
-		PopupMenu catalog = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(catalog).getOnMenuItemClickListener().onMenuItemClick(catalog.getMenu().findItem(R.id.mm_charts_selectWithinView));
+		ChartMenusTest.tap(ShadowPopupMenu.getLatestPopupMenu(), R.id.mm_charts_selectWithinView);
 		assertEquals(MainMapFragment.ButtonState.BOUNDS_WIREFRAME.value, AppState.boundsMode);
 		chartsMenu(R.id.mm_charts_chartInfo);
-		assertEquals("You selected 2 charts.\nYou must select only one", lastMessage());
+		assertEquals("You selected 2 charts.\nYou must select only one", ChartMenusTest.message());
 		assertNull(MainMapFragment.queryPopup);
 
 		// a tap inside the first box only shows its title, cell, area and bounds

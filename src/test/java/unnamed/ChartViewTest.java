@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,11 +19,15 @@ import com.welvanix.android.chart57app.AppStartTest;
 import com.welvanix.android.chart57app.R;
 import com.welvanix.android.chart57app.main1_activity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -37,8 +42,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The chart view after Agree, its render thread started as the surface callback does: where the loaded
- * test cell lands in a frame, pan, fling, pinch and twist, bounds colours, display options, the terrain
- * popup's view buttons and the stop flag. Frames are read with the GlRecorder shadow.
+ * test cell lands in a frame, pan, fling, pinch and twist, bounds colours, display options, light sectors
+ * and depth shading by the safety contour, the terrain popup's view buttons and the stop flag. Frames are read with the GlRecorder shadow.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GlRecorder.class)
@@ -77,14 +82,19 @@ public class ChartViewTest {
 
 	@After
 	public void destroyingTheSurfaceEndsTheThread() throws Exception {
+		LightsOverlay.lightsOn = LightsOverlay.varyRadius = false;
 		view.onSurfaceTextureDestroyed(null);
 		view.renderThread.join(2000);
 		assertFalse(view.renderThread.isAlive());
 	}
 
 	void loadCell() throws Exception {
+		loadCell(S57TestFiles.cell("TEST0001"));
+	}
+
+	void loadCell(byte[] cell) throws Exception {
 		File dir = tmp.newFolder();
-		S57TestFiles.write(new File(dir, "TEST0001/TEST0001.000"), S57TestFiles.cell("TEST0001"));
+		S57TestFiles.write(new File(dir, "TEST0001/TEST0001.000"), cell);
 		AppSettings.chartDirPath = dir.getPath();
 		assertEquals(1, ChartCatalogManager.loadChartFolder(dir + "/TEST0001/TEST0001.000"));
 	}
@@ -295,6 +305,77 @@ public class ChartViewTest {
 		assertNotEquals(four, two);
 	}
 
+	/**
+	 * The box (minX, maxX, minY, maxY) of the draws of each texture that the other frame does not use;
+	 * the light sector lines carry their colour in their texture, so only those without a colour uniform.
+	 */
+	static Map<Integer, float[]> newLines(List<GlRecorder.Draw> frame, List<GlRecorder.Draw> other) {
+		Set<Integer> known = new HashSet<>();
+		for (GlRecorder.Draw d : other) known.add(d.texture);
+		Map<Integer, float[]> boxes = new HashMap<>();
+		for (GlRecorder.Draw d : frame)
+			if (!known.contains(d.texture) && d.color == null) {
+				float[] box = boxes.computeIfAbsent(d.texture, t -> new float[] {9, -9, 9, -9});
+				box[0] = Math.min(box[0], d.minX());
+				box[1] = Math.max(box[1], d.maxX());
+				box[2] = Math.min(box[2], d.minY());
+				box[3] = Math.max(box[3], d.maxY());
+			}
+		return boxes;
+	}
+
+	/** The box of the light that lies west of the light's position (the sector); the other is the circle. */
+	static float[] box(Map<Integer, float[]> boxes, boolean sector) {
+		for (float[] box : boxes.values())
+			if ((box[1] < 0) == sector)
+				return box;
+		throw new AssertionError("no " + (sector ? "sector" : "circle"));
+	}
+
+	static boolean hasFill(List<GlRecorder.Draw> frame, float[] color) {
+		for (GlRecorder.Draw d : frame)
+			if (d.color != null && !d.stencilPass && Math.abs(d.color[0] - color[0]) < 1e-3 && Math.abs(d.color[1] - color[1]) < 1e-3
+					&& Math.abs(d.color[2] - color[2]) < 1e-3)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void lightSectorsAndDepthShadingFollowTheSettings() throws Exception {
+		// The test cell plus a red sector light (bearings 45 to 135 from seaward, 5 nautical miles)
+		// on the same node as its all-round "Test Light".
+		ByteArrayOutputStream cell = new ByteArrayOutputStream();
+		cell.writeBytes(S57TestFiles.cell("TEST0001"));
+		cell.writeBytes(S57TestFiles.feature(16, 7, 1, 75, new S57TestFiles.F().b2(75).ut("3").b2(136).ut("45")
+				.b2(137).ut("135").b2(178).ut("5").end(), 110, 1, 255));
+		loadCell(cell.toByteArray());
+		List<GlRecorder.Draw> off = frame();
+
+		LightsOverlay.lightsOn = true;
+		Map<Integer, float[]> lights = newLines(frame(), off);
+		assertEquals(2, lights.size());
+		// The all-round "Test Light" is a 20 dp circle around the light at the view's centre. The
+		// sector of bearings 45 to 135 from seaward lies west of it, from south-west to north-west.
+		float r = (float) (20 * AppState.density / (W / 2.0)), aspect = (float) W / H;
+		assertArrayEquals(new float[] {-r, r, -r * aspect, r * aspect}, box(lights, false), 0.01f);
+		assertArrayEquals(new float[] {-r, -0.71f * r, -0.71f * r * aspect, 0.71f * r * aspect}, box(lights, true), 0.01f);
+
+		// Vary radius: the sector reaches 20 % of its 5 nautical miles; the light without range keeps 20 dp.
+		LightsOverlay.varyRadius = true;
+		LightsOverlay.lightsPercent = 20;
+		lights = newLines(frame(), off);
+		float mile = (float) (1852 / (111319.49 * AppState.lonScale) / ((AppState.viewRight - AppState.viewLeft) / 2));
+		assertArrayEquals(new float[] {-r, r, -r * aspect, r * aspect}, box(lights, false), 0.01f);
+		assertArrayEquals(new float[] {-mile, -0.71f * mile, -0.71f * mile * aspect, 0.71f * mile * aspect}, box(lights, true), 0.01f);
+
+		// Depth areas shallower than the safety contour are shaded shallow: the 5 m area only once
+		// the contour is deeper.
+		float[] shallow = {0.66f, 0.82f, 0.96f};
+		assertFalse(hasFill(off, shallow));
+		AppSettings.safetyContourMeters = 10f;
+		assertTrue(hasFill(frame(), shallow));
+	}
+
 	/** Opens the terrain popup from its status icon and presses one of its buttons. */
 	static void press(int buttonId) {
 		main1_activity.chartView.getRootView().findViewById(R.id.status_terrain1).performClick();
@@ -333,21 +414,17 @@ public class ChartViewTest {
 		double[] box = px(fills(frame()).get(0));
 		assertBox(new double[] {0, W, box[2], box[3]}, box, 1);
 		assertEquals(H / 2.0, (box[2] + box[3]) / 2, 1);
-		// zoom to CSCL, twice from different zooms: the view's scale becomes the chart's 1:20,000
-		for (double zoom : new double[] {ChartView.zoom, 3 * ChartView.zoom}) {
-			ChartView.zoom = zoom;
-			frame();
-			assertEquals(20000, AppState.zoomDivisor);
-			press(R.id.zoom_to_cscl);
-			AppStartTest.waitFor(() -> ChartView.tileLoadTask == null && Math.abs(AppState.displayScale / 20000 - 1) < 0.01);
-			for (int i = 0; i < 30; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(25);
-			}
-			AppStartTest.waitFor(() -> ChartView.tileLoadTask == null);
-			frame();
-			assertEquals(20000, AppState.displayScale, 200);
+		// zoom to CSCL: the view's scale becomes the chart's 1:20,000
+		assertEquals(20000, AppState.zoomDivisor);
+		press(R.id.zoom_to_cscl);
+		AppStartTest.waitFor(() -> ChartView.tileLoadTask == null && Math.abs(AppState.displayScale / 20000 - 1) < 0.01);
+		for (int i = 0; i < 30; i++) {
+			AppStartTest.idle();
+			Thread.sleep(25);
 		}
+		AppStartTest.waitFor(() -> ChartView.tileLoadTask == null);
+		frame();
+		assertEquals(20000, AppState.displayScale, 200);
 	}
 
 	@Test

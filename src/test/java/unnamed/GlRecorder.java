@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowGLES20;
 /**
  * Test-only GLES20 shadow (use with {@code @Config(shadows = GlRecorder.class)}) that records each
  * glDrawArrays: the vertices of the attribute bound to {@code vPosition}, multiplied by the current
- * {@code uMVPMatrix} into normalised device coordinates, with the program, bound texture, {@code vColor}
- * uniform, line width and whether colour writes were off (a stencil pass). A glClear of the colour
+ * {@code uMVPMatrix} into normalised device coordinates, with the bound texture, the {@code vColor}
+ * uniform, and whether colour writes were off (a stencil pass) and the stencil test on. A glClear of the colour
  * buffer starts a new frame. Uniform and attribute locations are distinct per (program, name); the
  * aliased line-width range is [1, 16].
  */
@@ -25,12 +25,11 @@ public class GlRecorder extends ShadowGLES20 {
 
 	/** One recorded draw call. */
 	public static final class Draw {
-		public int mode, program, texture, first, count;
+		public int mode, texture, count;
 		/** x, y per vertex in normalised device coordinates (-1..1, y up). */
 		public float[] ndc;
 		/** The vColor uniform (rgb, a=1 for glUniform3fv), or null when the program has none. */
 		public float[] color;
-		public float lineWidth;
 		/** Colour writes were off: the draw only filled the stencil. */
 		public boolean stencilPass;
 		public boolean stencilTest;
@@ -59,13 +58,12 @@ public class GlRecorder extends ShadowGLES20 {
 	private static final Map<Integer, float[]> uniforms = new HashMap<>();
 	private static final Map<Integer, Object[]> attribs = new HashMap<>();
 	private static int program, texture;
-	private static float lineWidth = 1;
 	private static boolean colorMask = true, stencilTest;
 
 	/** Forgets all draws and GL state (call in @Before). */
 	public static synchronized void reset() {
 		draws.clear(); frameStarts.clear(); locations.clear(); uniforms.clear(); attribs.clear();
-		program = 0; texture = 0; lineWidth = 1; colorMask = true; stencilTest = false;
+		program = 0; texture = 0; colorMask = true; stencilTest = false;
 	}
 
 	/** A copy of the draws recorded so far. */
@@ -94,7 +92,6 @@ public class GlRecorder extends ShadowGLES20 {
 	}
 	@Implementation protected static synchronized void glUseProgram(int p) { program = p; }
 	@Implementation protected static synchronized void glBindTexture(int target, int id) { texture = id; }
-	@Implementation protected static synchronized void glLineWidth(float w) { lineWidth = w; }
 	@Implementation protected static synchronized void glColorMask(boolean r, boolean g, boolean b, boolean a) { colorMask = r || g || b || a; }
 	@Implementation protected static synchronized void glEnable(int cap) { if (cap == GLES20.GL_STENCIL_TEST) stencilTest = true; }
 	@Implementation protected static synchronized void glDisable(int cap) { if (cap == GLES20.GL_STENCIL_TEST) stencilTest = false; }
@@ -130,8 +127,8 @@ public class GlRecorder extends ShadowGLES20 {
 			out[2 * i + 1] = cy / cw;
 		}
 		Draw d = new Draw();
-		d.mode = mode; d.program = program; d.texture = texture; d.first = first; d.count = count; d.ndc = out;
-		d.lineWidth = lineWidth; d.stencilPass = !colorMask; d.stencilTest = stencilTest;
+		d.mode = mode; d.texture = texture; d.count = count; d.ndc = out;
+		d.stencilPass = !colorMask; d.stencilTest = stencilTest;
 		Integer colorLoc = locations.get(program + ":vColor");
 		if (colorLoc != null && uniforms.get(colorLoc) != null) d.color = uniforms.get(colorLoc).clone();
 		draws.add(d);

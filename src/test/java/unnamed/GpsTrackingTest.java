@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welvanix.android.chart57app.AppStartTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -25,13 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welvanix.android.chart57app.AppStartTest;
+import com.welvanix.android.chart57app.StartApp;
 import com.welvanix.android.chart57app.R;
 import com.welvanix.android.chart57app.main1_activity;
 
@@ -61,13 +61,8 @@ public class GpsTrackingTest {
 		OptionsDialog.dialog = null;
 		ChartView.rotation = 0;
 		ChartCatalogManager.catalogs = null;
-		// AppStartTest.agreed(), keeping the controller for pause and resume.
-		app = Robolectric.buildActivity(main1_activity.class).setup();
-		a = app.get();
-		idle();
-		shadowOf(a.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-		a.findViewById(R.id.button1).performClick();
-		idle();
+		a = AppStartTest.agreed();
+		app = StartApp.controller;
 		// The catalog load ends before the GPS moves the chart.
 		AppStartTest.waitFor(() -> ChartCatalogManager.catalogs != null);
 		lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
@@ -86,16 +81,10 @@ public class GpsTrackingTest {
 		AppStartTest.waitFor(() -> ChartView.dataTask == null);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Main menu → GPS. */
 	private void pressGps() {
 		MainMapFragment.menuButton.performClick();
-		PopupMenu menu = MainMapFragment.mainMenu;
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mm_gps));
-		idle();
+		ChartMenusTest.tap(MainMapFragment.mainMenu, R.id.mm_gps);
 	}
 
 	/** The GPS status icon → the GPS popup's content. */
@@ -272,9 +261,7 @@ public class GpsTrackingTest {
 		gpsPopup().findViewById(R.id.checkboxSpeedGage).performClick();
 
 		MainMapFragment.menuButton.performClick();
-		PopupMenu menu = MainMapFragment.mainMenu;
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mm_user_options));
-		idle();
+		ChartMenusTest.tap(MainMapFragment.mainMenu, R.id.mm_user_options);
 		TabHost tabs = (TabHost) OptionsDialog.dialog.findViewById(R.id.TabHostAll);
 		tabs.setCurrentTab(1);
 		View tab = tabs.getCurrentView();

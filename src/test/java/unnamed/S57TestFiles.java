@@ -121,17 +121,11 @@ public final class S57TestFiles {
 
 	/** The test cell with the given DSSI data structure (2 is chain-node). */
 	public static byte[] cell(String name, int dstr) {
-		return cell(name, dstr, 0);
-	}
-
-	/** The test cell with every latitude moved north by dLat degrees. */
-	public static byte[] cell(String name, int dstr, double dLat) {
-		return cell(name, dstr, dLat, new F().b2(116).ut("Test Light").end());
+		return cell(name, dstr, new F().b2(116).ut("Test Light").end());
 	}
 
 	/** The same, with the given ATTF field (pairs of code and text) on the light. */
-	static byte[] cell(String name, int dstr, double dLat, byte[] lightAttf) {
-		int d = (int) Math.round(dLat * COMF);
+	static byte[] cell(String name, int dstr, byte[] lightAttf) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.writeBytes(ddr(CELL_FIELDS));
 		out.writeBytes(data(1, "DSID", new F().b1(10).b4(1).b1(1).b1(5).ut(name + ".000").ut("1").ut("0")
@@ -139,17 +133,17 @@ public final class S57TestFiles {
 				"DSSI", new F().b1(dstr).b1(0).b1(0).b4(0).b4(0).b4(6).b4(0).b4(2).b4(3).b4(2).b4(0).end()));
 		out.writeBytes(data(2, "DSPM", new F().b1(20).b4(1).b1(2).b1(3).b1(3).b4(20000).b1(1).b1(1).b1(1).b1(1)
 				.b4(COMF).b4(SOMF).ut("").end()));
-		out.writeBytes(vector(3, 110, 1, "SG2D", coords(new F(), LIGHT_LAT + dLat, LIGHT_LON).end()));
-		out.writeBytes(vector(4, 110, 2, "SG3D", new F().b4(423400000 + d).b4(-710600000).b4(35)
-				.b4(423450000 + d).b4(-710550000).b4(42).end()));
-		out.writeBytes(vector(5, 120, 1, "SG2D", coords(new F(), 42.36 + dLat, -71.06).end()));
-		out.writeBytes(vector(6, 120, 2, "SG2D", coords(new F(), 42.36 + dLat, -71.04).end()));
-		out.writeBytes(vector(7, 120, 3, "SG2D", coords(new F(), SOUTH + dLat, WEST).end()));
+		out.writeBytes(vector(3, 110, 1, "SG2D", coords(new F(), LIGHT_LAT, LIGHT_LON).end()));
+		out.writeBytes(vector(4, 110, 2, "SG3D", new F().b4(423400000).b4(-710600000).b4(35)
+				.b4(423450000).b4(-710550000).b4(42).end()));
+		out.writeBytes(vector(5, 120, 1, "SG2D", coords(new F(), 42.36, -71.06).end()));
+		out.writeBytes(vector(6, 120, 2, "SG2D", coords(new F(), 42.36, -71.04).end()));
+		out.writeBytes(vector(7, 120, 3, "SG2D", coords(new F(), SOUTH, WEST).end()));
 		out.writeBytes(vector(8, 130, 1, "VRPT", new F().b1(120).b4(1).b1(255).b1(255).b1(1).b1(255)
-				.b1(120).b4(2).b1(255).b1(255).b1(2).b1(255).end(), "SG2D", coords(new F(), 42.365 + dLat, -71.05).end()));
+				.b1(120).b4(2).b1(255).b1(255).b1(2).b1(255).end(), "SG2D", coords(new F(), 42.365, -71.05).end()));
 		out.writeBytes(vector(9, 130, 2, "VRPT", new F().b1(120).b4(3).b1(255).b1(255).b1(1).b1(255)
 				.b1(120).b4(3).b1(255).b1(255).b1(2).b1(255).end(),
-				"SG2D", coords(new F(), NORTH + dLat, WEST, NORTH + dLat, EAST, SOUTH + dLat, EAST).end()));
+				"SG2D", coords(new F(), NORTH, WEST, NORTH, EAST, SOUTH, EAST).end()));
 		out.writeBytes(feature(10, 1, 1, 75, lightAttf, 110, 1, 255));
 		out.writeBytes(feature(11, 2, 1, 129, null, 110, 2, 255));
 		out.writeBytes(feature(12, 3, 2, 30, null, 130, 1, 255));

@@ -53,7 +53,7 @@ public class StationsTest {
 		ChartPickTask.reset();
 		AppState.resetAll();
 		AppState.cruiseOn = false;
-		delete(new File(AppSettings.tempDir));
+		ChartMenusTest.deleteAll(new File(AppSettings.tempDir));
 		GlRecorder.reset();
 		activity = AppStartTest.agreed();
 	}
@@ -197,12 +197,5 @@ public class StationsTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			text += editTexts(((ViewGroup) v).getChildAt(i));
 		return text;
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		for (int i = 0; children != null && i < children.length; i++)
-			delete(children[i]);
-		f.delete();
 	}
 }

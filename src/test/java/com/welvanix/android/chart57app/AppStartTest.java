@@ -22,10 +22,15 @@ import unnamed.ChartCatalogManager;
 /** The start shows the disclaimer; Agree builds the map controls and loads the catalog; Decline ends. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	/** Runs what is posted to the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until the condition holds (background tasks run on real threads). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(25);
 		}
 		assertTrue("condition not reached", condition.getAsBoolean());
@@ -36,7 +41,7 @@ public class AppStartTest {
 		main1_activity a = StartApp.start();
 		shadowOf(a.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		a.findViewById(R.id.button1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return a;
 	}
 

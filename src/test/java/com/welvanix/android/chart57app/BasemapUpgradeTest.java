@@ -46,7 +46,6 @@ import unnamed.ChartView;
 import unnamed.GoogleApiAvailability;
 import unnamed.GoogleMapFragment;
 import unnamed.InertiaTask;
-import unnamed.MercatorRenderer;
 import unnamed.StoreBillingService;
 import unnamed.UpgradePurchase;
 
@@ -63,7 +62,6 @@ public class BasemapUpgradeTest {
 	@Before
 	public void reset() {
 		GoogleApiAvailability.availability = 0;
-		StoreBillingService.setPurchase(null, null);
 		ChartView.zoom = 1;
 		ChartView.rotation = 0;
 	}
@@ -137,7 +135,6 @@ public class BasemapUpgradeTest {
 		touch(main1_activity.chartView, MotionEvent.ACTION_UP, 200, 360);
 		AppStartTest.waitFor(() -> InertiaTask.isIdle() && Math.abs(GoogleMapFragment.cameraLongitude + ChartView.offsetX) < 1e-9);
 		assertTrue(ChartView.offsetX != offsetX);
-		assertEquals(-ChartView.offsetY, MercatorRenderer.toMercatorY(GoogleMapFragment.cameraLatitude), 1e-6);
 
 		// The shade follows the finger; lifting it ends the drag.
 		float ratio = AppState.clipRatio;

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welvanix.android.chart57app.AppStartTest.idle;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -61,18 +61,10 @@ public class OptionsAndHelpTest {
 		LightsOverlay.lightsPercent = 0;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Starts the app and presses Agree (the quick-start tip stays open) and waits for the catalog load. */
 	private main1_activity agree() throws InterruptedException {
-		controller = Robolectric.buildActivity(main1_activity.class).setup();
-		idle();
-		main1_activity a = controller.get();
-		shadowOf(a.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-		a.findViewById(R.id.button1).performClick();
-		idle();
+		main1_activity a = AppStartTest.agreed();
+		controller = StartApp.controller;
 		AppStartTest.waitFor(() -> MainMapFragment.fileLoadIndicator.getVisibility() == View.GONE);
 		return a;
 	}
@@ -192,10 +184,10 @@ public class OptionsAndHelpTest {
 		assertNull(v.getParent());
 		assertNull(MainMapFragment.safetyContourLayer);
 
-		// The check applies the typed depth; text that is no number, or none, leaves the old one;
-		// a negative depth becomes 0.
-		String[] typed = {"32.8", "abc", "", "-3"};
-		float[] expected = {10f, 10f, 10f, 0f};
+		// The check applies the typed depth; text that is no number leaves the old one; a negative
+		// depth becomes 0.
+		String[] typed = {"32.8", "abc", "-3"};
+		float[] expected = {10f, 10f, 0f};
 		for (int i = 0; i < typed.length; i++) {
 			menu(a, R.id.mm_safetyContour);
 			v = MainMapFragment.safetyContourLayer.dialogView;

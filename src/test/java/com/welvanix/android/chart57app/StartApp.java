@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.AppSettings;
@@ -33,6 +34,8 @@ import unnamed.StationServer;
 public class StartApp {
 	/** Base URL of the chart server stand-in over stubs/chartserver, started once on a free loopback port. */
 	static String chartServerUrl;
+	/** The controller of the activity the last start built (for pause and resume). */
+	public static ActivityController<main1_activity> controller;
 
 	public static main1_activity start() {
 		if (chartServerUrl == null)
@@ -40,7 +43,8 @@ public class StartApp {
 		AppSettings.chartServerUrl = chartServerUrl;
 		AppSettings.stationServerBase = StationServer.start();
 		BillingStandIn.register();
-		main1_activity a = Robolectric.buildActivity(main1_activity.class).setup().get();
+		controller = Robolectric.buildActivity(main1_activity.class).setup();
+		main1_activity a = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}

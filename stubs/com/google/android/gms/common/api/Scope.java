@@ -2,11 +2,7 @@
 package com.google.android.gms.common.api;
 
 public final class Scope {
-	public final int version;
-	public final String scopeUri;
-
+	/** Nothing reads a scope's fields, so none are kept. */
 	public Scope(int version, String scopeUri) {
-		this.version = version;
-		this.scopeUri = scopeUri;
 	}
 }

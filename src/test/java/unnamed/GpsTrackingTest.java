@@ -122,7 +122,7 @@ public class GpsTrackingTest {
 	}
 
 	@Test
-	public void fixesDriveTheGaugeAndTheChartFollowsThem() throws InterruptedException {
+	public void fixesDriveTheGaugeAndTheChartFollowsThem() throws Exception {
 		shadowOf(a.getApplication()).grantPermissions(FINE);
 		pressGps();
 		assertTrue(main1_activity.trackingActive);
@@ -131,7 +131,7 @@ public class GpsTrackingTest {
 		assertTrue(((AnimationDrawable) status.getBackground()).isRunning());
 
 		// The gauge and the follow modes need the upgrade.
-		UpgradePurchase.instance.upgradePurchased = true;
+		BillingStandIn.purchase(a);
 		gpsPopup().findViewById(R.id.checkboxSpeedGage).performClick();
 		assertTrue(GpsSpeedometer.enabled);
 		gpsPopup().findViewById(R.id.gpsMoveChart1).performClick();
@@ -192,10 +192,10 @@ public class GpsTrackingTest {
 	}
 
 	@Test
-	public void courseUpTurnsTheChartWithTheCourse() throws InterruptedException {
+	public void courseUpTurnsTheChartWithTheCourse() throws Exception {
 		shadowOf(a.getApplication()).grantPermissions(FINE);
 		pressGps();
-		UpgradePurchase.instance.upgradePurchased = true;
+		BillingStandIn.purchase(a);
 		gpsPopup().findViewById(R.id.gpsMoveChart2).performClick();
 		assertTrue(AppState.trackingEnabled && AppState.rotationEnabled);
 		fix(50, -1, 5, 0, 4);
@@ -254,10 +254,10 @@ public class GpsTrackingTest {
 	}
 
 	@Test
-	public void speedometerTabChangesUnitsRangeAndStyle() throws InterruptedException {
+	public void speedometerTabChangesUnitsRangeAndStyle() throws Exception {
 		shadowOf(a.getApplication()).grantPermissions(FINE);
 		pressGps();
-		UpgradePurchase.instance.upgradePurchased = true;
+		BillingStandIn.purchase(a);
 		gpsPopup().findViewById(R.id.checkboxSpeedGage).performClick();
 
 		MainMapFragment.menuButton.performClick();

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +39,7 @@ import unnamed.AppSettings;
 import unnamed.AppState;
 import unnamed.BillingHelper;
 import unnamed.BillingInventory;
+import unnamed.BillingStandIn;
 import unnamed.BillingServiceConnection;
 import unnamed.CancelFlag;
 import unnamed.ChartView;
@@ -55,8 +55,6 @@ import unnamed.UpgradePurchase;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BasemapUpgradeTest {
-	static final String PURCHASE = "{\"packageName\":\"com.example.android.chartapp\",\"productId\":\"app_upgrade1\",\"purchaseState\":0}";
-
 	main1_activity a;
 
 	@Before
@@ -104,13 +102,6 @@ public class BasemapUpgradeTest {
 
 	static String message(Dialog d) {
 		return String.valueOf(shadowOf((AlertDialog) d).getMessage());
-	}
-
-	static String sign(KeyPair pair, String data) throws Exception {
-		Signature s = Signature.getInstance("SHA1withRSA");
-		s.initSign(pair.getPrivate());
-		s.update(data.getBytes("UTF-8"));
-		return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
 	}
 
 	@Test
@@ -169,8 +160,8 @@ public class BasemapUpgradeTest {
 
 		// A purchase signed with any key but the app's is refused; the upgrade stays off.
 		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", PURCHASE)
-				.putExtra("INAPP_DATA_SIGNATURE", sign(pair, PURCHASE));
+		Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", BillingStandIn.PURCHASE)
+				.putExtra("INAPP_DATA_SIGNATURE", BillingStandIn.sign(pair, BillingStandIn.PURCHASE));
 		shadowOf(a).callOnActivityResult(783494390, Activity.RESULT_OK, result);
 		assertEquals("warning 1278", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertFalse(UpgradePurchase.instance.upgradePurchased);
@@ -185,7 +176,7 @@ public class BasemapUpgradeTest {
 		new BillingServiceConnection(helper, null).onServiceConnected(null, new StoreBillingService(a));
 		BillingInventory[] found = new BillingInventory[1];
 
-		StoreBillingService.setPurchase(PURCHASE, sign(other, PURCHASE));
+		StoreBillingService.setPurchase(BillingStandIn.PURCHASE, BillingStandIn.sign(other, BillingStandIn.PURCHASE));
 		helper.queryInventoryAsync((result, inventory) -> found[0] = inventory);
 		AppStartTest.waitFor(() -> found[0] != null);
 		assertTrue(found[0].purchases.isEmpty());
@@ -195,7 +186,7 @@ public class BasemapUpgradeTest {
 		AppSettings.savePreferences(a);
 		AppSettings.stuffSeparatorChar = 0;
 		UpgradePurchase.instance.billingHelper = helper;
-		StoreBillingService.setPurchase(PURCHASE, sign(own, PURCHASE));
+		StoreBillingService.setPurchase(BillingStandIn.PURCHASE, BillingStandIn.sign(own, BillingStandIn.PURCHASE));
 		a.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
 		AppStartTest.waitFor(() -> UpgradePurchase.instance.upgradePurchased);
 		assertEquals(2, AppSettings.stuffSeparatorChar);

@@ -146,15 +146,14 @@ public final class StationServer {
 	/**
 	 * product=predictions with interval=hilo: every high and low from the start of begin_date to the end
 	 * of end_date (yyyyMMdd); product=water_level with range=N: the levels every 6 minutes over the last
-	 * N hours. Times are the station's local time (time_zone=lst_ldt) or UTC (gmt); levels are feet
-	 * (units=english) or metres (metric) above MLLW, the one datum offered.
+	 * N hours. Times are the station's local time (time_zone=lst_ldt); levels are feet (units=english)
+	 * above MLLW, the one datum offered.
 	 */
 	private String dataGetter(Map<String, String> q) throws IOException {
 		String[] model = tideModel(q.get("station"));
 		if (model == null || !"MLLW".equals(q.get("datum")))
 			return "<error>" + NO_DATA + "</error>";
-		ZoneId zone = "gmt".equals(q.get("time_zone")) ? ZoneOffset.UTC : ZoneId.of(model[1]);
-		double unit = "metric".equals(q.get("units")) ? 0.3048 : 1.0;
+		ZoneId zone = ZoneId.of(model[1]);
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data>\n");
 		if ("predictions".equals(q.get("product")) && "hilo".equals(q.get("interval"))) {
 			ZonedDateTime t = LocalDate.parse(q.get("begin_date"), DateTimeFormatter.BASIC_ISO_DATE).atStartOfDay(zone);
@@ -164,7 +163,7 @@ public final class StationServer {
 			for (; t.isBefore(end); t = t.plusMinutes(1)) {
 				double after = level(model, t.plusMinutes(1));
 				if ((now > before && now >= after) || (now < before && now <= after))
-					xml.append(String.format(Locale.US, "<pr t=\"%s\" v=\"%.3f\" type=\"%s\"/>\n", t.format(TIME), now * unit, now > before ? "H" : "L"));
+					xml.append(String.format(Locale.US, "<pr t=\"%s\" v=\"%.3f\" type=\"%s\"/>\n", t.format(TIME), now, now > before ? "H" : "L"));
 				before = now;
 				now = after;
 			}
@@ -173,7 +172,7 @@ public final class StationServer {
 			end = end.minusMinutes(end.getMinute() % 6);
 			xml.append("<observations>\n");
 			for (ZonedDateTime t = end.minusHours(Integer.parseInt(q.get("range"))); !t.isAfter(end); t = t.plusMinutes(6))
-				xml.append(String.format(Locale.US, "<wl t=\"%s\" v=\"%.3f\" s=\"0.000\" f=\"0,0,0,0\" q=\"p\"/>\n", t.format(TIME), level(model, t) * unit));
+				xml.append(String.format(Locale.US, "<wl t=\"%s\" v=\"%.3f\" s=\"0.000\" f=\"0,0,0,0\" q=\"p\"/>\n", t.format(TIME), level(model, t)));
 			xml.append("</observations>\n");
 		} else
 			return "<error>Wrong product, interval or range.</error>";

@@ -133,8 +133,6 @@ public final class AppSettings {
 
       editor.putInt("GPS_ALIVE_CHECK_DELAY", gpsAliveCheckDelay);
       editor.putBoolean("GPS_RECEPTION_CHECK", gpsReceptionCheck);
-      editor.putString("STATION_SERVER_BASE", stationServerBase);
-      editor.putString("CHART_SERVER_URL", chartServerUrl);
       
       editor.putString("STUFF", AppUtils.base64Encode(Integer.toString(stuffFormat) + "|" + Boolean.toString(stuffFlag) + "|" + chartDir + "|" + Integer.toString(stuffSeparatorChar)));
 
@@ -207,9 +205,6 @@ public final class AppSettings {
 
       gpsAliveCheckDelay = sharedPreferences.getInt("GPS_ALIVE_CHECK_DELAY", 3000);
       gpsReceptionCheck = sharedPreferences.getBoolean("GPS_RECEPTION_CHECK", true);
-      stationServerBase = sharedPreferences.getString("STATION_SERVER_BASE", stationServerBase);
-      chartServerUrl = sharedPreferences.getString("CHART_SERVER_URL", chartServerUrl);
-      refreshDisplayText(0);
       
       // STUFF holds an encoded, '|'-separated list of values
       stuffList = null;

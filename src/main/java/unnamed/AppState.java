@@ -107,8 +107,8 @@ public final class AppState {
 
 	/** Chart surface size in pixels. */
 	public static volatile int surfaceWidth, surfaceHeight;
-	/** Chart view height in pixels as last drawn. */
-	public static volatile float viewHeight;
+	/** Chart view size in pixels as last drawn. */
+	public static volatile float viewWidth, viewHeight;
 
 	/** Y of the toolbar band; a touch above it brings the status icons back. */
 	public static volatile float toolbarBottom;
@@ -125,9 +125,6 @@ public final class AppState {
 	/** Zoom to compilation scale; a divisor below 2 means there is none. */
 	public static volatile int zoomNumerator, zoomDivisor;
 	public static volatile double zoomFactor = 1.0;
-
-	/** Google basemap type shown under the chart (0 = none, the chart is drawn opaque). */
-	public static volatile int mapType;
 
 	/** Navigation search hit. */
 	public static final class Selection {
@@ -204,7 +201,6 @@ public final class AppState {
 	}
 
 	public static void setMapType(int type) {
-		mapType = type;
 		needsRedraw = true;
 	}
 }

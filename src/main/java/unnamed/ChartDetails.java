@@ -72,6 +72,9 @@ public final class ChartDetails {
                     + "<br><font color='#66B2FF'>PROGRAM</font>: <font color='#FF8000'>" + st.stationOwner + "</font>"
                     + "<br><font color='#66B2FF'>OWNER</font>: <font color='#FF8000'>" + st.stationCode + "</font>";
                 r = ri.header + r;
+                // With no observation read, header is empty and lines[0] says so.
+                if (TextUtils.isEmpty(ri.header))
+                    r = ri.lines[0] + "<br>" + r;
             }
         } else if (ri.showBuoy) {
             final int kbuoy = ri.buoyIndex;
@@ -84,8 +87,10 @@ public final class ChartDetails {
                     + "<br><font color='#66B2FF'>DEPLOYMENT DESIGNATION</font>: <font color='#FF8000'>" + tst.owner + "</font>"
                     + "<br><font color='#66B2FF'>EST</font>: <font color='#FF8000'>" + tst.country + "</font>";
                 // Buoy output is prefixed with lines[2], while station output is prefixed with
-                // header.
+                // header. Buoy output is followed by the table in lines[0], in monospace with its
+                // spaces and line breaks kept so its columns line up.
                 r = ri.lines[2] + "<br>" + r;
+                r += "<br><tt>" + TextUtils.htmlEncode(ri.lines[0]).replace(" ", "&nbsp;").replace("\n", "<br>") + "</tt>";
             }
         } else {
             r = ri.lines[0];

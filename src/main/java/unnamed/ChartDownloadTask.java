@@ -260,7 +260,9 @@ extends AsyncTask<String, Integer, Object>
     AppUtils.deleteFile(chartPath);
     AppUtils.scanMediaFile(context, file);
 
-    ChartCatalogManager.setStateByName(currentName, RecordParser.LoadState.ONDISK.code);
+    // A chart that is in memory stays LOADED.
+    ChartCatalogManager.setStateByName(currentName, ChartCatalogManager.isCatalogLoaded(currentName)
+                                       ? RecordParser.LoadState.LOADED.code : RecordParser.LoadState.ONDISK.code);
 
     downloadedCount += 1;
    }

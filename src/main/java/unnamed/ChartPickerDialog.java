@@ -433,13 +433,6 @@ public final class ChartPickerDialog
 
                     picker.matchedNames.clear();
 
-                    // Every selection and mapping is reset before matching, so selections made before
-                    // a search are lost.
-                    for (i = 0; i < displayNamesCount; i++) {
-                        picker.selected[i] = false;
-                        picker.indexMap[i] = i;
-                    }
-
                     for (i = 0; i < displayNamesCount; i++) {
                         String name = picker.displayNames[i].toString().toLowerCase();
 
@@ -456,9 +449,13 @@ public final class ChartPickerDialog
                         }
                     }
 
-                    // When nothing matches, the current visible list is left unchanged and a tone
-                    // sounds; the reset selections and mapping still apply.
+                    // When nothing matches, the current visible list, its mapping and selections are
+                    // left unchanged and a tone sounds. A match resets every selection, so selections
+                    // made before a search are lost.
                     if (picker.matchedNames.size() > 0) {
+                        for (i = 0; i < displayNamesCount; i++) {
+                            picker.selected[i] = false;
+                        }
                         picker.filtered = true;
                         picker.visibleNames.clear();
 

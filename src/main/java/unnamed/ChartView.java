@@ -89,9 +89,10 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 
 		int touchCount = event.getPointerCount();
 		int action = event.getAction() & 255;
-		// Move events with no active single touch are dropped unless the detector reported
-		// movement.
-		if(!ChartView.singleTouchActive && action == MotionEvent.ACTION_MOVE && !ChartView.touchMoved)
+		// One-finger move events with no active single touch (after a pinch) are dropped unless the
+		// detector reported movement; two-finger moves always pinch and turn, even about a still
+		// midpoint, where the detector reports nothing.
+		if(!ChartView.singleTouchActive && touchCount < 2 && action == MotionEvent.ACTION_MOVE && !ChartView.touchMoved)
 			return true;
 
 		double firstX = 0.0, firstY = 0.0, secondX = 0.0, secondY = 0.0;

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.welvanix.android.chart57app.R;
 import com.welvanix.android.chart57app.main1_activity;
 import com.welvanix.android.chart57app.root2Activity;
+import com.welvanix.android.chart57app.rootActivity;
 
 import java.io.File;
 
@@ -129,10 +130,10 @@ public final class MainMapFragment extends Fragment {
 	 * 100 is taken off and the result is 900.
 	 */
 	public static float getVisibleHeight() {
-		float f3 = AppState.surfaceHeight;
+		float f3 = AppState.viewHeight;
 		if (CancelFlag.active) {
-			float f1 = AppState.surfaceHeight * .5f * AppState.minClipRatio;
-			float f2 = AppState.surfaceHeight - f1; 
+			float f1 = AppState.viewHeight * .5f * AppState.minClipRatio;
+			float f2 = AppState.viewHeight - f1; 
 			return f2;
 		} else {
 			return f3;
@@ -186,7 +187,7 @@ public final class MainMapFragment extends Fragment {
 		float clipshadeHeight = clipshadeLayout.getHeight(); 				
 		
 		// The clip line, measured from the top. With viewHeight 1000 and clipRatio 0.3, y is 700.
-		float y = AppState.surfaceHeight * (1.0f - AppState.clipRatio);
+		float y = AppState.viewHeight * (1.0f - AppState.clipRatio);
 		clipshadeLayout.setY(y - clipshadeHeight);				
 		float clipshadeDividerHeight = clipshadeDividerLayout.getHeight();		
 		clipshadeDividerLayout.setY(y - clipshadeDividerHeight*.5f);
@@ -271,7 +272,7 @@ public final class MainMapFragment extends Fragment {
 			float vyExt1 = vyExt - ty2; 
 			float vyExt2 = vyExt + ty2; 
 			
-			boolean xOK = vxExt > 0 && vxExt < AppState.surfaceWidth; 
+			boolean xOK = vxExt > 0 && vxExt < AppState.viewWidth; 
 			if (xOK) v.setX(vx - tx); 		
 
 			float maxY = MainMapFragment.getVisibleHeight();
@@ -315,9 +316,9 @@ public final class MainMapFragment extends Fragment {
 			xAdjust = true; 
 			x = 0;
 		} else {			
-			if (x > AppState.surfaceWidth) {
+			if (x > AppState.viewWidth) {
 				xAdjust = true; 
-				x = AppState.surfaceWidth;
+				x = AppState.viewWidth;
 			}
 		}
 		
@@ -934,7 +935,7 @@ public final class MainMapFragment extends Fragment {
         if (main1_activity.trackingActive) {        
             gpsStatusIcon.setAlpha(f); 
         } else {
-            gpsStatusIcon.setAlpha(0); 
+            gpsStatusIcon.setAlpha(0f); 
         }
         
         overlayVisible = visible; 
@@ -969,10 +970,10 @@ public final class MainMapFragment extends Fragment {
 			return;
 		
 		if (enable) {
-			gpsStatusIcon.setAlpha(1); 
+			gpsStatusIcon.setAlpha(1f); 
 			gpsStatusIcon.setEnabled(true); 
 		} else {
-			gpsStatusIcon.setAlpha(0); 
+			gpsStatusIcon.setAlpha(0f); 
 			gpsStatusIcon.setEnabled(false); 
 		}
 	}
@@ -1512,7 +1513,7 @@ public final class MainMapFragment extends Fragment {
 						// The new ratio is the share of height below the finger. With viewHeight
 						// 1000 and y 600, ratio is 0.4. Ratios at or above 0.9, or below
 						// minClipRatio, are ignored.
-						float ratio = 1 - (y / AppState.surfaceHeight);
+						float ratio = 1 - (y / AppState.viewHeight);
 						if (ratio < .9d && ratio >= AppState.minClipRatio) {
 							AppState.clipRatio = ratio; 
 							updateClipshadeLayout();
@@ -1703,6 +1704,13 @@ public final class MainMapFragment extends Fragment {
 					startGuide.addFlags(4096);
 					main1_activity.appContext.startActivity(startGuide);
 					return false;
+
+		    	case R.id.mm_help_attribution:
+
+					Intent startAttribution = new Intent(main1_activity.appContext, rootActivity.class);
+					startAttribution.addFlags(4096);
+					main1_activity.appContext.startActivity(startAttribution);
+					return false;
 					
 		    	case R.id.mm_reset_help_messages:
 		    		new HelpResetDialog(HelpResetDialog.Mode.HELP_RESET.code); 
@@ -1879,7 +1887,7 @@ public final class MainMapFragment extends Fragment {
 		        			// height, with the list's parent at 75 %. For example, with viewHeight
 		        			// 1000 the dialog is 980 and the list is 750.
 		        			params.width = -1; 
-		        			params.height = (int) (AppState.surfaceHeight * .98f); 
+		        			params.height = (int) (AppState.viewHeight * .98f); 
 
 							// set the window layout parameters
 							pickerDialog.dialog.getWindow().setAttributes(params);
@@ -1892,7 +1900,7 @@ public final class MainMapFragment extends Fragment {
 								View p1 = (View) lView.getParent(); 
 
 								if (p1 != null) {
-									p1.getLayoutParams().height = (int) (AppState.surfaceHeight * .75);
+									p1.getLayoutParams().height = (int) (AppState.viewHeight * .75);
 									p1.requestLayout(); 
 								}								
 							}

@@ -349,6 +349,7 @@ public final class MapRenderThread extends Thread
 		// HeadingAnimateTask steers ChartView.offsetX/Y towards minus the target with these.
 		AppState.viewOffsetX = -offsetX;
 		AppState.viewOffsetY = -offsetY;
+		AppState.viewWidth = surfaceWidth;
 		AppState.viewHeight = surfaceHeight;
 		// World copies n * 360 degrees east whose -180..180 span reaches into the view.
 		AppState.startLevel = (int) Math.ceil((left - 180.0) / 360.0);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static fields, so there is one shared set of handles for the whole process.
+ * Static fields, so there is one shared set of ids for the whole process.
  */
 final class TextureShaderHandles {
 	public static int programId;

@@ -105,6 +105,16 @@ public class ChartDownloadTest {
 		}
 		// Both flags are now set, so the next Download selected starts at once, without the dialog.
 		assertTrue(MainMapFragment.downloadReady && MainMapFragment.networkReady);
+
+		// A chart in memory that is downloaded again stays loaded.
+		AppSettings.stuffFlag = false;
+		ChartCatalogManager.chartStates[0] *= -1;
+		ChartMenusTest.charts(a, R.id.mm_charts_openselected);
+		ChartMenusTest.waitForCharts(1);
+		ChartCatalogManager.chartStates[0] *= -1;
+		tapDownloadSelected();
+		AppStartTest.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("1 chart downloaded ("));
+		assertEquals(RecordParser.LoadState.LOADED.code, ChartCatalogManager.chartStates[0]);
 	}
 
 	@Test

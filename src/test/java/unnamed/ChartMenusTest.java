@@ -190,6 +190,10 @@ public class ChartMenusTest {
 		((EditText) picker.findViewById(R.id.edit1_openfilesearch)).setText("chart 2");
 		picker.findViewById(R.id.button_search_fileopen).performClick();
 		assertEquals(1, list.getAdapter().getCount());
+		// a search with no match keeps the list and the chart each row stands for
+		((EditText) picker.findViewById(R.id.edit1_openfilesearch)).setText("zzz");
+		picker.findViewById(R.id.button_search_fileopen).performClick();
+		assertEquals(1, list.getAdapter().getCount());
 		row(list, 0).performClick();
 		picker.findViewById(R.id.button_checkmark_fileopen).performClick();
 		assertFalse(picker.isShowing());
@@ -303,8 +307,13 @@ public class ChartMenusTest {
 		AppStartTest.waitFor(() -> ChartCatalogManager.chartStates != null && ChartCatalogManager.chartStates.length == 1);
 		assertEquals("Harbour chart", ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[0].widthBytes));
 		assertEquals(2, ChartCatalogManager.pathCount());
+		// every button shows on the 320 dp screen, the check button last
+		View check = browser.findViewById(R.id.button_dismiss_fileopen2);
+		int[] xy = new int[2];
+		check.getLocationOnScreen(xy);
+		assertTrue(xy[0] + check.getWidth() <= check.getRootView().getWidth());
 		// the check button closes it and names the menu item after the folder
-		browser.findViewById(R.id.button_dismiss_fileopen2).performClick();
+		check.performClick();
 		assertFalse(browser.isShowing());
 		assertEquals("/charts", MainMapFragment.mainSubmenu.getMenu().findItem(R.id.mm_set_data_folder).getTitle().toString());
 	}

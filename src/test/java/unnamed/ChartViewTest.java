@@ -248,6 +248,11 @@ public class ChartViewTest {
 		assertEquals(factor * (before[1] - before[0]), after[1] - after[0], 0.5);
 		assertEquals(140 + factor * (before[0] - 140), after[0], 0.5);
 		assertEquals(300 + factor * (before[2] - 300), after[2], 0.5);
+		// both fingers drawn apart by 50 px, their midpoint (190, 300) still: the same zoom about it
+		twoFingers(new float[] {140, 300, 240, 300}, new float[] {90, 300, 290, 300});
+		double[] symmetric = px(fills(frame()).get(0));
+		assertEquals(factor * (after[1] - after[0]), symmetric[1] - symmetric[0], 0.5);
+		assertEquals(190 + factor * (after[0] - 190), symmetric[0], 0.5);
 	}
 
 	@Test

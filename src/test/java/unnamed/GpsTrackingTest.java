@@ -140,6 +140,9 @@ public class GpsTrackingTest {
 		// 5 m/s = 9.7 kn on range 10, course 090, accuracy 4 m: the first fix centres the chart.
 		fix(50, -1, 5, 90, 4);
 		assertNull(status.getBackground());
+		// The status icon shows, to be tapped for the GPS popup.
+		assertEquals(1f, MainMapFragment.gpsStatusIcon.getAlpha(), 0f);
+		assertEquals(255, MainMapFragment.gpsStatusIcon.getImageAlpha());
 		assertEquals(9.7f, LocationFragment.displaySpeed, 1e-6f);
 		View needle = GpsSpeedometer.needleLayout, accuracy = GpsSpeedometer.accuracyNeedleLayout;
 		View alive = GpsSpeedometer.aliveNeedleLayout, compass = GpsSpeedometer.compassLayout;

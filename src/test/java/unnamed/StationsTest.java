@@ -90,7 +90,10 @@ public class StationsTest {
 		assertTrue(AppState.display.lines[2], AppState.display.lines[2].matches("next tide: (HIGH|LOW) at \\d\\d:\\d\\d"));
 		assertTrue(AppState.display.lines[0], AppState.display.lines[0].contains(" measurement"));
 		assertTrue(AppState.display.lines[0], AppState.display.lines[0].contains(" prediction"));
-		assertTrue(infoPopupText().contains(AppState.display.lines[2]));
+		String popup = infoPopupText();
+		assertTrue(popup, popup.contains(AppState.display.lines[2]));
+		// the table of highs, lows and levels, its columns kept
+		assertTrue(popup, popup.contains(AppState.display.lines[0].replace(' ', '\u00a0')));
 	}
 
 	@Test

@@ -333,9 +333,9 @@ public class main1_activity extends Activity {
 		// Set up the billing connection
 		new UpgradePurchase();
 		UpgradePurchase billingManager = UpgradePurchase.instance;
-		String licenseKey = KeyUtils.decodePart(billingManager.encodedPartC, 3)
-				+ KeyUtils.decodePart(billingManager.encodedPartA, 7)
-				+ KeyUtils.decodePart(billingManager.encodedPartB, 2);
+		String licenseKey = KeyUtils.decodePart(billingManager.encodedPartA, 3)
+				+ KeyUtils.decodePart(billingManager.encodedPartB, 7)
+				+ KeyUtils.decodePart(billingManager.encodedPartC, 2);
 		billingManager.upgradePurchased = false;
 		billingManager.billingHelper = new BillingHelper(billingManager.activity, licenseKey);
 		BillingHelper helper = billingManager.billingHelper;

@@ -299,6 +299,14 @@ public class OptionsAndHelpTest {
 		root2Activity g = Robolectric.buildActivity(root2Activity.class, guide).setup().get();
 		assertEquals(Html.fromHtml(a.getString(R.string.user_guide), Html.FROM_HTML_MODE_LEGACY).toString(),
 				((TextView) g.findViewById(R.id.userGuideTextView1)).getText().toString());
+		// The attribution item opens rootActivity with its notice.
+		menu(a, R.id.mm_user_help);
+		choose(R.id.mm_help_attribution);
+		Intent attribution = shadowOf(a).getNextStartedActivity();
+		assertEquals(rootActivity.class.getName(), attribution.getComponent().getClassName());
+		rootActivity r = Robolectric.buildActivity(rootActivity.class, attribution).setup().get();
+		assertEquals(a.getString(R.string.google_play_not_available),
+				((TextView) r.findViewById(R.id.attributionTextView1)).getText().toString());
 
 		AppSettings.helpFirstTime = AppSettings.helpFirstTimeOverviewLights = true;
 		menu(a, R.id.mm_user_help);

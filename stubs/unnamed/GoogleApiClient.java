@@ -21,6 +21,15 @@ public abstract class GoogleApiClient {
 		throw new UnsupportedOperationException("Play services are not available");
 	}
 
+	/** Keeps a chain of transformed results while its transform runs. */
+	public void addTransform(TransformedResult<?> result) {
+		throw new UnsupportedOperationException("Play services are not available");
+	}
+
+	public void removeTransform(TransformedResult<?> result) {
+		throw new UnsupportedOperationException("Play services are not available");
+	}
+
 	public interface ConnectionCallbacks {
 		void onConnected();
 

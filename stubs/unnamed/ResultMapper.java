@@ -2,6 +2,10 @@
 // result.
 package unnamed;
 
+import com.google.android.gms.common.api.Status;
+
 public interface ResultMapper<R, S extends Result> {
-	PendingResult<S> createTransformed();
+	PendingResult<S> createTransformed(R result);
+
+	Status onFailure(Status status);
 }

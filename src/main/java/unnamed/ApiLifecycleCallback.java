@@ -7,6 +7,10 @@ public final class ApiLifecycleCallback extends LifecycleErrorDialogCallback {
 
     private ApiManager client;
 
+    public ApiLifecycleCallback(ApiManager client) {
+        this.client = client;
+    }
+
     @Override
     protected final void onStopped() {
         // On stop, pending calls flagged for cancellation are cancelled through the manager.

@@ -7,11 +7,21 @@ import java.util.Map;
  */
 public final class ApiResultAggregator {
 
-    private ResultHolder<Map<ApiKey<?>, String>> callback;
-    ResultMap<ApiKey<?>, ConnectionResult> results;
-    private ResultMap<ApiKey<?>, String> errorMessages;
+    private ResultHolder<Map<ApiKey<?>, String>> callback = new ResultHolder<Map<ApiKey<?>, String>>();
+    ResultMap<ApiKey<?>, ConnectionResult> results = new ResultMap<ApiKey<?>, ConnectionResult>();
+    private ResultMap<ApiKey<?>, String> errorMessages = new ResultMap<ApiKey<?>, String>();
     private boolean hasError;
     private int pendingCount;
+
+    /**
+     * One result is awaited for each of apiKeys.
+     */
+    public ApiResultAggregator(Iterable<ApiKey<?>> apiKeys) {
+        for (ApiKey<?> apiKey : apiKeys) {
+            results.put(apiKey, null);
+        }
+        this.pendingCount = results.size();
+    }
 
     public final void setResult(ApiKey<?> disabledClient, ConnectionResult connectionResult, String errorMessage) {
         results.put(disabledClient, connectionResult);

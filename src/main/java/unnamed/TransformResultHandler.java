@@ -11,6 +11,10 @@ final class TransformResultHandler extends HandlerBase {
 
     private TransformedResult owner;
 
+    TransformResultHandler(TransformedResult owner) {
+        this.owner = owner;
+    }
+
     /**
      * Message 0 is a transform result, and message 1 is an exception from the worker.
      */
@@ -36,7 +40,7 @@ final class TransformResultHandler extends HandlerBase {
                                     // transformStarted ensures this block runs at most once per
                                     // link.
                                     if (!next.transformStarted && next.transform != null && client != null) {
-                                        client.disconnect();
+                                        client.addTransform(next);
                                         next.transformStarted = true;
                                     }
                                     // A stored failure takes precedence over listening to the new

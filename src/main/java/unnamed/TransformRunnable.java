@@ -22,7 +22,7 @@ final class TransformRunnable implements Runnable {
             // The thread-local flag is set only while the transform runs, and is always cleared in
             // finally.
             BasePendingResult.a.set(true);
-            PendingResult pendingResult = this.owner.transform.createTransformed();
+            PendingResult pendingResult = this.owner.transform.createTransformed(this.result);
             // Message 0 carries the new pending result, and message 1 carries a thrown exception.
             this.owner.handler.sendMessage(this.owner.handler.obtainMessage(0, pendingResult));
         } catch (RuntimeException e) {
@@ -32,7 +32,7 @@ final class TransformRunnable implements Runnable {
             client = (GoogleApiClient)this.owner.clientRef.get();
             // The client may already have been garbage collected, in which case nothing is called.
             if (client != null) {
-                client.connect();
+                client.removeTransform(this.owner);
             }
 
         }

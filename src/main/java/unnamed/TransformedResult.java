@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 public final class TransformedResult<R extends Result> extends TransformedPendingResult<R> implements ResultListener<R> {
 
     ResultMapper<? super R, ? extends Result> transform;
-    Object lock;
+    Object lock = new Object();
     PendingResult<R> delegateResult;
     volatile ResultTransformer<? super R> resultCallback;
     TransformedResult<? extends Result> nextResult;
@@ -19,6 +19,11 @@ public final class TransformedResult<R extends Result> extends TransformedPendin
     TransformResultHandler handler;
     Status status;
     boolean transformStarted;
+
+    TransformedResult(WeakReference<GoogleApiClient> clientRef) {
+        this.clientRef = clientRef;
+        this.handler = new TransformResultHandler(this);
+    }
 
     /**
      * Notification needs both a callback and a client that has not been garbage collected.
@@ -46,7 +51,9 @@ public final class TransformedResult<R extends Result> extends TransformedPendin
                     return;
                 }
 
-                canNotify();
+                if (canNotify()) {
+                    this.resultCallback.onSuccess(result);
+                }
                 return;
             }
 
@@ -58,11 +65,12 @@ public final class TransformedResult<R extends Result> extends TransformedPendin
     final void propagateFailure(Status status) {
         synchronized(this.lock) {
             if (this.transform != null) {
-                // With a transform, the failure is pushed down to the next link in the chain.
-                Preconditions.checkNotNull(status, "onFailure must not return null");
+                // With a transform, the failure is mapped by it and pushed down to the next link in
+                // the chain.
+                status = Preconditions.checkNotNull(this.transform.onFailure(status), "onFailure must not return null");
                 this.nextResult.setFailedResult(status);
-            } else {
-                canNotify();
+            } else if (canNotify()) {
+                this.resultCallback.onFailure(status);
             }
 
         }

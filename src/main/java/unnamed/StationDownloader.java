@@ -163,15 +163,10 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
 
                 if (!localFound) {
                     doc = AppUtils.fetchXmlFeed(localFile);
-                    String inp = "";
                     if (doc == null)
                         queryErr = errorNoData;
-                    else   // save locally
-                        inp = AppUtils.documentToString(doc);
-                    // The file is written even when the fetch fails, in which case it is empty. An
-                    // empty file that is still fresh then fails to parse on reuse within 30
-                    // seconds, giving errorNoData.
-                    AppUtils.writeTextFile(rssDir, fn, inp);
+                    else   // save locally; a failed fetch writes nothing, so a retry fetches again
+                        AppUtils.writeTextFile(rssDir, fn, AppUtils.documentToString(doc));
                 }
 
                 String nline = "";

@@ -220,6 +220,10 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                     {
                         text1 = AppUtils.documentToString(predictionsDoc);
                         text2 = AppUtils.documentToString(observationsDoc);
+                        // Only a successful fetch is cached, so a new query after a failed one
+                        // goes to the network again.
+                        AppUtils.writeTextFile(dirName, name1, text1);
+                        AppUtils.writeTextFile(dirName, name2, text2);
                     }
                     else 
                     {
@@ -227,11 +231,6 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                         observationsDoc = null;
                         result = failure;
                     }
-                    // Empty texts are still written after a failed fetch, so both files exist
-                    // again and a new query within the next minute takes the cache branch instead
-                    // of the network.
-                    AppUtils.writeTextFile(dirName, name1, text1);
-                    AppUtils.writeTextFile(dirName, name2, text2);
                 }
             }
         }
@@ -588,13 +587,14 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                     {
                         // Because the merged array is sorted by time, the entry right after the
                         // last measurement is the first prediction still ahead of it. If the last
-                        // measurement is the final entry there is no upcoming tide to show.
+                        // measurement is the final entry, or there is no measurement, there is no
+                        // upcoming tide to show.
                         nextIndex = index + 1;
                         break;
                     }
                 }
 
-                if (nextIndex >= stations.length)
+                if (nextIndex < 0 || nextIndex >= stations.length)
                 {
                     tideTimeString = "";
                     failure = "cannot read station data";

@@ -83,7 +83,7 @@ public class StationsTest {
 	@Test
 	public void pickOnTideStationShowsTheNextTide() throws InterruptedException {
 		tapLayer(true);
-		AppStartTest.waitFor(() -> TideStation.stations != null);
+		AppStartTest.waitFor(() -> TidesTask.requestType == 0);
 		pick(TideStation.stations[2].longitude, TideStation.stations[2].latitude);
 
 		assertEquals("Seattle  (ID= 9447130)", AppState.display.lines[1]);
@@ -99,7 +99,7 @@ public class StationsTest {
 	@Test
 	public void pickOnBuoyShowsTheLatestObservation() throws InterruptedException {
 		tapLayer(false);
-		AppStartTest.waitFor(() -> BuoyStation.stations != null);
+		AppStartTest.waitFor(() -> StationDownloader.queryMode == 0);
 		pick(BuoyStation.stations[2].longitude, BuoyStation.stations[2].latitude);
 
 		assertEquals("Neah Bay  (ID = 46087, type = buoy)", AppState.display.lines[1]);

@@ -235,10 +235,9 @@ public final class GpsSpeedometer
             }
             double rX = -rWidth * sinAngle;
             double rY = rWidth * cosAngle;
-            // The TextViews are created and placed only once and are kept in static arrays. Later
-            // redraws only recolour and relabel them, so a different faceLayout would not receive
-            // the existing labels.
-            if (speedLabels[i] == null) {
+            // The TextViews are kept in static arrays and created and placed once per faceLayout.
+            // Later redraws on the same layout only recolour and relabel them.
+            if (speedLabels[i] == null || speedLabels[i].getParent() != faceLayout) {
                 final float textSize = 18.0f;
                 TextView tv = new TextView(main1_activity.appContext);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -354,7 +353,7 @@ public final class GpsSpeedometer
             canvas.drawLine((float)sx1, (float)sy1, (float)sx2, (float)sy2, paint);
             // Small dial labels
             String str = Integer.toString(i * 10);
-            if (degreeLabels[i] == null) {
+            if (degreeLabels[i] == null || degreeLabels[i].getParent() != faceLayout) {
                 final float textSize = 8.0f;
                 TextView tv = new TextView(main1_activity.appContext);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -634,7 +633,7 @@ public final class GpsSpeedometer
             double rY = rWidth * cosAngle;
             String str = "";
             str = Integer.toString(i * 45);
-            if (compassLabels[i] == null) {
+            if (compassLabels[i] == null || compassLabels[i].getParent() != compassLayout) {
                 final float textSize = 12.0f;
                 TextView tv = new TextView(main1_activity.appContext);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

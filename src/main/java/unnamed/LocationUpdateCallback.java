@@ -40,7 +40,7 @@ final class LocationUpdateCallback extends LocationResultCallback {
         boolean updated = false;
 
         if (location != null) {
-            long fixTime = 0;
+            long fixTime = location.getTime();
             double lat = location.getLatitude();
             double lon = location.getLongitude();
 
@@ -55,7 +55,6 @@ final class LocationUpdateCallback extends LocationResultCallback {
             // m or accuracy changed by more than 0.5.
             if (!LocationFragment.hasFix) {
                 LocationFragment.distance = 0;
-                fixTime = location.getTime();
                 LocationFragment.lastFixTime = fixTime;
                 LocationFragment.hasFix = true;
                 updated = true;
@@ -69,11 +68,8 @@ final class LocationUpdateCallback extends LocationResultCallback {
                 LocationFragment.distance = ChartSorter.distanceKm(lon, lat,
                         LocationFragment.lastLongitude, LocationFragment.lastLatitude) * 1000.0;
 
-                // Only here is fixTime read. A fix accepted only for an accuracy change keeps
-                // fixTime 0, so timeDelta goes negative and lastFixTime is set to 0.
                 if (LocationFragment.distance > 0.3) {
                     updated = true;
-                    fixTime = location.getTime();
                 }
             }
 

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -163,6 +164,9 @@ public class GpsTrackingTest {
 		fix(50.002, -0.998 + 0.0000028, 5, 45, 4);
 		assertCentredOn(50.002, -0.998);
 		assertEquals(-45f, compass.getRotation(), 0.01f);
+		// With a changed accuracy it counts, 3 s after the last fix counted.
+		fix(50.002, -0.998, 5, 45, 8);
+		assertEquals(3000, LocationFragment.timeDelta);
 
 		// Fixes stop: the alive alarm's red ring fades in.
 		View ring = a.findViewById(R.id.gps_alive_indicator);
@@ -192,6 +196,21 @@ public class GpsTrackingTest {
 		assertEquals(330f, accuracy.getRotation(), 0.01f);
 		assertEquals(180f, alive.getRotation(), 0.01f);
 		assertEquals(0f, compass.getRotation(), 0.01f);
+	}
+
+	@Test
+	public void aSecondActivityShowsTheGaugeWithItsLabels() throws Exception {
+		shadowOf(a.getApplication()).grantPermissions(FINE);
+		BillingStandIn.purchase(a);
+		pressGps();
+		gpsPopup().findViewById(R.id.checkboxSpeedGage).performClick();
+		pressGps();
+		// A new activity builds a new layout; GPS on shows the gauge there with its dial labels.
+		a = AppStartTest.agreed();
+		BillingStandIn.purchase(a);
+		pressGps();
+		assertEquals(1 + 11 + 7, ((ViewGroup) a.findViewById(R.id.layout__gps_speedometer_face)).getChildCount());
+		assertEquals(1 + 8, ((ViewGroup) a.findViewById(R.id.layout__gps_bearing_compass)).getChildCount());
 	}
 
 	@Test

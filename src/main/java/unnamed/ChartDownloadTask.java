@@ -38,7 +38,7 @@ extends AsyncTask<String, Integer, Object>
 
  private double speedMbps = 0.0;
 
- private boolean cancelled = false;
+ private volatile boolean cancelled = false;
  private int failedCount = 0;
 
  private final String connectionError = "connection failed";
@@ -244,15 +244,15 @@ extends AsyncTask<String, Integer, Object>
     double duration = (System.nanoTime() - startedAt) / 1E9;
     elapsed += duration;
 
-    // The speed uses the declared length, not the bytes actually read. An unknown length (-1)
-    // lowers the total.
-    bytesTotal += contentLength;
+    // The speed uses the size of the saved zip, the bytes actually read.
+    bytesTotal += new File(chartPath).length();
 
     File file = new File(chartPath);
     AppUtils.scanMediaFile(context, file);
 
-    // A failed unpack sets the error text but the chart is still marked on disk and counted.
-    if (AppUtils.extractZipPackage(context, AppSettings.chartDir, chartPath) == false)
+    // A failed unpack sets the error text, and the chart is neither marked on disk nor counted.
+    boolean unpacked = AppUtils.extractZipPackage(context, AppSettings.chartDir, chartPath);
+    if (unpacked == false)
     {
      errorMessage = "Error downloading file";
     }
@@ -260,11 +260,14 @@ extends AsyncTask<String, Integer, Object>
     AppUtils.deleteFile(chartPath);
     AppUtils.scanMediaFile(context, file);
 
-    // A chart that is in memory stays LOADED.
-    ChartCatalogManager.setStateByName(currentName, ChartCatalogManager.isCatalogLoaded(currentName)
-                                       ? RecordParser.LoadState.LOADED.code : RecordParser.LoadState.ONDISK.code);
+    if (unpacked == true)
+    {
+     // A chart that is in memory stays LOADED.
+     ChartCatalogManager.setStateByName(currentName, ChartCatalogManager.isCatalogLoaded(currentName)
+                                        ? RecordParser.LoadState.LOADED.code : RecordParser.LoadState.ONDISK.code);
 
-    downloadedCount += 1;
+     downloadedCount += 1;
+    }
    }
 
    // The Cancel button only stops between charts, and a download in progress finishes first.

@@ -508,11 +508,11 @@ public final class ChartFolderBrowser {
                             } else {
                                 final File f1 = new File(oldPath),
                                     f2 = new File(newPath);
-                                    // An existing target is never overwritten; the rename result is
-                                    // not checked, and both paths are rescanned so media listings
+                                    // An existing target is never overwritten; a failed rename is
+                                    // reported, and both paths are rescanned so media listings
                                     // catch up.
                                     if (!f2.exists()) {
-                                        f1.renameTo(f2);
+                                        if (!f1.renameTo(f2)) { AppUtils.showMessageDialog("rename failed !"); }
                                         AppUtils.scanMediaFile(main1_activity.appContext, f1);
                                         AppUtils.scanMediaFile(main1_activity.appContext, f2);
                                     } else {

@@ -223,7 +223,7 @@ public final class ChartPickerDialog
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event)
         {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 final String pattern = picker.searchField.getText().toString();
                 final int patternLen = pattern.length();
 

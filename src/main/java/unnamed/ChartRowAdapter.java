@@ -41,16 +41,13 @@ final class ChartRowAdapter
         if (x > 0) {
             // Rows can run past the data because getCount never goes below minCount.
             if (position >= x) {
-                    // row past the end of the list: shown empty, without click listeners
+                    // row past the end of the list: shown empty; its listeners ignore clicks
                 h.icon.setImageResource(R.drawable.button_blank);
                 h.nameView.setText(""); h.sizeView.setText("");
                 h.position = -1;
-                // Drawing a blank row clears the selection index as a side effect.
-                this.browser.selectedIndex = -1;
                 h.nameView.setBackgroundColor(browser.normalColor);
                 ((View)h.icon.getParent()).setBackgroundColor(browser.normalColor);
                 h.icon.setBackgroundColor(browser.normalColor);
-                addListeners = false;
             } else {
                 ChartFolderBrowser.FileEntry de = this.browser.entries.get(position);
                 h.nameView.setText(de.name);

@@ -118,6 +118,16 @@ public class ChartDownloadTest {
 	}
 
 	@Test
+	public void chartThatFailsToUnpackIsNeitherMarkedOnDiskNorCounted() throws Exception {
+		// A file with the chart's name is in the way of its folder.
+		new File(AppSettings.chartDir).mkdirs();
+		new File(AppSettings.chartDir, "XX5TEST1").createNewFile();
+		MainMapFragment.downloadSelected("/XX5TEST1/");
+		AppStartTest.waitFor(() -> "Error downloading file".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(RecordParser.LoadState.NOTLOADED.code, ChartCatalogManager.chartStates[0]);
+	}
+
+	@Test
 	public void unknownChartReportsTheServersErrorAndTheOthersStillDownload() throws Exception {
 		MainMapFragment.downloadSelected("/XX5NONE/XX5TEST2/");
 		AppStartTest.waitFor(() -> ShadowToast.shownToastCount() >= 2);

@@ -381,6 +381,10 @@ public final class ChartGeometryBuilder
 									lastJoined = joined;
 									referenceIndex = sspc2Offs;
 									totalDepth = savedDepth;
+									lastIndices[0] = scratchIndices[0];
+									lastIndices[1] = scratchIndices[1];
+									workBuffers[1].startY = prevY;
+									workBuffers[1].startX = prevX;
 									--sspc2Offs;
 									continue;
 								}

@@ -468,7 +468,8 @@ public final class ChartSorter {
 					double strokeWidth = cCache.rules[zDex].strokeWidth;
 					double minZoom = cCache.rules[zDex].minZoom;
 					// Here minZoom holds maxY and strokeWidth holds maxX (see buildFeatureBounds),
-					// so max_Arg gathers latitude and max_Arg0 gathers longitude.
+					// whose maxY is the yValue longitude, so max_Arg gathers longitude and max_Arg0
+					// gathers latitude.
 					if(max_Arg < minZoom) max_Arg = minZoom;
   					if(max_Arg0 < strokeWidth) max_Arg0 = strokeWidth;
   					if(min_Arg > opacity) min_Arg = opacity;
@@ -507,8 +508,8 @@ public final class ChartSorter {
 				}
 			}
 			cCache.styleInfo = new StyleData();
-			// Arguments are passed y-first, matching the M_NSYS branch, so the "X" slots of
-			// StyleData get latitude in both branches.
+			// Arguments are passed y-first, matching the M_NSYS branch: yValue holds longitude, so
+			// the "X" slots of StyleData get longitude in both branches.
 			setBounds(cCache.styleInfo , minY/scale, minX/scale, maxY/scale, maxX/scale);
 		}
 	}

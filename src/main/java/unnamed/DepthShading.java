@@ -170,7 +170,8 @@ public final class DepthShading
                 minDepth = middleDepth;
         }
         
-        float normFactor = maxDepth - minDepth;
+        // One middle depth alone gives no range: its areas are shaded as the shallowest.
+        float normFactor = maxDepth > minDepth ? maxDepth - minDepth : 1f;
         
         for (int i = startIdx; i < feature.count; i++)
         {
@@ -488,8 +489,8 @@ public final class DepthShading
             float minYf = (float)mbrMinY;
             float maxYf = (float)mbrMaxY;
             
-            // The test point comes from PackedPoint.packFloats over the rule's float bounds and is
-            // then compared as if it were a plain longitude and latitude.
+            // PackedPoint.packFloats over the rule's float bounds rebuilds the point's longitude and
+            // latitude, which buildFeatureBounds packed into them.
             double x = PackedPoint.packFloats(maxXf, minXf);
             double y = PackedPoint.packFloats(maxYf, minYf);
 

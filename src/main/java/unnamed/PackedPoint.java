@@ -13,7 +13,8 @@ public final class PackedPoint {
             if (p2 == null) {
                 return 1;
             }
-            if (Math.abs(p1.xCoord - p2.xCoord) < 1e-5F) {
+            // Equal when in the same 1e-5 cell, which keeps the order transitive.
+            if (Math.floor(p1.xCoord / 1e-5F) == Math.floor(p2.xCoord / 1e-5F)) {
                 return 0;
             }
             if (p1.xCoord > p2.xCoord) {
@@ -35,14 +36,14 @@ public final class PackedPoint {
                 return 1;
             }
 
-            float dx = Math.abs(p1.xCoord - p2.xCoord);
-            float dy = Math.abs(p1.yCoord - p2.yCoord);
+            boolean sameX = Math.floor(p1.xCoord / 1e-5F) == Math.floor(p2.xCoord / 1e-5F);
+            boolean sameY = Math.floor(p1.yCoord / 1e-5F) == Math.floor(p2.yCoord / 1e-5F);
 
-            if (dx < 1e-5F && dy < 1e-5F) {
-                return 0; // points are effectively equal within epsilon
+            if (sameX && sameY) {
+                return 0; // points are equal when in the same 1e-5 cell
             }
 
-            if (dx < 1e-5F) {
+            if (sameX) {
                 // x coordinates equal, compare y
                 if (p1.yCoord > p2.yCoord) {
                     return 1;

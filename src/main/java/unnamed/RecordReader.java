@@ -68,6 +68,11 @@ public final class RecordReader {
 		S57RecordUtil.AttributeEntry[] srcAttrs = source.attributes;
 		int newLength;
 
+		// An update with no attributes leaves the target's attributes unchanged.
+		if (srcAttrs == null) {
+			return true;
+		}
+
 		// First record
 		if (targetAttrs == null) {
 			// When the target has no attributes yet, it shares the source array itself rather than

@@ -476,7 +476,7 @@ public final class S57RecordUtil {
 
 				if (index < labelCount) {
 
-					if (i == 0) {
+					if (text.isEmpty()) {
 
 						text = labels[index];
 					}
@@ -511,7 +511,7 @@ public final class S57RecordUtil {
 
 			// Codes are masked to unsigned values before the enum lookup.
 			final int rcnmCode = records[i].rcnmCode & 0xFF;
-			final long rcid = records[i].recordId & 0xFFFFFFFF;
+			final long rcid = records[i].recordId & 0xFFFFFFFFL;
 			final int exppCode = records[i].purposeCode & 0xFF;
 			final int intuCode = records[i].usageCode & 0xFF;
 
@@ -726,11 +726,11 @@ public final class S57RecordUtil {
 		}
 
 		final int length = fields.length;
-		String[][] labels = ChartConstants.valueLabels;
-		int labelCount = ChartConstants.valueLabels.length;
 
 		for (int i = 0; i < length; ++i) {
 
+			String[][] labels = ChartConstants.valueLabels;
+			int labelCount = ChartConstants.valueLabels.length;
 			short code = fields[i].code;
 			int intCode = code & 0xFFFF;
 
@@ -756,7 +756,7 @@ public final class S57RecordUtil {
 				else {
 
 					// Codes 18000 to 18999 use usageTable, with 18000 removed.
-					if (intCode < 19000) {
+					if (intCode < 19000 && intCode > 17999) {
 
 						labels = AttributeNames.usageTable;
 						labelCount = labels.length;
@@ -765,7 +765,8 @@ public final class S57RecordUtil {
 					}
 					else {
 
-						// Above 18999 only 33066 is shown. It becomes index 6 in vesselTypeTable.
+						// Outside these bands only 33066 is shown. It becomes index 6 in
+						// vesselTypeTable.
 						if (intCode != 33066) {
 
 							continue;
@@ -892,14 +893,12 @@ public final class S57RecordUtil {
 					&& intCode != ChartConstants.AttributeCode.INFORM.code
 					&& intCode != ChartConstants.AttributeCode.OBJNAM.code) {
 
-				if (length > 1 && i != length - 1) {
+				if (!output.second.isEmpty()) {
 
-					output.second = output.second + value + " | ";
+					output.second += " | ";
 				}
-				else {
 
-					output.second += value;
-				}
+				output.second += value;
 			}
 		}
 
@@ -2195,11 +2194,11 @@ public final class S57RecordUtil {
 			feature.lineStyles[i].flagH = data[offset++];
 
 			feature.lineStyles[i].countC = (int) ByteUtil.readUInt24(data, offset);
-			feature.boundsInfo.xScale = feature.lineStyles[i].countC & 0xFFFFFFFF;
+			feature.boundsInfo.xScale = feature.lineStyles[i].countC & 0xFFFFFFFFL;
 			offset += 4;
 
 			feature.lineStyles[i].countD = (int) ByteUtil.readUInt24(data, offset);
-			feature.boundsInfo.yScale = feature.lineStyles[i].countD & 0xFFFFFFFF;
+			feature.boundsInfo.yScale = feature.lineStyles[i].countD & 0xFFFFFFFFL;
 			offset += 4;
 
 			int fieldSize;

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -143,5 +147,42 @@ public class ChartDataTest {
 		for (S57RecordUtil.FeatureRecord r : f.textStyles)
 			assertEquals(0, r.status);
 		assertFalse(f.hidden);
+	}
+
+	@Test
+	public void inlencBandCodesLeaveOrdinaryCodesTheirLabels() {
+		S57RecordUtil ru = new S57RecordUtil();
+		S57RecordUtil.AttributeField[] fields = new S57RecordUtil.AttributeField[3];
+		int[] codes = { 33066, 500, 2 };
+		for (int i = 0; i < 3; i++) {
+			fields[i] = ru.new AttributeField();
+			fields[i].code = (short) codes[i];
+			fields[i].value = "3".getBytes(StandardCharsets.ISO_8859_1);
+		}
+		StringPair out = new StringPair();
+		// a code between the ENC range and the 17000 band is skipped; BCNSHP 3 is a beacon tower
+		S57RecordUtil.describeAttributes(new Scales(), fields, S57RecordUtil.DatasetType.INLENC.code, out);
+		assertTrue(out.second, out.second.endsWith(" | beacon tower"));
+	}
+
+	@Test
+	public void anUpdateWithNoAttributesLeavesTheTargetsAsTheyAre() {
+		S57RecordUtil ru = new S57RecordUtil();
+		S57RecordUtil.ChartRecord update = ru.new ChartRecord(), target = ru.new ChartRecord();
+		assertTrue(RecordReader.mergeFeatures(update, target));
+		assertNull(target.attributes);
+		S57RecordUtil.AttributeEntry[] attrs = { ru.new AttributeEntry() };
+		target.attributes = attrs;
+		assertTrue(RecordReader.mergeFeatures(update, target));
+		assertSame(attrs, target.attributes);
+	}
+
+	@Test
+	public void pointOrdersStayTransitiveOverAChainOfNearXValues() {
+		PackedPoint a = new PackedPoint(), b = new PackedPoint(), c = new PackedPoint();
+		b.xCoord = 0.8e-5f;
+		c.xCoord = 1.6e-5f;
+		for (Comparator<PackedPoint> order : List.of(PackedPoint.ORDER_BY_X, PackedPoint.ORDER_BY_X_THEN_Y))
+			assertFalse(order.compare(a, b) == 0 && order.compare(b, c) == 0 && order.compare(a, c) != 0);
 	}
 }

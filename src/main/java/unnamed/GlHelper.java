@@ -223,7 +223,7 @@ public final class GlHelper {
                 bb.position(0);
                 dataBuffer = bb;
             } catch (OutOfMemoryError e) {
-
+                GLES20.glDeleteTextures(1, textureHandle, 0);
                 return 0;
             }
 
@@ -289,10 +289,11 @@ public final class GlHelper {
         }
 
         // Simple way to load image
+        Bitmap bitmap = null;
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
-            Bitmap bitmap = BitmapFactory.decodeResource(
+            bitmap = BitmapFactory.decodeResource(
                     context.getResources(), resourceId, options
             );
 
@@ -340,6 +341,8 @@ public final class GlHelper {
             bitmap.recycle();
             return tex;
         } catch (Exception e) {
+            GLES20.glDeleteTextures(1, textureHandle, 0);
+            if (bitmap != null) bitmap.recycle();
         }
         return null;
     }

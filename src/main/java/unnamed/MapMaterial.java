@@ -214,11 +214,11 @@ public final class MapMaterial {
             if (!loadShaderTexture(this, "COLOR_SHADER_BASIC", -1, -1, -1, -1, -1)) return;
         }
         else {
-            // Defaults for every textured kind: linear filtering, repeat wrapping and the basic
-            // texture shader. A branch only sets what differs from these.
+            // Defaults for every textured kind: linear filtering (nearest when useNearest is set),
+            // repeat wrapping and the basic texture shader. A branch only sets what differs from these.
             int texResId = -1;
-            int textureFilterMin = GLES20.GL_LINEAR;
-            int textureFilterMag = GLES20.GL_LINEAR;
+            int textureFilterMin = useNearest ? GLES20.GL_NEAREST : GLES20.GL_LINEAR;
+            int textureFilterMag = useNearest ? GLES20.GL_NEAREST : GLES20.GL_LINEAR;
             int wrapMode_S = GLES20.GL_REPEAT;
             int wrapMode_T = GLES20.GL_REPEAT;
             String shader = "TEXTURE_SHADER_BASIC";

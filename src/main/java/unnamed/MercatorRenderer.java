@@ -23,6 +23,10 @@ public final class MercatorRenderer {
         if (clampedLat < minLat) {
             clampedLat = minLat;
         }
+        double maxLat = 85.0;
+        if (clampedLat > maxLat) {
+            clampedLat = maxLat;
+        }
 
         double latRad = clampedLat * Math.PI / 180.0;
         double mercatorY = Math.tan(Math.PI / 4.0 + latRad * 0.5);

@@ -52,6 +52,8 @@ public final class RenderTextureView extends TextureView implements TextureView.
 	@Override
 	public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height)
 	{
+		if(renderThread == null)
+			return;
 		renderThread.frameCounter = width;
 		renderThread.tileCount = height;
 		renderThread.initialized = true;

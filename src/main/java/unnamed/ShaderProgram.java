@@ -89,16 +89,22 @@ public final class ShaderProgram {
             GLES20.glAttachShader(programHandle, vertexShader);
             GLES20.glAttachShader(programHandle, fragmentShader);
             GLES20.glLinkProgram(programHandle);
+            // The linked program keeps what it needs; the shader objects are freed with it.
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             // This is stored before the link check, so a program that failed to link still ends up
-            // with a nonzero programId.
+            // with a nonzero programId, that of the deleted program.
             allShaders[i].programId = programHandle;
 
             //check if program was linked ok
             int[] linkStatus = new int[1];
             GLES20.glGetProgramiv(programHandle, GLES20.GL_LINK_STATUS, linkStatus, 0);
-            // On a failed link the matching handle class is left untouched and keeps whatever
-            // values it held before.
-            if (linkStatus[0] == 0) continue; //program link failed
+            // On a failed link the program is deleted and the matching handle class is left
+            // untouched, keeping whatever values it held before.
+            if (linkStatus[0] == 0) { //program link failed
+                GLES20.glDeleteProgram(programHandle);
+                continue;
+            }
 
             // GL returns -1 for a uniform or attribute the linked program does not use. The -1 is
             // stored as is.

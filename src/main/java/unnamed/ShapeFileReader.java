@@ -79,9 +79,9 @@ final public class ShapeFileReader {
         byte[] iDataBuffer = AppUtils.readRawResource(resrecord);
         if(iDataBuffer == null)
             return null;
-        // The header result is not checked, so the buffer is returned even when the header is
-        // rejected.
-        readHeader(iDataBuffer);
+        // A buffer whose header is rejected is not a shapefile.
+        if(!readHeader(iDataBuffer))
+            return null;
         return iDataBuffer;
     }
 

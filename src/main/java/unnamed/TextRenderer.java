@@ -239,8 +239,9 @@ public final class TextRenderer {
             double resumeX, resumeY;
             while (true) {
                 // lineCount limits the outer loop to batchCount iterations, which also stops runs
-                // of blank lines from going on forever.
-                if (lineCount >= batchCount) {
+                // of blank lines from going on forever; a text ending in a blank line ends at the
+                // batch end.
+                if (lineCount >= batchCount || lineStart >= batchCount) {
                     resumeX = beginX;
                     resumeY = beginY;
                     break;
@@ -529,9 +530,9 @@ public final class TextRenderer {
             remaining = result;
         }
 
-        // set truncation width
+        // set truncation width; a truncated text ends where the rejected glyph would have started
         if (truncate)
-            measuredWidth = (float) (finalLen - startX);
+            measuredWidth = (float) ((remaining == -1 ? resumePos[0] : finalLen) - startX);
 
         // Blend is turned off even if bindProgram never enabled it, so the next draw starts with
         // blending off.

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowGLES20;
  * glDrawArrays: the vertices of the attribute bound to {@code vPosition}, multiplied by the current
  * {@code uMVPMatrix} into normalised device coordinates, with the bound texture, the {@code vColor}
  * uniform, and whether colour writes were off (a stencil pass) and the stencil test on. A glClear of the colour
- * buffer starts a new frame. Uniform and attribute locations are distinct per (program, name); the
+ * buffer starts a new frame. Each texture's minifying filter is kept. Uniform and attribute locations are distinct per (program, name); the
  * aliased line-width range is [1, 16].
  */
 @Implements(GLES20.class)
@@ -57,12 +57,13 @@ public class GlRecorder extends ShadowGLES20 {
 	private static final Map<String, Integer> locations = new HashMap<>();
 	private static final Map<Integer, float[]> uniforms = new HashMap<>();
 	private static final Map<Integer, Object[]> attribs = new HashMap<>();
+	private static final Map<Integer, Integer> minFilters = new HashMap<>();
 	private static int program, texture;
 	private static boolean colorMask = true, stencilTest;
 
 	/** Forgets all draws and GL state (call in @Before). */
 	public static synchronized void reset() {
-		draws.clear(); frameStarts.clear(); locations.clear(); uniforms.clear(); attribs.clear();
+		draws.clear(); frameStarts.clear(); locations.clear(); uniforms.clear(); attribs.clear(); minFilters.clear();
 		program = 0; texture = 0; colorMask = true; stencilTest = false;
 	}
 
@@ -78,6 +79,9 @@ public class GlRecorder extends ShadowGLES20 {
 		return new ArrayList<>(draws.subList(frameStarts.get(i), end));
 	}
 
+	/** The GL_TEXTURE_MIN_FILTER last set on a texture, or null. */
+	public static synchronized Integer minFilter(int texture) { return minFilters.get(texture); }
+
 	private static int location(int p, String name) {
 		return locations.computeIfAbsent(p + ":" + name, k -> locations.size() + 10);
 	}
@@ -92,6 +96,9 @@ public class GlRecorder extends ShadowGLES20 {
 	}
 	@Implementation protected static synchronized void glUseProgram(int p) { program = p; }
 	@Implementation protected static synchronized void glBindTexture(int target, int id) { texture = id; }
+	@Implementation protected static synchronized void glTexParameteri(int target, int pname, int param) {
+		if (pname == GLES20.GL_TEXTURE_MIN_FILTER) minFilters.put(texture, param);
+	}
 	@Implementation protected static synchronized void glColorMask(boolean r, boolean g, boolean b, boolean a) { colorMask = r || g || b || a; }
 	@Implementation protected static synchronized void glEnable(int cap) { if (cap == GLES20.GL_STENCIL_TEST) stencilTest = true; }
 	@Implementation protected static synchronized void glDisable(int cap) { if (cap == GLES20.GL_STENCIL_TEST) stencilTest = false; }

@@ -2755,7 +2755,7 @@ public final class ChartPickTask extends AsyncTask
             return false;
         }
 
-        return (stationId == results[selectedIndex].overlayIndex);
+        return (stationId == results[selectedIndex].tideIndex);
     }
 
     private static void copyCandidates()

@@ -249,8 +249,8 @@ public final class GeometryUtils {
 	 * Fills xyz triples with an arc of pVertexCount+2 points from pStartDeg to pEndDeg at pRange
 	 * around the centre point. If the arc is not a full circle, it is closed through the centre
 	 * and back to the first point, giving a pie slice. Returns the vertex count, or 0 if
-	 * pDestArray is too small. The size check covers only the arc itself; the two extra wedge
-	 * vertices need room for (pVertexCount+4)*3 floats.
+	 * pDestArray is too small: (pVertexCount+2)*3 floats for a full circle, (pVertexCount+4)*3
+	 * for a pie slice.
 	 */
 	public static int buildArc(float pStartDeg, float pEndDeg, double pLongitude, double pLatitude, float pRange,
 	                    float[] pDestArray, int pVertexCount, Bounds pDestBounds) {
@@ -264,6 +264,8 @@ public final class GeometryUtils {
 			theta = (pEndDeg + 360.0) - pStartDeg; // increasing #
 		else
 			theta = pEndDeg - pStartDeg; // increasing #
+		if(theta < 359.999 && pDestArray.length < ((pVertexCount + 4) * 3))
+			return ret;
 		double step = theta / (double)(pVertexCount + 1);
 
 		int index = 0;
@@ -311,10 +313,10 @@ public final class GeometryUtils {
 			index++;
 			index++;
 		}
-		pDestBounds.minX = maxX;
-		pDestBounds.minY = minX;
-		pDestBounds.maxX = maxY;
-		pDestBounds.maxY = minY;
+		pDestBounds.minX = minX;
+		pDestBounds.minY = minY;
+		pDestBounds.maxX = maxX;
+		pDestBounds.maxY = maxY;
 
 		return ret;
 	}

@@ -179,7 +179,7 @@ extends AsyncTask
    double wrapCheck = Math.abs(this.headingDelta);
 
    // crossing the date line: go the short way round
-   if (wrapCheck > 20.0 && Math.signum(this.currentX) != Math.signum(this.targetX))
+   if (wrapCheck > 180.0 && Math.signum(this.currentX) != Math.signum(this.targetX))
    {
     this.headingDelta = this.currentX - this.targetX;
 

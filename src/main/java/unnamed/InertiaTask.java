@@ -359,7 +359,15 @@ public final class InertiaTask extends AsyncTask
 	private void cleanup()
 	{
 		// Runs on the main thread from both onPostExecute and onCancelled, so samples are cleared
-		// however the run ends.
+		// however the run ends. A newer task that is already current keeps its state.
+		if (current != null && current != this)
+		{
+			synchronized (this)
+			{
+				runCount--;
+			}
+			return;
+		}
 		current = null;
 
 		if (sampleVelocitiesX != null)

@@ -1494,7 +1494,7 @@ public final class MainMapFragment extends Fragment {
 				public boolean onTouch(View v, MotionEvent me) {
 					
 					// Masking strips the pointer index bits so that the action can be compared
-					// with ACTION_DOWN, ACTION_MOVE and ACTION_UP.
+					// with ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL.
 					final int index = me.getAction();
 					final int action = index & MotionEvent.ACTION_MASK;
 					
@@ -1521,7 +1521,7 @@ public final class MainMapFragment extends Fragment {
 							main1_activity.signalWaiters();
 						}
 						
-					} else if (action == MotionEvent.ACTION_UP) {						
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {						
                         AppState.dragging = false;
                         // The drag is over, so a full redraw is requested from the overlay's
                         // thread, which starts only once its surface and the chart's context exist.

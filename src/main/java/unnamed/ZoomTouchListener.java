@@ -161,7 +161,7 @@ public final class ZoomTouchListener implements View.OnTouchListener {
                     scaleTarget.savedY = computeY(v, scaleTarget.scale);
                     downX = x0;
                     downY = y0;
-                    pinchDistance = d;
+                    pinchDistance = scaleTarget.scale * Math.sqrt(dxx1 * dxx1 + dyy1 * dyy1);
                 } else {
                     firstPinch = true;
                 }
@@ -187,7 +187,7 @@ public final class ZoomTouchListener implements View.OnTouchListener {
         float diff = Math.abs(targetScale - viewState.scale);
         if (diff < 0.01f) {
             // If the view is already fitted and not at 1:1, tapping toggles back to 1:1.
-            if (Math.abs(viewState.scale) - 1.0f > 0.01f) {
+            if (Math.abs(viewState.scale - 1.0f) > 0.01f) {
                 targetScale = 1.0f;
             }
         }

@@ -328,4 +328,19 @@ public class ChartPickTest {
 		assertTrue(AppState.display.label, AppState.display.label.startsWith("Test cell one\nchart: TEST0001  ("));
 		assertEquals(0, ChartCatalogManager.firstIndex);
 	}
+
+	@Test
+	public void aPickedTideStationIsTheSelectedTide() {
+		// a tide station pick keeps its station in tideIndex; the buoy slot stays 0
+		PickResult[] kept = ChartPickTask.results, picks = new PickResult[20];
+		for (int i = 0; i < picks.length; i++) {
+			picks[i] = new PickResult();
+			picks[i].tideIndex = 3;
+		}
+		ChartPickTask.results = picks;
+		ChartPickTask.count = 1;
+		assertTrue(ChartPickTask.isSelectedTide(3));
+		assertFalse(ChartPickTask.isSelectedTide(0));
+		ChartPickTask.results = kept;
+	}
 }

@@ -168,6 +168,10 @@ public class ChartViewTest {
 	}
 
 	static void touch(int action, float... xy) {
+		main1_activity.chartView.onTouchEvent(event(action, xy));
+	}
+
+	static MotionEvent event(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -179,7 +183,7 @@ public class ChartViewTest {
 			coords[i].y = xy[2 * i + 1];
 		}
 		long t = SystemClock.uptimeMillis();
-		main1_activity.chartView.onTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** Two fingers down at ab, moved to cd, lifted. */
@@ -430,6 +434,82 @@ public class ChartViewTest {
 		AppStartTest.waitFor(() -> ChartView.tileLoadTask == null);
 		frame();
 		assertEquals(20000, AppState.displayScale, 200);
+	}
+
+	@Test
+	public void aSectorArcHasItsBoundsAndNeedsRoomForTheWedge() {
+		// north to east, 1 km around the point, closed through the centre: 4 arc points and 2 wedge points
+		Bounds b = new Bounds();
+		assertEquals(0, GeometryUtils.buildArc(0, 90, -71.04, 42.34, 1000, new float[4 * 3], 2, b));
+		assertEquals(6, GeometryUtils.buildArc(0, 90, -71.04, 42.34, 1000, new float[6 * 3], 2, b));
+		double lat = 1000 / (6371009 * Math.PI / 180);
+		assertArrayEquals(new double[] {-71.04, 42.34, -71.04 + lat / Math.cos(Math.toRadians(42.34)), 42.34 + lat},
+				new double[] {b.minX, b.minY, b.maxX, b.maxY}, 1e-4);
+	}
+
+	@Test
+	public void followingAFixWestOverThePrimeMeridianPansTheShortWay() {
+		// from 1 E to 25 W: the view's offset (the negated longitude) goes from -1 to 25
+		AppSettings.stuffSeparatorChar = (char) LocationFragment.MapOrientation.DEFAULT.value;
+		ChartView.offsetX = -1;
+		LocationFragment.prevLongitude = 1;
+		LocationFragment.prevLatitude = -ChartView.offsetY;
+		new HeadingAnimateTask(-25, -ChartView.offsetY, 0, 1).doInBackground(null);
+		assertEquals(25, ChartView.offsetX, 1e-9);
+	}
+
+	@Test
+	public void aPanelPinchRestsWithTheFingersAndFitTogglesBackToFullSize() throws Exception {
+		frame(); // the visible height the panel keeps to
+		android.view.View panel = new android.view.View(main1_activity.appContext);
+		panel.layout(0, 0, 200, 400);
+		ViewState state = new ViewState();
+		ZoomTouchListener listener = new ZoomTouchListener(state);
+		listener.onTouch(panel, event(MotionEvent.ACTION_DOWN, 50, 100));
+		listener.onTouch(panel, event(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 100, 150, 100));
+		listener.onTouch(panel, event(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+		float zoomed = state.scale;
+		assertTrue(zoomed > 1);
+		// the fingers rest: more moves at the same place leave the scale
+		listener.onTouch(panel, event(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+		assertEquals(zoomed, state.scale, 1e-6);
+		// a panel twice the screen, already fitted at half size: fit goes back to 1:1
+		panel.layout(0, 0, 2 * AppState.screenWidth, (int) (2 * MainMapFragment.getVisibleHeight()));
+		state.scale = 0.5f;
+		ZoomTouchListener.animateToFit(panel, state);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals(1, state.scale, 0);
+	}
+
+	@Test
+	public void soundingDigitsAreSampledSharpAsTheirMaterialAsks() throws Exception {
+		loadCell();
+		List<GlRecorder.Draw> f = frame();
+		double[] s = at(42.34, -71.06);
+		List<GlRecorder.Draw> digits = select(f, d -> Math.abs(px(d)[0] - s[0]) < 1 && Math.abs(centre(d)[1] - s[1]) < 1);
+		assertFalse(digits.isEmpty());
+		assertEquals(android.opengl.GLES20.GL_NEAREST, (int) GlRecorder.minFilter(digits.get(0).texture));
+	}
+
+	@Test
+	public void aPolarShapeTextEndingInABlankLineAndAnOverlayWithoutThreadAreDrawnSafely() throws Exception {
+		frame();
+		view.renderThread.stopRequested = true;
+		view.renderThread.join(2000);
+		// a land square from 80 N to the pole: its top is held at 85 N
+		java.nio.ByteBuffer shp = java.nio.ByteBuffer.allocate(236).order(java.nio.ByteOrder.BIG_ENDIAN).putInt(104, 64);
+		shp.order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(144, 1).putInt(148, 5);
+		double[] ring = {0, 80, 10, 80, 10, 90, 0, 90, 0, 80};
+		for (int i = 0; i < ring.length; i++) shp.putDouble(156 + 8 * i, ring[i]);
+		float[] identity = new float[16];
+		android.opengl.Matrix.setIdentityM(identity, 0);
+		MercatorRenderer.drawFeatures(shp.array(), identity, new MapMaterial(false, 1f, MapMaterial.ShaderKind.SOLID_COLOR_ANY), 0);
+		List<GlRecorder.Draw> all = GlRecorder.draws();
+		assertEquals(MercatorRenderer.toMercatorY(85.0), all.get(all.size() - 1).maxY(), 1e-3);
+		// "ab", then two line breaks: all drawn, nothing left over
+		assertEquals(0, new TextRenderer().drawFitted(identity, FontLoader.FontId.arial44.code, "ab\n\n", new float[3], 1, 0));
+		// a size change reaches the overlay, whose thread never started
+		main1_activity.chartOverlay.onSurfaceTextureSizeChanged(new SurfaceTexture(0), W, H);
 	}
 
 	@Test

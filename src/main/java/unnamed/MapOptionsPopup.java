@@ -32,7 +32,7 @@ public final class MapOptionsPopup extends PopupWindow
 	public static CheckBox speedGaugeCheckBox;
 
 	private static int mode;
-	private static boolean anchored;
+	private boolean anchored;
 	public static boolean dismissButtonShown;
 
 	public MapOptionsPopup(Context context, int mode2, boolean anchored2)
@@ -82,8 +82,8 @@ public final class MapOptionsPopup extends PopupWindow
 		// Set focusable
 		setFocusable(anchored ? false : true);
 
-		// Clears the shared references so later handlers see no open popup. speedGaugeCheckBox and
-		// dismissButtonShown are not reset here.
+		// Clears the shared references so later handlers see no open popup. speedGaugeCheckBox is
+		// not reset here; dismissButtonShown is cleared when the anchored terrain popup closes.
 		OnDismissListener dismissListener = new OnDismissListener()
 		{
 			@Override
@@ -95,6 +95,7 @@ public final class MapOptionsPopup extends PopupWindow
 				buoyCheckBox = null;
 				tideCheckBox = null;
 				mode = 0;
+				if (anchored && mode2 == PopupMode.TERRAIN_LAYERS.code) dismissButtonShown = false;
 				anchored = false;
 			}
 		};

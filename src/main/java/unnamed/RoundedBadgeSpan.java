@@ -36,9 +36,9 @@ public final class RoundedBadgeSpan
     @Override
     final public int getSize(final Paint paint, final CharSequence text,
         final int start, final int end, final Paint.FontMetricsInt fontMetrics) {
-        // The size reports only the text width, not the extra padding, so the badge can overlap
-        // whatever follows.
-        return Math.round(paint.measureText(text, start, end));
+        // The size is the text width plus the padding that draw adds around it.
+        return Math.round(paint.measureText(text, start, end)
+            + 0.75f * main1_activity.appContext.getResources().getDimensionPixelSize(R.dimen.medium_round18));
     }
 
     public RoundedBadgeSpan(int i1) {

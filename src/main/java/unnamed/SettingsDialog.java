@@ -724,12 +724,8 @@ public final class SettingsDialog
     private void populateLayers(LinearLayout view)
     {
         int length = ChartCatalogManager.pathEntries.length;
-        // With no path entries the list stays empty, and the invert and check buttons are never
-        // wired, so this dialog cannot be dismissed.
-        if(length <= 0)
-        {
-            return;
-        }
+        // With no path entries the list stays empty; the invert and check buttons are still wired
+        // below, so the dialog can be dismissed.
 
         // objects
         Resources resources = main1_activity.appContext.getResources();

@@ -83,15 +83,13 @@ public final class ShellDialog {
 			public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			// Sends only the last character of the edited text to the shell, so a paste or
-			// multi-character replacement forwards just its final character; deletions that leave
-			// text also resend the new last character.
+			// Sends the characters the edit inserted to the shell, so a paste or replacement
+			// forwards all of them; a deletion inserts nothing and sends nothing.
 			public final void onTextChanged(CharSequence s, int start, int before, int count) {
-				final int len = s.length();
-				if (len > 0) {
+				if (count > 0) {
 					final ShellDialog shell = ShellDialog.this;
 					final Process p = shell.process;
-					final char c = s.charAt(len - 1);
+					final String c = s.subSequence(start, start + count).toString();
 					try {
 						final OutputStreamWriter outputStreamWriter2 = new OutputStreamWriter(p.getOutputStream());
 						outputStreamWriter2.write(c);
@@ -426,6 +424,8 @@ public final class ShellDialog {
 					main1_activity.rootLayout.removeView(dialogView);
 					MainMapFragment.popupLayers[0] = null;
 					dialogView = null;
+					dialogShown = false;
+					closeButton = null;
 					try {
 						process.destroy();
 						stdoutThread.interrupt();
@@ -781,7 +781,7 @@ public final class ShellDialog {
 		// Only error text, marked by isError == 1, is rendered red and ends with a line break;
 		// normal output is appended as given.
 		if (isError == 1) {
-			final String s = "<font color='#FF0000'>" + buf + "</font><BR>";
+			final String s = "<font color='#FF0000'>" + Html.escapeHtml(buf) + "</font><BR>";
 			if (Build.VERSION.SDK_INT >= 24) {
             	text = Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY);
 			} else {

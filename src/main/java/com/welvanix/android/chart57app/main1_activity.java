@@ -2,6 +2,7 @@ package com.welvanix.android.chart57app;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
@@ -16,6 +17,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
 import android.util.DisplayMetrics;
@@ -159,12 +162,12 @@ public class main1_activity extends Activity {
 		appName = getResources().getString(R.string.my_app_name);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		// Only a fresh start resets the disclaimer flag and sets the layout; on re-creation from a
-		// saved state the static flag keeps its value.
+		// Only a fresh start resets the disclaimer flag; on re-creation from a saved state the
+		// static flag keeps its value. The layout is set on both.
 		if (bundle == null) {
 			disclaimerDismissed = false;
-			setContentView(R.layout.layout_basic);
 		}
+		setContentView(R.layout.layout_basic);
 
 		// cache the current screen size
 		updateScreenMetrics();
@@ -182,9 +185,10 @@ public class main1_activity extends Activity {
 		appContext = (Context) this;
 
 		// The disclaimer fragment is added on a start until the flag is set, unless it is
-		// already showing from an earlier start.
-		if (!disclaimerDismissed
-				&& getFragmentManager().findFragmentByTag("disclaimerTag") == null) {
+		// already showing from an earlier start. One restored from a saved state has no view, as
+		// its stub is not in the new layout, so it is replaced.
+		final Fragment disclaimer = getFragmentManager().findFragmentByTag("disclaimerTag");
+		if (!disclaimerDismissed && (disclaimer == null || disclaimer.getView() == null)) {
 
 			final FragmentManager fm = (FragmentManager) getFragmentManager();
 			final FragmentTransaction ft = fm.beginTransaction();
@@ -201,6 +205,8 @@ public class main1_activity extends Activity {
 					(ViewGroup) rootLayout, (Context) this,
 					"empty_layout_stub1");
 
+			if (disclaimer != null)
+				ft.remove(disclaimer);
 			ft.add(R.id.empty_layout_stub, ff, "disclaimerTag");
 
 			ft.commit();
@@ -610,8 +616,13 @@ public class main1_activity extends Activity {
 		final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_DTMF,
 				100);
 		tone.startTone(ToneGenerator.TONE_DTMF_1, durationMS);
-		// Released right after starting the tone, which may cut the tone short.
-		tone.release();
+		// Released on the main thread once the tone's duration has passed, so it plays in full.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				tone.release();
+			}
+		}, durationMS);
 	}
 
 	public static void handleSpeechResult() {

@@ -1,20 +1,29 @@
 package com.welvanix.android.chart57app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.ToneGenerator;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import unnamed.AppState;
 import unnamed.ChartCatalogManager;
@@ -81,5 +90,37 @@ public class AppStartTest {
 		main1_activity a = StartApp.start();
 		a.findViewById(R.id.button2).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void reCreatedFromASavedStateShowsTheDisclaimer() {
+		StartApp.start();
+		Bundle saved = new Bundle();
+		StartApp.controller.pause().saveInstanceState(saved);
+		main1_activity a = Robolectric.buildActivity(main1_activity.class).setup(saved).get();
+		idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.button1).getVisibility());
+	}
+
+	/** Records whether a tone generator was released. */
+	@Implements(ToneGenerator.class)
+	public static class ToneShadow extends ShadowToneGenerator {
+		static boolean released;
+
+		@Implementation
+		protected void release() {
+			released = true;
+		}
+	}
+
+	@Test
+	@Config(shadows = ToneShadow.class)
+	public void aToneIsReleasedOnlyOnceItsDurationHasPassed() {
+		ToneShadow.released = false;
+		main1_activity.playTone(150);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(ToneShadow.released);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(ToneShadow.released);
 	}
 }

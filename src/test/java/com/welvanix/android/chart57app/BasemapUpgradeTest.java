@@ -19,6 +19,8 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
@@ -46,6 +49,7 @@ import unnamed.ChartView;
 import unnamed.GoogleApiAvailability;
 import unnamed.GoogleMapFragment;
 import unnamed.InertiaTask;
+import unnamed.MapOptionsPopup;
 import unnamed.StoreBillingService;
 import unnamed.UpgradePurchase;
 
@@ -141,6 +145,23 @@ public class BasemapUpgradeTest {
 		assertEquals(View.GONE, shade.getVisibility());
 		assertFalse(CancelFlag.snapEnabled);
 		assertEquals(0, GoogleMapFragment.mapType);
+	}
+
+	@Test
+	public void theAnchoredLayersPopupOutlivesAGpsPopupAndAnotherOpensOnceItCloses() throws Exception {
+		a = AppStartTest.agreed();
+		a.findViewById(R.id.menu_button1).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mm_terrain));
+		PopupWindow anchored = shadowOf(a.getApplication()).getLatestPopupWindow();
+		new MapOptionsPopup(a, MapOptionsPopup.PopupMode.GPS.code, false).dismiss();
+		anchored.getContentView().findViewById(R.id.reset_to_north).performClick();
+		assertTrue(anchored.isShowing());
+
+		// Closed other than by its own button, it still lets the next layers popup open.
+		anchored.dismiss();
+		a.findViewById(R.id.status_terrain1).performClick();
+		assertTrue(shadowOf(a.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

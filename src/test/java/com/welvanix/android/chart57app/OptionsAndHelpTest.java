@@ -19,6 +19,12 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,16 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import unnamed.AppSettings;
 import unnamed.AppState;
+import unnamed.ChartCatalogManager;
 import unnamed.DepthShading;
 import unnamed.LightsOverlay;
 import unnamed.MainMapFragment;
 import unnamed.OptionsDialog;
 import unnamed.S57RecordUtil;
+import unnamed.ShellDialog;
 
 /**
  * The main menu's Options, Safety contour and Lights overview dialogs, the quick-start tip, the help
@@ -328,5 +337,42 @@ public class OptionsAndHelpTest {
 		menu(a, R.id.mm_wide_area_overview);
 		click(MainMapFragment.wideAreaLayer.dialogView, R.id.lightsoverview_lights);
 		assertEquals(Html.fromHtml(a.getString(R.string.overview_lights_message)).toString(), text(tip(), R.id.textHelp1));
+	}
+
+	@Test
+	public void foldersAsLayersWithNoFoldersClosesWithItsCheck() throws Exception {
+		agreed();
+		ChartCatalogManager.PathEntry[] entries = ChartCatalogManager.pathEntries;
+		ChartCatalogManager.pathEntries = new ChartCatalogManager.PathEntry[0];
+		MainMapFragment.setRootPathLayer(false);
+		idle();
+		click(MainMapFragment.dataDirLayer.dialogView, R.id.button_checkmark_ddl);
+		ChartCatalogManager.pathEntries = entries;
+		assertNull(MainMapFragment.dataDirLayer);
+	}
+
+	/** Drawn for real, so the dialog's font has a line height to fill its blank lines with. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theShellGetsTypedAndPastedTextButNoDeletion() throws Exception {
+		agreed();
+		ShellDialog shell = new ShellDialog();
+		shell.createDialog(1003);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		shell.process = new Process() {
+			public OutputStream getOutputStream() { return sent; }
+			public InputStream getInputStream() { return new ByteArrayInputStream(new byte[0]); }
+			public InputStream getErrorStream() { return new ByteArrayInputStream(new byte[0]); }
+			public int waitFor() { return 0; }
+			public int exitValue() { return 0; }
+			public void destroy() { }
+		};
+		Field field = ShellDialog.class.getDeclaredField("outputText");
+		field.setAccessible(true);
+		EditText input = (EditText) field.get(shell);
+		input.append("l");
+		input.append("s -a");
+		input.getText().delete(input.length() - 1, input.length());
+		assertEquals("ls -a", sent.toString());
 	}
 }

@@ -244,10 +244,10 @@ extends AsyncTask<String, Integer, Object>
     double duration = (System.nanoTime() - startedAt) / 1E9;
     elapsed += duration;
 
-    // The speed uses the size of the saved zip, the bytes actually read.
-    bytesTotal += new File(chartPath).length();
-
     File file = new File(chartPath);
+    // The speed uses the size of the saved zip, the bytes actually read.
+    bytesTotal += file.length();
+
     AppUtils.scanMediaFile(context, file);
 
     // A failed unpack sets the error text, and the chart is neither marked on disk nor counted.

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 public final class MenuAdapter extends BaseAdapter {
 	/** Whether item icons are shown. */
-	public boolean a;
+	public boolean forceShowIcon;
 
 	public MenuAdapter(MenuBuilder menu, LayoutInflater inflater, boolean overflowOnly, int itemLayout) {
 	}

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MenuBuilder {
-	/** The menu's header title. */
-	public CharSequence a_7;
+	public CharSequence headerTitle;
 	private final List<MenuPresenter> presenters = new ArrayList<MenuPresenter>();
 
 	public void addMenuPresenter(MenuPresenter presenter, Context context) {
@@ -17,11 +16,11 @@ public class MenuBuilder {
 	}
 
 	public final void close() {
-		a(true);
+		close(true);
 	}
 
 	/** Closes the menu in every presenter; closeAll closes its parent menus too. */
-	public final void a(boolean closeAll) {
+	public final void close(boolean closeAll) {
 		for (MenuPresenter presenter : new ArrayList<MenuPresenter>(presenters)) {
 			presenter.onCloseMenu(this, closeAll);
 		}

@@ -45,7 +45,7 @@ public abstract class MenuPopup implements MenuPresenter, AdapterView.OnItemClic
 	}
 
 	/** Whether icon space is kept for the menu's items: only when one has an icon; it holds none. */
-	public static boolean a(MenuBuilder menu) {
+	public static boolean shouldPreserveIconSpacing(MenuBuilder menu) {
 		return false;
 	}
 

@@ -16,6 +16,6 @@ public interface MenuPresenter {
 		void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
 
 		/** A submenu opens; returns whether the callback handled it. */
-		boolean a(MenuBuilder subMenu);
+		boolean onOpenSubMenu(MenuBuilder subMenu);
 	}
 }

@@ -23,10 +23,7 @@ public class MenuPopupHelper {
     private final Context context;
     private final MenuBuilder menuBuilder;
     protected View anchorView = null;
-    /**
-     * Default gravity; 8388611 is Gravity.START.
-     */
-    protected int gravity = 8388611;
+    protected int gravity = Gravity.START;
     private MenuPopup menuPopup;
     private final PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
         @Override // android.widget.PopupWindow.OnDismissListener
@@ -54,8 +51,7 @@ public class MenuPopupHelper {
 
     public final MenuPopup getMenuPopup() {
         if (menuPopup == null) {
-            Context context = this.context;
-            Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
             if (Build.VERSION.SDK_INT >= 17) {
                 defaultDisplay.getRealSize(point);
@@ -84,7 +80,6 @@ public class MenuPopupHelper {
     }
 
     public final boolean isShowing() {
-        MenuPopup menuPopup = this.menuPopup;
         return menuPopup != null && menuPopup.isShowing();
     }
 
@@ -100,7 +95,6 @@ public class MenuPopupHelper {
      */
     protected void onPopupDismissed() {
         this.menuPopup = null;
-        PopupWindow.OnDismissListener onDismissListener = this.onDismissListener;
         if (onDismissListener != null) {
             onDismissListener.onDismiss();
         }
@@ -110,9 +104,8 @@ public class MenuPopupHelper {
         MenuPopup menuPopup = getMenuPopup();
         menuPopup.setShowTitle(showTitle);
         if (useOffsets) {
-            int gravity = this.gravity;
             // A right-aligned popup is offset from the anchor's right edge.
-            if ((Gravity.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(this.anchorView)) & 7) == 5) {
+            if ((Gravity.getAbsoluteGravity(this.gravity, ViewCompat.getLayoutDirection(this.anchorView)) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 x -= this.anchorView.getWidth();
             }
             menuPopup.setHorizontalOffset(x);
@@ -131,7 +124,6 @@ public class MenuPopupHelper {
      */
     public final void setCallback(MenuPresenter.Callback callback) {
         this.presenterCallback = callback;
-        MenuPopup menuPopup = this.menuPopup;
         if (menuPopup != null) {
             menuPopup.setCallback(callback);
         }
@@ -139,7 +131,6 @@ public class MenuPopupHelper {
 
     public final void setForceShowIcon(boolean forceShowIcon) {
         this.forceShowIcon = forceShowIcon;
-        MenuPopup menuPopup = this.menuPopup;
         if (menuPopup != null) {
             menuPopup.setForceShowIcon(forceShowIcon);
         }

@@ -44,7 +44,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 		public final void onGlobalLayout() {
 			// This runs on every layout pass. The popup is re-shown to follow the anchor, or
 			// dismissed once the anchor is gone or hidden.
-			if (StandardMenuPopup.this.isShowing() && !StandardMenuPopup.this.popup.a_12) {
+			if (StandardMenuPopup.this.isShowing() && !StandardMenuPopup.this.popup.modal) {
 				View view = StandardMenuPopup.this.anchorView;
 				if (view == null || !view.isShown()) {
 					StandardMenuPopup.this.dismiss();
@@ -74,74 +74,73 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 		}
 	};
 
-	public StandardMenuPopup(Context context, MenuBuilder menuBuilder, View view, int i, int i2, boolean z) {
+	public StandardMenuPopup(Context context, MenuBuilder menuBuilder, View anchor, int styleAttr, int styleRes, boolean overflowOnly) {
 		this.context = context;
 		this.menu = menuBuilder;
-		this.overflowOnly = z;
+		this.overflowOnly = overflowOnly;
 		LayoutInflater from = LayoutInflater.from(context);
 		this.adapter = new MenuAdapter(menuBuilder, from, this.overflowOnly, ITEM_LAYOUT);
-		this.styleAttr = i;
-		this.styleRes = i2;
+		this.styleAttr = styleAttr;
+		this.styleRes = styleRes;
 		Resources resources = context.getResources();
 		// Takes the larger of half the screen width and the dimen. For example, a 1080px screen
 		// with a 320px dimen gives 540.
 		this.minWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2, resources.getDimensionPixelSize(R.dimen.abc_config_prefDialogWidth));
-		this.initialAnchor = view;
+		this.initialAnchor = anchor;
 		this.popup = new MenuPopupWindow(this.context, this.styleAttr, this.styleRes);
 		menuBuilder.addMenuPresenter(this, context);
 	}
 
 	@Override
 	public final ListView getListView() {
-		return this.popup.a_10;
+		return this.popup.listView;
 	}
 
 	@Override
 	public final void show() {
 		// Does nothing if already showing. Throws IllegalStateException if the popup was dismissed
 		// earlier or no anchor is set.
-		boolean isShowing = isShowing();
-		boolean z = true;
-		if (isShowing) {
+		boolean shown = true;
+		if (isShowing()) {
 			// already showing, nothing to do
 		} else if (this.dismissed) {
-			z = false;
+			shown = false;
 		} else if (this.initialAnchor != null) {
 			this.anchorView = this.initialAnchor;
-			this.popup.a(this);
-			this.popup.a_7 = this;
-			this.popup.d();
+			this.popup.setOnDismissListener(this);
+			this.popup.itemClickListener = this;
+			this.popup.setModal();
 			View view = this.anchorView;
 			// The layout listener is added only when no observer was held yet, so it is never
 			// registered twice.
-			boolean z2 = this.viewTreeObserver == null;
+			boolean firstObserver = this.viewTreeObserver == null;
 			this.viewTreeObserver = view.getViewTreeObserver();
-			if (z2) {
+			if (firstObserver) {
 				this.viewTreeObserver.addOnGlobalLayoutListener(this.globalLayoutListener);
 			}
 			view.addOnAttachStateChangeListener(this.attachStateListener);
-			this.popup.a_6 = view;
-			this.popup.c_3 = this.gravity;
+			this.popup.anchorView = view;
+			this.popup.dropDownGravity = this.gravity;
 			// The width is measured once and cached until updateMenuView clears itemsMeasured.
 			if (!this.itemsMeasured) {
 				this.contentWidth = measureContentWidth(this.adapter, null, this.context, this.minWidth);
 				this.itemsMeasured = true;
 			}
-			this.popup.b(this.contentWidth);
-			this.popup.e();
-			this.popup.b_3 = this.epicenterBounds;
+			this.popup.setContentWidth(this.contentWidth);
+			this.popup.setInputMethodNotNeeded();
+			this.popup.epicenterBounds = this.epicenterBounds;
 			// The popup is shown here before its list view is read, and shown again after the
 			// adapter is set.
 			this.popup.show();
-			ListView listView = this.popup.a_10;
+			ListView listView = this.popup.listView;
 			listView.setOnKeyListener(this);
-			// The header is added only when showTitle is set and menu.a_7 is non-null. It goes in
+			// The header is added only when showTitle is set and menu.headerTitle is non-null. It goes in
 			// before setAdapter, as older ListView versions require.
-			if (this.showTitle && this.menu.a_7 != null) {
+			if (this.showTitle && this.menu.headerTitle != null) {
 				FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.abc_popup_menu_header_item_layout, listView, false);
 				TextView textView = (TextView) frameLayout.findViewById(android.R.id.title);
 				if (textView != null) {
-					textView.setText(this.menu.a_7);
+					textView.setText(this.menu.headerTitle);
 				}
 				// The header is disabled and not selectable, so clicking it does nothing.
 				frameLayout.setEnabled(false);
@@ -150,16 +149,16 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 			this.popup.setAdapter(this.adapter);
 			this.popup.show();
 		} else {
-			z = false;
+			shown = false;
 		}
-		if (!z) {
+		if (!shown) {
 			throw new IllegalStateException("StandardMenuPopup cannot be used without an anchor");
 		}
 	}
 
 	@Override
-	public final void setGravity(int i) {
-		this.gravity = i;
+	public final void setGravity(int gravity) {
+		this.gravity = gravity;
 	}
 
 	@Override
@@ -177,7 +176,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 	}
 
 	@Override
-	public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
+	public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
 		// Closes of other menus are ignored. Only this popup's own menu dismisses it, and only
 		// that close is forwarded to the callback.
 		if (menuBuilder != this.menu) {
@@ -186,7 +185,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 		dismiss();
 		MenuPresenter.Callback menuPresenterCallback = this.menuCallback;
 		if (menuPresenterCallback != null) {
-			menuPresenterCallback.onCloseMenu(menuBuilder, z);
+			menuPresenterCallback.onCloseMenu(menuBuilder, allMenusAreClosing);
 		}
 	}
 
@@ -196,7 +195,7 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 	}
 
 	@Override
-	public final void updateMenuView(boolean z) {
+	public final void updateMenuView(boolean cleared) {
 		// Forces the width to be remeasured on the next show.
 		this.itemsMeasured = false;
 		if (this.adapter != null) {
@@ -215,18 +214,17 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 		if (subMenuBuilder.hasVisibleItems()) {
 			MenuPopupHelper menuPopupHelper = new MenuPopupHelper(this.context, subMenuBuilder, this.anchorView, this.overflowOnly, this.styleAttr, this.styleRes);
 			menuPopupHelper.setCallback(this.menuCallback);
-			menuPopupHelper.setForceShowIcon(MenuPopup.a((MenuBuilder) subMenuBuilder));
+			menuPopupHelper.setForceShowIcon(MenuPopup.shouldPreserveIconSpacing(subMenuBuilder));
 			// The dismiss listener moves to the submenu helper, so this popup's own dismissal no
 			// longer fires it.
 			menuPopupHelper.onDismissListener = this.dismissListener;
 			this.dismissListener = null;
-			this.menu.a(false);
-			int i = this.popup.b_5;
-			int verticalOffset = this.popup.a();
-			// 7 is Gravity.HORIZONTAL_GRAVITY_MASK and 5 is Gravity.RIGHT. With right gravity the
-			// submenu's horizontal offset grows by the anchor width.
-			if ((Gravity.getAbsoluteGravity(this.gravity, ViewCompat.getLayoutDirection(this.initialAnchor)) & 7) == 5) {
-				i += this.initialAnchor.getWidth();
+			this.menu.close(false);
+			int horizontalOffset = this.popup.horizontalOffset;
+			int verticalOffset = this.popup.getVerticalOffset();
+			// With right gravity the submenu's horizontal offset grows by the anchor width.
+			if ((Gravity.getAbsoluteGravity(this.gravity, ViewCompat.getLayoutDirection(this.initialAnchor)) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+				horizontalOffset += this.initialAnchor.getWidth();
 			}
 			boolean isShowing;
 			if (menuPopupHelper.isShowing()) {
@@ -234,13 +232,13 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 			} else if (menuPopupHelper.anchorView == null) {
 				isShowing = false;
 			} else {
-				menuPopupHelper.showAt(i, verticalOffset, true, true);
+				menuPopupHelper.showAt(horizontalOffset, verticalOffset, true, true);
 				isShowing = true;
 			}
 			if (isShowing) {
 				MenuPresenter.Callback menuPresenterCallback = this.menuCallback;
 				if (menuPresenterCallback != null) {
-					menuPresenterCallback.a(subMenuBuilder);
+					menuPresenterCallback.onOpenSubMenu(subMenuBuilder);
 				}
 				return true;
 			}
@@ -257,29 +255,29 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 	}
 
 	@Override
-	public final void setHorizontalOffset(int i) {
-		this.popup.b_5 = i;
+	public final void setHorizontalOffset(int x) {
+		this.popup.horizontalOffset = x;
 	}
 
 	@Override
-	public final void setForceShowIcon(boolean z) {
-		this.adapter.a = z;
+	public final void setForceShowIcon(boolean forceShowIcon) {
+		this.adapter.forceShowIcon = forceShowIcon;
 	}
 
 	@Override
 	public final boolean isShowing() {
 		// Once dismissed, this reports false even if the window still reports showing.
-		return !this.dismissed && this.popup.a_21.isShowing();
+		return !this.dismissed && this.popup.popupWindow.isShowing();
 	}
 
 	@Override
-	public final void setVerticalOffset(int i) {
-		this.popup.a(i);
+	public final void setVerticalOffset(int y) {
+		this.popup.setVerticalOffset(y);
 	}
 
 	@Override
-	public final void setShowTitle(boolean z) {
-		this.showTitle = z;
+	public final void setShowTitle(boolean showTitle) {
+		this.showTitle = showTitle;
 	}
 
 	@Override
@@ -303,10 +301,9 @@ final class StandardMenuPopup extends MenuPopup implements View.OnKeyListener, A
 	}
 
 	@Override
-	public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-		// Action 1 is KeyEvent.ACTION_UP and key 82 is KEYCODE_MENU. Releasing the menu key closes
-		// the popup and consumes the event.
-		if (keyEvent.getAction() == 1 && i == 82) {
+	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+		// Releasing the menu key closes the popup and consumes the event.
+		if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU) {
 			dismiss();
 			return true;
 		}

@@ -47,13 +47,13 @@ public final class AppSettings {
   public static volatile float safetyContourMeters = 2.0f;
   public static volatile int mapColorMode = DepthShading.PaletteType.FOUR_COLOR.code;
   
-  public static volatile float gpsTimeout = 30.0f;
+  public static volatile float maxChartDepth = 30.0f;
   
   public static volatile boolean doMask = false;
 
   public static volatile float densityDpi = 0.0f;
 
-  public static volatile short stuffFormat = 5;
+  public static volatile short gridDivisions = 5;
   public static volatile boolean gridMovesWithObject = true;
   public static volatile boolean gridIsDisplayed = true;
 
@@ -65,8 +65,8 @@ public final class AppSettings {
   public static volatile float tintEffectAlphaFactor = 1.0f;
   public static volatile boolean tintEffectOn = true;
 
-  public static volatile boolean stuffFlag = true;
-  public static volatile char stuffSeparatorChar = 0;
+  public static volatile boolean autoloadCharts = true;
+  public static volatile char mapOrientation = 0;
 
   public static volatile double scaleFactor = 0.0;
 
@@ -134,7 +134,7 @@ public final class AppSettings {
       editor.putInt("GPS_ALIVE_CHECK_DELAY", gpsAliveCheckDelay);
       editor.putBoolean("GPS_RECEPTION_CHECK", gpsReceptionCheck);
       
-      editor.putString("STUFF", AppUtils.base64Encode(Integer.toString(stuffFormat) + "|" + Boolean.toString(stuffFlag) + "|" + chartDir + "|" + Integer.toString(stuffSeparatorChar)));
+      editor.putString("STUFF", AppUtils.base64Encode(Integer.toString(gridDivisions) + "|" + Boolean.toString(autoloadCharts) + "|" + chartDir + "|" + Integer.toString(mapOrientation)));
 
       editor.putBoolean("HELP_FIRST_TIME", helpFirstTime);
       editor.putBoolean("HELP_FIRST_TIME_ZOOM_TO_CSCL", helpFirstTimeZoomToCscl);
@@ -218,10 +218,10 @@ public final class AppSettings {
           String stuff = stuffList.get(i).toString();
           switch (i)  {
             case 0:
-              stuffFormat = (short)(Integer.parseInt(stuff));
+              gridDivisions = (short)(Integer.parseInt(stuff));
               break;
             case 1:
-              stuffFlag = Boolean.parseBoolean(stuff);
+              autoloadCharts = Boolean.parseBoolean(stuff);
               break;
             case 2:
               chartDir = stuff;
@@ -253,7 +253,7 @@ public final class AppSettings {
     }
   }
 
-  public static void loadStuffSeparator(Context context)  {
+  public static void loadMapOrientation(Context context)  {
 
     SharedPreferences sharedPreferences;
     String stuffBase64;
@@ -273,7 +273,7 @@ public final class AppSettings {
           String stuff = stuffList.get(i).toString();
           switch (i)  {
           case 3:
-            stuffSeparatorChar = (char)(Integer.parseInt(stuff));
+            mapOrientation = (char)(Integer.parseInt(stuff));
             break;
           default:
             break;

@@ -132,7 +132,7 @@ public final class BoundsRenderer {
 		if(ChartCatalogManager.chartScales == null)
 			return;
 		if(!withEboShader) {
-			if(!AppSettings.stuffFlag)
+			if(!AppSettings.autoloadCharts)
 				return;
 		}
 		int boundsCount = ChartCatalogManager.chartScales.length;
@@ -176,8 +176,8 @@ public final class BoundsRenderer {
 		float viewBottom = (float)AppState.viewTop;
 		float viewTop = (float)AppState.viewBottom;
 		int dwellArc = 0;
-		// Load requests are only sent when stuffFlag is on and no refresh is pending.
-		if(AppSettings.stuffFlag && !ChartView.pendingRefresh)
+		// Load requests are only sent when autoloadCharts is on and no refresh is pending.
+		if(AppSettings.autoloadCharts && !ChartView.pendingRefresh)
 			dwellArc = 1;
 
 		int boundsIdx = 0;

@@ -75,7 +75,7 @@ public final class BuoyStation {
                 if (AppUtils.isNetworkConnected(main1_activity.appContext) == false) {
 
                     //  May not have an Internet connection
-                    main1_activity.mapReady = false;
+                    main1_activity.showBuoyStations = false;
                     if(MapOptionsPopup.buoyCheckBox != null)
                         MapOptionsPopup.buoyCheckBox.setChecked(false);
                     AppUtils.showAlertById(R.string.not_online);

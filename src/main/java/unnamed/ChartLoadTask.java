@@ -313,7 +313,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 				{
 					// Shows a Toast when the flag is set, otherwise a dialog that also includes
 					// the attempted total.
-					if (AppSettings.stuffFlag != false)
+					if (AppSettings.autoloadCharts != false)
 					{
 						Toast.makeText(MainMapFragment.activity.getApplicationContext(), statusMsg, 1).show();
 					}

@@ -229,7 +229,7 @@ public final class ChartPickTask extends AsyncTask
             pixelScale = AppState.viewHeight / (AppState.density * 160.0) / (northBound - southBound);
 
             // Tide stations are searched first; a tide hit ends the query with status 1.
-            if (main1_activity.compassEnabled)
+            if (main1_activity.showTideStations)
             {
                 // look for tide stations
 
@@ -251,7 +251,7 @@ public final class ChartPickTask extends AsyncTask
         try
         {
             // Overlay stations are next; any hit ends with status 2 before charts are searched.
-            if (main1_activity.mapReady && !somethingFound)
+            if (main1_activity.showBuoyStations && !somethingFound)
             {
                 // look for overlay stations
 

@@ -97,10 +97,10 @@ public final class DepthShading
                 record.depth = drval1;
                 record.scale = drval2;
                 
-                // AppSettings.gpsTimeout only ever grows here, ending at the largest DRVAL1 seen,
+                // AppSettings.maxChartDepth only ever grows here, ending at the largest DRVAL1 seen,
                 // so values from earlier features carry over.
-                if (AppSettings.gpsTimeout < drval1)
-                    AppSettings.gpsTimeout = drval1;
+                if (AppSettings.maxChartDepth < drval1)
+                    AppSettings.maxChartDepth = drval1;
             }
             catch (Exception e)
             {

@@ -18,8 +18,8 @@ implements SeekBar.OnSeekBarChangeListener
 	public final void onProgressChanged (SeekBar seekBar, int progress, 
 		boolean fromUser)
 	{
-		AppSettings.stuffFormat = (short) (progress + 2);
-		String msg = Short.toString (AppSettings.stuffFormat) + " divisions";
+		AppSettings.gridDivisions = (short) (progress + 2);
+		String msg = Short.toString (AppSettings.gridDivisions) + " divisions";
 		owner.gridDivisionsText.setText (msg);
 		main1_activity.signalWaiters();
 	}

@@ -47,7 +47,7 @@ extends AsyncTask
 
   this.mode = mode;
 
-  this.rotating = AppSettings.stuffSeparatorChar == (char) LocationFragment.MapOrientation.COURSE_UP.value;
+  this.rotating = AppSettings.mapOrientation == (char) LocationFragment.MapOrientation.COURSE_UP.value;
 
   if (this.mode == 0)
   {

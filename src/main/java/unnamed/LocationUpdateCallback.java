@@ -228,7 +228,7 @@ final class LocationUpdateCallback extends LocationResultCallback {
 
         if (updated) {
             // map orientation setting
-            if (AppSettings.stuffSeparatorChar > LocationFragment.MapOrientation.DEFAULT.value) {
+            if (AppSettings.mapOrientation > LocationFragment.MapOrientation.DEFAULT.value) {
                 if (!LocationFragment.needsRestart) {
                     LocationFragment.restartLocationTask(1);
                 }

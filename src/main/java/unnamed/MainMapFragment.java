@@ -1061,11 +1061,11 @@ public final class MainMapFragment extends Fragment {
 	 */
 	private static void updateSubmenuChecks() {
 		Menu menu = mainSubmenu.getMenu();
-		menu.findItem(R.id.mm_charts_autoload).setChecked(AppSettings.stuffFlag);
-		menu.findItem(R.id.mm_charts_openFromList).setEnabled(!AppSettings.stuffFlag);
-		menu.findItem(R.id.mm_charts_openselected).setEnabled(!AppSettings.stuffFlag);
+		menu.findItem(R.id.mm_charts_autoload).setChecked(AppSettings.autoloadCharts);
+		menu.findItem(R.id.mm_charts_openFromList).setEnabled(!AppSettings.autoloadCharts);
+		menu.findItem(R.id.mm_charts_openselected).setEnabled(!AppSettings.autoloadCharts);
 		
-		if (AppSettings.stuffFlag) {
+		if (AppSettings.autoloadCharts) {
 			AppUtils.setMenuItemColor(menu, R.id.mm_charts_openFromList, R.color.gray3); 
 			AppUtils.setMenuItemColor(menu, R.id.mm_charts_openselected, R.color.gray3); 
 			AppUtils.setMenuIcon(menu, R.id.mm_charts_openFromList, R.drawable.icon_main_menu_openlist2);
@@ -1779,7 +1779,7 @@ public final class MainMapFragment extends Fragment {
 	            case R.id.mm_charts_openselected: 
 	            	
 	            	// Manual opening is refused while autoload is on.
-	            	if (AppSettings.stuffFlag) {
+	            	if (AppSettings.autoloadCharts) {
 	        			String s = AppUtils.getStringById(R.string.manual_load_reminder1); 
 	        			AppUtils.showMessageDialog(s); 
 	            		return false; 
@@ -1810,7 +1810,7 @@ public final class MainMapFragment extends Fragment {
 		            	
 	            case R.id.mm_charts_openFromList: 
 	            	
-	            	if (AppSettings.stuffFlag) {
+	            	if (AppSettings.autoloadCharts) {
 	        			String s = AppUtils.getStringById(R.string.manual_load_reminder1); 
 	        			AppUtils.showMessageDialog(s); 
 	            		return false; 
@@ -1918,7 +1918,7 @@ public final class MainMapFragment extends Fragment {
 						           	
 	            case R.id.mm_charts_autoload:
 	            	synchronized(this) {
-	            		AppSettings.stuffFlag = !AppSettings.stuffFlag;
+	            		AppSettings.autoloadCharts = !AppSettings.autoloadCharts;
 	            	}
 		        	updateSubmenuChecks();
 		        	// Setting this makes the dismiss listener show the submenu again, so the

@@ -174,7 +174,7 @@ public final class MapOptionsPopup extends PopupWindow
 							{}
 						}
 
-						if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.COURSE_UP.value)
+						if (AppSettings.mapOrientation == LocationFragment.MapOrientation.COURSE_UP.value)
 						{
 							ChartView.resetView();
 						}
@@ -256,9 +256,9 @@ public final class MapOptionsPopup extends PopupWindow
 							
 							ChartView.resetView();
 							
-							if (AppSettings.stuffSeparatorChar != (char)LocationFragment.MapOrientation.DEFAULT.value)
+							if (AppSettings.mapOrientation != (char)LocationFragment.MapOrientation.DEFAULT.value)
 							{
-								AppSettings.stuffSeparatorChar = (char)LocationFragment.MapOrientation.DEFAULT.value;
+								AppSettings.mapOrientation = (char)LocationFragment.MapOrientation.DEFAULT.value;
 							}
 						}
 						else if (checkedId == R.id.gpsMoveChart1) 
@@ -268,18 +268,18 @@ public final class MapOptionsPopup extends PopupWindow
 							
 							ChartView.resetView();
 							
-							if (AppSettings.stuffSeparatorChar != (char)LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value)
+							if (AppSettings.mapOrientation != (char)LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value)
 							{
-								AppSettings.stuffSeparatorChar = (char)LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value;
+								AppSettings.mapOrientation = (char)LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value;
 							}
 						}
 						else if (checkedId == R.id.gpsMoveChart2)
 						{
 							// COURSE_UP sets trackingEnabled and rotationEnabled only when switching
 							// into it, so picking it again changes nothing.
-							if (AppSettings.stuffSeparatorChar != LocationFragment.MapOrientation.COURSE_UP.value)
+							if (AppSettings.mapOrientation != LocationFragment.MapOrientation.COURSE_UP.value)
 							{
-								AppSettings.stuffSeparatorChar = (char)LocationFragment.MapOrientation.COURSE_UP.value;
+								AppSettings.mapOrientation = (char)LocationFragment.MapOrientation.COURSE_UP.value;
 								AppState.rotationEnabled = true;
 								AppState.trackingEnabled = true;
 							}
@@ -291,11 +291,11 @@ public final class MapOptionsPopup extends PopupWindow
 
 			// Restore the radio to the stored mode. This runs after the listener is set, so it
 			// also goes through the handler above.
-			if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.DEFAULT.value)
+			if (AppSettings.mapOrientation == LocationFragment.MapOrientation.DEFAULT.value)
 				moveModeGroup.check(R.id.gpsMoveIcon);
-			else if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value)
+			else if (AppSettings.mapOrientation == LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value)
 				moveModeGroup.check(R.id.gpsMoveChart1);
-			else if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.COURSE_UP.value)
+			else if (AppSettings.mapOrientation == LocationFragment.MapOrientation.COURSE_UP.value)
 				moveModeGroup.check(R.id.gpsMoveChart2);
 
 			update();
@@ -443,14 +443,13 @@ public final class MapOptionsPopup extends PopupWindow
 					@Override
 					public void onCheckedChanged(CompoundButton p1, boolean checked)
 					{
-						// The tide-station choice is stored in compassEnabled and read back below.
-						main1_activity.compassEnabled = checked;
+						main1_activity.showTideStations = checked;
 						if (openPopup != null && !anchored) openPopup.dismiss();
 						TideStation.loadStations(checked);
 					}
 				});
 
-			if (main1_activity.compassEnabled)
+			if (main1_activity.showTideStations)
 				tideCheckBox_local.setChecked(true);
 			else tideCheckBox_local.setChecked(false);
 
@@ -463,14 +462,13 @@ public final class MapOptionsPopup extends PopupWindow
 					@Override
 					public void onCheckedChanged(CompoundButton p1, boolean checked)
 					{
-						// The buoy-station choice is stored in mapReady and read back below.
-						main1_activity.mapReady = checked;
+						main1_activity.showBuoyStations = checked;
 						if (openPopup != null && !anchored) openPopup.dismiss();
 						BuoyStation.loadStations(checked);
 					}
 				});
 
-			if (main1_activity.mapReady)
+			if (main1_activity.showBuoyStations)
 				buoyCheckBox_local.setChecked(true);
 			else buoyCheckBox_local.setChecked(false);
 

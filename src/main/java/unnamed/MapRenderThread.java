@@ -861,12 +861,12 @@ public final class MapRenderThread extends Thread
 	}
 
 	/**
-	 * AppSettings.stuffFormat divisions across the view height. The grid moves with the chart (in
+	 * AppSettings.gridDivisions divisions across the view height. The grid moves with the chart (in
 	 * world units, turned with it) or stays put on the screen.
 	 */
 	private void drawGrid()
 	{
-		double spacing = viewHeight / Math.max(2, (int) AppSettings.stuffFormat);
+		double spacing = viewHeight / Math.max(2, (int) AppSettings.gridDivisions);
 		float width = (float) (1.0 * AppState.density * unitsPerPixel);
 		polylineRenderer.scale_x = 1.0;
 		if (AppSettings.gridMovesWithObject)

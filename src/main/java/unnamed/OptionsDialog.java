@@ -370,7 +370,7 @@ public final View createTabContent (String id)
 			// The box is inverted: checked means the grid does not move with the object.
 			c.setChecked (!AppSettings.gridMovesWithObject);
 			gridDivisionsText = (TextView) content.findViewById (R.id.textGridDivisions);
-			String msg = Short.toString (AppSettings.stuffFormat) + " divisions";
+			String msg = Short.toString (AppSettings.gridDivisions) + " divisions";
 			gridDivisionsText.setText (msg);
 			gridDivisionsBar = (SeekBar) content.findViewById (R.id.gridDivisionsSeekBar);
 			SeekBar seekBar;
@@ -378,7 +378,7 @@ public final View createTabContent (String id)
 			// Progress 0 to 18 maps to 2 to 20 divisions, so 5 divisions is progress 3.
 			seekBar.setMax (18);				
 			seekBar.setOnSeekBarChangeListener (new GridDivisionsListener (this));
-			seekBar.setProgress (AppSettings.stuffFormat - 2);				
+			seekBar.setProgress (AppSettings.gridDivisions - 2);				
 			rg = (RadioGroup) content.findViewById (R.id.gridDisplayRadioGroup);
 			listener = new GridDisplayListener (this);
 			rg.setOnCheckedChangeListener (listener);

@@ -202,9 +202,9 @@ public final class SettingsDialog
                         // 2500; moving it fires the seek bar listener, which writes the depth too.
                         SettingsDialog.this.depthSeekBar.setProgress((int)(parsed * 1e3));
 
-                        // Only values from zero up to the gpsTimeout limit are stored; anything
+                        // Only values from zero up to the maxChartDepth limit are stored; anything
                         // outside is ignored while the seek bar still moves.
-                        if(parsed >= 0.0 && parsed < AppSettings.gpsTimeout) AppSettings.safetyContourMeters = (float) parsed;
+                        if(parsed >= 0.0 && parsed < AppSettings.maxChartDepth) AppSettings.safetyContourMeters = (float) parsed;
                     }
                     catch(Exception exc){ new StringBuilder("error: ").append(exc.toString()); }
                 }
@@ -213,9 +213,9 @@ public final class SettingsDialog
             final TextView depthLabel = (TextView) view.findViewById(R.id.textSeekBarSafetyDepth);
             this.depthSeekBar = (SeekBar) view.findViewById(R.id.seekBarSafetyDepth);
             // The seek bar range is ten times the current depth, clamped between 100 m and
-            // gpsTimeout; a 5 m depth gives a 100 m range, or 100000 progress units.
+            // maxChartDepth; a 5 m depth gives a 100 m range, or 100000 progress units.
             float maxval = AppSettings.safetyContourMeters * 10.f;
-            if(maxval > AppSettings.gpsTimeout) maxval = AppSettings.gpsTimeout;
+            if(maxval > AppSettings.maxChartDepth) maxval = AppSettings.maxChartDepth;
             else if(maxval < 100.f) maxval = 100.f;
             
             this.depthSeekBar.setMax((int)(maxval * 1e3f));

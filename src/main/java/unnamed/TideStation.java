@@ -76,7 +76,7 @@ public final class TideStation {
                 if (AppUtils.isNetworkConnected(main1_activity.appContext) == false) {
 
                     //  May not have an Internet connection
-                    main1_activity.compassEnabled = false;
+                    main1_activity.showTideStations = false;
                     if(MapOptionsPopup.tideCheckBox != null)
                         MapOptionsPopup.tideCheckBox.setChecked(false);
                     AppUtils.showAlertById(R.string.not_online);

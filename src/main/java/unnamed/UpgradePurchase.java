@@ -71,7 +71,7 @@ public final class UpgradePurchase implements CallbackReceiver.Callback {
 			}
 
 			if (upgradePurchased) {
-				AppSettings.loadStuffSeparator(main1_activity.appContext);
+				AppSettings.loadMapOrientation(main1_activity.appContext);
 			}
 		}
 	};

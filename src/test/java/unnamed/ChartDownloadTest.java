@@ -107,7 +107,7 @@ public class ChartDownloadTest {
 		assertTrue(MainMapFragment.downloadReady && MainMapFragment.networkReady);
 
 		// A chart in memory that is downloaded again stays loaded.
-		AppSettings.stuffFlag = false;
+		AppSettings.autoloadCharts = false;
 		ChartCatalogManager.chartStates[0] *= -1;
 		ChartMenusTest.charts(a, R.id.mm_charts_openselected);
 		ChartMenusTest.waitForCharts(1);

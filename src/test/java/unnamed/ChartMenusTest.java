@@ -53,7 +53,7 @@ public class ChartMenusTest {
 		ChartCatalogManager.firstIndex = -1;
 		ChartCatalogManager.resetStates();
 		AppSettings.setChartFolder(AppSettings.externalRoot, "aquariusenc");
-		AppSettings.stuffFlag = false;
+		AppSettings.autoloadCharts = false;
 		AppState.boundsMode = (byte) MainMapFragment.ButtonState.BOUNDS_OFF.value;
 		AppState.display.chartId = -1;
 		MainMapFragment.selectedIndex = -1;
@@ -246,7 +246,7 @@ public class ChartMenusTest {
 		assertEquals("XX5TEST2", loadedName(0));
 		// autoload on: opening by hand is refused, and the chart on disk that covers the view loads
 		charts(a, R.id.mm_charts_autoload);
-		assertTrue(AppSettings.stuffFlag);
+		assertTrue(AppSettings.autoloadCharts);
 		assertTrue(MainMapFragment.mainSubmenu.getMenu().findItem(R.id.mm_charts_autoload).isChecked());
 		ChartCatalogManager.chartStates[0] *= -1;
 		charts(a, R.id.mm_charts_openselected);
@@ -260,7 +260,7 @@ public class ChartMenusTest {
 		waitForCharts(2);
 		assertEquals(RecordParser.LoadState.LOADED.code, ChartCatalogManager.chartStates[0]);
 		charts(a, R.id.mm_charts_autoload);
-		assertFalse(AppSettings.stuffFlag);
+		assertFalse(AppSettings.autoloadCharts);
 	}
 
 	@Test

@@ -450,7 +450,7 @@ public class ChartViewTest {
 	@Test
 	public void followingAFixWestOverThePrimeMeridianPansTheShortWay() {
 		// from 1 E to 25 W: the view's offset (the negated longitude) goes from -1 to 25
-		AppSettings.stuffSeparatorChar = (char) LocationFragment.MapOrientation.DEFAULT.value;
+		AppSettings.mapOrientation = (char) LocationFragment.MapOrientation.DEFAULT.value;
 		ChartView.offsetX = -1;
 		LocationFragment.prevLongitude = 1;
 		LocationFragment.prevLatitude = -ChartView.offsetY;

@@ -67,7 +67,7 @@ public class GpsTrackingTest {
 		// The catalog load ends before the GPS moves the chart.
 		AppStartTest.waitFor(() -> ChartCatalogManager.catalogs != null);
 		lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-		AppSettings.stuffSeparatorChar = (char) LocationFragment.MapOrientation.DEFAULT.value;
+		AppSettings.mapOrientation = (char) LocationFragment.MapOrientation.DEFAULT.value;
 		AppSettings.speedometerUnit = LocationFragment.SpeedUnit.KNOTS.value;
 		AppSettings.speedometerRange = 10;
 		AppSettings.speedometerStyle = 0;
@@ -136,7 +136,7 @@ public class GpsTrackingTest {
 		gpsPopup().findViewById(R.id.checkboxSpeedGage).performClick();
 		assertTrue(GpsSpeedometer.enabled);
 		gpsPopup().findViewById(R.id.gpsMoveChart1).performClick();
-		assertEquals(LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value, AppSettings.stuffSeparatorChar);
+		assertEquals(LocationFragment.MapOrientation.MAP_ORIENTATION_UP.value, AppSettings.mapOrientation);
 
 		// 5 m/s = 9.7 kn on range 10, course 090, accuracy 4 m: the first fix centres the chart.
 		fix(50, -1, 5, 90, 4);
@@ -255,7 +255,7 @@ public class GpsTrackingTest {
 		gpsPopup().findViewById(R.id.gpsMoveChart1).performClick();
 		assertEquals(a.getString(R.string.upgrade_required),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(LocationFragment.MapOrientation.DEFAULT.value, AppSettings.stuffSeparatorChar);
+		assertEquals(LocationFragment.MapOrientation.DEFAULT.value, AppSettings.mapOrientation);
 		gpsPopup().findViewById(R.id.checkboxSpeedGage).performClick();
 		assertFalse(GpsSpeedometer.enabled);
 		// The box stays ticked; GPS off and on again must not turn the gauge on.

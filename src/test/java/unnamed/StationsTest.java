@@ -44,8 +44,8 @@ public class StationsTest {
 
 	@Before
 	public void setUp() throws InterruptedException {
-		main1_activity.compassEnabled = false;
-		main1_activity.mapReady = false;
+		main1_activity.showTideStations = false;
+		main1_activity.showBuoyStations = false;
 		TideStation.clearStations();
 		BuoyStation.clearStations();
 		TidesTask.requestType = TidesTask.RequestType.NONE.code;
@@ -67,7 +67,7 @@ public class StationsTest {
 		// Other tests' frames draw no stations.
 		TideStation.clearStations();
 		BuoyStation.clearStations();
-		AppState.cruiseOn = main1_activity.compassEnabled = main1_activity.mapReady = false;
+		AppState.cruiseOn = main1_activity.showTideStations = main1_activity.showBuoyStations = false;
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class StationsTest {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		for (boolean tide : new boolean[] {true, false}) {
 			tapLayer(tide);
-			assertFalse(tide ? main1_activity.compassEnabled : main1_activity.mapReady);
+			assertFalse(tide ? main1_activity.showTideStations : main1_activity.showBuoyStations);
 			assertNull(tide ? (Object) TideStation.stations : BuoyStation.stations);
 			assertEquals(activity.getString(R.string.not_online),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

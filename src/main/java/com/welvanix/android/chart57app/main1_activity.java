@@ -88,7 +88,7 @@ public class main1_activity extends Activity {
 
 	public static int screenHeight;
 
-	public static volatile boolean compassEnabled;
+	public static volatile boolean showTideStations;
 
 	public static volatile boolean locationPermitted = true;
 
@@ -96,7 +96,7 @@ public class main1_activity extends Activity {
 
 	public static volatile boolean trackingActive;
 
-	public static volatile boolean mapReady;
+	public static volatile boolean showBuoyStations;
 
 	public static BroadcastReceiver broadcastReceiver;
 
@@ -523,7 +523,7 @@ public class main1_activity extends Activity {
 				MainMapFragment.setGpsStatusEnabled(false);
 			} else {
 				LocationFragment.needsRestart = true;
-				if (AppSettings.stuffSeparatorChar == LocationFragment.MapOrientation.COURSE_UP.value) {
+				if (AppSettings.mapOrientation == LocationFragment.MapOrientation.COURSE_UP.value) {
 					AppState.trackingEnabled = true;
 					AppState.rotationEnabled = true;
 				}

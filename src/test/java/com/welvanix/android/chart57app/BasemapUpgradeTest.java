@@ -203,14 +203,14 @@ public class BasemapUpgradeTest {
 		assertTrue(found[0].purchases.isEmpty());
 
 		// The saved move mode (course up) comes back once the store reports a verified purchase.
-		AppSettings.stuffSeparatorChar = 2;
+		AppSettings.mapOrientation = 2;
 		AppSettings.savePreferences(a);
-		AppSettings.stuffSeparatorChar = 0;
+		AppSettings.mapOrientation = 0;
 		UpgradePurchase.instance.billingHelper = helper;
 		StoreBillingService.setPurchase(BillingStandIn.PURCHASE, BillingStandIn.sign(own, BillingStandIn.PURCHASE));
 		a.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
 		AppStartTest.waitFor(() -> UpgradePurchase.instance.upgradePurchased);
-		assertEquals(2, AppSettings.stuffSeparatorChar);
+		assertEquals(2, AppSettings.mapOrientation);
 	}
 
 	@Test

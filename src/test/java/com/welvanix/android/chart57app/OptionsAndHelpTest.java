@@ -60,8 +60,8 @@ public class OptionsAndHelpTest {
 		// Settings that an empty preferences file leaves as they are
 		AppSettings.setChartFolder(AppSettings.externalRoot, "aquariusenc");
 		AppSettings.safetyContourMeters = 2f;
-		AppSettings.stuffFormat = 5;
-		AppSettings.stuffFlag = true;
+		AppSettings.gridDivisions = 5;
+		AppSettings.autoloadCharts = true;
 		OptionsDialog.dialog = null;
 		MainMapFragment.safetyContourLayer = null;
 		MainMapFragment.wideAreaLayer = null;
@@ -146,7 +146,7 @@ public class OptionsAndHelpTest {
 		assertEquals(S57RecordUtil.DepthUnit.meters.code, AppSettings.userUnit);
 		assertTrue(AppSettings.useNauticalMiles);
 		assertEquals(1.0, AppSettings.scaleFactor, 0);
-		assertEquals(10, AppSettings.stuffFormat);
+		assertEquals(10, AppSettings.gridDivisions);
 		assertEquals("10 divisions", text(tab, R.id.textGridDivisions));
 		assertEquals(0.5f, AppSettings.tintEffectAlphaFactor, 1e-6);
 
@@ -275,8 +275,8 @@ public class OptionsAndHelpTest {
 			{"speedometerStyle", 1, 0},
 			{"gpsAliveCheckDelay", 5000, 3000},
 			{"gpsReceptionCheck", false, true},
-			{"stuffFormat", (short) 12, (short) 5},
-			{"stuffFlag", false, true},
+			{"gridDivisions", (short) 12, (short) 5},
+			{"autoloadCharts", false, true},
 			{"chartDir", dir, AppSettings.externalRoot + "/aquariusenc"},
 		};
 		for (Object[] s : settings)

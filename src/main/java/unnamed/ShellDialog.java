@@ -49,7 +49,7 @@ public final class ShellDialog {
 
 	private View dialogView;
 	// text color
-	private final int backgroundColor = 0xFF22FF22, textColor = 0xFFFF0000;
+	private final int shellTextColor = 0xFF22FF22, errorTextColor = 0xFFFF0000;
 
 	private ViewState currentState = null;
 	private Html.ImageGetter imageGetter = null;
@@ -61,7 +61,7 @@ public final class ShellDialog {
 	private final int minButtonSize = 100;
 	private final int minSize = 250;
 	private int textWidth;
-	private float maxWidth = (float)AppState.screenWidth, maxHeight = (float)AppState.screenHeight * 0.8f;
+	private float maxWidth = AppState.screenWidth, maxHeight = AppState.screenHeight * 0.8f;
 	private LinearLayout headerLayout, contentLayout;
 	private TextView headerText;
 	private ImageView leftButton;
@@ -91,9 +91,9 @@ public final class ShellDialog {
 					final Process p = shell.process;
 					final String c = s.subSequence(start, start + count).toString();
 					try {
-						final OutputStreamWriter outputStreamWriter2 = new OutputStreamWriter(p.getOutputStream());
-						outputStreamWriter2.write(c);
-						outputStreamWriter2.flush();
+						final OutputStreamWriter writer = new OutputStreamWriter(p.getOutputStream());
+						writer.write(c);
+						writer.flush();
 						// The reader threads start lazily on the first keystroke and only once per
 						// dialog instance, since stdoutThread stays non-null afterwards.
 						if (shell.stdoutThread == null) {
@@ -152,32 +152,27 @@ public final class ShellDialog {
 							deltaY = 0;
 						}
 						if (deltaX != 0 || deltaY != 0) {
-							int width = contentLayout.getWidth();
-							int height = contentLayout.getHeight();
-							int lastIndex = width + deltaX;
-							int selectedIndex = height + deltaY;
 							// keep the dialog size within the min and max limits
-							state.lastIndex = lastIndex;
-							state.selectedIndex = selectedIndex;
+							state.width = contentLayout.getWidth() + deltaX;
+							state.height = contentLayout.getHeight() + deltaY;
 							clampSize(state);
-							lastIndex = state.lastIndex;
-							selectedIndex = state.selectedIndex;
-							textWidth = lastIndex;
+							int width = state.width;
+							int height = state.height;
+							textWidth = width;
 							ViewGroup.LayoutParams params = headerText.getLayoutParams();
-							int height2 = headerHeight;
-							params.height = height2;
+							params.height = headerHeight;
 							// The header text shares the row with the square back button of
 							// headerHeight, so it gets the content width minus that button.
-							params.width = textWidth - height2;
+							params.width = textWidth - headerHeight;
 							params = outputText.getLayoutParams();
-							params.width = lastIndex;
-							params.height = selectedIndex;
+							params.width = width;
+							params.height = height;
 							params = contentLayout.getLayoutParams();
-							params.width = lastIndex;
-							params.height = selectedIndex;
+							params.width = width;
+							params.height = height;
 							params = scrollView.getLayoutParams();
-							params.width = lastIndex;
-							params.height = selectedIndex;
+							params.width = width;
+							params.height = height;
 							// Dropping the image getter makes loadHtml build a new one that scales
 							// images to the new textWidth.
 							imageGetter = null;
@@ -233,8 +228,8 @@ public final class ShellDialog {
             }
         };
 		// max width or height is 80% of screen
-		int iw = (int)((float)AppState.screenWidth * 0.8f);
-		int ih = (int)((float)AppState.screenHeight * 0.8f);
+		int iw = (int)(AppState.screenWidth * 0.8f);
+		int ih = (int)(AppState.screenHeight * 0.8f);
 		// make it square if it hasn't been resized yet
 		if (iw <= ih) {
 			ih = iw;
@@ -245,12 +240,12 @@ public final class ShellDialog {
 		else {
 			textWidth = (int) (iw * 0.9f);
 		}
-		// A saved size (lastIndex not negative) wins over defaults; its height is the content
+		// A saved size (width not negative) wins over defaults; its height is the content
 		// height plus the header and button rows, which are subtracted again below.
-		if (currentState.lastIndex >= 0) {
+		if (currentState.width >= 0) {
 			clampSize(currentState);
-			textWidth = currentState.lastIndex;
-			ih = headerHeight + currentState.selectedIndex + minButtonSize;
+			textWidth = currentState.width;
+			ih = headerHeight + currentState.height + minButtonSize;
 		}
 		else if (textWidth > 600 || ih > 600) {
 			if (textWidth > 600) {
@@ -260,7 +255,7 @@ public final class ShellDialog {
 				ih = 600;
 			}
 		}
-		final LayoutParams outParams = new LayoutParams(-2, -2);
+		final LayoutParams outParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		outParams.width = textWidth;
 		outParams.height = ih - headerHeight - minButtonSize;
 		outputText.setLayoutParams(outParams);
@@ -272,7 +267,7 @@ public final class ShellDialog {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		scrollView = new ScrollView(main1_activity.appContext);
 		scrollView.setScrollBarStyle(ScrollView.SCROLLBARS_OUTSIDE_INSET);
-		scrollView.setLayoutParams(new LayoutParams(-1, -1));
+		scrollView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		scrollView.addView(outputText);
 		contentLayout.addView(scrollView);
 
@@ -282,11 +277,11 @@ public final class ShellDialog {
 		// header layout -- horizontal
 		headerLayout = new LinearLayout(main1_activity.appContext);
 		headerLayout.setOrientation(LinearLayout.HORIZONTAL);
-		headerLayout.setLayoutParams(new LayoutParams(-1, -2));
+		headerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		// header text
 		headerText = new TextView(main1_activity.appContext);
 		// header text view layout parms
-		LayoutParams hparams = new LayoutParams(-2, -2);
+		LayoutParams hparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		hparams.width = textWidth - headerHeight;
 		hparams.height = headerHeight;
 		// header text aligned right
@@ -308,7 +303,7 @@ public final class ShellDialog {
 		headerText.setBackgroundResource(R.color.darkred);
 		// header button, fits the dialog back into view
 		Button backButton = new Button(main1_activity.appContext);
-		LayoutParams bparams = new LayoutParams(-2, -2);
+		LayoutParams bparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		backButton.setLayoutParams(bparams);
 		bparams.width = headerHeight;
 		bparams.height = headerHeight;
@@ -332,7 +327,7 @@ public final class ShellDialog {
 			leftButton = new ImageView(main1_activity.appContext);
 			applyButtonStates(leftButton);
 			leftButton.setBackgroundResource(R.color.transparent);
-			bparams = new LayoutParams(-2, -2);
+			bparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			bparams.width = minButtonSize;
 			bparams.height = minButtonSize;
 			bparams.weight = 1.0f;
@@ -350,14 +345,14 @@ public final class ShellDialog {
 		closeButton = new ImageView(main1_activity.appContext);
 		applyButtonStates(closeButton);
 		closeButton.setBackgroundResource(R.color.transparent);
-		LayoutParams cparams = new LayoutParams(-2, -2);
+		LayoutParams cparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		cparams.width = minButtonSize;
 		cparams.height = minButtonSize;
 		cparams.weight = 1.0f;
 		closeButton.setLayoutParams(cparams);
-		OnClickListener att = null;
+		OnClickListener closeListener = null;
 		if (id == 1001) {
-			att = new OnClickListener() {
+			closeListener = new OnClickListener() {
 				public final void onClick(final View v) {
 					// The layout listener is removed before the view is detached so it cannot
 					// reposition a view that is no longer shown.
@@ -384,7 +379,7 @@ public final class ShellDialog {
 			};
 		}
 		else if (id == 1002) {
-			att = new OnClickListener() {
+			closeListener = new OnClickListener() {
 				public final void onClick(final View p1) {
 					dialogView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutChangeListener);
 					closeButton = null;
@@ -408,7 +403,7 @@ public final class ShellDialog {
 		else if (id == 1003) {
 			// Only this dialog destroys the shell process and interrupts both readers; the catch
 			// also covers threads that were never started because nothing was typed.
-			att = new OnClickListener() {
+			closeListener = new OnClickListener() {
 				public final void onClick(final View v) {
 					if (MainMapFragment.countActiveLayers() == 1) {
 						((main1_activity)main1_activity.appContext).setOrientationLocked(false);
@@ -436,14 +431,14 @@ public final class ShellDialog {
 				}
 			};
 		}
-		closeButton.setOnClickListener(att);
+		closeButton.setOnClickListener(closeListener);
 
 		rightButton = null;
 		if (id == 1001) {
 			rightButton = new ImageView(main1_activity.appContext);
 			applyButtonStates(rightButton);
 			rightButton.setBackgroundResource(R.color.transparent);
-			bparams = new LayoutParams(-2, -2);
+			bparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			bparams.width = minButtonSize;
 			bparams.height = minButtonSize;
 			bparams.weight = 1.0f;
@@ -463,7 +458,7 @@ public final class ShellDialog {
 		gripView = new ImageView(main1_activity.appContext);
 		applyButtonStates(gripView);
 		gripView.setBackgroundResource(R.color.transparent);
-		LayoutParams gparams = new LayoutParams(-2, -2);
+		LayoutParams gparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		gparams.width = minButtonSize;
 		gparams.height = minButtonSize;
 		gparams.gravity = Gravity.RIGHT;
@@ -515,7 +510,7 @@ public final class ShellDialog {
 			outputText.setEnabled(true);
 			outputText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			outputText.setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
-			outputText.setTextColor(backgroundColor);
+			outputText.setTextColor(shellTextColor);
 			outputText.setTextSize(14);
 			outputText.setLongClickable(false);
 			outputText.setTextIsSelectable(false);
@@ -558,8 +553,8 @@ public final class ShellDialog {
 				layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					public void onGlobalLayout() {
 						Rect r = new Rect();
-						final float h1 = (float) main1_activity.rootLayout.getHeight();
-						final float h2 = (float) main1_activity.rootLayout.getRootView().getHeight();
+						final float h1 = main1_activity.rootLayout.getHeight();
+						final float h2 = main1_activity.rootLayout.getRootView().getHeight();
 						main1_activity.rootLayout.getWindowVisibleDisplayFrame(r);
 						int bottom = r.bottom;
 						new StringBuilder( "height = " ).append(h1).append("  ").append(h2)
@@ -573,7 +568,7 @@ public final class ShellDialog {
 		if (currentState != null) {
 			container.setOnTouchListener(new ZoomTouchListener(currentState));
 		}
-		LayoutParams params = new LayoutParams(-2, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		container.setLayoutParams(params);
 
 		layoutChangeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -586,8 +581,8 @@ public final class ShellDialog {
 				if (currentState.x < -9999.0) {
 					float screenWidth  = (float)(AppState.screenWidth * 0.5);
 					float screenHeight = (float)(AppState.screenHeight * 0.5);
-					float cx = (float)(screenWidth - dialogView.getWidth() * 0.5f);
-					float cy = (float)(screenHeight - dialogView.getHeight() * 0.5f);
+					float cx = screenWidth - dialogView.getWidth() * 0.5f;
+					float cy = screenHeight - dialogView.getHeight() * 0.5f;
 					dialogView.setX(cx);
 					dialogView.setY(cy);
 					currentState.x = currentState.savedX = cx;
@@ -598,12 +593,12 @@ public final class ShellDialog {
 					// that the scaled top-left lands on the saved position.
 					float cx = dialogView.getX();
 					float cy = dialogView.getY();
-					float hw = (float)(dialogView.getWidth() * 0.5f);
-					float hh = (float)(dialogView.getHeight() * 0.5f);
+					float hw = dialogView.getWidth() * 0.5f;
+					float hh = dialogView.getHeight() * 0.5f;
 					float centerX = dialogView.getX() + hw;
 					float centerY = dialogView.getY() + hh;
-					float x = (float)(centerX - hw * currentState.scale);
-					float y = (float)(centerY - hh * currentState.scale);
+					float x = centerX - hw * currentState.scale;
+					float y = centerY - hh * currentState.scale;
 					cx = cx - x + currentState.savedX;
 					cy = cy - y + currentState.savedY;
 					dialogView.setX(cx);
@@ -719,7 +714,7 @@ public final class ShellDialog {
 		}
 		headerText.setText(AppState.display.caption + " ");
 		Spanned spanned = null;
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
 		else
 			spanned = Html.fromHtml(html, imageGetter, null);
@@ -734,17 +729,17 @@ public final class ShellDialog {
 	 */
 	private void clampSize(final ViewState v) {
 		// check min+max width and height
-		if (v.lastIndex < minSize) {
-			v.lastIndex = minSize;
+		if (v.width < minSize) {
+			v.width = minSize;
 		}
-		if (v.selectedIndex < minSize) {
-			v.selectedIndex = minSize;
+		if (v.height < minSize) {
+			v.height = minSize;
 		}
-		if (v.lastIndex > maxWidth) {
-			v.lastIndex = (int)maxWidth;
+		if (v.width > maxWidth) {
+			v.width = (int)maxWidth;
 		}
-		if (v.selectedIndex > maxHeight) {
-			v.selectedIndex = (int)maxHeight;
+		if (v.height > maxHeight) {
+			v.height = (int)maxHeight;
 		}
 	}
 	
@@ -782,7 +777,7 @@ public final class ShellDialog {
 		// normal output is appended as given.
 		if (isError == 1) {
 			final String s = "<font color='#FF0000'>" + Html.escapeHtml(buf) + "</font><BR>";
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             	text = Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY);
 			} else {
             	text = Html.fromHtml(s);
@@ -798,7 +793,7 @@ public final class ShellDialog {
 	public final void loadInfo() {
 		outputText.setScrollY(0);
 		ChartDetails.updateDatumInfo(AppState.display);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputText.setText(Html.fromHtml(AppState.display.detailsHtml, Html.FROM_HTML_MODE_LEGACY));
 		} else {
             outputText.setText(Html.fromHtml(AppState.display.detailsHtml));

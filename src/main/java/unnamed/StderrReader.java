@@ -13,9 +13,9 @@ import java.io.InputStreamReader;
 final class StderrReader implements Runnable {
 	final ShellDialog shell;
 	final Process process;
-	StderrReader(final ShellDialog d, final Process process)
+	StderrReader(final ShellDialog shell, final Process process)
 	{
-		this.shell = d;
+		this.shell = shell;
 		this.process = process;
 	}
 	public final void run()

@@ -13,9 +13,9 @@ import java.io.InputStreamReader;
 final class StdoutReader implements Runnable {
 	final ShellDialog shell;
 	final Process process;
-	StdoutReader(final ShellDialog d, final Process process)
+	StdoutReader(final ShellDialog shell, final Process process)
 	{
-		this.shell = d;
+		this.shell = shell;
 		this.process = process;
 	}
 	public final void run()

@@ -53,7 +53,7 @@ public class MenuPopupHelper {
         if (menuPopup == null) {
             Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 defaultDisplay.getRealSize(point);
             } else {
                 defaultDisplay.getSize(point);

@@ -131,7 +131,6 @@ public class main1_activity extends Activity {
 			ArrayList<String> r = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
 			if (!r.isEmpty()) {
-				String s1 = r.get(0);
 				handleSpeechResult();
 				r.get(0).contains("help");
 				handleSpeechResult();
@@ -182,7 +181,7 @@ public class main1_activity extends Activity {
 
 		// Static context used by the static helpers below, so they only work after onStart has run
 		// at least once.
-		appContext = (Context) this;
+		appContext = this;
 
 		// The disclaimer fragment is added on a start until the flag is set, unless it is
 		// already showing from an earlier start. One restored from a saved state has no view, as
@@ -190,24 +189,24 @@ public class main1_activity extends Activity {
 		final Fragment disclaimer = getFragmentManager().findFragmentByTag("disclaimerTag");
 		if (!disclaimerDismissed && (disclaimer == null || disclaimer.getView() == null)) {
 
-			final FragmentManager fm = (FragmentManager) getFragmentManager();
+			final FragmentManager fm = getFragmentManager();
 			final FragmentTransaction ft = fm.beginTransaction();
 
 			ft.setCustomAnimations(android.R.animator.fade_in,
 					android.R.animator.fade_out);
 
-			final MainMapFragment ff = (MainMapFragment) MainMapFragment
+			final MainMapFragment disclaimerFragment = MainMapFragment
 					.newInstance(" ");
 
 			// The stub layout has to be inflated into the root view before the transaction runs,
 			// because the fragment is added into its container id.
 			inflateAndAddView(R.layout.layout_disclaimer_stub,
-					(ViewGroup) rootLayout, (Context) this,
+					rootLayout, this,
 					"empty_layout_stub1");
 
 			if (disclaimer != null)
 				ft.remove(disclaimer);
-			ft.add(R.id.empty_layout_stub, ff, "disclaimerTag");
+			ft.add(R.id.empty_layout_stub, disclaimerFragment, "disclaimerTag");
 
 			ft.commit();
 		}
@@ -450,7 +449,7 @@ public class main1_activity extends Activity {
 		if (grantResults == null)
 			return;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			switch (requestCode) {
 			case 1001: {
 				if (grantResults.length > 0
@@ -482,7 +481,7 @@ public class main1_activity extends Activity {
 	 * onRequestPermissionsResult.
 	 */
 	public static boolean checkLocationPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (AppEnvironment.checkPermission(appContext,
 					"android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 				String[] s = new String[1];
@@ -495,7 +494,7 @@ public class main1_activity extends Activity {
 	}
 
 	public static boolean checkStoragePermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (AppEnvironment.checkPermission(appContext,
 					"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 				String[] s = new String[1];
@@ -585,7 +584,7 @@ public class main1_activity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static void hide_system_buttons(View view) {
+	public static void hideSystemButtons(View view) {
 		int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -593,7 +592,7 @@ public class main1_activity extends Activity {
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		// The sticky immersive flag exists only from API 19.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		view.setSystemUiVisibility(flags);
 	}
@@ -650,7 +649,7 @@ public class main1_activity extends Activity {
 		}
 
 		// Inflated with attachToRoot false so the tag can be set before the view is added.
-		ViewGroup v = (ViewGroup) li.inflate(resourceID, (ViewGroup) parent,
+		ViewGroup v = (ViewGroup) li.inflate(resourceID, parent,
 				false);
 
 		v.setTag(tag);

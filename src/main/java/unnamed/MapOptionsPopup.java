@@ -35,22 +35,22 @@ public final class MapOptionsPopup extends PopupWindow
 	private boolean anchored;
 	public static boolean dismissButtonShown;
 
-	public MapOptionsPopup(Context context, int mode2, boolean anchored2)
+	public MapOptionsPopup(Context context, int popupMode, boolean anchoredPopup)
 	{
 		super(context);
 
 		// An anchored terrain popup stays open until its dismiss button is pressed. A second
 		// terrain request only plays a tone and returns, leaving this instance empty and never
 		// shown.
-		if (dismissButtonShown && mode2 == PopupMode.TERRAIN_LAYERS.code)
+		if (dismissButtonShown && popupMode == PopupMode.TERRAIN_LAYERS.code)
 		{
 			// An anchored terrain popup is already open
 			main1_activity.playTone(500);
 			return;
 		}
 
-		anchored = anchored2;
-		mode = mode2;
+		anchored = anchoredPopup;
+		mode = popupMode;
 
 		// Stays -1 for any mode code other than GPS or TERRAIN_LAYERS, and inflating -1 would
 		// fail.
@@ -80,7 +80,7 @@ public final class MapOptionsPopup extends PopupWindow
 		setOutsideTouchable(false);
 
 		// Set focusable
-		setFocusable(anchored ? false : true);
+		setFocusable(!anchored);
 
 		// Clears the shared references so later handlers see no open popup. speedGaugeCheckBox is
 		// not reset here; dismissButtonShown is cleared when the anchored terrain popup closes.
@@ -95,7 +95,7 @@ public final class MapOptionsPopup extends PopupWindow
 				buoyCheckBox = null;
 				tideCheckBox = null;
 				mode = 0;
-				if (anchored && mode2 == PopupMode.TERRAIN_LAYERS.code) dismissButtonShown = false;
+				if (anchored && popupMode == PopupMode.TERRAIN_LAYERS.code) dismissButtonShown = false;
 				anchored = false;
 			}
 		};
@@ -113,18 +113,14 @@ public final class MapOptionsPopup extends PopupWindow
 				dismissButtonShown = true;
 				Resources r = main1_activity.appContext.getResources();
 				StateListDrawable sl = new StateListDrawable();
-				ImageView view = dismissButton;
 
-				if (view == dismissButton)
-				{
-					sl.addState(new int[] { android.R.attr.state_pressed }, r.getDrawable(R.drawable.button_check_pressed, null));
-					sl.addState(new int[] { android.R.attr.state_focused }, r.getDrawable(R.drawable.button_check, null));
-					// An empty state set matches every state, so it must be added last or it would
-					// hide the pressed and focused images.
-					sl.addState(new int[] { }, r.getDrawable(R.drawable.button_check, null));
-				}
+				sl.addState(new int[] { android.R.attr.state_pressed }, r.getDrawable(R.drawable.button_check_pressed, null));
+				sl.addState(new int[] { android.R.attr.state_focused }, r.getDrawable(R.drawable.button_check, null));
+				// An empty state set matches every state, so it must be added last or it would
+				// hide the pressed and focused images.
+				sl.addState(new int[] { }, r.getDrawable(R.drawable.button_check, null));
 
-				view.setImageDrawable(sl);
+				dismissButton.setImageDrawable(sl);
 
 				View.OnClickListener ocl = new View.OnClickListener()
 				{
@@ -326,19 +322,19 @@ public final class MapOptionsPopup extends PopupWindow
 					}
 				});
 
-			final ImageView flockRotationButton = (ImageView)layout.findViewById(R.id.lockUserRotation);
-			flockRotationButton.setOnClickListener(new ImageView.OnClickListener()
+			final ImageView lockRotationButton = (ImageView)layout.findViewById(R.id.lockUserRotation);
+			lockRotationButton.setOnClickListener(new ImageView.OnClickListener()
 				{
 					public void onClick(View p1)
 					{
 						ChartView.pinchDisabled = !ChartView.pinchDisabled;
-						updateLockIcon(flockRotationButton);
+						updateLockIcon(lockRotationButton);
 
 						if (openPopup != null && !anchored) openPopup.dismiss();
 					}
 				});
 
-			updateLockIcon(flockRotationButton);
+			updateLockIcon(lockRotationButton);
 
 			ImageView gotoCsclButton = (ImageView)layout.findViewById(R.id.zoom_to_cscl);
 			gotoCsclButton.setOnClickListener(new ImageView.OnClickListener()
@@ -403,11 +399,9 @@ public final class MapOptionsPopup extends PopupWindow
 
 			// checkedMapRadio is static, so the layer choice survives between popups. Its initial
 			// value is defaultMapRB.
-			int lastMapRadio = checkedMapRadio;
-
-			RadioGroup p_group = (RadioGroup)layout.findViewById(R.id.radioGroupTerrain);
-			p_group.setOnCheckedChangeListener(mapTypeListener);
-			if (lastMapRadio != -1) p_group.check(lastMapRadio);
+			RadioGroup mapTypeGroup = (RadioGroup)layout.findViewById(R.id.radioGroupTerrain);
+			mapTypeGroup.setOnCheckedChangeListener(mapTypeListener);
+			if (checkedMapRadio != -1) mapTypeGroup.check(checkedMapRadio);
 
 			CheckBox mapBoxesCheckBox_local = (CheckBox)layout.findViewById(R.id.checkboxMapBoxes);
 			mapBoxesCheckBox = mapBoxesCheckBox_local;
@@ -515,8 +509,7 @@ public final class MapOptionsPopup extends PopupWindow
 		if (type != R.id.defaultMapRB && !AppUtils.isNetworkConnected(main1_activity.appContext))
 		{
 			String toast = AppUtils.getStringById(R.string.not_online);
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(main1_activity.appContext, toast, 1).show();
+			Toast.makeText(main1_activity.appContext, toast, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -530,7 +523,7 @@ public final class MapOptionsPopup extends PopupWindow
 	private static int checkedMapRadio = R.id.defaultMapRB;
 
 	/**
-	 * The codes are the values passed as mode2 to the constructor.
+	 * The codes are the values passed as popupMode to the constructor.
 	 */
 	public enum PopupMode
 	{
@@ -539,9 +532,9 @@ public final class MapOptionsPopup extends PopupWindow
 
 		public int code;
 
-		PopupMode(int q)
+		PopupMode(int code)
 		{
-			code = q;
+			this.code = code;
 		}
 	}
 }

@@ -134,7 +134,7 @@ implements TabHost.TabContentFactory
 						tabHost.getCurrentTab();
 					}});
 			LinearLayout.LayoutParams lp;
-			lp = new LinearLayout.LayoutParams (-1, -1);		
+			lp = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);		
 
 			lp.width = (int) w;
 			// The tab host fills 70% of the screen height; for example, 1280 gives 896.
@@ -312,16 +312,16 @@ public final View createTabContent (String id)
 			
 		RadioGroup rg;
 		RadioGroup.OnCheckedChangeListener listener;
-		int id2;
+		int checkedId;
 		if (tag == 1)
 		{
 			rg = (RadioGroup) content.findViewById (R.id.mapLabelsOnOffRadioGroup);
 			listener = new LabelsListener (this);
 			rg.setOnCheckedChangeListener (listener);
-			id2 = R.id.labelsOFF;
+			checkedId = R.id.labelsOFF;
 			if (AppSettings.labelsTurnedOn)
-				id2 = R.id.labelsON;
-			rg.check (id2);
+				checkedId = R.id.labelsON;
+			rg.check (checkedId);
 			
 			rg = (RadioGroup) content.findViewById (R.id.depthAreaColorSchemeRadioGroup1);
 			listener = new ColorSchemeListener (this);
@@ -335,57 +335,49 @@ public final View createTabContent (String id)
 			rg = (RadioGroup) content.findViewById (R.id.shorlineMaskingRadioGroup);
 			listener = new DetailListener (this);
 			rg.setOnCheckedChangeListener (listener);
-			id2 = R.id.moreDetail;
+			checkedId = R.id.moreDetail;
 			if (AppSettings.doMask)
-				id2 = R.id.lessDetail;
-			rg.check (id2);
+				checkedId = R.id.lessDetail;
+			rg.check (checkedId);
 		
 			Button b;
-			String prompt;
-			EditText e1;
-			e1 = (EditText) content.findViewById(R.id.edit1_dpiForGraphicalScale);
-			dpiEdit = e1;
-			prompt = Float.toString (AppSettings.densityDpi);
-			e1.setText (prompt);
+			dpiEdit = (EditText) content.findViewById(R.id.edit1_dpiForGraphicalScale);
+			dpiEdit.setText (Float.toString (AppSettings.densityDpi));
 			// Cleared so the field does not start with focus and fire DpiFocusListener while the
 			// tab is being built.
-			e1.clearFocus();
-			e1.setOnFocusChangeListener (new DpiFocusListener (this));				
+			dpiEdit.clearFocus();
+			dpiEdit.setOnFocusChangeListener (new DpiFocusListener (this));				
 			b = (Button) content.findViewById (R.id.dpiResetButton);
 			b.setOnClickListener (new DpiResetListener (this));
 
 			rg = (RadioGroup) content.findViewById (R.id.scaleDisplayRadioGroup);
 			listener = new ScaleDisplayListener (this);
 			rg.setOnCheckedChangeListener (listener);
-			id2 = R.id.scaleOff;
+			checkedId = R.id.scaleOff;
 			if (AppSettings.showGraphicalScale)
-				id2 = R.id.scaleOn;
-			rg.check (id2);						
+				checkedId = R.id.scaleOn;
+			rg.check (checkedId);						
 			dpiEdit.setEnabled (AppSettings.showGraphicalScale);
 
 			gridMotionBox = (CheckBox) content.findViewById (R.id.checkboxGridMotion);
-			CheckBox c;
-			c = gridMotionBox;
-			c.setOnCheckedChangeListener (new GridMotionListener (this));					
+			gridMotionBox.setOnCheckedChangeListener (new GridMotionListener (this));
 			// The box is inverted: checked means the grid does not move with the object.
-			c.setChecked (!AppSettings.gridMovesWithObject);
+			gridMotionBox.setChecked (!AppSettings.gridMovesWithObject);
 			gridDivisionsText = (TextView) content.findViewById (R.id.textGridDivisions);
 			String msg = Short.toString (AppSettings.gridDivisions) + " divisions";
 			gridDivisionsText.setText (msg);
 			gridDivisionsBar = (SeekBar) content.findViewById (R.id.gridDivisionsSeekBar);
-			SeekBar seekBar;
-			seekBar = gridDivisionsBar;
 			// Progress 0 to 18 maps to 2 to 20 divisions, so 5 divisions is progress 3.
-			seekBar.setMax (18);				
-			seekBar.setOnSeekBarChangeListener (new GridDivisionsListener (this));
-			seekBar.setProgress (AppSettings.gridDivisions - 2);				
+			gridDivisionsBar.setMax (18);
+			gridDivisionsBar.setOnSeekBarChangeListener (new GridDivisionsListener (this));
+			gridDivisionsBar.setProgress (AppSettings.gridDivisions - 2);				
 			rg = (RadioGroup) content.findViewById (R.id.gridDisplayRadioGroup);
 			listener = new GridDisplayListener (this);
 			rg.setOnCheckedChangeListener (listener);
-			id2 = R.id.gridOff;
+			checkedId = R.id.gridOff;
 			if (AppSettings.gridIsDisplayed)
-				id2 = R.id.gridOn;
-			rg.check (id2);
+				checkedId = R.id.gridOn;
+			rg.check (checkedId);
 			gridMotionBox.setEnabled (AppSettings.gridIsDisplayed);
 			gridDivisionsBar.setEnabled (AppSettings.gridIsDisplayed);
 			gridDivisionsText.setEnabled (AppSettings.gridIsDisplayed);
@@ -393,19 +385,18 @@ public final View createTabContent (String id)
 			tintText = (TextView) content.findViewById (R.id.textTintAmount);
 			tintText.setText (Float.toString (AppSettings.tintEffectAlphaFactor));
 			tintBar = (SeekBar) content.findViewById (R.id.compScaleTintSeekBar);
-			seekBar = tintBar;
 			// Progress 0 to 90 maps to an alpha factor of 0.10 to 1.00; for example, 0.5 gives
 			// progress 40.
-			seekBar.setMax (90);
-			seekBar.setOnSeekBarChangeListener (new TintAmountListener (this));
-			seekBar.setProgress ((int) (AppSettings.tintEffectAlphaFactor * 100f) - 10);
+			tintBar.setMax (90);
+			tintBar.setOnSeekBarChangeListener (new TintAmountListener (this));
+			tintBar.setProgress ((int) (AppSettings.tintEffectAlphaFactor * 100f) - 10);
 			rg = (RadioGroup) content.findViewById(R.id.compScaleTintGroup);
 			listener = new TintListener (this);					
 			rg.setOnCheckedChangeListener (listener);
-			id2 = R.id.tintOff;
+			checkedId = R.id.tintOff;
 			if (AppSettings.tintEffectOn)
-				id2 = R.id.tintOn;
-			rg.check (id2);					
+				checkedId = R.id.tintOn;
+			rg.check (checkedId);					
 			tintBar.setEnabled (AppSettings.tintEffectOn);
 			
 			rg = (RadioGroup) content.findViewById(R.id.unitsRadioGroup);
@@ -413,17 +404,17 @@ public final View createTabContent (String id)
 			rg.setOnCheckedChangeListener (listener);
 			if (AppSettings.userUnit == S57RecordUtil.DepthUnit.feet.code)
 			{
-				id2 = R.id.unitsFeet;
+				checkedId = R.id.unitsFeet;
 				if (AppSettings.useNauticalMiles)
-					id2 = R.id.unitsFeetNM;
-				rg.check (id2);
+					checkedId = R.id.unitsFeetNM;
+				rg.check (checkedId);
 			}
 			else if (AppSettings.userUnit == S57RecordUtil.DepthUnit.meters.code)
 			{
-				id2 = R.id.unitsMeters;
+				checkedId = R.id.unitsMeters;
 				if (AppSettings.useNauticalMiles)
-					id2 = R.id.unitsMetersNM;
-				rg.check(id2);
+					checkedId = R.id.unitsMetersNM;
+				rg.check(checkedId);
 			}
 		}
 		else if (tag == 2)

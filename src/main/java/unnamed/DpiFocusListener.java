@@ -16,7 +16,6 @@ final class DpiFocusListener implements View.OnFocusChangeListener
 	 */
 	public final void onFocusChange (View V, boolean gotFocus)
 	{
-		float dpi = AppSettings.densityDpi;						
 		float dpiNew;
 		try {
 			// Text that is no number keeps the current DPI.

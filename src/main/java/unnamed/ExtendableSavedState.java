@@ -14,17 +14,17 @@ public final class ExtendableSavedState extends AbsSavedState {
 	public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
 		@Override
 		public final ExtendableSavedState createFromParcel(Parcel parcel) {
-			return new ExtendableSavedState(parcel, null, (byte) 0);
+			return new ExtendableSavedState(parcel, null);
 		}
 
 		@Override
 		public final ExtendableSavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
-			return new ExtendableSavedState(parcel, classLoader, (byte) 0);
+			return new ExtendableSavedState(parcel, classLoader);
 		}
 
 		@Override
-		public final ExtendableSavedState[] newArray(int i) {
-			return new ExtendableSavedState[i];
+		public final ExtendableSavedState[] newArray(int size) {
+			return new ExtendableSavedState[size];
 		}
 	};
 	public final ArrayMap<String, Bundle> states;
@@ -34,20 +34,15 @@ public final class ExtendableSavedState extends AbsSavedState {
 		// Read order must mirror writeToParcel exactly. The count comes first so both arrays can
 		// be preallocated to the written length.
 		final int size = parcel.readInt();
-		String[] strArr = new String[size];
+		String[] keys = new String[size];
 		// The array passed in must already have the length that was written, or the read fails.
-		parcel.readStringArray(strArr);
-		Bundle[] bundleArr = new Bundle[size];
-		parcel.readTypedArray(bundleArr, Bundle.CREATOR);
+		parcel.readStringArray(keys);
+		Bundle[] bundles = new Bundle[size];
+		parcel.readTypedArray(bundles, Bundle.CREATOR);
 		this.states = new ArrayMap<>(size);
 		for (int i = 0; i < size; i++) {
-			this.states.put(strArr[i], bundleArr[i]);
+			this.states.put(keys[i], bundles[i]);
 		}
-	}
-
-	// Used by CREATOR
-	ExtendableSavedState(Parcel parcel, ClassLoader classLoader, byte b) {
-		this(parcel, classLoader);
 	}
 
 	public ExtendableSavedState(Parcelable parcelable) {
@@ -61,18 +56,18 @@ public final class ExtendableSavedState extends AbsSavedState {
 	}
 
 	@Override
-	public final void writeToParcel(Parcel parcel, int i) {
-		super.writeToParcel(parcel, i);
+	public final void writeToParcel(Parcel parcel, int flags) {
+		super.writeToParcel(parcel, flags);
 		int size = this.states.size();
 		// The count is written before the arrays because the reader needs it to size them.
 		parcel.writeInt(size);
-		String[] strArr = new String[size];
-		Bundle[] bundleArr = new Bundle[size];
-		for (int i2 = 0; i2 < size; i2++) {
-			strArr[i2] = this.states.keyAt(i2);
-			bundleArr[i2] = this.states.valueAt(i2);
+		String[] keys = new String[size];
+		Bundle[] bundles = new Bundle[size];
+		for (int i = 0; i < size; i++) {
+			keys[i] = this.states.keyAt(i);
+			bundles[i] = this.states.valueAt(i);
 		}
-		parcel.writeStringArray(strArr);
-		parcel.writeTypedArray(bundleArr, 0);
+		parcel.writeStringArray(keys);
+		parcel.writeTypedArray(bundles, 0);
 	}
 }

@@ -76,7 +76,7 @@ public final class MultiLineAdapter extends BaseAdapter {
         TextView titleView;
         TextView detailView;
 
-        public ItemView(Context context, CharSequence title, CharSequence detail, boolean strech) {
+        public ItemView(Context context, CharSequence title, CharSequence detail, boolean expanded) {
             super(context);
 
             this.setOrientation(VERTICAL);
@@ -96,7 +96,7 @@ public final class MultiLineAdapter extends BaseAdapter {
 
             // The flag is honoured only when a row is created. Recycled rows get their visibility
             // in getView.
-            detailView.setVisibility((strech ? View.VISIBLE : View.GONE));
+            detailView.setVisibility((expanded ? View.VISIBLE : View.GONE));
         }
     }
 }

@@ -41,7 +41,7 @@ public final class RoundedBadgeSpan
             + 0.75f * main1_activity.appContext.getResources().getDimensionPixelSize(R.dimen.medium_round18));
     }
 
-    public RoundedBadgeSpan(int i1) {
-        this.colorRes = i1;
+    public RoundedBadgeSpan(int colorRes) {
+        this.colorRes = colorRes;
     }
 }

@@ -109,8 +109,8 @@ public final class SettingsDialog
             resId = R.layout.layout_dialog_ddl;
         else;
 
-        LayoutInflater inflator = (LayoutInflater) main1_activity.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout view = (LinearLayout)inflator.inflate(resId, null);
+        LayoutInflater inflater = (LayoutInflater) main1_activity.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout view = (LinearLayout)inflater.inflate(resId, null);
 
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
@@ -254,10 +254,9 @@ public final class SettingsDialog
                 }
             });
 
-            // The name says meters, but the value is in thousandths of a meter, which is the seek
-            // bar's unit.
-            int meters = (int) (AppSettings.safetyContourMeters * 1e3f);
-            this.depthSeekBar.setProgress(meters);
+            // The seek bar counts in thousandths of a meter.
+            int millimeters = (int) (AppSettings.safetyContourMeters * 1e3f);
+            this.depthSeekBar.setProgress(millimeters);
 
             View.OnClickListener dismissClicked = new View.OnClickListener() 
             {
@@ -332,7 +331,7 @@ public final class SettingsDialog
         else if(this.dialogType == DialogType.LIGHTS_OVERVIEW.value)
         {
             RadioGroup radioButtons  = (RadioGroup) view.findViewById(R.id.radioGroup_lightsoverview);
-            final CheckBox variableAlphaBox = (CheckBox) view.findViewById(R.id.checkboxLightsOverView_vary_radius);
+            final CheckBox varyRadiusBox = (CheckBox) view.findViewById(R.id.checkboxLightsOverView_vary_radius);
             final TextView lightsLabel = (TextView) view.findViewById(R.id.textSeekBarLightsOverview);
             final SeekBar lightsSeekBar = (SeekBar) view.findViewById(R.id.seekBarLightsOverview);
 
@@ -363,11 +362,11 @@ public final class SettingsDialog
                         }
                     }
                     
-                    variableAlphaBox.setEnabled(LightsOverlay.lightsOn);
+                    varyRadiusBox.setEnabled(LightsOverlay.lightsOn);
                     lightsLabel.setEnabled(LightsOverlay.lightsOn);
                     // The radius seek bar is usable only while lights are on and vary radius is
                     // checked.
-                    lightsSeekBar.setEnabled((LightsOverlay.varyRadius && LightsOverlay.lightsOn) ? true : false);
+                    lightsSeekBar.setEnabled(LightsOverlay.varyRadius && LightsOverlay.lightsOn);
 
                     main1_activity.signalWaiters();
                 }
@@ -376,23 +375,23 @@ public final class SettingsDialog
             // Checking the radio button fires the listener above, so this runs after the listener
             // is attached in order to sync the overlay and controls.
             radioButtons.check(LightsOverlay.lightsOn ? R.id.lightsoverview_lights : R.id.lightsoverview_off);
-            variableAlphaBox.setEnabled(LightsOverlay.lightsOn);
+            varyRadiusBox.setEnabled(LightsOverlay.lightsOn);
             lightsLabel.setEnabled(LightsOverlay.lightsOn);
 
-            variableAlphaBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+            varyRadiusBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
             {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
                     LightsOverlay.varyRadius = isChecked;
 
-                    lightsSeekBar.setEnabled((LightsOverlay.varyRadius && LightsOverlay.lightsOn) ? true : false);
+                    lightsSeekBar.setEnabled(LightsOverlay.varyRadius && LightsOverlay.lightsOn);
 
                     main1_activity.signalWaiters();
                 }
             });
 
-            variableAlphaBox.setChecked(LightsOverlay.varyRadius);
+            varyRadiusBox.setChecked(LightsOverlay.varyRadius);
 
             // The seek bar value is used directly as lightsPercent, from 0 to 100.
             lightsSeekBar.setMax(100);
@@ -423,7 +422,7 @@ public final class SettingsDialog
             });
 
             lightsSeekBar.setProgress(LightsOverlay.lightsPercent);
-            lightsSeekBar.setEnabled((LightsOverlay.varyRadius && LightsOverlay.lightsOn) ? true : false);
+            lightsSeekBar.setEnabled(LightsOverlay.varyRadius && LightsOverlay.lightsOn);
 
             View.OnClickListener dismissClicked = new View.OnClickListener() 
             {

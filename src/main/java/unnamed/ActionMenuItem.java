@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 /**
  * A custom menu item.
  */

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.welvanix.android.chart57app.R;
 import com.welvanix.android.chart57app.main1_activity;
 
@@ -58,8 +60,8 @@ public final class ChartFolderBrowser {
      * Kept in a field so the one-shot listener can unregister itself after the first layout pass.
      */
     ViewTreeObserver.OnGlobalLayoutListener layoutListener; // keep ref to remove from itself
-    final int normalColor = AppEnvironment.getColor(main1_activity.appContext, R.color.white),
-        highlightColor = AppEnvironment.getColor(main1_activity.appContext, R.color.lightpaleblue);
+    final int normalColor = ContextCompat.getColor(main1_activity.appContext, R.color.white),
+        highlightColor = ContextCompat.getColor(main1_activity.appContext, R.color.lightpaleblue);
     private final boolean busy = false;
     FolderSizeTask copyTask = null;
 

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.core.view.ViewCompat;
+
 import com.welvanix.android.chart57app.R;
 
 /**

@@ -5,6 +5,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.style.ReplacementSpan;
 
+import androidx.core.content.ContextCompat;
+
 import com.welvanix.android.chart57app.R;
 import com.welvanix.android.chart57app.main1_activity;
 
@@ -25,11 +27,11 @@ public final class RoundedBadgeSpan
         final float res = main1_activity.appContext.getResources().getDimensionPixelSize(R.dimen.medium_round18),
             offset = 0.75f * res;
         final RectF rect = new RectF(x, top, x + offset + paint.measureText(text, start, end), bottom);
-        paint.setColor(AppEnvironment.getColor(main1_activity.appContext, colorRes));
+        paint.setColor(ContextCompat.getColor(main1_activity.appContext, colorRes));
 
         canvas.drawRoundRect(rect, res, res, paint);
 
-        paint.setColor(AppEnvironment.getColor(main1_activity.appContext, R.color.yellow));
+        paint.setColor(ContextCompat.getColor(main1_activity.appContext, R.color.yellow));
         canvas.drawText(text, start, end, x + offset * 0.5f, y, paint);
     }
 

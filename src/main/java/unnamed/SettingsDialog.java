@@ -25,6 +25,8 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.welvanix.android.chart57app.R;
 import com.welvanix.android.chart57app.main1_activity;
 
@@ -647,7 +649,7 @@ public final class SettingsDialog
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(12.0f);
-        gradientDrawable.setColor(AppEnvironment.getColor(context, bkgdResId));
+        gradientDrawable.setColor(ContextCompat.getColor(context, bkgdResId));
 
         textView.setBackground(gradientDrawable);
 

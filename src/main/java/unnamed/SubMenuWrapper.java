@@ -6,61 +6,63 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
+import androidx.core.internal.view.SupportSubMenu;
+
 final class SubMenuWrapper extends MenuWrapper implements SubMenu {
 
-    SubMenuWrapper(Context context, SubMenuImpl subMenuImpl) {
-        super(context, subMenuImpl);
+    SubMenuWrapper(Context context, SupportSubMenu subMenu) {
+        super(context, subMenu);
     }
 
     @Override
     public final void clearHeader() {
-        ((SubMenuImpl)value).clearHeader();
+        ((SupportSubMenu)value).clearHeader();
     }
 
     @Override
     public final MenuItem getItem() {
-        return wrap(((SubMenuImpl)value).getItem());
+        return wrap(((SupportSubMenu)value).getItem());
     }
 
     @Override
     public final SubMenu setHeaderIcon(int resId) {
-        ((SubMenuImpl)value).setHeaderIcon(resId);
+        ((SupportSubMenu)value).setHeaderIcon(resId);
         return this;
     }
 
     @Override
     public final SubMenu setHeaderIcon(Drawable icon) {
-        ((SubMenuImpl)value).setHeaderIcon(icon);
+        ((SupportSubMenu)value).setHeaderIcon(icon);
         return this;
     }
 
     @Override
     public final SubMenu setHeaderTitle(int titleRes) {
-        ((SubMenuImpl)value).setHeaderTitle(titleRes);
+        ((SupportSubMenu)value).setHeaderTitle(titleRes);
         return this;
     }
 
     @Override
     public final SubMenu setHeaderTitle(CharSequence title) {
-        ((SubMenuImpl)value).setHeaderTitle(title);
+        ((SupportSubMenu)value).setHeaderTitle(title);
         return this;
     }
 
     @Override
     public final SubMenu setHeaderView(View view) {
-        ((SubMenuImpl)value).setHeaderView(view);
+        ((SupportSubMenu)value).setHeaderView(view);
         return this;
     }
 
     @Override
     public final SubMenu setIcon(int iconRes) {
-        ((SubMenuImpl)value).setIcon(iconRes);
+        ((SupportSubMenu)value).setIcon(iconRes);
         return this;
     }
 
     @Override
     public final SubMenu setIcon(Drawable icon) {
-        ((SubMenuImpl)value).setIcon(icon);
+        ((SupportSubMenu)value).setIcon(icon);
         return this;
     }
 }

@@ -29,6 +29,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +39,6 @@ import unnamed.BillingHelper;
 import unnamed.BillingResult;
 import unnamed.BillingServiceConnection;
 import unnamed.UpgradePurchase;
-import unnamed.AppEnvironment;
 import unnamed.AppSettings;
 import unnamed.AppState;
 import unnamed.AppUtils;
@@ -46,7 +48,6 @@ import unnamed.KeyUtils;
 import unnamed.LocationFragment;
 import unnamed.MainMapFragment;
 import unnamed.MapOptionsPopup;
-import unnamed.PermissionRequester;
 import unnamed.RenderTextureView;
 import unnamed.S57RecordUtil;
 import unnamed.ChartView;
@@ -482,11 +483,11 @@ public class main1_activity extends Activity {
 	 */
 	public static boolean checkLocationPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (AppEnvironment.checkPermission(appContext,
+			if (ContextCompat.checkSelfPermission(appContext,
 					"android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 				String[] s = new String[1];
 				s[0] = "android.permission.ACCESS_FINE_LOCATION";
-				PermissionRequester.request((Activity) appContext, s, 1001);
+				ActivityCompat.requestPermissions((Activity) appContext, s, 1001);
 				return false;
 			}
 		}
@@ -495,12 +496,12 @@ public class main1_activity extends Activity {
 
 	public static boolean checkStoragePermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (AppEnvironment.checkPermission(appContext,
+			if (ContextCompat.checkSelfPermission(appContext,
 					"android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 				String[] s = new String[1];
 				s[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
 				AppUtils.showAlertById(R.string._permission_reason1);
-				PermissionRequester.request((Activity) appContext, s, 1002);
+				ActivityCompat.requestPermissions((Activity) appContext, s, 1002);
 				return false;
 			}
 		}

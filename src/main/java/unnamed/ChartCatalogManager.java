@@ -106,7 +106,7 @@ public final class ChartCatalogManager {
 
 	/** Chart name of a catalog entry, without folder and extension. */
 	public static String rootFolder(int catalogIndex) {
-		return baseName(ByteUtil.decodeLatin1(catalogs[catalogIndex].lengthBytes));
+		return baseName(ByteUtil.decodeLatin1(catalogs[catalogIndex].fileName));
 	}
 
 	/** Whether a loaded chart has the data set name of the chart name or file name. */
@@ -172,7 +172,7 @@ public final class ChartCatalogManager {
 	public static void updateLoadedFlags(RecordParser.ParsedRecord[] entries) {
 		byte[] states = new byte[entries.length];
 		for (int i = 0; i < entries.length; i++) {
-			String name = baseName(ByteUtil.decodeLatin1(entries[i].lengthBytes));
+			String name = baseName(ByteUtil.decodeLatin1(entries[i].fileName));
 			states[i] = (byte) (isOnDisk(name) ? RecordParser.LoadState.ONDISK.code : RecordParser.LoadState.NOTLOADED.code);
 			for (int j = 0; j < cacheCount; j++) {
 				Feature f = chartEntries[j];
@@ -336,7 +336,7 @@ public final class ChartCatalogManager {
 				for (Iso8211Record.Field2 field : group.fields)
 					if (ByteUtil.decodeUtf8(field.tag).equals("CATD")) {
 						RecordParser.ParsedRecord entry = parser.parseEntry(data, field);
-						if (entry != null && ByteUtil.decodeLatin1(entry.lengthBytes).toUpperCase().endsWith(".000"))
+						if (entry != null && ByteUtil.decodeLatin1(entry.fileName).toUpperCase().endsWith(".000"))
 							entries.add(entry);
 					}
 			return entries.toArray(new RecordParser.ParsedRecord[0]);
@@ -363,7 +363,7 @@ public final class ChartCatalogManager {
 			if ((folder.isDirectory() && !new File(folder, file).exists()) || !file.toUpperCase().endsWith(".000"))
 				continue;
 			RecordParser.ParsedRecord entry = parser.new ParsedRecord();
-			entry.lengthBytes = file.getBytes();
+			entry.fileName = file.getBytes();
 			entries.add(entry);
 		}
 		return entries.toArray(new RecordParser.ParsedRecord[0]);

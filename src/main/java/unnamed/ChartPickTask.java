@@ -601,7 +601,7 @@ public final class ChartPickTask extends AsyncTask
         {
             try
             {
-                name = ChartCatalogManager.baseName(ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].lengthBytes));
+                name = ChartCatalogManager.baseName(ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].fileName));
             }
             catch (Exception ex)
             {
@@ -1102,10 +1102,10 @@ public final class ChartPickTask extends AsyncTask
                 AppState.display.chartId = -1;
             }
 
-            double southLat = ChartCatalogManager.catalogs[basemapIndex].scale;
-            double westLon = ChartCatalogManager.catalogs[basemapIndex].offsetX;
-            double northLat = ChartCatalogManager.catalogs[basemapIndex].offsetY;
-            double eastLon = ChartCatalogManager.catalogs[basemapIndex].offsetZ;
+            double southLat = ChartCatalogManager.catalogs[basemapIndex].southLatitude;
+            double westLon = ChartCatalogManager.catalogs[basemapIndex].westLongitude;
+            double northLat = ChartCatalogManager.catalogs[basemapIndex].northLatitude;
+            double eastLon = ChartCatalogManager.catalogs[basemapIndex].eastLongitude;
 
             AppState.display.west = westLon;
             AppState.display.north = northLat;
@@ -1130,7 +1130,7 @@ public final class ChartPickTask extends AsyncTask
             {
             }
 
-            String name = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[basemapIndex].widthBytes);
+            String name = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[basemapIndex].longFileName);
 
             AppState.display.baseCell = getChartName(basemapIndex);
             AppState.display.label = name + "\nchart: " + AppState.display.baseCell + areaText;

@@ -145,7 +145,7 @@ public final class ChartPickerDialog
                 displayNames = new CharSequence[numFiles];
 
                 for (i = 0; i < ChartCatalogManager.catalogs.length; i++) {
-                    String name = AppUtils.substringAfterLast(ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[i].lengthBytes), '\\');
+                    String name = AppUtils.substringAfterLast(ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[i].fileName), '\\');
 
                     // Catalog names may carry a suffix; it is cut off so the name can match a
                     // listed file name.
@@ -155,9 +155,9 @@ public final class ChartPickerDialog
                     index = Arrays.binarySearch(fileNames, name);
 
                     if (index >= 0) {
-                        if (ChartCatalogManager.catalogs[i].widthBytes != null) {
+                        if (ChartCatalogManager.catalogs[i].longFileName != null) {
 
-                            String s = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[i].widthBytes);
+                            String s = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[i].longFileName);
                             // Only the label part is stored here, with a leading comma separator;
                             // the file name is put in front of it in the next loop.
                             if (s.length() > 0) displayNames[index] = String.format(Locale.US, ", %s", s);

@@ -410,8 +410,8 @@ public final class ChartSorter {
    		{
    			RecordParser.ParsedRecord mp1 = (RecordParser.ParsedRecord)p1;
    			RecordParser.ParsedRecord mp2 = (RecordParser.ParsedRecord)p2;
-   			double v1 = Math.abs(mp1.offsetZ - mp1.offsetX)*Math.abs(mp1.offsetY - mp1.scale);
-   			double v2 = Math.abs(mp2.offsetZ - mp2.offsetX)*Math.abs(mp2.offsetY - mp2.scale);
+   			double v1 = Math.abs(mp1.eastLongitude - mp1.westLongitude)*Math.abs(mp1.northLatitude - mp1.southLatitude);
+   			double v2 = Math.abs(mp2.eastLongitude - mp2.westLongitude)*Math.abs(mp2.northLatitude - mp2.southLatitude);
    			if(v2 > v1) return 1;
    			if(v2 < v1) return -1;
    			return 0;
@@ -421,27 +421,27 @@ public final class ChartSorter {
 	public static float[] flattenSegments(RecordParser.ParsedRecord[] markRecord, boolean needSort, boolean needDense)
 	{
 		int idx;
-		int od;
-		float[] b2SigFloatRecordsImag;
+		int out;
+		float[] bounds;
 		if(needSort) Arrays.sort(markRecord, 0, markRecord.length, byArea);
-		b2SigFloatRecordsImag = null;
+		bounds = null;
 		if(needDense)
 		{
-			// Four floats per record, in the order offsetX, offsetZ, offsetY, scale; null when
+			// Four floats per record, in the order west, east, north, south; null when
 			// needDense is false.
-			b2SigFloatRecordsImag = new float[markRecord.length*4];
+			bounds = new float[markRecord.length*4];
 			idx = 0;
-			od = 0;
+			out = 0;
 			while(idx < markRecord.length)
 			{
-				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].offsetX);
-				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].offsetZ);
-				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].offsetY);
-				b2SigFloatRecordsImag[od++] = (float)(markRecord[idx].scale);
+				bounds[out++] = (float)(markRecord[idx].westLongitude);
+				bounds[out++] = (float)(markRecord[idx].eastLongitude);
+				bounds[out++] = (float)(markRecord[idx].northLatitude);
+				bounds[out++] = (float)(markRecord[idx].southLatitude);
 				idx++;
 			}
 		}
-		return b2SigFloatRecordsImag;
+		return bounds;
 	}
 	
 	

@@ -29,28 +29,28 @@ public final class RecordParser {
     }
 
     public final class ParsedRecord {
-        public double scale;
-        public byte[] extraBytes;
-        public double offsetX;
-        public double offsetY;
-        public double offsetZ;
-        public byte[] nameBytes;
+        public double southLatitude;
+        public byte[] comment;
+        public double westLongitude;
+        public double northLatitude;
+        public double eastLongitude;
+        public byte[] checksum;
         public byte flag;
         public byte[] tailBytes;
         public boolean valid;
-        public byte[] key = new byte[2];
-        public byte[] lengthBytes;
-        public byte[] widthBytes;
-        public byte[] heightBytes;
-        public long timestamp;
-        public byte[] header = new byte[3];
+        public byte[] recordName = new byte[2];
+        public byte[] fileName;
+        public byte[] longFileName;
+        public byte[] volume;
+        public long recordId;
+        public byte[] implementation = new byte[3];
 
 
     }
 
     /**
-     * Walks the field in a fixed order: key, numeric id, three delimited byte fields, a 3-byte
-     * header, four delimited numbers, then two more delimited byte fields. Returns null as soon as
+     * Walks the CATD field in a fixed order: RCNM, the numeric RCID, FILE, LFIL and VOLM, the
+     * 3-byte IMPL, SLAT, WLON, NLAT and ELON, then CRCS and COMT. Returns null as soon as
      * any delimited field runs to the field length without a delimiter.
      */
     public final ParsedRecord parseEntry(byte[] data, Iso8211Record.Field2 field2) {
@@ -67,7 +67,7 @@ public final class RecordParser {
         byte[] buffer = new byte[10];
         // The key is 2 bytes and the id is 10 bytes, so the first delimited field starts at start
         // + 12.
-        System.arraycopy(data, index, parseResult.key, 0, 2);
+        System.arraycopy(data, index, parseResult.recordName, 0, 2);
         index1 = index + 2;
         System.arraycopy(data, index1, buffer, 0, 10);
         // Leading zeros are stripped before parsing. For example "0000000042" becomes "42", and an
@@ -76,10 +76,10 @@ public final class RecordParser {
         if (idStr.isEmpty()) {
             idStr = "0";
         }
-        // An id that does not parse as a long leaves the timestamp at 0, and parsing continues.
-        parseResult.timestamp = 0L;
+        // An id that does not parse as a long leaves the RCID at 0, and parsing continues.
+        parseResult.recordId = 0L;
         try {
-            parseResult.timestamp = Long.valueOf(idStr);
+            parseResult.recordId = Long.valueOf(idStr);
         } catch (Exception e) {
         }
 
@@ -92,13 +92,13 @@ public final class RecordParser {
                     return null;
                 }
             } while (!Iso8211Record.isDelimiter(data[index1 + len1]));
-            parseResult.lengthBytes = new byte[len1];
-            System.arraycopy(data, index1, parseResult.lengthBytes, 0, len1);
+            parseResult.fileName = new byte[len1];
+            System.arraycopy(data, index1, parseResult.fileName, 0, len1);
         } else {
             // An empty field is stored as the single byte 42. len1 stays 0, so the step below
             // moves past the delimiter only.
-            parseResult.lengthBytes = new byte[1];
-            parseResult.lengthBytes[0] = 42;
+            parseResult.fileName = new byte[1];
+            parseResult.fileName[0] = 42;
             len1 = 0;
         }
 
@@ -112,11 +112,11 @@ public final class RecordParser {
                     return null;
                 }
             } while (!Iso8211Record.isDelimiter(data[index1 + len2]));
-            parseResult.widthBytes = new byte[len2];
-            System.arraycopy(data, index1, parseResult.widthBytes, 0, len2);
+            parseResult.longFileName = new byte[len2];
+            System.arraycopy(data, index1, parseResult.longFileName, 0, len2);
         } else {
-            parseResult.widthBytes = new byte[1];
-            parseResult.widthBytes[0] = 42;
+            parseResult.longFileName = new byte[1];
+            parseResult.longFileName[0] = 42;
             len2 = 0;
         }
 
@@ -129,21 +129,21 @@ public final class RecordParser {
                     return null;
                 }
             } while (!Iso8211Record.isDelimiter(data[index1 + len3]));
-            parseResult.heightBytes = new byte[len3];
-            System.arraycopy(data, index1, parseResult.heightBytes, 0, len3);
+            parseResult.volume = new byte[len3];
+            System.arraycopy(data, index1, parseResult.volume, 0, len3);
         } else {
-            parseResult.heightBytes = new byte[1];
-            parseResult.heightBytes[0] = 42;
+            parseResult.volume = new byte[1];
+            parseResult.volume[0] = 42;
             len3 = 0;
         }
 
         index1 += len3 + 1;
-        // The header is a fixed 3 bytes with no delimiter after it, so the index advances by
+        // IMPL is a fixed 3 bytes with no delimiter after it, so the index advances by
         // exactly 3.
-        System.arraycopy(data, index1, parseResult.header, 0, 3);
+        System.arraycopy(data, index1, parseResult.implementation, 0, 3);
         index1 += 3;
 
-        // The order is fixed: 0 is scale, 1 is offsetX, 2 is offsetY, 3 is offsetZ. Reordering
+        // The order is fixed: 0 is SLAT, 1 is WLON, 2 is NLAT, 3 is ELON. Reordering
         // these branches changes which field each number lands in.
         for (int fieldIndex = 0; fieldIndex < 4; fieldIndex++) {
             int len;
@@ -170,27 +170,27 @@ public final class RecordParser {
             String valueStr = ByteUtil.decodeUtf8(fieldBytes);
             if (fieldIndex == 0) {
                 try {
-                    parseResult.scale = Double.valueOf(valueStr);
+                    parseResult.southLatitude = Double.valueOf(valueStr);
                 } catch (Exception e) {
-                    parseResult.scale = 0.0;
+                    parseResult.southLatitude = 0.0;
                 }
             } else if (fieldIndex == 1) {
                 try {
-                    parseResult.offsetX = Double.valueOf(valueStr);
+                    parseResult.westLongitude = Double.valueOf(valueStr);
                 } catch (Exception e) {
-                    parseResult.offsetX = 0.0;
+                    parseResult.westLongitude = 0.0;
                 }
             } else if (fieldIndex == 2) {
                 try {
-                    parseResult.offsetY = Double.valueOf(valueStr);
+                    parseResult.northLatitude = Double.valueOf(valueStr);
                 } catch (Exception e) {
-                    parseResult.offsetY = 0.0;
+                    parseResult.northLatitude = 0.0;
                 }
             } else if (fieldIndex == 3) {
                 try {
-                    parseResult.offsetZ = Double.valueOf(valueStr);
+                    parseResult.eastLongitude = Double.valueOf(valueStr);
                 } catch (Exception e) {
-                    parseResult.offsetZ = 0.0;
+                    parseResult.eastLongitude = 0.0;
                 }
             }
         }
@@ -203,11 +203,11 @@ public final class RecordParser {
                     return null;
                 }
             } while (!Iso8211Record.isDelimiter(data[index1 + len4]));
-            parseResult.nameBytes = new byte[len4];
-            System.arraycopy(data, index1, parseResult.nameBytes, 0, len4);
+            parseResult.checksum = new byte[len4];
+            System.arraycopy(data, index1, parseResult.checksum, 0, len4);
         } else {
-            parseResult.nameBytes = new byte[1];
-            parseResult.nameBytes[0] = 42;
+            parseResult.checksum = new byte[1];
+            parseResult.checksum[0] = 42;
             len4 = 0;
         }
 
@@ -221,11 +221,11 @@ public final class RecordParser {
                     return null;
                 }
             } while (!Iso8211Record.isDelimiter(data[index1 + len5]));
-            parseResult.extraBytes = new byte[len5];
-            System.arraycopy(data, index1, parseResult.extraBytes, 0, len5);
+            parseResult.comment = new byte[len5];
+            System.arraycopy(data, index1, parseResult.comment, 0, len5);
         } else {
-            parseResult.extraBytes = new byte[1];
-            parseResult.extraBytes[0] = 42;
+            parseResult.comment = new byte[1];
+            parseResult.comment[0] = 42;
         }
         return parseResult;
     }

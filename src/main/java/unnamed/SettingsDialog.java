@@ -511,9 +511,9 @@ public final class SettingsDialog
                             {
                                 // The search is case-insensitive and checks the label first, then
                                 // the description only if the label did not match.
-                                boolean haveit = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].widthBytes).toLowerCase().indexOf(key, 0) >= 0;
+                                boolean haveit = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].longFileName).toLowerCase().indexOf(key, 0) >= 0;
                                 if(!haveit)
-                                    haveit = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].extraBytes).toLowerCase().indexOf(key, 0) >= 0;
+                                    haveit = ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[index].comment).toLowerCase().indexOf(key, 0) >= 0;
 
                                 if(haveit)
                                 {

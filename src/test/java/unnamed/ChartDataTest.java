@@ -107,8 +107,8 @@ public class ChartDataTest {
 		ChartCatalogManager.catalogAtRoot = true;
 		RecordParser.ParsedRecord[] parsed = ChartCatalogManager.loadCatalogs();
 		assertEquals(2, parsed.length);
-		assertEquals("TEST0001\\TEST0001.000", ByteUtil.decodeUtf8(parsed[0].lengthBytes));
-		assertEquals("Test cell two", ByteUtil.decodeUtf8(parsed[1].widthBytes));
+		assertEquals("TEST0001\\TEST0001.000", ByteUtil.decodeUtf8(parsed[0].fileName));
+		assertEquals("Test cell two", ByteUtil.decodeUtf8(parsed[1].longFileName));
 		assertArrayEquals(new float[] { -71.07f, -71.03f, 42.37f, 42.33f, -71.07f, -71.03f, 42.41f, 42.37f },
 				ChartSorter.flattenSegments(parsed, false, true), 1e-4f);
 		ChartCatalogManager.catalogs = parsed;

@@ -168,7 +168,7 @@ public class ChartMenusTest {
 		started();
 		assertEquals(2, ChartCatalogManager.catalogs.length);
 		assertEquals("XX5TEST2", ChartCatalogManager.rootFolder(1));
-		assertEquals("Sample chart 1", ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[0].widthBytes));
+		assertEquals("Sample chart 1", ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[0].longFileName));
 		assertEquals(8, ChartCatalogManager.chartScales.length);
 		assertEquals(42.41f, ChartCatalogManager.chartScales[6], 1e-4f);
 		assertEquals(RecordParser.LoadState.ONDISK.code, ChartCatalogManager.chartStates[0]);
@@ -305,7 +305,7 @@ public class ChartMenusTest {
 		assertEquals(AppSettings.externalRoot + "/charts", AppSettings.chartDir);
 		assertEquals(text(a, R.string.catalog_detected), status.getText().toString());
 		AppStartTest.waitFor(() -> ChartCatalogManager.chartStates != null && ChartCatalogManager.chartStates.length == 1);
-		assertEquals("Harbour chart", ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[0].widthBytes));
+		assertEquals("Harbour chart", ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[0].longFileName));
 		assertEquals(2, ChartCatalogManager.pathCount());
 		// every button shows on the 320 dp screen, the check button last
 		View check = browser.findViewById(R.id.button_dismiss_fileopen2);

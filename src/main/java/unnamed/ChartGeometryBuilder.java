@@ -158,16 +158,16 @@ public final class ChartGeometryBuilder
 					continue;
 				}
 
-				int objType = key.updateFlag & 0xFF;
+				int objType = key.geometricPrimitive & 0xFF;
 
 				if(objType != objectFlag)
 				{
 					continue;
 				}
 
-				int count = key.primitive & 0xFFFF;
+				int count = key.objectClass & 0xFFFF;
 
-				if(key.lengthValue <= 0)
+				if(key.spatialCount <= 0)
 				{
 					continue;
 				}
@@ -183,7 +183,7 @@ public final class ChartGeometryBuilder
 				int runningDepth = 0;
 				int nodeCount = 0;
 
-				for(int sspc2Offs=0; sspc2Offs<key.lengthValue; ++sspc2Offs)
+				for(int sspc2Offs=0; sspc2Offs<key.spatialCount; ++sspc2Offs)
 				{
 					long nspcKey = key.soundings[sspc2Offs].coordinate;
 

@@ -748,8 +748,8 @@ public final class ChartPickTask extends AsyncTask
             feature = ChartCatalogManager.chartEntries[featureIndex];
             featureRecord = feature.textStyles[recordIndex];
 
-            geomType = featureRecord.updateFlag & 0xff;
-            objlClassCode = featureRecord.primitive & 0xffff;
+            geomType = featureRecord.geometricPrimitive & 0xff;
+            objlClassCode = featureRecord.objectClass & 0xffff;
 
             profile = feature.fillStyles[0].profileCode & 0xff;
             nodeSymbolCode = feature.pointStyles[0].kindC;
@@ -1364,21 +1364,21 @@ public final class ChartPickTask extends AsyncTask
                     int nAgcKey = f.rules[j].layerId;
                     S57RecordUtil.FeatureRecord r = f.textStyles[nAgcKey];
 
-                    if (r.lengthValue == 0)
+                    if (r.spatialCount == 0)
                     {
                         // no geometry
 
                         continue;
                     }
 
-                    int geometryControlValue = r.updateFlag & 0xff;
+                    int geometryControlValue = r.geometricPrimitive & 0xff;
 
-                    if ((r.primitive & 0xffff) == cls)
+                    if ((r.objectClass & 0xffff) == cls)
                     {
                         continue;
                     }
 
-                    for (int t = 0; t < r.lengthValue; t++)
+                    for (int t = 0; t < r.spatialCount; t++)
                     {
                         int geomAGCid = r.soundings[t].values[0];
 
@@ -1545,15 +1545,15 @@ public final class ChartPickTask extends AsyncTask
                     int nAgcKey = feature.rules[k].layerId;
                     S57RecordUtil.FeatureRecord record = feature.textStyles[nAgcKey];
 
-                    if (record.lengthValue == 0)
+                    if (record.spatialCount == 0)
                     {
                         // no geometry
 
                         continue;
                     }
 
-                    int code = record.updateFlag & 0xff;
-                    int cls = record.primitive & 0xffff;
+                    int code = record.geometricPrimitive & 0xff;
+                    int cls = record.objectClass & 0xffff;
 
                     // points come first; the box shrinks once the points are passed
 
@@ -1640,7 +1640,7 @@ public final class ChartPickTask extends AsyncTask
 
                     int geomAGCid = -1;
 
-                    for (int h = 0; h < record.lengthValue; h++)
+                    for (int h = 0; h < record.spatialCount; h++)
                     {
                         geomAGCid = record.soundings[h].values[0];
 
@@ -2142,7 +2142,7 @@ public final class ChartPickTask extends AsyncTask
 
             if ((nAgcIndex >= 0) && (recordBaseIndex >= 0))
             {
-                nClassCode = ChartCatalogManager.chartEntries[recordBaseIndex].textStyles[nAgcIndex].primitive & 0xffff;
+                nClassCode = ChartCatalogManager.chartEntries[recordBaseIndex].textStyles[nAgcIndex].objectClass & 0xffff;
             }
             else
             {
@@ -2188,16 +2188,16 @@ public final class ChartPickTask extends AsyncTask
                         int nAgcKey = feature.rules[s].layerId;
                         S57RecordUtil.FeatureRecord record = feature.textStyles[nAgcKey];
 
-                        if (record.lengthValue == 0)
+                        if (record.spatialCount == 0)
                         {
                             continue;
                         }
 
-                        int code = record.updateFlag & 0xff;
+                        int code = record.geometricPrimitive & 0xff;
 
-                        if ((record.primitive & 0xffff) == ChartConstants.DepthArea.M_NSYS.code)
+                        if ((record.objectClass & 0xffff) == ChartConstants.DepthArea.M_NSYS.code)
                         {
-                            for (int h = 0; h < record.lengthValue; h++)
+                            for (int h = 0; h < record.spatialCount; h++)
                             {
                                 int geomAGCid = record.soundings[h].values[0];
 

@@ -102,7 +102,7 @@ public final class ChartSorter {
 		long recordName;
 		int idx, nameId;
 		int jdx;
-		int updateFlag, primitive, vertexCount;
+		int geometricPrimitive, objectClass, vertexCount;
 		double maxX, minX, maxY, minY, lon, lat;
 		
 		for(int ldx=0; ldx<3; ldx++)
@@ -112,15 +112,15 @@ public final class ChartSorter {
         for(idx=0; idx < entry.count; idx++)
         {
 			rec = entry.textStyles[idx];
-  			updateFlag = (rec.updateFlag & 0x00FF);
-            primitive = (rec.primitive & 0x0000FFFF);
-            if(rec.lengthValue > 0)
+  			geometricPrimitive = (rec.geometricPrimitive & 0x00FF);
+            objectClass = (rec.objectClass & 0x0000FFFF);
+            if(rec.spatialCount > 0)
             {
             	minY = 9999999.0;
                 maxY = -9999999.0;
                 maxX = -9999999.0;
                 minX = 9999999.0;
-                for(jdx=0; jdx < rec.lengthValue; jdx++)
+                for(jdx=0; jdx < rec.spatialCount; jdx++)
 				{
 					long objKey = rec.soundings[jdx].coordinate;
 					key.objectKey = objKey;
@@ -176,7 +176,7 @@ public final class ChartSorter {
 							}
 							else
 							{
-								if(updateFlag == S57RecordUtil.GeometricPrimitive.Point.code)
+								if(geometricPrimitive == S57RecordUtil.GeometricPrimitive.Point.code)
                   	  			{
 										if(rc.points != null)
                         				{
@@ -215,7 +215,7 @@ public final class ChartSorter {
                 minX = 9999999.0;
             }
             // Widen degenerate extents of non-point features
-            if(updateFlag != S57RecordUtil.GeometricPrimitive.Point.code)
+            if(geometricPrimitive != S57RecordUtil.GeometricPrimitive.Point.code)
 			{
 				// Thin extents are widened to 0.0002 degrees around their midpoint, so lines and
 				// tiny areas never get a zero-size box.
@@ -237,7 +237,7 @@ public final class ChartSorter {
 			entry.rules[idx] = new StyleRange();
 			// Points other than soundings store packed values from maxY and maxX in the four
 			// fields instead of a box.
-			if(updateFlag == S57RecordUtil.GeometricPrimitive.Point.code && primitive != ChartConstants.DepthArea.SOUNDG.code)
+			if(geometricPrimitive == S57RecordUtil.GeometricPrimitive.Point.code && objectClass != ChartConstants.DepthArea.SOUNDG.code)
 			{
 				PackedPoint.unpackInto(maxY, info);
 				entry.rules[idx].minZoom = (float)(info.xCoord);
@@ -373,8 +373,8 @@ public final class ChartSorter {
    			int dk2 = pair2.layerId;
    			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
    			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
-   			int i1 = (rec1.updateFlag&0x00FF);
-   			int i2 = (rec2.updateFlag&0x00FF);
+   			int i1 = (rec1.geometricPrimitive&0x00FF);
+   			int i2 = (rec2.geometricPrimitive&0x00FF);
    			if(i1 < i2) return 1;
    			if(i1 > i2) return -1;
    			return 0;
@@ -391,8 +391,8 @@ public final class ChartSorter {
    			int dk2 = pair2.layerId;
    			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
    			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
-   			int i1 = (rec1.primitive & 0x0000FFFF);
-   			int i2 = (rec2.primitive & 0x0000FFFF);
+   			int i1 = (rec1.objectClass & 0x0000FFFF);
+   			int i2 = (rec2.objectClass & 0x0000FFFF);
    			if(i1 > i2) return 1;
    			if(i1 < i2) return -1;		
    			return 0;
@@ -457,7 +457,7 @@ public final class ChartSorter {
 		while(cCache.length >= 0 && zDex >= cCache.length)
 		{
 			int objIndex = cCache.rules[zDex].layerId;
-			if(((cCache.textStyles[objIndex].primitive) & 0x0000FFFF) == slt)
+			if(((cCache.textStyles[objIndex].objectClass) & 0x0000FFFF) == slt)
 			{
 				// Skips rules whose bounds still hold the unfilled sentinels, i.e. features with
 				// no resolved geometry.
@@ -537,7 +537,7 @@ public final class ChartSorter {
   									ChartConstants.DepthArea.RESARE.code, ChartConstants.DepthArea.PIPARE.code, ChartConstants.DepthArea.CBLARE.code, 
   									ChartConstants.DepthArea.DRGARE.code, ChartConstants.DepthArea.DMPGRD.code,
   									};
-  		final int updateFlagOff = 0x00FF;
+  		final int primitiveMask = 0x00FF;
   		currentChart = cCache;
   		// Descending geometry code puts NA first, then Area, Line, Point; the run scans below
   		// depend on that order and stop at the first mismatch.
@@ -556,7 +556,7 @@ public final class ChartSorter {
   		while(idx < cCache.rules.length)
   		{
   			m = cCache.rules[idx].layerId;
-  			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  			code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.NA.code)
   			{
   				lim++;
@@ -580,7 +580,7 @@ public final class ChartSorter {
   			if(cCache.rules[idx]!=null)
   			{
   				m = cCache.rules[idx].layerId;
-  				code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  				code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
   				if(code == S57RecordUtil.GeometricPrimitive.Area.code)
   				{
   					areaCount++;
@@ -600,7 +600,7 @@ public final class ChartSorter {
   		while(idx < cCache.rules.length)
   		{
   			m = cCache.rules[idx].layerId;
-  			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  			code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.Line.code)
   			{
   				lim++;
@@ -619,7 +619,7 @@ public final class ChartSorter {
   		while(idx < cCache.rules.length)
   		{
   			m = cCache.rules[idx].layerId;
-  			code = (cCache.textStyles[m].updateFlag&updateFlagOff);
+  			code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.Point.code)
   			{
   				lim++;
@@ -654,7 +654,7 @@ public final class ChartSorter {
 			while(n<cCache.rules.length)
 			{
    				int dummy = cCache.rules[n].layerId;
-   				if((cCache.textStyles[dummy].primitive & 0x0000FFFF) == groupRecord)
+   				if((cCache.textStyles[dummy].objectClass & 0x0000FFFF) == groupRecord)
    				{
       				if(pair.first == -1)
          					pair.first = n;
@@ -699,9 +699,9 @@ public final class ChartSorter {
 			{
 				idx = chart.rules[k].layerId;
 				rec = chart.textStyles[idx];
-				if(rec.primitive == areaCodes[m])
+				if(rec.objectClass == areaCodes[m])
 				{
-					rec.primitive = 0;
+					rec.objectClass = 0;
 					sort = true;
 				}
 				k++;
@@ -715,12 +715,12 @@ public final class ChartSorter {
 				{
 					idx = chart.rules[k].layerId;
 					rec = chart.textStyles[idx];
-					if(rec.primitive != 0)
+					if(rec.objectClass != 0)
 					{
 						j = k;
 						break;
 					}
-					rec.primitive = (short)(areaCodes[m]);
+					rec.objectClass = (short)(areaCodes[m]);
 					placed++;
 					k++;
 				}
@@ -738,9 +738,9 @@ public final class ChartSorter {
 			{
 				idx = chart.rules[n].layerId;
 				rec = chart.textStyles[idx];
-				if(rec.primitive == metaCodes[m])
+				if(rec.objectClass == metaCodes[m])
 				{
-					rec.primitive = 9999;
+					rec.objectClass = 9999;
 					found++;
 				}
 				n++;
@@ -756,9 +756,9 @@ public final class ChartSorter {
 				{
 					idx = chart.rules[n].layerId;
 					rec = chart.textStyles[idx];
-					if(rec.primitive == 9999)
+					if(rec.objectClass == 9999)
 					{
-						rec.primitive = (short)(metaCodes[m]);
+						rec.objectClass = (short)(metaCodes[m]);
 						moved++;
 					}
 					n++;

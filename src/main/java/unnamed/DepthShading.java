@@ -48,7 +48,7 @@ public final class DepthShading
          for (int i = 0; i < feature.rules.length; i++)
          {
              int recordIndex = feature.rules[i].layerId;
-             if ((feature.textStyles[recordIndex].primitive & 0xFFFF) == type)
+             if ((feature.textStyles[recordIndex].objectClass & 0xFFFF) == type)
              {
                  return i;
              }
@@ -80,10 +80,10 @@ public final class DepthShading
         {
             FeatureRecord record = feature.textStyles[i];
             
-            if ((record.updateFlag & 0xFF) != areaCode)
+            if ((record.geometricPrimitive & 0xFF) != areaCode)
                 continue;
             
-            int objectCode = record.primitive & 0xFFFF;
+            int objectCode = record.objectClass & 0xFFFF;
             if (objectCode != DepthArea.DEPARE.code && objectCode != DepthArea.DRGARE.code)
                 continue;
             
@@ -154,10 +154,10 @@ public final class DepthShading
         for (int i = startIdx; i < feature.count; i++)
         {
             FeatureRecord record = feature.textStyles[feature.rules[i].layerId];
-            if ((record.updateFlag & 0xFF) != areaCode)
+            if ((record.geometricPrimitive & 0xFF) != areaCode)
                 continue;
             
-            if ((record.primitive & 0xFFFF) != DepthArea.DEPARE.code)
+            if ((record.objectClass & 0xFFFF) != DepthArea.DEPARE.code)
                 continue;
             
             // The middle depth of an area is the mean of DRVAL1 and DRVAL2, e.g. 5 to 10 gives
@@ -176,10 +176,10 @@ public final class DepthShading
         for (int i = startIdx; i < feature.count; i++)
         {
             FeatureRecord record = feature.textStyles[feature.rules[i].layerId];
-            if ((record.updateFlag & 0xFF) != areaCode)
+            if ((record.geometricPrimitive & 0xFF) != areaCode)
                 continue;
             
-            if ((record.primitive & 0xFFFF) != DepthArea.DEPARE.code)
+            if ((record.objectClass & 0xFFFF) != DepthArea.DEPARE.code)
                 continue;
             
             // Shade runs from 100 for the shallowest middle depth down to 0 for the deepest. With
@@ -209,7 +209,7 @@ public final class DepthShading
         for (int i = startIdx; i < count; i++)
         {
             int recordIndex = feature.rules[i].layerId;
-            if ((feature.textStyles[recordIndex].primitive & 0xFFFF) != objectCode)
+            if ((feature.textStyles[recordIndex].objectClass & 0xFFFF) != objectCode)
             {
                 endIdx = i;
                 break;
@@ -219,7 +219,7 @@ public final class DepthShading
         if (endIdx == -1)
         {
             int recordIndex = feature.rules[count - 1].layerId;
-            if ((feature.textStyles[recordIndex].primitive & 0xFFFF) == objectCode)
+            if ((feature.textStyles[recordIndex].objectClass & 0xFFFF) == objectCode)
                 endIdx = count;
         }
         
@@ -233,7 +233,7 @@ public final class DepthShading
         {
             int recordIndex = feature.rules[i].layerId;
             FeatureRecord record = feature.textStyles[recordIndex];
-            if ((record.primitive & 0xFFFF) != objectCodeEnd)
+            if ((record.objectClass & 0xFFFF) != objectCodeEnd)
                 break;
             
             // Contours start cleared, so one with no two matching areas keeps depth and scale at
@@ -282,7 +282,7 @@ public final class DepthShading
                 if (different)
                     continue;
                 
-                for (int k = 0; k < depare.lengthValue; k++)
+                for (int k = 0; k < depare.spatialCount; k++)
                 {
                     if (depare.soundings[k].values[0] == spatialIndex)
                     {
@@ -324,7 +324,7 @@ public final class DepthShading
         for (int i = 0; i < feature.count; i++)
         {
             FeatureRecord record = feature.textStyles[i];
-            int objectCode = record.primitive & 0xFFFF;
+            int objectCode = record.objectClass & 0xFFFF;
             
             if (objectCode != DepthArea.BOYISD.code && objectCode != DepthArea.BOYLAT.code &&
                     objectCode != DepthArea.BOYSPP.code && objectCode != DepthArea.BOYINB.code &&
@@ -357,7 +357,7 @@ public final class DepthShading
                 {
                     FeatureRecord node = feature.textStyles[idx];
                     
-                    int objectCode2 = node.primitive & 0xFFFF;
+                    int objectCode2 = node.objectClass & 0xFFFF;
                     
                     if (objectCode2 == DepthArea.TOPMAR.code)
                     {
@@ -382,7 +382,7 @@ public final class DepthShading
         for (int i = 0; i < feature.count; i++)
         {
             FeatureRecord record = feature.textStyles[i];
-            int objectCode = record.primitive & 0xFFFF;
+            int objectCode = record.objectClass & 0xFFFF;
             
             if (objectCode != DepthArea.BCNISD.code && objectCode != DepthArea.BCNLAT.code &&
                     objectCode != DepthArea.BCNSPP.code && objectCode != DepthArea.BCNSAW.code &&
@@ -411,7 +411,7 @@ public final class DepthShading
                 if (idx >= 0)
                 {
                     FeatureRecord node = feature.textStyles[idx];
-                    int objectCode2 = node.primitive & 0xFFFF; 
+                    int objectCode2 = node.objectClass & 0xFFFF; 
                     
                     if (objectCode2 == DepthArea.TOPMAR.code)
                     {
@@ -464,10 +464,10 @@ public final class DepthShading
             int recordIndex = feature.rules[i].layerId;
             FeatureRecord record = feature.textStyles[recordIndex];
             
-            int key1 = record.updateFlag & 0xFF;
-            int key2 = record.primitive & 0xFFFF;
+            int key1 = record.geometricPrimitive & 0xFF;
+            int key2 = record.objectClass & 0xFFFF;
             
-            // Only records with updateFlag 1 and object class UWTROC, OBSTRN or WRECKS get a
+            // Only point records (PRIM 1) of object class UWTROC, OBSTRN or WRECKS get a
             // depth. All others are left untouched.
             if (key1 != 1 || 
                     (key2 != DepthArea.UWTROC.code && key2 != DepthArea.OBSTRN.code && key2 != DepthArea.WRECKS.code))
@@ -503,7 +503,7 @@ public final class DepthShading
             {
                 int recordIndex2 = feature.rules[k].layerId;
                 FeatureRecord depare = feature.textStyles[recordIndex2];
-                if ((depare.primitive & 0xFFFF) != DepthArea.DEPARE.code)
+                if ((depare.objectClass & 0xFFFF) != DepthArea.DEPARE.code)
                     break;
             
                 mbrMinY = feature.rules[k].offset;
@@ -520,7 +520,7 @@ public final class DepthShading
                 descendingCrossings = 0;
                 ascendingCrossings = 0;
                 
-                for (int m = 0; m < depare.lengthValue; m++)
+                for (int m = 0; m < depare.spatialCount; m++)
                 {
                     int idx1 = depare.soundings[m].values[0];
                     if (idx1 < 0)

@@ -61,7 +61,7 @@ public final class GeoUtils {
         int nup = 0;
         boolean endsEdges = false;
         boolean inHouseHole = false;
-        for (int re = 0; re < attributes.lengthValue; re++) {
+        for (int re = 0; re < attributes.spatialCount; re++) {
             // Only the low byte is used for the orientation and usage codes.
             final int ro = attributes.soundings[re].depthFlag & 0xff;
             final int rh = attributes.soundings[re].sign & 0xff;
@@ -176,7 +176,7 @@ public final class GeoUtils {
                     } // if (startedEdges), begin a new edge
                 }
             }
-        } // for (int re=0; re < attributes.lengthValue; re++)
+        } // for (int re=0; re < attributes.spatialCount; re++)
 
         PolygonBuilder.finishPolygon(inHouseHole, false, polLabels.values, ps);
 

@@ -26,7 +26,7 @@ public final class GeometryUtils {
 		    projectedParam = pStartCoord;
 	    }
 
-        for (int recIdx = 0; recIdx < pRecord.lengthValue; ++recIdx) {
+        for (int recIdx = 0; recIdx < pRecord.spatialCount; ++recIdx) {
             // Rings are processed in record order, and the first interior ring ends the scan.
             if ((pRecord.soundings[recIdx].sign & 255) == S57RecordUtil.BoundaryUsage.Interior.code) break;
             int edgeIdx = pRecord.soundings[recIdx].values[0];

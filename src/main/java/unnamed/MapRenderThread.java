@@ -486,8 +486,8 @@ public final class MapRenderThread extends Thread
 		for (int r = 0; r < chart.count; r++)
 		{
 			S57RecordUtil.FeatureRecord record = chart.textStyles[r];
-			int primitive = record.updateFlag & 0xFF;
-			int objectClass = record.primitive & 0xFFFF;
+			int primitive = record.geometricPrimitive & 0xFF;
+			int objectClass = record.objectClass & 0xFFFF;
 			if (primitive == S57RecordUtil.GeometricPrimitive.Area.code)
 			{
 				float[] color = areaColor(record, objectClass);
@@ -497,7 +497,7 @@ public final class MapRenderThread extends Thread
 				Fill fill = g.fills.get(key);
 				if (fill == null)
 					g.fills.put(key, fill = new Fill(color));
-				for (int s = 0; s < record.lengthValue; s++)
+				for (int s = 0; s < record.spatialCount; s++)
 				{
 					int n = edgeChain(chart, record.soundings[s], comf);
 					for (int k = 0; k < n; k++)
@@ -522,7 +522,7 @@ public final class MapRenderThread extends Thread
 			}
 			else if (primitive == S57RecordUtil.GeometricPrimitive.Line.code)
 			{
-				for (int s = 0; s < record.lengthValue; s++)
+				for (int s = 0; s < record.spatialCount; s++)
 				{
 					int n = edgeChain(chart, record.soundings[s], comf);
 					if (n < 2)
@@ -537,7 +537,7 @@ public final class MapRenderThread extends Thread
 							.add(java.util.Arrays.copyOf(line.values, line.count));
 				}
 			}
-			else if (primitive == S57RecordUtil.GeometricPrimitive.Point.code && record.lengthValue > 0)
+			else if (primitive == S57RecordUtil.GeometricPrimitive.Point.code && record.spatialCount > 0)
 			{
 				int index = record.soundings[0].values[0];
 				if (index < 0)

@@ -125,8 +125,8 @@ public final class NavigationSearchTask extends AsyncTask {
                         int svt =  fctRec.rules[col].layerId;
                         S57RecordUtil.FeatureRecord ea = fctRec.textStyles[svt];
 
-                        CM_LENGTH = ea.lengthValue;
-                        int CM_RCID = ea.primitive & 0xFFFF;
+                        CM_LENGTH = ea.spatialCount;
+                        int CM_RCID = ea.objectClass & 0xFFFF;
                         if (CM_LENGTH == 0)
                             continue;
 

@@ -79,9 +79,9 @@ public final class RecordParser2 {
                 int recordCount = tables[t3].recordCount;
                 byte[] tagBlock = tables[t3].rawTags;
                 int entryIndex = indexOfTag(tagBlock, recordCount, "FRID");
-                // A record is 12 bytes. Byte 0 is the type, bytes 1-3 a 24-bit id, byte 5 the
-                // update flag, byte 6 the mode, bytes 7-8 and 9-9 the 16-bit primitive and group,
-                // and byte 11 the usage. Byte 4 is never read.
+                // A record is 12 bytes. Byte 0 is RCNM, bytes 1-3 a 24-bit RCID, byte 5 PRIM, byte 6
+                // GRUP, bytes 7-8 and 9-10 the 16-bit OBJL and RVER, and byte 11 RUIN. Byte 4 is
+                // never read.
                 if (entryIndex != -1 && fieldFits(data, fields[entryIndex], 12)) {
                     S57RecordUtil.FeatureRecord record = ru.new FeatureRecord();
                     byte[] fieldData = data;
@@ -89,34 +89,33 @@ public final class RecordParser2 {
                     int offset2 = offset + 1;
                     record.recordName = data[offset];
                     record.recordId = (int) ByteUtil.readUInt24(fieldData, offset2);
-                    // Skips 4 bytes past the 24-bit id, so the update flag comes from offset+5,
-                    // not offset+4.
+                    // Skips 4 bytes past the 24-bit id, so PRIM comes from offset+5, not offset+4.
                     int offset3 = offset2 + 4;
-                    record.updateFlag = data[offset3];
+                    record.geometricPrimitive = data[offset3];
                     int offset4 = offset3 + 1;
-                    record.mode = data[offset4];
+                    record.group = data[offset4];
                     int offset5 = offset4 + 1;
-                    record.primitive = (short) ((int) ByteUtil.readUInt16(fieldData, offset5));
+                    record.objectClass = (short) ((int) ByteUtil.readUInt16(fieldData, offset5));
                     int offset6 = offset5 + 2;
                     record.version = (short) ((int) ByteUtil.readUInt16(fieldData, offset6));
                     record.updateInstruction = data[offset6 + 2];
-                    // ENC datasets keep their primitive code. For INLENC, codes at or above
+                    // ENC datasets keep their object class. For INLENC, codes at or above
                     // LASTENC are translated through ChartConstants.toCode. For any other dataset,
                     // those codes collapse to NOINFO.
                     if (dataset != S57RecordUtil.DatasetType.ENC.code) {
                         if (dataset == S57RecordUtil.DatasetType.INLENC.code) {
-                            if (record.primitive >= ((short) ChartConstants.DepthArea.LASTENC.code)) {
-                                record.primitive = (short) ChartConstants.toCode(record.primitive);
+                            if (record.objectClass >= ((short) ChartConstants.DepthArea.LASTENC.code)) {
+                                record.objectClass = (short) ChartConstants.toCode(record.objectClass);
                             }
-                        } else if (record.primitive >= ((short) ChartConstants.DepthArea.LASTENC.code)) {
-                            record.primitive = (short) ChartConstants.DepthArea.NOINFO.code;
+                        } else if (record.objectClass >= ((short) ChartConstants.DepthArea.LASTENC.code)) {
+                            record.objectClass = (short) ChartConstants.DepthArea.NOINFO.code;
                         }
                     }
                     // After remapping, codes in the gaps 161-299, 313-399 and 403-499, and
                     // anything above NOINFO, are forced to NOINFO. Only the blocks up to 160,
                     // 300-312, 400-402 and 500 up to NOINFO survive.
-                    if ((record.primitive > 160 && record.primitive < 300) || ((record.primitive > 312 && record.primitive < 400) || ((record.primitive > 402 && record.primitive < 500) || record.primitive > ((short) ChartConstants.DepthArea.NOINFO.code)))) {
-                        record.primitive = (short) ChartConstants.DepthArea.NOINFO.code;
+                    if ((record.objectClass > 160 && record.objectClass < 300) || ((record.objectClass > 312 && record.objectClass < 400) || ((record.objectClass > 402 && record.objectClass < 500) || record.objectClass > ((short) ChartConstants.DepthArea.NOINFO.code)))) {
+                        record.objectClass = (short) ChartConstants.DepthArea.NOINFO.code;
                     }
                     S57RecordUtil.NodeLink[] nodes = null;
                     int soundingCount = 0;
@@ -213,9 +212,9 @@ public final class RecordParser2 {
                         record.listAttributes = listAttributes;
                         record.qualityInfo = quality;
                         record.positionInfo = position;
-                        // lengthValue holds the sounding count, which is 0 when there is no FSPT
+                        // spatialCount holds the FSPT count, which is 0 when there is no FSPT
                         // block.
-                        record.lengthValue = soundingCount;
+                        record.spatialCount = soundingCount;
                         // Records are packed densely, so recordIndex + 1 is always the next free
                         // slot, whatever records were skipped.
                         feature.textStyles[recordIndex + 1] = record;

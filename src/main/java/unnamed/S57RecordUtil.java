@@ -2349,21 +2349,19 @@ public final class S57RecordUtil {
 		public ObjectKey key;
 		public RecordLayouts.RecordA positionInfo;
 		public RecordLayouts.RecordB qualityInfo;
-		public short objectClass;
 		public AttributeField[] attributes;
 		public NodeLink[] nodes;
 		public SoundingRecord[] soundings;
 		public ListAttribute[] listAttributes;
-		public short primitive;
+		public short objectClass;
 		public float scale;
 		public int index;
 		public short version;
-		public byte group;
 		public byte updateInstruction;
 		public byte status;
-		public byte updateFlag;
-		public byte mode;
-		public int lengthValue;
+		public byte geometricPrimitive;
+		public byte group;
+		public int spatialCount;
 	}
 
 	public enum GeometricPrimitive {

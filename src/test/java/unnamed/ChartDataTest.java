@@ -35,7 +35,7 @@ public class ChartDataTest {
 
 	static S57RecordUtil.FeatureRecord record(Feature f, int objl, int nth) {
 		for (S57RecordUtil.FeatureRecord r : f.textStyles)
-			if ((r.primitive & 0xFFFF) == objl && nth-- == 0)
+			if ((r.objectClass & 0xFFFF) == objl && nth-- == 0)
 				return r;
 		throw new AssertionError("no object " + objl);
 	}
@@ -74,7 +74,7 @@ public class ChartDataTest {
 		// geometry the right way round: the light at lat 42.35, lon -71.05, the coastline from VC1
 		S57RecordUtil.FeatureRecord light = record(f, 75, 0);
 		assertArrayEquals(new double[] { S57TestFiles.LIGHT_LAT, S57TestFiles.LIGHT_LON }, firstPoint(f, light), 1e-6);
-		assertEquals(1, light.updateFlag);
+		assertEquals(1, light.geometricPrimitive);
 		assertEquals(116, light.attributes[0].code);
 		assertEquals("Test Light", new String(light.attributes[0].value, StandardCharsets.ISO_8859_1).trim());
 		S57RecordUtil.ChartRecord edge = f.symbolStyles[record(f, 30, 0).soundings[0].values[0]];
@@ -93,7 +93,7 @@ public class ChartDataTest {
 		// the runs: areas, then the line, then the points
 		assertEquals(3, f.rules.length - 3);
 		for (int i = 0; i < f.rules.length; i++)
-			assertEquals(i < 3 ? 3 : i < 4 ? 2 : 1, f.textStyles[f.rules[i].layerId].updateFlag);
+			assertEquals(i < 3 ? 3 : i < 4 ? 2 : 1, f.textStyles[f.rules[i].layerId].geometricPrimitive);
 	}
 
 	@Test

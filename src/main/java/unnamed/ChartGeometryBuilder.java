@@ -247,7 +247,7 @@ public final class ChartGeometryBuilder
 
 					boolean endFound;
 
-					if(edge.pointCount > 0)
+					if(edge.spatialRecordCount > 0)
 					{
 						// Keeps the previous edge's node indices, end point and depth so the join
 						// test can use them and the entry can be undone on a retry.
@@ -398,7 +398,7 @@ public final class ChartGeometryBuilder
 						}
 
 						// A closed edge with zero depth is not counted.
-						if(closedEdge && edge.vertexCount == 0)
+						if(closedEdge && edge.pointCount == 0)
 						{
 							endFound = false;
 						}
@@ -438,7 +438,7 @@ public final class ChartGeometryBuilder
 							// Each counted edge adds its depth plus 2. For example, depths 3 and 0
 							// give a running total of 5 then 7. totalDepth keeps the largest such
 							// total seen.
-							totalDepth = runningDepth + (edge.vertexCount + 2);
+							totalDepth = runningDepth + (edge.pointCount + 2);
 							lastJoined = joined;
 							runningDepth = totalDepth;
 
@@ -459,14 +459,14 @@ public final class ChartGeometryBuilder
 						endFound = false;
 					}
 
-					if(edge.vertexCount == 0)
+					if(edge.pointCount == 0)
 					{
 						if(endFound)
 						{
 							S57RecordUtil.GeometricPrimitive snapshotFlag = S57RecordUtil.GeometricPrimitive.Point;
 						}
 					}
-					else if(edge.vertexCount > 0)
+					else if(edge.pointCount > 0)
 					{
 						if(objectFlag == S57RecordUtil.GeometricPrimitive.Point.code)
 						{

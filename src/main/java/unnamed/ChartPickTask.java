@@ -780,7 +780,7 @@ public final class ChartPickTask extends AsyncTask
 
                     // get all attribute values for the pick record
 
-                    if (geomRecord.byteCount > 0)
+                    if (geomRecord.attributeCount > 0)
                     {
                         locationText = S57RecordUtil.formatAttributeFields(feature.boundsInfo, geomRecord.attributes);
                     }
@@ -1653,7 +1653,7 @@ public final class ChartPickTask extends AsyncTask
 
                         if (code == 1)
                         {
-                            if (g.pointerCount == 0)
+                            if (g.vertexCount == 0)
                             {
                                 double dx = Math.abs((this.currentLon - g.points[0].yValue / kappa - nSupplementary) * xCorrection);
                                 double dy = Math.abs(this.currentY - g.points[0].xValue / kappa);
@@ -1694,9 +1694,9 @@ public final class ChartPickTask extends AsyncTask
                                     }
                                 }
                             }
-                            else if (g.pointerCount > 0)
+                            else if (g.vertexCount > 0)
                             {
-                                for (int t = 0; t < g.pointerCount; t++)
+                                for (int t = 0; t < g.vertexCount; t++)
                                 {
                                     double dx = Math.abs((this.currentLon - g.vertices[t].yValue / feature.boundsInfo.xScale - nSupplementary)
                                             * xCorrection);
@@ -1797,7 +1797,7 @@ public final class ChartPickTask extends AsyncTask
                         {
                             // count the crossings of a ray from the pick point with this edge
 
-                            if (g.pointCount == 2)
+                            if (g.spatialRecordCount == 2)
                             {
                                 double x5 = feature.boundsInfo.xScale;
                                 boolean isExit;
@@ -1839,7 +1839,7 @@ public final class ChartPickTask extends AsyncTask
                                     }
                                 }
 
-                                boolean bOnlyEndpoints = (g.vertexCount == 0);
+                                boolean bOnlyEndpoints = (g.pointCount == 0);
                                 double x1 = feature.boundsInfo.xScale;
 
                                 int n;
@@ -1848,7 +1848,7 @@ public final class ChartPickTask extends AsyncTask
 
                                 if (!bOnlyEndpoints)
                                 {
-                                    n = g.vertexCount;
+                                    n = g.pointCount;
 
                                     if (!isExit)
                                     {
@@ -1874,7 +1874,7 @@ public final class ChartPickTask extends AsyncTask
                                 }
                                 else
                                 {
-                                    n = g.vertexCount;
+                                    n = g.pointCount;
                                     p = n - 1;
                                     step = 1;
                                 }
@@ -2353,7 +2353,7 @@ public final class ChartPickTask extends AsyncTask
 
     private boolean checkEdgeHit(Feature feature, S57RecordUtil.FeatureRecord record, S57RecordUtil.ChartRecord g, int h, double supplementary)
     {
-        if (g.pointCount == 2)
+        if (g.spatialRecordCount == 2)
         {
             double kappa = feature.boundsInfo.xScale;
 
@@ -2401,7 +2401,7 @@ public final class ChartPickTask extends AsyncTask
             }
 
             // Only edges (two node pointers) can be hit; other geometry never matches.
-            if (checkEdgeSegments(feature, g, isExit, supplementary, g.vertexCount == 0))
+            if (checkEdgeSegments(feature, g, isExit, supplementary, g.pointCount == 0))
             {
                 return true;
             }
@@ -2422,7 +2422,7 @@ public final class ChartPickTask extends AsyncTask
 
         if (!bOnlyEndpoints)
         {
-            n = geometry.vertexCount;
+            n = geometry.pointCount;
 
             if (!isExit)
             {
@@ -2447,7 +2447,7 @@ public final class ChartPickTask extends AsyncTask
         }
         else
         {
-            n = geometry.vertexCount;
+            n = geometry.pointCount;
             m = n - 1;
             direction = 1;
         }

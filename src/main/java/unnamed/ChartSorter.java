@@ -131,8 +131,8 @@ public final class ChartSorter {
 					{
 						S57RecordUtil.ChartRecord rc = entry.symbolStyles[nameId];
 						nameId = (rc.recordName & 0x000000FF);
-						vertexCount = rc.pointCount;
-						if(rc.pointerCount == 0)
+						vertexCount = rc.spatialRecordCount;
+						if(rc.vertexCount == 0)
 						{
 							if(vertexCount == 0)
 							{
@@ -161,9 +161,9 @@ public final class ChartSorter {
                 						if(lon < minX) minX = lon;
                 					}
                 				}
-								if(rc.vertexCount > 0)
+								if(rc.pointCount > 0)
 								{
-									for(int ndx = 0; ndx < rc.vertexCount; ndx++)
+									for(int ndx = 0; ndx < rc.pointCount; ndx++)
                     				{
                     					lat = rc.points[ndx].yValue / scale;
                     					lon = rc.points[ndx].xValue / scale;
@@ -192,7 +192,7 @@ public final class ChartSorter {
 						}
 						else
 						{
-							for(int ndx = 0; ndx < rc.pointerCount; ndx++)
+							for(int ndx = 0; ndx < rc.vertexCount; ndx++)
                             {
                             	lat = rc.vertices[ndx].yValue / scale;
                             	lon = rc.vertices[ndx].xValue / scale;
@@ -497,7 +497,7 @@ public final class ChartSorter {
 			// spatial records (readRecords sorts the empty slots first), then scales once.
 			for(int idx = cCache.symbolStyles.length - cCache.offset; idx < cCache.symbolStyles.length; idx++)
 			{
-				zDex = cCache.symbolStyles[idx].vertexCount;
+				zDex = cCache.symbolStyles[idx].pointCount;
 				S57RecordUtil.Vertex2[] v = cCache.symbolStyles[idx].points;
 				for(jdx = 0; jdx < zDex; jdx++)
 				{

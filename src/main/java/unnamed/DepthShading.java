@@ -529,7 +529,7 @@ public final class DepthShading
                     ChartRecord disjointRecord = feature.symbolStyles[idx1];
                     // Only edges whose record has exactly two pointers, a begin node and an end
                     // node, take part in the test.
-                    if (disjointRecord.pointCount != 2)
+                    if (disjointRecord.spatialRecordCount != 2)
                         continue;
                     
                     scaleFactor = feature.boundsInfo.xScale;
@@ -573,13 +573,13 @@ public final class DepthShading
                         }
                     }
                     
-                    // A vertexCount of 0 means the edge has no inner vertices, so the walk is one
+                    // A pointCount of 0 means the edge has no inner vertices, so the walk is one
                     // step straight from begin node to end node.
-                    boolean isClosedPolygon = (disjointRecord.vertexCount == 0);
+                    boolean isClosedPolygon = (disjointRecord.pointCount == 0);
                     
                     // start is one place before the first visited index, since the loop begins at
-                    // start + delta. Forward runs 0 to vertexCount - 1 and then the end node;
-                    // reverse runs vertexCount - 1 down to 0 and then the end node.
+                    // start + delta. Forward runs 0 to pointCount - 1 and then the end node;
+                    // reverse runs pointCount - 1 down to 0 and then the end node.
                     int start = 0;
                     int end = -1;
                     int delta = -1;
@@ -587,20 +587,20 @@ public final class DepthShading
                     {
                         if (reverseEdge == Orientation.Reverse.code)
                         {
-                            start = disjointRecord.vertexCount;
+                            start = disjointRecord.pointCount;
                             end = -1;
                             delta = -1;
                         }
                         else
                         {
                             start = -1;
-                            end = disjointRecord.vertexCount;
+                            end = disjointRecord.pointCount;
                             delta = 1;
                         }
                     }
                     else
                     {
-                        // With vertexCount 0, forward gives j = 0 and reverse gives j = -1. Both
+                        // With pointCount 0, forward gives j = 0 and reverse gives j = -1. Both
                         // equal end at once, so only the end-node step runs.
                         if (reverseEdge == Orientation.Reverse.code)
                         {
@@ -610,8 +610,8 @@ public final class DepthShading
                         }
                         else
                         {
-                            start = disjointRecord.vertexCount - 1;
-                            end = disjointRecord.vertexCount;
+                            start = disjointRecord.pointCount - 1;
+                            end = disjointRecord.pointCount;
                             delta = 1;
                         }
                     }

@@ -83,7 +83,7 @@ public final class GeoUtils {
                 final S57RecordUtil.ChartRecord ce = chartEntry.symbolStyles[ei];
                 // Only edges, the records with two node pointers, contribute vertices; references
                 // to other records are skipped.
-                if (ce.pointCount == 2) {
+                if (ce.spatialRecordCount == 2) {
 
                     eNodeb_1[0] = eNodeb[0];
                     eNodeb_1[1] = eNodeb[1];
@@ -131,7 +131,7 @@ public final class GeoUtils {
 
                     // A degenerate edge, with the same begin and end node and no interior
                     // vertices, adds nothing.
-                    if (isNoEdge && ce.vertexCount == 0)
+                    if (isNoEdge && ce.pointCount == 0)
                         startedEdges = false;
 
                     if (startedEdges) {
@@ -153,7 +153,7 @@ public final class GeoUtils {
 
                         // Two endpoints plus interior vertices; one fewer when joined to the
                         // previous edge. For example, 5 vertices joined gives 6 points.
-                        int nps = ce.vertexCount + 2;    // including edge endpoints
+                        int nps = ce.pointCount + 2;    // including edge endpoints
                         if (nup == 1)
                             nps -= 1;
 

@@ -32,7 +32,7 @@ public final class GeometryUtils {
             int edgeIdx = pRecord.soundings[recIdx].values[0];
             if (edgeIdx >= 0) {
                 S57RecordUtil.ChartRecord edge = pFeature.symbolStyles[edgeIdx];
-                if (edge.pointCount == 2) {
+                if (edge.spatialRecordCount == 2) {
                     boolean forward;
                     int beginSlot;
                     int endSlot;
@@ -64,7 +64,7 @@ public final class GeometryUtils {
                     }
 
                     // walk the edge's inner points in record direction, closing with the end node
-                    boolean noInnerPoints = edge.vertexCount == 0;
+                    boolean noInnerPoints = edge.pointCount == 0;
                     int step = -1;
                     int lastIdx;
                     int pointIdx;
@@ -73,15 +73,15 @@ public final class GeometryUtils {
                     // straight on lastIdx, which yields the end node.
                     if (!noInnerPoints) {
                         if (forward) {
-                            lastIdx = edge.vertexCount;
+                            lastIdx = edge.pointCount;
                             step = 1;
                             pointIdx = -1;
                         } else {
-                            pointIdx = edge.vertexCount;
+                            pointIdx = edge.pointCount;
                             lastIdx = -1;
                         }
                     } else if (forward) {
-                        lastIdx = edge.vertexCount;
+                        lastIdx = edge.pointCount;
                         pointIdx = lastIdx - 1;
                         step = 1;
                     } else {

@@ -545,7 +545,7 @@ public final class MapRenderThread extends Thread
 				S57RecordUtil.ChartRecord node = chart.symbolStyles[index];
 				if (objectClass == ChartConstants.DepthArea.SOUNDG.code)
 				{
-					for (int v = 0; v < node.pointerCount; v++)
+					for (int v = 0; v < node.vertexCount; v++)
 					{
 						S57RecordUtil.Vertex3 sounding = node.vertices[v];
 						double lon = sounding.yValue / comf, y = MercatorRenderer.toMercatorY(sounding.xValue / comf);
@@ -628,13 +628,13 @@ public final class MapRenderThread extends Thread
 			else if ((edge.spatialRecords[n].usage & 0xFF) == S57RecordUtil.TopologyIndicator.End.code)
 				end = chart.symbolStyles[nodeIndex].points[0];
 		}
-		int needed = 2 * (edge.vertexCount + 2);
+		int needed = 2 * (edge.pointCount + 2);
 		if (chain.length < needed)
 			chain = new double[needed];
 		int n = 0;
 		if (begin != null)
 			n = putVertex(chain, n, begin, comf);
-		for (int v = 0; v < edge.vertexCount; v++)
+		for (int v = 0; v < edge.pointCount; v++)
 			n = putVertex(chain, n, edge.points[v], comf);
 		if (end != null)
 			n = putVertex(chain, n, end, comf);

@@ -152,7 +152,7 @@ public final class NavigationSearchTask extends AsyncTask {
                                 continue;
 
                             S57RecordUtil.ChartRecord fre = fctRec.symbolStyles[adr];
-                            if(fre.pointCount != 2) {
+                            if(fre.spatialRecordCount != 2) {
                                 continue; }
 
                             //  Get segment endpoints
@@ -189,19 +189,19 @@ public final class NavigationSearchTask extends AsyncTask {
                             //  Set up the walk over the edge's vertices
                             int op, nrl, nll;
                             boolean noIntersectionPoints = false;
-                            if(fre.vertexCount == 0)
+                            if(fre.pointCount == 0)
                                 noIntersectionPoints =  true;
                             ncs = fctRec.boundsInfo.xScale;
-                            // For a forward edge nrl starts at -1 and steps up to vertexCount,
+                            // For a forward edge nrl starts at -1 and steps up to pointCount,
                             // which selects the end node; for a reverse edge it starts at
-                            // vertexCount and steps down to -1.
+                            // pointCount and steps down to -1.
                             if(noIntersectionPoints == false) {
                                 if(svdir==false) {
-                                    nrl = fre.vertexCount;
+                                    nrl = fre.pointCount;
                                     op = -1;
                                     nll = -1; }
                                 else {
-                                    nll = fre.vertexCount;
+                                    nll = fre.pointCount;
                                     nrl = -1;
                                     op = 1; } }
                             else {
@@ -210,7 +210,7 @@ public final class NavigationSearchTask extends AsyncTask {
                                     op = -1;
                                     nll = -1; }
                                 else {
-                                    nll = fre.vertexCount;
+                                    nll = fre.pointCount;
                                     nrl = nll - 1;
                                     op = 1; }  }
 

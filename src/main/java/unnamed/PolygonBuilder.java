@@ -44,10 +44,10 @@ public final class PolygonBuilder {
 			++added;
 		}
 
-		for (int i = 0; i < edge.vertexCount; ++i) {
+		for (int i = 0; i < edge.pointCount; ++i) {
 
 			// The SG2D xValue is the latitude and yValue the longitude.
-			S57RecordUtil.Vertex2 point = edge.points[forward ? i : edge.vertexCount - 1 - i];
+			S57RecordUtil.Vertex2 point = edge.points[forward ? i : edge.pointCount - 1 - i];
 			index = putPoint(ps, index, point.yValue / scale + lonOffset, point.xValue / scale);
 			++added;
 		}

@@ -283,9 +283,8 @@ public final class RecordParser2 {
                 int recordCount = tables[t2].recordCount;
                 byte[] tagBlock = tables[t2].rawTags;
                 int entryIndex = indexOfTag(tagBlock, recordCount, "VRID");
-                // A record is 8 bytes. Byte 0 is the record name, bytes 1-3 a 24-bit index, bytes
-                // 5-6 the 16-bit object code, and byte 7 the update instruction. Byte 4 is not
-                // read.
+                // A record is 8 bytes. Byte 0 is RCNM, bytes 1-3 a 24-bit RCID, bytes 5-6 the 16-bit
+                // RVER, and byte 7 RUIN. Byte 4 is not read.
                 if (entryIndex != -1 && fieldFits(data, fields[entryIndex], 8)) {
                     S57RecordUtil.ChartRecord record = ru.new ChartRecord();
                     byte[] fieldData = data;
@@ -295,7 +294,7 @@ public final class RecordParser2 {
                     long objectIndex = ByteUtil.readUInt24(fieldData, offset2);
                     int offset3 = offset2 + 4;
                     record.version = (short) ((int) ByteUtil.readUInt16(fieldData, offset3));
-                    record.updateFlag = data[offset3 + 2];
+                    record.updateInstruction = data[offset3 + 2];
                     // recordId keeps the source table index, so it still identifies the table
                     // after sorting reorders the array.
                     record.recordId = t2;
@@ -395,14 +394,13 @@ public final class RecordParser2 {
                     record.spatialRecords = spatialRecords;
                     record.points = points;
                     record.vertices = vertices;
-                    record.header = locationInfo;
-                    record.detail = geometryInfo;
-                    // byteCount holds the attribute entry count. pointCount counts VRPT entries,
-                    // vertexCount SG2D points, and pointerCount SG3D vertices.
-                    record.byteCount = attrCount;
-                    record.pointCount = pointCount;
-                    record.vertexCount = vertexCount;
-                    record.pointerCount = parentCount;
+                    record.pointerControl = locationInfo;
+                    record.coordinateControl = geometryInfo;
+                    // Counts of the ATTV entries, VRPT entries, SG2D points and SG3D vertices.
+                    record.attributeCount = attrCount;
+                    record.spatialRecordCount = pointCount;
+                    record.pointCount = vertexCount;
+                    record.vertexCount = parentCount;
                     feature.symbolStyles[recordIndex + 1] = record;
                     recordIndex++;
                 }

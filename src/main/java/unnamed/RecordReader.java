@@ -124,14 +124,14 @@ public final class RecordReader {
 			}
 
 			if (target.attributes == null) {
-				target.byteCount = 0;
+				target.attributeCount = 0;
 				return true;
 			}
 			newLength = target.attributes.length;
 		}
 
-		// byteCount is set to the attribute count after merging. The method always returns true.
-		target.byteCount = newLength;
+		// attributeCount is set after merging. The method always returns true.
+		target.attributeCount = newLength;
 		return true;
 	}
 }

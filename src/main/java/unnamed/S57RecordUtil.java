@@ -688,8 +688,8 @@ public final class S57RecordUtil {
 						feature.symbolStyles[i].spatialRecords = null;
 						feature.symbolStyles[i].points = null;
 						feature.symbolStyles[i].vertices = null;
-						feature.symbolStyles[i].detail = null;
-						feature.symbolStyles[i].header = null;
+						feature.symbolStyles[i].coordinateControl = null;
+						feature.symbolStyles[i].pointerControl = null;
 					}
 				}
 			}
@@ -2309,18 +2309,18 @@ public final class S57RecordUtil {
 		public byte recordName;
 		public int recordId;
 		public long objectKey;
-		public RecordLayouts.RecordD header;
-		public RecordLayouts.RecordC detail;
+		public RecordLayouts.RecordD pointerControl;
+		public RecordLayouts.RecordC coordinateControl;
 		public short version;
 		public AttributeEntry[] attributes;
 		public Vertex2[] points;
 		public Vertex3[] vertices;
 		public SpatialRecord[] spatialRecords;
-		public byte updateFlag;
-		public int byteCount;
+		public byte updateInstruction;
+		public int attributeCount;
+		public int spatialRecordCount;
 		public int pointCount;
 		public int vertexCount;
-		public int pointerCount;
 	}
 
 	public final class AttributeEntry {

@@ -114,7 +114,7 @@ public final class ChartCatalogManager {
 		String base = baseName(name);
 		for (int i = 0; i < cacheCount; i++) {
 			Feature f = chartEntries[i];
-			if (f != null && baseName(ByteUtil.decodeUtf8(f.fillStyles[0].dataSetName)).equalsIgnoreCase(base))
+			if (f != null && baseName(ByteUtil.decodeUtf8(f.datasetInfo[0].dataSetName)).equalsIgnoreCase(base))
 				return true;
 		}
 		return false;
@@ -176,7 +176,7 @@ public final class ChartCatalogManager {
 			states[i] = (byte) (isOnDisk(name) ? RecordParser.LoadState.ONDISK.code : RecordParser.LoadState.NOTLOADED.code);
 			for (int j = 0; j < cacheCount; j++) {
 				Feature f = chartEntries[j];
-				if (f != null && baseName(ByteUtil.decodeUtf8(f.fillStyles[0].dataSetName)).equalsIgnoreCase(name)) {
+				if (f != null && baseName(ByteUtil.decodeUtf8(f.datasetInfo[0].dataSetName)).equalsIgnoreCase(name)) {
 					f.catalogIndex = i;
 					states[i] = (byte) RecordParser.LoadState.LOADED.code;
 				}
@@ -253,9 +253,9 @@ public final class ChartCatalogManager {
 
 			S57RecordUtil ru = new S57RecordUtil();
 			Feature f = new Feature();
-			f.boundsInfo = new Scales();
+			f.scales = new Scales();
 			if (!Iso8211Record.validateRecords(ru, data, groups, f)
-					|| f.fillStyles == null || f.pointStyles == null || f.lineStyles == null)
+					|| f.datasetInfo == null || f.structureInfo == null || f.cellInfo == null)
 				return 0;
 
 			RecordParser2 rp = new RecordParser2();
@@ -266,8 +266,8 @@ public final class ChartCatalogManager {
 
 			// The feature records are searched by FOID, so they are trimmed to the filled slots and
 			// sorted before the rules that index them are built.
-			f.textStyles = Arrays.copyOf(f.textStyles, f.count);
-			Arrays.sort(f.textStyles, RecordParser2.sortFrameByOid);
+			f.records = Arrays.copyOf(f.records, f.count);
+			Arrays.sort(f.records, RecordParser2.sortFrameByOid);
 
 			ChartGeometryBuilder.computeDepthLimit(f);
 			ChartSorter.buildFeatureBounds(f);
@@ -281,8 +281,8 @@ public final class ChartCatalogManager {
 			DepthShading.markUnsafeBeacons(f);
 			DepthShading.assignObstructionDepths(f);
 
-			f.boundsInfo.zScale = depthFactor(f.boundsInfo);
-			f.catalogIndex = catalogIndexOf(baseName(ByteUtil.decodeUtf8(f.fillStyles[0].dataSetName)));
+			f.scales.zScale = depthFactor(f.scales);
+			f.catalogIndex = catalogIndexOf(baseName(ByteUtil.decodeUtf8(f.datasetInfo[0].dataSetName)));
 			f.catalogId = selectedIndex;
 			f.folder = AppSettings.chartDirPath;
 			f.locked = true;
@@ -426,7 +426,7 @@ public final class ChartCatalogManager {
 		AppState.display.chartId = pageIndex;
 		AppState.display.showChart = f != null;
 		if (f != null)
-			AppState.display.baseCell = baseName(ByteUtil.decodeUtf8(f.fillStyles[0].dataSetName));
+			AppState.display.baseCell = baseName(ByteUtil.decodeUtf8(f.datasetInfo[0].dataSetName));
 		ChartDetails.updateDatumInfo(AppState.display);
 	}
 
@@ -434,7 +434,7 @@ public final class ChartCatalogManager {
 	public static void applyScale() {
 		for (int i = 0; i < cacheCount; i++)
 			if (chartEntries[i] != null)
-				chartEntries[i].boundsInfo.zScale = depthFactor(chartEntries[i].boundsInfo);
+				chartEntries[i].scales.zScale = depthFactor(chartEntries[i].scales);
 	}
 
 	public static int pathCount() {

@@ -111,7 +111,7 @@ public final class ChartGeometryBuilder
 	 */
 	public static int computeDepthLimit(Feature cr)
 	{
-		double recordScale = cr.boundsInfo.xScale;
+		double recordScale = cr.scales.xScale;
 
 		int objectFlag = S57RecordUtil.GeometricPrimitive.NA.code;
 
@@ -151,7 +151,7 @@ public final class ChartGeometryBuilder
 
 			for(int x=0; x<cr.count; ++x)
 			{
-				S57RecordUtil.FeatureRecord key = cr.textStyles[x];
+				S57RecordUtil.FeatureRecord key = cr.records[x];
 
 				if(key == null)
 				{
@@ -229,7 +229,7 @@ public final class ChartGeometryBuilder
 
 					searchKey.objectKey = nspcKey;
 
-					int nspcRef = Arrays.binarySearch(cr.symbolStyles,
+					int nspcRef = Arrays.binarySearch(cr.geometries,
 						searchKey, keyComparator);
 
 					key.soundings[sspc2Offs].values[0] = nspcRef;
@@ -239,7 +239,7 @@ public final class ChartGeometryBuilder
 						continue;
 					}
 
-					S57RecordUtil.ChartRecord edge = cr.symbolStyles[nspcRef];
+					S57RecordUtil.ChartRecord edge = cr.geometries[nspcRef];
 
 					int recordName = edge.recordName & 0xFF;
 
@@ -278,14 +278,14 @@ public final class ChartGeometryBuilder
 
 							probeKey.objectKey = coordRef;
 
-							int coordRef2 = Arrays.binarySearch(cr.symbolStyles,
+							int coordRef2 = Arrays.binarySearch(cr.geometries,
 								probeKey, keyComparator);
 
 							key.soundings[sspc2Offs].values[x3 + 1] = coordRef2;
 
 							if(coordRef2 >= 0)
 							{
-								S57RecordUtil.ChartRecord key2 = cr.symbolStyles[coordRef2];
+								S57RecordUtil.ChartRecord key2 = cr.geometries[coordRef2];
 
 								if(beginEnd == S57RecordUtil.TopologyIndicator.Begin.code)
 								{

@@ -54,11 +54,11 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 			Feature d1 = (Feature)obj1;
 			Feature d2 = (Feature)obj2;
 
-			area2 = Math.abs(d2.styleInfo.maxX  - d2.styleInfo.minX)
-				  * Math.abs(d2.styleInfo.maxY   - d2.styleInfo.minY);
+			area2 = Math.abs(d2.extent.maxX  - d2.extent.minX)
+				  * Math.abs(d2.extent.maxY   - d2.extent.minY);
 
-			area1 = Math.abs(d1.styleInfo.maxX  - d1.styleInfo.minX)
-				  * Math.abs(d1.styleInfo.maxY   - d1.styleInfo.minY);
+			area1 = Math.abs(d1.extent.maxX  - d1.extent.minX)
+				  * Math.abs(d1.extent.maxY   - d1.extent.minY);
 
 			if (area2 > area1) return  1;
 			if (area2 < area1) return -1;
@@ -68,7 +68,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 	};
 
 	/**
-	 * Comparator that sorts by {@code lineStyles[0].lengthB} descending; when the
+	 * Comparator that sorts by {@code cellInfo[0].lengthB} descending; when the
 	 * counts differ by less than 1, the larger bounding-box area comes first.
 	 * Null entries are sorted to the end.
 	 */
@@ -86,16 +86,16 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 			if (d1 == null) return 1;
 			if (d2 == null) return -1;
 
-			double scale1 = d1.lineStyles[0].lengthB;
-			double scale2 = d2.lineStyles[0].lengthB;
+			double scale1 = d1.cellInfo[0].lengthB;
+			double scale2 = d2.cellInfo[0].lengthB;
 
 			// If the values differ by less than 1, fall back to bounding-box area
 			if (Math.abs(scale1 - scale2) < 1.0)
 			{
-				area2 = Math.abs(d2.styleInfo.maxX - d2.styleInfo.minX)
-					  * Math.abs(d2.styleInfo.maxY  - d2.styleInfo.minY);
-				area1 = Math.abs(d1.styleInfo.maxX - d1.styleInfo.minX)
-					  * Math.abs(d1.styleInfo.maxY  - d1.styleInfo.minY);
+				area2 = Math.abs(d2.extent.maxX - d2.extent.minX)
+					  * Math.abs(d2.extent.maxY  - d2.extent.minY);
+				area1 = Math.abs(d1.extent.maxX - d1.extent.minX)
+					  * Math.abs(d1.extent.maxY  - d1.extent.minY);
 
 				if (area2 > area1) return  1;
 				if (area2 < area1) return -1;

@@ -746,13 +746,13 @@ public final class ChartPickTask extends AsyncTask
             int recordIndex = candidates[i].recordIndex;
 
             feature = ChartCatalogManager.chartEntries[featureIndex];
-            featureRecord = feature.textStyles[recordIndex];
+            featureRecord = feature.records[recordIndex];
 
             geomType = featureRecord.geometricPrimitive & 0xff;
             objlClassCode = featureRecord.objectClass & 0xffff;
 
-            profile = feature.fillStyles[0].profileCode & 0xff;
-            nodeSymbolCode = feature.pointStyles[0].kindC;
+            profile = feature.datasetInfo[0].profileCode & 0xff;
+            nodeSymbolCode = feature.structureInfo[0].kindC;
         }
         catch (Exception ex)
         {
@@ -776,13 +776,13 @@ public final class ChartPickTask extends AsyncTask
 
                 try
                 {
-                    geomRecord = feature.symbolStyles[candidates[i].geometryIndex];
+                    geomRecord = feature.geometries[candidates[i].geometryIndex];
 
                     // get all attribute values for the pick record
 
                     if (geomRecord.attributeCount > 0)
                     {
-                        locationText = S57RecordUtil.formatAttributeFields(feature.boundsInfo, geomRecord.attributes);
+                        locationText = S57RecordUtil.formatAttributeFields(feature.scales, geomRecord.attributes);
                     }
                 }
                 catch (Exception ex)
@@ -860,7 +860,7 @@ public final class ChartPickTask extends AsyncTask
 
                             // scale and transform sounding depth to user units
 
-                            float depth = (float) (geomRecord.vertices[b].zValue / feature.boundsInfo.yScale * feature.boundsInfo.zScale);
+                            float depth = (float) (geomRecord.vertices[b].zValue / feature.scales.yScale * feature.scales.zScale);
                             soundingText = "<font color='#66B2FF'>sounding depth</font>: " + Float.toString(depth);
 
                             try
@@ -886,7 +886,7 @@ public final class ChartPickTask extends AsyncTask
             {
                 try
                 {
-                    extendedCaption = ByteUtil.decodeUtf8(feature.fillStyles[0].dataSetName);
+                    extendedCaption = ByteUtil.decodeUtf8(feature.datasetInfo[0].dataSetName);
                     int t = extendedCaption.lastIndexOf(".");
 
                     if (t != -1)
@@ -904,7 +904,7 @@ public final class ChartPickTask extends AsyncTask
 
                     if (nAttributes > 0)
                     {
-                        if (S57RecordUtil.describeAttributes(feature.boundsInfo, featureRecord.attributes, profile, attrs))
+                        if (S57RecordUtil.describeAttributes(feature.scales, featureRecord.attributes, profile, attrs))
                         {
                             name = name + attrs.first;
                         }
@@ -1150,7 +1150,7 @@ public final class ChartPickTask extends AsyncTask
             String folder = "chart folder: " + ChartCatalogManager.baseName(feature.folder.toString());
             folder = folder + " " + note;
             AppState.display.lines[1] = folder;
-            AppState.display.lines[2] = ChartCatalogManager.baseName(ByteUtil.decodeUtf8(feature.fillStyles[0].dataSetName));
+            AppState.display.lines[2] = ChartCatalogManager.baseName(ByteUtil.decodeUtf8(feature.datasetInfo[0].dataSetName));
         }
 
         AppState.display.scaleFactor = AppState.displayScale;
@@ -1356,13 +1356,13 @@ public final class ChartPickTask extends AsyncTask
                     continue;
                 }
 
-                double kappa = f.boundsInfo.xScale;
+                double kappa = f.scales.xScale;
                 int finish = f.width + 1;
 
                 for (int j = f.rules.length - 1; j >= finish; j--)
                 {
                     int nAgcKey = f.rules[j].layerId;
-                    S57RecordUtil.FeatureRecord r = f.textStyles[nAgcKey];
+                    S57RecordUtil.FeatureRecord r = f.records[nAgcKey];
 
                     if (r.spatialCount == 0)
                     {
@@ -1384,7 +1384,7 @@ public final class ChartPickTask extends AsyncTask
 
                         if (geomAGCid == rcid)
                         {
-                            S57RecordUtil.ChartRecord g = f.symbolStyles[geomAGCid];
+                            S57RecordUtil.ChartRecord g = f.geometries[geomAGCid];
 
                             // Only features referencing the first match's geometry are added.
                             boolean bInCandidateList = !((count > 0) && (geomAGCid != candidates[0].geometryIndex));
@@ -1487,8 +1487,8 @@ public final class ChartPickTask extends AsyncTask
 
                 // screen out charts that are definitely not at the pick point
 
-                if (!bEncompassing && ((this.currentLon < feature.styleInfo.minX + nSupplementary - margin) ||
-                        (this.currentLon > feature.styleInfo.maxX + nSupplementary + margin)))
+                if (!bEncompassing && ((this.currentLon < feature.extent.minX + nSupplementary - margin) ||
+                        (this.currentLon > feature.extent.maxX + nSupplementary + margin)))
                 {
                     continue;
                 }
@@ -1496,7 +1496,7 @@ public final class ChartPickTask extends AsyncTask
                 searchHalfWidth = halfWidth;
                 searchHalfHeight = halfHeight;
 
-                double kappa = feature.boundsInfo.xScale;
+                double kappa = feature.scales.xScale;
 
                 boolean rulesLow;
                 boolean rulesHigh;
@@ -1507,12 +1507,12 @@ public final class ChartPickTask extends AsyncTask
                     System.arraycopy(ChartConstants.defaultClassFlags, 0, ChartConstants.classFlags, 0,
                             ChartConstants.defaultClassFlags.length);
 
-                    double x1 = feature.lineStyles[0].lengthB;
+                    double x1 = feature.cellInfo[0].lengthB;
                     // ppm scales the chart's compilation scale by display and density factors;
                     // thresholds 250 and 375 below decide which rule ranges and classes are
                     // searched.
                     double ppm = AppState.displayScale * x1 / 20000.0 / AppState.screenDensity / CancelFlag.unitScale;
-                    double x2 = feature.lineStyles[0].lengthB;
+                    double x2 = feature.cellInfo[0].lengthB;
 
                     ChartConstants.setAllFlags(ChartConstants.classFlags, true);
                     ChartConstants.setClassFlag(ChartConstants.classFlags, ChartConstants.DepthArea.M_NSYS.code, true);
@@ -1543,7 +1543,7 @@ public final class ChartPickTask extends AsyncTask
                 for (; k >= 0; k--)
                 {
                     int nAgcKey = feature.rules[k].layerId;
-                    S57RecordUtil.FeatureRecord record = feature.textStyles[nAgcKey];
+                    S57RecordUtil.FeatureRecord record = feature.records[nAgcKey];
 
                     if (record.spatialCount == 0)
                     {
@@ -1649,7 +1649,7 @@ public final class ChartPickTask extends AsyncTask
                             continue;
                         }
 
-                        S57RecordUtil.ChartRecord g = feature.symbolStyles[geomAGCid];
+                        S57RecordUtil.ChartRecord g = feature.geometries[geomAGCid];
 
                         if (code == 1)
                         {
@@ -1698,9 +1698,9 @@ public final class ChartPickTask extends AsyncTask
                             {
                                 for (int t = 0; t < g.vertexCount; t++)
                                 {
-                                    double dx = Math.abs((this.currentLon - g.vertices[t].yValue / feature.boundsInfo.xScale - nSupplementary)
+                                    double dx = Math.abs((this.currentLon - g.vertices[t].yValue / feature.scales.xScale - nSupplementary)
                                             * xCorrection);
-                                    double dy = Math.abs(this.currentY - g.vertices[t].xValue / feature.boundsInfo.xScale);
+                                    double dy = Math.abs(this.currentY - g.vertices[t].xValue / feature.scales.xScale);
                                     double distance = Math.sqrt(dx * dx + dy * dy);
 
                                     if ((dx < searchHalfWidth) && (dy < searchHalfHeight) && (distance < bestDistance + 0.0001)
@@ -1716,8 +1716,8 @@ public final class ChartPickTask extends AsyncTask
                                         candidates[count].ruleIndex = k;
                                         candidates[count].geometryIndex = geomAGCid;
                                         candidates[count].pointIndex = t;
-                                        candidates[count].x = g.vertices[t].yValue / feature.boundsInfo.xScale;
-                                        candidates[count].y = g.vertices[t].xValue / feature.boundsInfo.xScale;
+                                        candidates[count].x = g.vertices[t].yValue / feature.scales.xScale;
+                                        candidates[count].y = g.vertices[t].xValue / feature.scales.xScale;
                                         candidates[count].sortValue = 0.0;
                                         candidates[count].geometryType = code;
 
@@ -1799,7 +1799,7 @@ public final class ChartPickTask extends AsyncTask
 
                             if (g.spatialRecordCount == 2)
                             {
-                                double x5 = feature.boundsInfo.xScale;
+                                double x5 = feature.scales.xScale;
                                 boolean isExit;
                                 int bEntry;
                                 int bExit;
@@ -1824,7 +1824,7 @@ public final class ChartPickTask extends AsyncTask
 
                                     if (listIndex >= 0)
                                     {
-                                        S57RecordUtil.ChartRecord pointRecord = feature.symbolStyles[listIndex];
+                                        S57RecordUtil.ChartRecord pointRecord = feature.geometries[listIndex];
 
                                         if (clid == S57RecordUtil.TopologyIndicator.Begin.code)
                                         {
@@ -1840,7 +1840,7 @@ public final class ChartPickTask extends AsyncTask
                                 }
 
                                 boolean bOnlyEndpoints = (g.pointCount == 0);
-                                double x1 = feature.boundsInfo.xScale;
+                                double x1 = feature.scales.xScale;
 
                                 int n;
                                 int p;
@@ -2142,7 +2142,7 @@ public final class ChartPickTask extends AsyncTask
 
             if ((nAgcIndex >= 0) && (recordBaseIndex >= 0))
             {
-                nClassCode = ChartCatalogManager.chartEntries[recordBaseIndex].textStyles[nAgcIndex].objectClass & 0xffff;
+                nClassCode = ChartCatalogManager.chartEntries[recordBaseIndex].records[nAgcIndex].objectClass & 0xffff;
             }
             else
             {
@@ -2173,8 +2173,8 @@ public final class ChartPickTask extends AsyncTask
                     }
 
                     // Same extent screening as the main loop, written as a double negation.
-                    if (!bEncompassing && !(!(this.currentLon < feature.styleInfo.minX + nSupplementary - margin) &&
-                            !(this.currentLon > feature.styleInfo.maxX + nSupplementary + margin)))
+                    if (!bEncompassing && !(!(this.currentLon < feature.extent.minX + nSupplementary - margin) &&
+                            !(this.currentLon > feature.extent.maxX + nSupplementary + margin)))
                     {
                         continue;
                     }
@@ -2186,7 +2186,7 @@ public final class ChartPickTask extends AsyncTask
                     for (int s = feature.length; s <= feature.width; s++)
                     {
                         int nAgcKey = feature.rules[s].layerId;
-                        S57RecordUtil.FeatureRecord record = feature.textStyles[nAgcKey];
+                        S57RecordUtil.FeatureRecord record = feature.records[nAgcKey];
 
                         if (record.spatialCount == 0)
                         {
@@ -2201,7 +2201,7 @@ public final class ChartPickTask extends AsyncTask
                             {
                                 int geomAGCid = record.soundings[h].values[0];
 
-                                if ((geomAGCid >= 0) && checkEdgeHit(feature, record, feature.symbolStyles[geomAGCid], h, nSupplementary))
+                                if ((geomAGCid >= 0) && checkEdgeHit(feature, record, feature.geometries[geomAGCid], h, nSupplementary))
                                 {
                                     if (count < candidates.length)
                                     {
@@ -2355,7 +2355,7 @@ public final class ChartPickTask extends AsyncTask
     {
         if (g.spatialRecordCount == 2)
         {
-            double kappa = feature.boundsInfo.xScale;
+            double kappa = feature.scales.xScale;
 
             boolean isExit;
             int interior;
@@ -2385,7 +2385,7 @@ public final class ChartPickTask extends AsyncTask
 
                 if (listIndex >= 0)
                 {
-                    S57RecordUtil.ChartRecord pointRecord = feature.symbolStyles[listIndex];
+                    S57RecordUtil.ChartRecord pointRecord = feature.geometries[listIndex];
 
                     if (clid == S57RecordUtil.TopologyIndicator.Begin.code)
                     {
@@ -2412,7 +2412,7 @@ public final class ChartPickTask extends AsyncTask
 
     private boolean checkEdgeSegments(Feature feature, S57RecordUtil.ChartRecord geometry, boolean isExit, double supplementary, boolean bOnlyEndpoints)
     {
-        double kappa = feature.boundsInfo.xScale;
+        double kappa = feature.scales.xScale;
 
         // m starts one before the first index walked; when it reaches n the second endpoint closes
         // the path.

@@ -42,8 +42,8 @@ public final class ChartSorter {
          mm = ChartCatalogManager.chartEntries[i];
          if(mm!=null&&mm.locked)
          {
-            lo = mm.styleInfo.minX;
-            hi = mm.styleInfo.maxX;
+            lo = mm.extent.minX;
+            hi = mm.extent.maxX;
             // Charts starting west of 0 are shifted into 0..360, so a range crossing the
             // antimeridian stays continuous.
             if(lo<0.0)
@@ -93,7 +93,7 @@ public final class ChartSorter {
 	public static void buildFeatureBounds(Feature entry)
 	{
 		PackedPoint info;
-		double scale = entry.boundsInfo.xScale;
+		double scale = entry.scales.xScale;
 		S57RecordUtil me = new S57RecordUtil();
 		S57RecordUtil.ChartRecord key = me.new ChartRecord();
 		S57RecordUtil.ChartRecord pi = me.new ChartRecord();
@@ -111,7 +111,7 @@ public final class ChartSorter {
 		entry.rules = new StyleRange[entry.count];
         for(idx=0; idx < entry.count; idx++)
         {
-			rec = entry.textStyles[idx];
+			rec = entry.records[idx];
   			geometricPrimitive = (rec.geometricPrimitive & 0x00FF);
             objectClass = (rec.objectClass & 0x0000FFFF);
             if(rec.spatialCount > 0)
@@ -124,12 +124,12 @@ public final class ChartSorter {
 				{
 					long objKey = rec.soundings[jdx].coordinate;
 					key.objectKey = objKey;
-					// symbolStyles must be sorted by objectKey for binarySearch; negative results
+					// geometries must be sorted by objectKey for binarySearch; negative results
 					// are skipped.
-					nameId = Arrays.binarySearch(entry.symbolStyles, key, RecordParser2.sortByRecordKey);
+					nameId = Arrays.binarySearch(entry.geometries, key, RecordParser2.sortByRecordKey);
 					if(nameId >= 0)
 					{
-						S57RecordUtil.ChartRecord rc = entry.symbolStyles[nameId];
+						S57RecordUtil.ChartRecord rc = entry.geometries[nameId];
 						nameId = (rc.recordName & 0x000000FF);
 						vertexCount = rc.spatialRecordCount;
 						if(rc.vertexCount == 0)
@@ -149,10 +149,10 @@ public final class ChartSorter {
                 					recordName = rc.spatialRecords[edx].coordinate;
                 					S57RecordUtil.Orientation ro = S57RecordUtil.Orientation.NA;
                 					pi.objectKey = recordName;
-                					nameId = Arrays.binarySearch(entry.symbolStyles, pi, RecordParser2.sortByRecordKey);
+                					nameId = Arrays.binarySearch(entry.geometries, pi, RecordParser2.sortByRecordKey);
                 					if(nameId >= 0)
                 					{
-                						S57RecordUtil.ChartRecord ve = entry.symbolStyles[nameId];
+                						S57RecordUtil.ChartRecord ve = entry.geometries[nameId];
                 						lat = ve.points[0].yValue / scale;
                 						lon = ve.points[0].xValue / scale;
                 						if(lat > maxY) maxY = lat;
@@ -253,7 +253,7 @@ public final class ChartSorter {
                 entry.rules[idx].strokeWidth = (float)(maxX);
                 entry.rules[idx].offset = (float)(minX);	
 			}
-			// layerId is the only link back to textStyles once the rules array is reordered.
+			// layerId is the only link back to records once the rules array is reordered.
 			entry.rules[idx].layerId = idx;
         }
 	}
@@ -325,14 +325,14 @@ public final class ChartSorter {
   			fss = ChartCatalogManager.chartEntries[idx];
   			if(fss!=null&&fss.locked)
   			{
-  				if(min_Arg > fss.styleInfo.minX)
-  				min_Arg = fss.styleInfo.minX;
-  				if(min_Arg0 > fss.styleInfo.minY)
-  				min_Arg0 = fss.styleInfo.minY;  
-  				if(max_Arg < fss.styleInfo.maxX)
-  				max_Arg = fss.styleInfo.maxX;
-  				if(max_Arg0 < fss.styleInfo.maxY)
-  				max_Arg0 = fss.styleInfo.maxY;
+  				if(min_Arg > fss.extent.minX)
+  				min_Arg = fss.extent.minX;
+  				if(min_Arg0 > fss.extent.minY)
+  				min_Arg0 = fss.extent.minY;  
+  				if(max_Arg < fss.extent.maxX)
+  				max_Arg = fss.extent.maxX;
+  				if(max_Arg0 < fss.extent.maxY)
+  				max_Arg0 = fss.extent.maxY;
   			} 
   		}
   		setBounds(sixInfo, min_Arg, min_Arg0, max_Arg, max_Arg0);
@@ -351,8 +351,8 @@ public final class ChartSorter {
 			StyleRange pair2 = (StyleRange)p2;
 			int dk1 = pair1.layerId;
 			int dk2 = pair2.layerId;
-			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
-			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
+			S57RecordUtil.FeatureRecord rec1 = currentChart.records[dk1];
+			S57RecordUtil.FeatureRecord rec2 = currentChart.records[dk2];
 			int fst1 = rec1.soundings[0].values[0];
 	  		int fst2 = rec2.soundings[0].values[0];
 	  		if(fst1 > fst2) return 1;
@@ -371,8 +371,8 @@ public final class ChartSorter {
    			if(pair1 == null||pair2 == null) return 0;
    			int dk1 = pair1.layerId;
    			int dk2 = pair2.layerId;
-   			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
-   			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
+   			S57RecordUtil.FeatureRecord rec1 = currentChart.records[dk1];
+   			S57RecordUtil.FeatureRecord rec2 = currentChart.records[dk2];
    			int i1 = (rec1.geometricPrimitive&0x00FF);
    			int i2 = (rec2.geometricPrimitive&0x00FF);
    			if(i1 < i2) return 1;
@@ -389,8 +389,8 @@ public final class ChartSorter {
    			StyleRange pair2 = (StyleRange)p2;
    			int dk1 = pair1.layerId;
    			int dk2 = pair2.layerId;
-   			S57RecordUtil.FeatureRecord rec1 = currentChart.textStyles[dk1];
-   			S57RecordUtil.FeatureRecord rec2 = currentChart.textStyles[dk2];
+   			S57RecordUtil.FeatureRecord rec1 = currentChart.records[dk1];
+   			S57RecordUtil.FeatureRecord rec2 = currentChart.records[dk2];
    			int i1 = (rec1.objectClass & 0x0000FFFF);
    			int i2 = (rec2.objectClass & 0x0000FFFF);
    			if(i1 > i2) return 1;
@@ -457,7 +457,7 @@ public final class ChartSorter {
 		while(cCache.length >= 0 && zDex >= cCache.length)
 		{
 			int objIndex = cCache.rules[zDex].layerId;
-			if(((cCache.textStyles[objIndex].objectClass) & 0x0000FFFF) == slt)
+			if(((cCache.records[objIndex].objectClass) & 0x0000FFFF) == slt)
 			{
 				// Skips rules whose bounds still hold the unfilled sentinels, i.e. features with
 				// no resolved geometry.
@@ -482,12 +482,12 @@ public final class ChartSorter {
 		}
 		if(isElim)
 		{
-			cCache.styleInfo = new StyleData();
-			setBounds(cCache.styleInfo , min_Arg, min_Arg0, max_Arg, max_Arg0);
+			cCache.extent = new StyleData();
+			setBounds(cCache.extent , min_Arg, min_Arg0, max_Arg, max_Arg0);
 		}
 		else
 		{
-  			double scale = cCache.boundsInfo.xScale;
+  			double scale = cCache.scales.xScale;
 			int minX = Integer.MAX_VALUE;
 			int minY = Integer.MAX_VALUE;
 			int maxX = Integer.MIN_VALUE;
@@ -495,10 +495,10 @@ public final class ChartSorter {
 			int jdx = 0;
 			// Fallback when no M_NSYS area exists: takes the raw extent of the cCache.offset filled
 			// spatial records (readRecords sorts the empty slots first), then scales once.
-			for(int idx = cCache.symbolStyles.length - cCache.offset; idx < cCache.symbolStyles.length; idx++)
+			for(int idx = cCache.geometries.length - cCache.offset; idx < cCache.geometries.length; idx++)
 			{
-				zDex = cCache.symbolStyles[idx].pointCount;
-				S57RecordUtil.Vertex2[] v = cCache.symbolStyles[idx].points;
+				zDex = cCache.geometries[idx].pointCount;
+				S57RecordUtil.Vertex2[] v = cCache.geometries[idx].points;
 				for(jdx = 0; jdx < zDex; jdx++)
 				{
 					if(v[jdx].yValue > maxY) maxY = v[jdx].yValue;
@@ -507,10 +507,10 @@ public final class ChartSorter {
 					if(v[jdx].xValue < minX) minX = v[jdx].xValue;
 				}
 			}
-			cCache.styleInfo = new StyleData();
+			cCache.extent = new StyleData();
 			// Arguments are passed y-first, matching the M_NSYS branch: yValue holds longitude, so
 			// the "X" slots of StyleData get longitude in both branches.
-			setBounds(cCache.styleInfo , minY/scale, minX/scale, maxY/scale, maxX/scale);
+			setBounds(cCache.extent , minY/scale, minX/scale, maxY/scale, maxX/scale);
 		}
 	}
 	
@@ -556,7 +556,7 @@ public final class ChartSorter {
   		while(idx < cCache.rules.length)
   		{
   			m = cCache.rules[idx].layerId;
-  			code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
+  			code = (cCache.records[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.NA.code)
   			{
   				lim++;
@@ -580,7 +580,7 @@ public final class ChartSorter {
   			if(cCache.rules[idx]!=null)
   			{
   				m = cCache.rules[idx].layerId;
-  				code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
+  				code = (cCache.records[m].geometricPrimitive&primitiveMask);
   				if(code == S57RecordUtil.GeometricPrimitive.Area.code)
   				{
   					areaCount++;
@@ -600,7 +600,7 @@ public final class ChartSorter {
   		while(idx < cCache.rules.length)
   		{
   			m = cCache.rules[idx].layerId;
-  			code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
+  			code = (cCache.records[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.Line.code)
   			{
   				lim++;
@@ -619,7 +619,7 @@ public final class ChartSorter {
   		while(idx < cCache.rules.length)
   		{
   			m = cCache.rules[idx].layerId;
-  			code = (cCache.textStyles[m].geometricPrimitive&primitiveMask);
+  			code = (cCache.records[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.Point.code)
   			{
   				lim++;
@@ -654,7 +654,7 @@ public final class ChartSorter {
 			while(n<cCache.rules.length)
 			{
    				int dummy = cCache.rules[n].layerId;
-   				if((cCache.textStyles[dummy].objectClass & 0x0000FFFF) == groupRecord)
+   				if((cCache.records[dummy].objectClass & 0x0000FFFF) == groupRecord)
    				{
       				if(pair.first == -1)
          					pair.first = n;
@@ -698,7 +698,7 @@ public final class ChartSorter {
 			while(k < l)
 			{
 				idx = chart.rules[k].layerId;
-				rec = chart.textStyles[idx];
+				rec = chart.records[idx];
 				if(rec.objectClass == areaCodes[m])
 				{
 					rec.objectClass = 0;
@@ -714,7 +714,7 @@ public final class ChartSorter {
 				while(k < l)
 				{
 					idx = chart.rules[k].layerId;
-					rec = chart.textStyles[idx];
+					rec = chart.records[idx];
 					if(rec.objectClass != 0)
 					{
 						j = k;
@@ -737,7 +737,7 @@ public final class ChartSorter {
 			while(n < l)
 			{
 				idx = chart.rules[n].layerId;
-				rec = chart.textStyles[idx];
+				rec = chart.records[idx];
 				if(rec.objectClass == metaCodes[m])
 				{
 					rec.objectClass = 9999;
@@ -755,7 +755,7 @@ public final class ChartSorter {
 				while(n < l)
 				{
 					idx = chart.rules[n].layerId;
-					rec = chart.textStyles[idx];
+					rec = chart.records[idx];
 					if(rec.objectClass == 9999)
 					{
 						rec.objectClass = (short)(metaCodes[m]);

@@ -48,7 +48,7 @@ public final class DepthShading
          for (int i = 0; i < feature.rules.length; i++)
          {
              int recordIndex = feature.rules[i].layerId;
-             if ((feature.textStyles[recordIndex].objectClass & 0xFFFF) == type)
+             if ((feature.records[recordIndex].objectClass & 0xFFFF) == type)
              {
                  return i;
              }
@@ -63,7 +63,7 @@ public final class DepthShading
     {
         // Resets the shade status of every record, whatever its object class.
         for (int i = 0; i < feature.count; i++)
-            feature.textStyles[i].status = (byte)0;
+            feature.records[i].status = (byte)0;
     }
     
     /**
@@ -78,7 +78,7 @@ public final class DepthShading
         
         for (int i = 0; i < feature.count; i++)
         {
-            FeatureRecord record = feature.textStyles[i];
+            FeatureRecord record = feature.records[i];
             
             if ((record.geometricPrimitive & 0xFF) != areaCode)
                 continue;
@@ -153,7 +153,7 @@ public final class DepthShading
         // The loop walks the rules from the first DEPARE rule and takes each rule's record.
         for (int i = startIdx; i < feature.count; i++)
         {
-            FeatureRecord record = feature.textStyles[feature.rules[i].layerId];
+            FeatureRecord record = feature.records[feature.rules[i].layerId];
             if ((record.geometricPrimitive & 0xFF) != areaCode)
                 continue;
             
@@ -175,7 +175,7 @@ public final class DepthShading
         
         for (int i = startIdx; i < feature.count; i++)
         {
-            FeatureRecord record = feature.textStyles[feature.rules[i].layerId];
+            FeatureRecord record = feature.records[feature.rules[i].layerId];
             if ((record.geometricPrimitive & 0xFF) != areaCode)
                 continue;
             
@@ -209,7 +209,7 @@ public final class DepthShading
         for (int i = startIdx; i < count; i++)
         {
             int recordIndex = feature.rules[i].layerId;
-            if ((feature.textStyles[recordIndex].objectClass & 0xFFFF) != objectCode)
+            if ((feature.records[recordIndex].objectClass & 0xFFFF) != objectCode)
             {
                 endIdx = i;
                 break;
@@ -219,7 +219,7 @@ public final class DepthShading
         if (endIdx == -1)
         {
             int recordIndex = feature.rules[count - 1].layerId;
-            if ((feature.textStyles[recordIndex].objectClass & 0xFFFF) == objectCode)
+            if ((feature.records[recordIndex].objectClass & 0xFFFF) == objectCode)
                 endIdx = count;
         }
         
@@ -232,7 +232,7 @@ public final class DepthShading
         for (int i = startDepcntIdx; i < feature.rules.length; i++)
         {
             int recordIndex = feature.rules[i].layerId;
-            FeatureRecord record = feature.textStyles[recordIndex];
+            FeatureRecord record = feature.records[recordIndex];
             if ((record.objectClass & 0xFFFF) != objectCodeEnd)
                 break;
             
@@ -271,7 +271,7 @@ public final class DepthShading
             for (int ruleIdx = startIdx; ruleIdx < endIdx; ruleIdx++)
             {
                 int recordIndex2 = feature.rules[ruleIdx].layerId;
-                FeatureRecord depare = feature.textStyles[recordIndex2];
+                FeatureRecord depare = feature.records[recordIndex2];
                 
                 float diff1 = (valdco > depare.depth ? valdco - depare.depth : depare.depth - valdco);
                 float diff2 = (valdco > depare.scale ? valdco - depare.scale : depare.scale - valdco);
@@ -323,7 +323,7 @@ public final class DepthShading
         
         for (int i = 0; i < feature.count; i++)
         {
-            FeatureRecord record = feature.textStyles[i];
+            FeatureRecord record = feature.records[i];
             int objectCode = record.objectClass & 0xFFFF;
             
             if (objectCode != DepthArea.BOYISD.code && objectCode != DepthArea.BOYLAT.code &&
@@ -349,13 +349,13 @@ public final class DepthShading
                 long nodeKey = record.nodes[k].key;
                 templateNode.key.value = nodeKey;
                 
-                // Arrays.binarySearch needs textStyles sorted by
+                // Arrays.binarySearch needs records sorted by
                 // ChartGeometryBuilder.entryComparator. A negative result means the node key is
                 // absent and is skipped.
-                int idx = Arrays.binarySearch(feature.textStyles, templateNode, ChartGeometryBuilder.entryComparator);
+                int idx = Arrays.binarySearch(feature.records, templateNode, ChartGeometryBuilder.entryComparator);
                 if (idx >= 0)
                 {
-                    FeatureRecord node = feature.textStyles[idx];
+                    FeatureRecord node = feature.records[idx];
                     
                     int objectCode2 = node.objectClass & 0xFFFF;
                     
@@ -381,7 +381,7 @@ public final class DepthShading
         
         for (int i = 0; i < feature.count; i++)
         {
-            FeatureRecord record = feature.textStyles[i];
+            FeatureRecord record = feature.records[i];
             int objectCode = record.objectClass & 0xFFFF;
             
             if (objectCode != DepthArea.BCNISD.code && objectCode != DepthArea.BCNLAT.code &&
@@ -407,10 +407,10 @@ public final class DepthShading
                 long nodeKey = record.nodes[k].key;
                 templateNode.key.value = nodeKey;
                 
-                int idx = Arrays.binarySearch(feature.textStyles, templateNode, ChartGeometryBuilder.entryComparator);
+                int idx = Arrays.binarySearch(feature.records, templateNode, ChartGeometryBuilder.entryComparator);
                 if (idx >= 0)
                 {
-                    FeatureRecord node = feature.textStyles[idx];
+                    FeatureRecord node = feature.records[idx];
                     int objectCode2 = node.objectClass & 0xFFFF; 
                     
                     if (objectCode2 == DepthArea.TOPMAR.code)
@@ -462,7 +462,7 @@ public final class DepthShading
         for (int i = 0; i < feature.rules.length; i++)
         {
             int recordIndex = feature.rules[i].layerId;
-            FeatureRecord record = feature.textStyles[recordIndex];
+            FeatureRecord record = feature.records[recordIndex];
             
             int key1 = record.geometricPrimitive & 0xFF;
             int key2 = record.objectClass & 0xFFFF;
@@ -502,7 +502,7 @@ public final class DepthShading
             for (int k = deareStartIdx; k < feature.rules.length; k++)
             {
                 int recordIndex2 = feature.rules[k].layerId;
-                FeatureRecord depare = feature.textStyles[recordIndex2];
+                FeatureRecord depare = feature.records[recordIndex2];
                 if ((depare.objectClass & 0xFFFF) != DepthArea.DEPARE.code)
                     break;
             
@@ -526,13 +526,13 @@ public final class DepthShading
                     if (idx1 < 0)
                         continue;
                     
-                    ChartRecord disjointRecord = feature.symbolStyles[idx1];
+                    ChartRecord disjointRecord = feature.geometries[idx1];
                     // Only edges whose record has exactly two pointers, a begin node and an end
                     // node, take part in the test.
                     if (disjointRecord.spatialRecordCount != 2)
                         continue;
                     
-                    scaleFactor = feature.boundsInfo.xScale;
+                    scaleFactor = feature.scales.xScale;
  
                     int reverseEdge = depare.soundings[m].depthFlag & 0xFF;
                     int trackerBegin, trackerEnd;
@@ -559,7 +559,7 @@ public final class DepthShading
                         if (idx2 < 0)
                             continue;
                         
-                        ChartRecord other = feature.symbolStyles[idx2];
+                        ChartRecord other = feature.geometries[idx2];
                         
                         if (topology == TopologyIndicator.Begin.code)
                         {
@@ -709,7 +709,7 @@ public final class DepthShading
             if (idx != -1)
             {
                 int recordIndex2 = feature.rules[idx].layerId;
-                FeatureRecord depare = feature.textStyles[recordIndex2];
+                FeatureRecord depare = feature.records[recordIndex2];
                 // An obstruction inside an area gets that area's DRVAL1 as depth and its own
                 // VALSOU as scale. One found in no area keeps 0 for both.
                 float drval1 = S57RecordUtil.getDrval1(depare.attributes);

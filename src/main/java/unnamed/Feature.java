@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class Feature {
-    public S57RecordUtil.HeaderRecord[] lineStyles;
-    public S57RecordUtil.CoordinateRecord[] pointStyles;
-    public S57RecordUtil.FeatureRecord[] textStyles;
-    public S57RecordUtil.ChartRecord[] symbolStyles;
-    public S57RecordUtil.CatalogueRecord[] fillStyles;
+    public S57RecordUtil.HeaderRecord[] cellInfo;
+    public S57RecordUtil.CoordinateRecord[] structureInfo;
+    public S57RecordUtil.FeatureRecord[] records;
+    public S57RecordUtil.ChartRecord[] geometries;
+    public S57RecordUtil.CatalogueRecord[] datasetInfo;
     public StyleRange[] rules;
-    public Scales boundsInfo;
-    public StyleData styleInfo;
+    public Scales scales;
+    public StyleData extent;
     public CharSequence label;
     public volatile boolean active;
     public volatile boolean hidden;

@@ -43,7 +43,7 @@ public final class GeoUtils {
         final PaintSettings ps = PolygonBuilder.obtainBuffer();
         ps.dashCount = 0;
         // Stored integer coordinates are divided by this factor to get degrees.
-        final double invScale = chartEntry.boundsInfo.xScale;
+        final double invScale = chartEntry.scales.xScale;
 
         // --- compute polygon from edges of regions
         WorkPoint[] edgePts;
@@ -80,7 +80,7 @@ public final class GeoUtils {
 
             final int ei = attributes.soundings[re].values[0];   // edge index
             if (ei >= 0) {
-                final S57RecordUtil.ChartRecord ce = chartEntry.symbolStyles[ei];
+                final S57RecordUtil.ChartRecord ce = chartEntry.geometries[ei];
                 // Only edges, the records with two node pointers, contribute vertices; references
                 // to other records are skipped.
                 if (ce.spatialRecordCount == 2) {
@@ -95,7 +95,7 @@ public final class GeoUtils {
 
                         node = attributes.soundings[re].values[ne + 1];
                         if (node >= 0) {
-                            final S57RecordUtil.ChartRecord ncn = chartEntry.symbolStyles[node];
+                            final S57RecordUtil.ChartRecord ncn = chartEntry.geometries[node];
                             if (o == S57RecordUtil.TopologyIndicator.Begin.code) { // begin edge
                                 edgePts[io].startX = ncn.points[0].yValue / invScale;
                                 edgePts[io].startY = ncn.points[0].xValue / invScale;

@@ -18,7 +18,7 @@ public final class GeometryUtils {
         double endParam = 0.0;
         int startSet = 0;
         int endSet = 0;
-        double rotationValue = pFeature.boundsInfo.xScale;
+        double rotationValue = pFeature.scales.xScale;
         double observerCoord = pStartCoord;
 	    double projectedParam = pEndCoord;
 	    if(vertical == true) {
@@ -31,7 +31,7 @@ public final class GeometryUtils {
             if ((pRecord.soundings[recIdx].sign & 255) == S57RecordUtil.BoundaryUsage.Interior.code) break;
             int edgeIdx = pRecord.soundings[recIdx].values[0];
             if (edgeIdx >= 0) {
-                S57RecordUtil.ChartRecord edge = pFeature.symbolStyles[edgeIdx];
+                S57RecordUtil.ChartRecord edge = pFeature.geometries[edgeIdx];
                 if (edge.spatialRecordCount == 2) {
                     boolean forward;
                     int beginSlot;
@@ -52,7 +52,7 @@ public final class GeometryUtils {
                         int topology = edge.spatialRecords[nodeNum].usage & 255;
                         int nodeIdx = pRecord.soundings[recIdx].values[nodeNum + 1];
                         if (nodeIdx >= 0) {
-                            S57RecordUtil.ChartRecord node = pFeature.symbolStyles[nodeIdx];
+                            S57RecordUtil.ChartRecord node = pFeature.geometries[nodeIdx];
                             if (topology == S57RecordUtil.TopologyIndicator.Begin.code) {
                                 GeometryUtils.endpoints[beginSlot].startX = node.points[0].yValue / rotationValue;
                                 GeometryUtils.endpoints[beginSlot].startY = node.points[0].xValue / rotationValue;

@@ -154,7 +154,7 @@ public final class Iso8211Record
 
 						// Reads the first fill style's code as unsigned before comparing it with
 						// the dataset type codes.
-						int type = (int)cr.fillStyles[0].profileCode & 0xFF;
+						int type = (int)cr.datasetInfo[0].profileCode & 0xFF;
 						S57RecordUtil.DatasetType dt =
 							S57RecordUtil.DatasetType.ENC;
 
@@ -184,7 +184,7 @@ public final class Iso8211Record
 						}
 
 						// Only the chain-node topology level is accepted.
-						if(cr.pointStyles[0].kind != S57RecordUtil
+						if(cr.structureInfo[0].kind != S57RecordUtil
 							.TopologyLevel.chain_node.code)
 						{
 							return false;
@@ -206,7 +206,7 @@ public final class Iso8211Record
 						}
 
 						// Only the LL coordinate convention is accepted.
-						if(cr.lineStyles[0].flagH != S57RecordUtil
+						if(cr.cellInfo[0].flagH != S57RecordUtil
 							.CoordinateUnit.LL.code)
 						{
 							return false;

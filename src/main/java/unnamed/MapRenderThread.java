@@ -384,10 +384,10 @@ public final class MapRenderThread extends Thread
 		for (int i = 0; i < ChartCatalogManager.cacheCount; i++)
 		{
 			Feature chart = ChartCatalogManager.chartEntries[i];
-			if (chart == null || chart.hidden || chart.styleInfo == null || chart.lineStyles == null)
+			if (chart == null || chart.hidden || chart.extent == null || chart.cellInfo == null)
 				continue;
-			StyleData box = chart.styleInfo;
-			int cscl = chart.lineStyles[0].lengthB;
+			StyleData box = chart.extent;
+			int cscl = chart.cellInfo[0].lengthB;
 			if (lon >= box.minX && lon <= box.maxX && lat >= box.minY && lat <= box.maxY && cscl > 0 && (best == 0 || cscl < best))
 				best = cscl;
 		}
@@ -479,13 +479,13 @@ public final class MapRenderThread extends Thread
 	private ChartGeometry buildGeometry(Feature chart)
 	{
 		ChartGeometry g = new ChartGeometry();
-		if (chart.lineStyles != null)
-			g.compilationScale = chart.lineStyles[0].lengthB;
-		double comf = chart.boundsInfo.xScale;
-		double somf = chart.boundsInfo.yScale;
+		if (chart.cellInfo != null)
+			g.compilationScale = chart.cellInfo[0].lengthB;
+		double comf = chart.scales.xScale;
+		double somf = chart.scales.yScale;
 		for (int r = 0; r < chart.count; r++)
 		{
-			S57RecordUtil.FeatureRecord record = chart.textStyles[r];
+			S57RecordUtil.FeatureRecord record = chart.records[r];
 			int primitive = record.geometricPrimitive & 0xFF;
 			int objectClass = record.objectClass & 0xFFFF;
 			if (primitive == S57RecordUtil.GeometricPrimitive.Area.code)
@@ -542,7 +542,7 @@ public final class MapRenderThread extends Thread
 				int index = record.soundings[0].values[0];
 				if (index < 0)
 					continue;
-				S57RecordUtil.ChartRecord node = chart.symbolStyles[index];
+				S57RecordUtil.ChartRecord node = chart.geometries[index];
 				if (objectClass == ChartConstants.DepthArea.SOUNDG.code)
 				{
 					for (int v = 0; v < node.vertexCount; v++)
@@ -614,19 +614,19 @@ public final class MapRenderThread extends Thread
 		int edgeIndex = reference.values[0];
 		if (edgeIndex < 0)
 			return 0;
-		S57RecordUtil.ChartRecord edge = chart.symbolStyles[edgeIndex];
+		S57RecordUtil.ChartRecord edge = chart.geometries[edgeIndex];
 		if ((edge.recordName & 0xFF) != S57RecordUtil.RecordName.VE.code)
 			return 0;
 		S57RecordUtil.Vertex2 begin = null, end = null;
 		for (int n = 0; n < 2 && edge.spatialRecords != null && n < edge.spatialRecords.length; n++)
 		{
 			int nodeIndex = reference.values[n + 1];
-			if (nodeIndex < 0 || chart.symbolStyles[nodeIndex].points == null)
+			if (nodeIndex < 0 || chart.geometries[nodeIndex].points == null)
 				continue;
 			if ((edge.spatialRecords[n].usage & 0xFF) == S57RecordUtil.TopologyIndicator.Begin.code)
-				begin = chart.symbolStyles[nodeIndex].points[0];
+				begin = chart.geometries[nodeIndex].points[0];
 			else if ((edge.spatialRecords[n].usage & 0xFF) == S57RecordUtil.TopologyIndicator.End.code)
-				end = chart.symbolStyles[nodeIndex].points[0];
+				end = chart.geometries[nodeIndex].points[0];
 		}
 		int needed = 2 * (edge.pointCount + 2);
 		if (chain.length < needed)

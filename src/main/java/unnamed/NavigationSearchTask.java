@@ -111,10 +111,10 @@ public final class NavigationSearchTask extends AsyncTask {
                         continue; }
 
                     //  quick boundary test
-                    if(slon < (fctRec.styleInfo.minX + oct0 - sux)) continue;
-                    if(slon > (fctRec.styleInfo.maxX + oct0 + sux)) continue;
-                    if(y < (fctRec.styleInfo.minY - suy)) continue;
-                    if(y > (fctRec.styleInfo.maxY + suy)) continue;
+                    if(slon < (fctRec.extent.minX + oct0 - sux)) continue;
+                    if(slon > (fctRec.extent.maxX + oct0 + sux)) continue;
+                    if(y < (fctRec.extent.minY - suy)) continue;
+                    if(y > (fctRec.extent.maxY + suy)) continue;
 
                     //  set once an m_nsys record was tested without a hit
                     boolean nsysTested = false;
@@ -123,7 +123,7 @@ public final class NavigationSearchTask extends AsyncTask {
                     for(col=fctRec.width ; col >= fctRec.length; col--) {
 
                         int svt =  fctRec.rules[col].layerId;
-                        S57RecordUtil.FeatureRecord ea = fctRec.textStyles[svt];
+                        S57RecordUtil.FeatureRecord ea = fctRec.records[svt];
 
                         CM_LENGTH = ea.spatialCount;
                         int CM_RCID = ea.objectClass & 0xFFFF;
@@ -151,12 +151,12 @@ public final class NavigationSearchTask extends AsyncTask {
                             if(adr < 0)
                                 continue;
 
-                            S57RecordUtil.ChartRecord fre = fctRec.symbolStyles[adr];
+                            S57RecordUtil.ChartRecord fre = fctRec.geometries[adr];
                             if(fre.spatialRecordCount != 2) {
                                 continue; }
 
                             //  Get segment endpoints
-                            double ncs = fctRec.boundsInfo.xScale;
+                            double ncs = fctRec.scales.xScale;
                             boolean svdir =  true;
                             if((ea.soundings[cellcnt].depthFlag & 0xFF ) == S57RecordUtil.Orientation.Reverse.code) {
                                 svdir =  false; }
@@ -175,7 +175,7 @@ public final class NavigationSearchTask extends AsyncTask {
                                 lp++;
                                 if(adrc < 0)
                                     continue;
-                                S57RecordUtil.ChartRecord node = fctRec.symbolStyles[adrc];
+                                S57RecordUtil.ChartRecord node = fctRec.geometries[adrc];
                                 if(np ==S57RecordUtil.TopologyIndicator.Begin.code) {
                                     // Coordinates are stored as x = latitude, y = longitude,
                                     // scaled by the chart's scale factor.
@@ -191,7 +191,7 @@ public final class NavigationSearchTask extends AsyncTask {
                             boolean noIntersectionPoints = false;
                             if(fre.pointCount == 0)
                                 noIntersectionPoints =  true;
-                            ncs = fctRec.boundsInfo.xScale;
+                            ncs = fctRec.scales.xScale;
                             // For a forward edge nrl starts at -1 and steps up to pointCount,
                             // which selects the end node; for a reverse edge it starts at
                             // pointCount and steps down to -1.
@@ -338,7 +338,7 @@ public final class NavigationSearchTask extends AsyncTask {
                 try {
                     // The displayed name is the first fill style's name without its last
                     // extension; a decode failure leaves an empty name.
-                    catTitle = ByteUtil.decodeUtf8(FCT.fillStyles[0].dataSetName);
+                    catTitle = ByteUtil.decodeUtf8(FCT.datasetInfo[0].dataSetName);
                     int extensionIndex = catTitle.lastIndexOf(".");
                     if (extensionIndex != -1)
                         catTitle = catTitle.substring(0, extensionIndex); }
@@ -348,7 +348,7 @@ public final class NavigationSearchTask extends AsyncTask {
                 AppState.selectedChart = candidates[0].chartIndex;
 
                 //  Set scale and name text
-                AppState.scaleDenominator = FCT.lineStyles[0].lengthB;
+                AppState.scaleDenominator = FCT.cellInfo[0].lengthB;
                 AppState.scaleText = "1:"+Integer.toString( AppState.scaleDenominator);
                 AppState.nameText = " "+catTitle;
 

@@ -34,18 +34,18 @@ public final class RecordParser2 {
     }
 
     /**
-     * Builds feature.textStyles from every table that has exactly one FRID field, and sets
+     * Builds feature.records from every table that has exactly one FRID field, and sets
      * feature.count to the number of records actually stored. Returns false when any table has
      * more than one FRID or VRID entry, or when an FSPC or FFPC block cannot be read. A feature
      * with no frames is accepted only under the revision profile.
      */
     public static boolean readFrames(S57RecordUtil ru, byte[] data, Iso8211Record.FieldGroup[] groups, RecordTable[] tables, Feature feature) {
-        int dataset = feature.fillStyles[0].profileCode & 255;
+        int dataset = feature.datasetInfo[0].profileCode & 255;
         RecordLayouts layouts = null;
         boolean isRevision = false;
         // Only the revision profile gets a RecordLayouts instance. Otherwise null is passed to the
         // RecordReader calls.
-        if (feature.fillStyles[0].dataTypeCode == S57RecordUtil.ProfileType.ENC_Revision.code) {
+        if (feature.datasetInfo[0].dataTypeCode == S57RecordUtil.ProfileType.ENC_Revision.code) {
             layouts = new RecordLayouts();
             isRevision = true;
         }
@@ -71,7 +71,7 @@ public final class RecordParser2 {
         }
         // Sized for every FRID table, but records that are skipped later leave null slots at the
         // end. feature.count, not the array length, gives how many are filled.
-        feature.textStyles = new S57RecordUtil.FeatureRecord[frameCount];
+        feature.records = new S57RecordUtil.FeatureRecord[frameCount];
         int recordIndex = -1;
         for (int t3 = 0; t3 < tables.length; t3++) {
             if (tables[t3].fridCount == 1) {
@@ -217,7 +217,7 @@ public final class RecordParser2 {
                         record.spatialCount = soundingCount;
                         // Records are packed densely, so recordIndex + 1 is always the next free
                         // slot, whatever records were skipped.
-                        feature.textStyles[recordIndex + 1] = record;
+                        feature.records[recordIndex + 1] = record;
                         recordIndex++;
                     }
                 }
@@ -251,7 +251,7 @@ public final class RecordParser2 {
     };
 
     /**
-     * Builds feature.symbolStyles from every table with exactly one VRID field and sets
+     * Builds feature.geometries from every table with exactly one VRID field and sets
      * feature.offset to the stored count. Outside the revision profile the array is then sorted by
      * objectKey. Returns false on more than one VRID, a VRPT count mismatch, or an unreadable VRPC
      * or SGCC block.
@@ -259,7 +259,7 @@ public final class RecordParser2 {
     public static boolean readRecords(S57RecordUtil ru, byte[] data, Iso8211Record.FieldGroup[] groups, RecordTable[] tables, Feature feature) {
         RecordLayouts layouts = null;
         boolean isRevision = false;
-        if (feature.fillStyles[0].dataTypeCode == S57RecordUtil.ProfileType.ENC_Revision.code) {
+        if (feature.datasetInfo[0].dataTypeCode == S57RecordUtil.ProfileType.ENC_Revision.code) {
             layouts = new RecordLayouts();
             isRevision = true;
         }
@@ -275,7 +275,7 @@ public final class RecordParser2 {
         if (count == 0) {
             return isRevision;
         }
-        feature.symbolStyles = new S57RecordUtil.ChartRecord[count];
+        feature.geometries = new S57RecordUtil.ChartRecord[count];
         int recordIndex = -1;
         for (int t2 = 0; t2 < tables.length; t2++) {
             if (tables[t2].vridCount == 1) {
@@ -401,7 +401,7 @@ public final class RecordParser2 {
                     record.spatialRecordCount = pointCount;
                     record.pointCount = vertexCount;
                     record.vertexCount = parentCount;
-                    feature.symbolStyles[recordIndex + 1] = record;
+                    feature.geometries[recordIndex + 1] = record;
                     recordIndex++;
                 }
             }
@@ -410,7 +410,7 @@ public final class RecordParser2 {
         // Revision data keeps file order. Only base data is sorted, and null slots left by skipped
         // records move to the front.
         if (!isRevision) {
-            Arrays.sort(feature.symbolStyles, sortByRecordKey);
+            Arrays.sort(feature.geometries, sortByRecordKey);
         }
         return true;
     }

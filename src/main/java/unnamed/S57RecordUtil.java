@@ -636,73 +636,73 @@ public final class S57RecordUtil {
 	public static void clearRecordData(Feature feature) {
 
 		try {
-			if (feature.fillStyles != null) {
+			if (feature.datasetInfo != null) {
 
-				for (int i = 0; i < feature.fillStyles.length; ++i) {
-					if (feature.fillStyles[i] != null) {
+				for (int i = 0; i < feature.datasetInfo.length; ++i) {
+					if (feature.datasetInfo[i] != null) {
 
-						feature.fillStyles[i].dataSetName = null;
-						feature.fillStyles[i].editionNumber = null;
-						feature.fillStyles[i].updateNumber = null;
-						feature.fillStyles[i].updateDate = null;
-						feature.fillStyles[i].issueDate = null;
-						feature.fillStyles[i].s57Edition = null;
-						feature.fillStyles[i].specDescription = null;
-						feature.fillStyles[i].specEdition = null;
-						feature.fillStyles[i].comment = null;
+						feature.datasetInfo[i].dataSetName = null;
+						feature.datasetInfo[i].editionNumber = null;
+						feature.datasetInfo[i].updateNumber = null;
+						feature.datasetInfo[i].updateDate = null;
+						feature.datasetInfo[i].issueDate = null;
+						feature.datasetInfo[i].s57Edition = null;
+						feature.datasetInfo[i].specDescription = null;
+						feature.datasetInfo[i].specEdition = null;
+						feature.datasetInfo[i].comment = null;
 					}
 				}
 			}
 
-			if (feature.lineStyles != null) {
+			if (feature.cellInfo != null) {
 
-				for (int i = 0; i < feature.lineStyles.length; ++i) {
-					if (feature.lineStyles[i] != null) {
+				for (int i = 0; i < feature.cellInfo.length; ++i) {
+					if (feature.cellInfo[i] != null) {
 
-						feature.lineStyles[i].name = null;
+						feature.cellInfo[i].name = null;
 					}
 				}
 			}
 
-			if (feature.textStyles != null) {
+			if (feature.records != null) {
 
-				for (int i = 0; i < feature.textStyles.length; ++i) {
-					if (feature.textStyles[i] != null) {
+				for (int i = 0; i < feature.records.length; ++i) {
+					if (feature.records[i] != null) {
 
-						feature.textStyles[i].nodes = null;
-						feature.textStyles[i].soundings = null;
-						feature.textStyles[i].attributes = null;
-						feature.textStyles[i].listAttributes = null;
-						feature.textStyles[i].qualityInfo = null;
-						feature.textStyles[i].positionInfo = null;
+						feature.records[i].nodes = null;
+						feature.records[i].soundings = null;
+						feature.records[i].attributes = null;
+						feature.records[i].listAttributes = null;
+						feature.records[i].qualityInfo = null;
+						feature.records[i].positionInfo = null;
 					}
 				}
 			}
 
-			if (feature.symbolStyles != null) {
+			if (feature.geometries != null) {
 
-				for (int i = 0; i < feature.symbolStyles.length; ++i) {
-					if (feature.symbolStyles[i] != null) {
+				for (int i = 0; i < feature.geometries.length; ++i) {
+					if (feature.geometries[i] != null) {
 
-						feature.symbolStyles[i].attributes = null;
-						feature.symbolStyles[i].spatialRecords = null;
-						feature.symbolStyles[i].points = null;
-						feature.symbolStyles[i].vertices = null;
-						feature.symbolStyles[i].coordinateControl = null;
-						feature.symbolStyles[i].pointerControl = null;
+						feature.geometries[i].attributes = null;
+						feature.geometries[i].spatialRecords = null;
+						feature.geometries[i].points = null;
+						feature.geometries[i].vertices = null;
+						feature.geometries[i].coordinateControl = null;
+						feature.geometries[i].pointerControl = null;
 					}
 				}
 			}
 
 			// The top-level references are cleared last, after the entries they held have been
 			// emptied.
-			feature.boundsInfo = null;
-			feature.styleInfo = null;
-			feature.fillStyles = null;
-			feature.lineStyles = null;
-			feature.pointStyles = null;
-			feature.textStyles = null;
-			feature.symbolStyles = null;
+			feature.scales = null;
+			feature.extent = null;
+			feature.datasetInfo = null;
+			feature.cellInfo = null;
+			feature.structureInfo = null;
+			feature.records = null;
+			feature.geometries = null;
 			feature.rules = null;
 		}
 		catch (Exception ignored) {
@@ -1395,18 +1395,18 @@ public final class S57RecordUtil {
 	}
 
 	/**
-	 * Parses the one catalogue record in the field into feature.fillStyles. Empty text fields are
+	 * Parses the one catalogue record in the field into feature.datasetInfo. Empty text fields are
 	 * stored as "*". Returns true only when at least the field size, including its terminator, was
 	 * consumed.
 	 */
 	public final boolean parseCatalogueEntries(byte[] data, Iso8211Record.Field2 recordHeader, Feature feature) {
 
-		feature.fillStyles = null;
+		feature.datasetInfo = null;
 
 		final int fieldLength = recordHeader.length;
 
 		try {
-			feature.fillStyles = new CatalogueRecord[1];
+			feature.datasetInfo = new CatalogueRecord[1];
 		}
 		catch (Exception ignored) {
 
@@ -1417,24 +1417,24 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i <= 0; ++i) {
 
-			feature.fillStyles[i] = new CatalogueRecord();
+			feature.datasetInfo[i] = new CatalogueRecord();
 
-			feature.fillStyles[i].byteLength = data.length;
+			feature.datasetInfo[i].byteLength = data.length;
 
 			// Fixed lead is 1 name byte and a 4-byte id, then 1 purpose byte and 1 usage byte.
-			feature.fillStyles[i].rcnmCode = data[offset++];
-			feature.fillStyles[i].recordId = (int) ByteUtil.readUInt24(data, offset);
+			feature.datasetInfo[i].rcnmCode = data[offset++];
+			feature.datasetInfo[i].recordId = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.fillStyles[i].purposeCode = data[offset++];
-			feature.fillStyles[i].usageCode = data[offset++];
+			feature.datasetInfo[i].purposeCode = data[offset++];
+			feature.datasetInfo[i].usageCode = data[offset++];
 
 			int fieldSize;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.fillStyles[i].dataSetName = new byte[1];
-				feature.fillStyles[i].dataSetName[0] = '*';
+				feature.datasetInfo[i].dataSetName = new byte[1];
+				feature.datasetInfo[i].dataSetName[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -1452,16 +1452,16 @@ public final class S57RecordUtil {
 
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.fillStyles[i].dataSetName = new byte[fieldSize];
-				System.arraycopy(data, offset, feature.fillStyles[i].dataSetName, 0, fieldSize);
+				feature.datasetInfo[i].dataSetName = new byte[fieldSize];
+				System.arraycopy(data, offset, feature.datasetInfo[i].dataSetName, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.fillStyles[i].editionNumber = new byte[1];
-				feature.fillStyles[i].editionNumber[0] = '*';
+				feature.datasetInfo[i].editionNumber = new byte[1];
+				feature.datasetInfo[i].editionNumber[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -1479,16 +1479,16 @@ public final class S57RecordUtil {
 
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.fillStyles[i].editionNumber = new byte[fieldSize];
-				System.arraycopy(data, offset, feature.fillStyles[i].editionNumber, 0, fieldSize);
+				feature.datasetInfo[i].editionNumber = new byte[fieldSize];
+				System.arraycopy(data, offset, feature.datasetInfo[i].editionNumber, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.fillStyles[i].updateNumber = new byte[1];
-				feature.fillStyles[i].updateNumber[0] = '*';
+				feature.datasetInfo[i].updateNumber = new byte[1];
+				feature.datasetInfo[i].updateNumber[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -1506,26 +1506,26 @@ public final class S57RecordUtil {
 
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.fillStyles[i].updateNumber = new byte[fieldSize];
-				System.arraycopy(data, offset, feature.fillStyles[i].updateNumber, 0, fieldSize);
+				feature.datasetInfo[i].updateNumber = new byte[fieldSize];
+				System.arraycopy(data, offset, feature.datasetInfo[i].updateNumber, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;
 
 			// These three fields have fixed widths of 8, 8 and 4 bytes, taken from the preset
 			// array sizes.
-			System.arraycopy(data, offset, feature.fillStyles[i].updateDate, 0, feature.fillStyles[i].updateDate.length);
-			offset += feature.fillStyles[i].updateDate.length;
-			System.arraycopy(data, offset, feature.fillStyles[i].issueDate, 0, feature.fillStyles[i].issueDate.length);
-			offset += feature.fillStyles[i].issueDate.length;
-			System.arraycopy(data, offset, feature.fillStyles[i].s57Edition, 0, feature.fillStyles[i].s57Edition.length);
-			offset += feature.fillStyles[i].s57Edition.length;
-			feature.fillStyles[i].profileCode = data[offset++];
+			System.arraycopy(data, offset, feature.datasetInfo[i].updateDate, 0, feature.datasetInfo[i].updateDate.length);
+			offset += feature.datasetInfo[i].updateDate.length;
+			System.arraycopy(data, offset, feature.datasetInfo[i].issueDate, 0, feature.datasetInfo[i].issueDate.length);
+			offset += feature.datasetInfo[i].issueDate.length;
+			System.arraycopy(data, offset, feature.datasetInfo[i].s57Edition, 0, feature.datasetInfo[i].s57Edition.length);
+			offset += feature.datasetInfo[i].s57Edition.length;
+			feature.datasetInfo[i].profileCode = data[offset++];
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.fillStyles[i].specDescription = new byte[1];
-				feature.fillStyles[i].specDescription[0] = '*';
+				feature.datasetInfo[i].specDescription = new byte[1];
+				feature.datasetInfo[i].specDescription[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -1543,16 +1543,16 @@ public final class S57RecordUtil {
 
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.fillStyles[i].specDescription = new byte[fieldSize];
-				System.arraycopy(data, offset, feature.fillStyles[i].specDescription, 0, fieldSize);
+				feature.datasetInfo[i].specDescription = new byte[fieldSize];
+				System.arraycopy(data, offset, feature.datasetInfo[i].specDescription, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.fillStyles[i].specEdition = new byte[1];
-				feature.fillStyles[i].specEdition[0] = '*';
+				feature.datasetInfo[i].specEdition = new byte[1];
+				feature.datasetInfo[i].specEdition[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -1570,21 +1570,21 @@ public final class S57RecordUtil {
 
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.fillStyles[i].specEdition = new byte[fieldSize];
-				System.arraycopy(data, offset, feature.fillStyles[i].specEdition, 0, fieldSize);
+				feature.datasetInfo[i].specEdition = new byte[fieldSize];
+				System.arraycopy(data, offset, feature.datasetInfo[i].specEdition, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;
 
 			// The data type byte is followed by a 2-byte agency code.
-			feature.fillStyles[i].dataTypeCode = data[offset++];
-			feature.fillStyles[i].agency = (short) ByteUtil.readUInt16(data, offset);
+			feature.datasetInfo[i].dataTypeCode = data[offset++];
+			feature.datasetInfo[i].agency = (short) ByteUtil.readUInt16(data, offset);
 			offset += 2;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.fillStyles[i].comment = new byte[1];
-				feature.fillStyles[i].comment[0] = '*';
+				feature.datasetInfo[i].comment = new byte[1];
+				feature.datasetInfo[i].comment[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -1602,8 +1602,8 @@ public final class S57RecordUtil {
 
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.fillStyles[i].comment = new byte[fieldSize];
-				System.arraycopy(data, offset, feature.fillStyles[i].comment, 0, fieldSize);
+				feature.datasetInfo[i].comment = new byte[fieldSize];
+				System.arraycopy(data, offset, feature.datasetInfo[i].comment, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;
@@ -2084,7 +2084,7 @@ public final class S57RecordUtil {
 	 */
 	public final boolean parseCoordinateRecords(byte[] data, Iso8211Record.Field2 recordHeader, Feature feature) {
 
-		feature.pointStyles = null;
+		feature.structureInfo = null;
 
 		final int fieldLength = recordHeader.length;
 
@@ -2101,7 +2101,7 @@ public final class S57RecordUtil {
 		}
 
 		try {
-			feature.pointStyles = new CoordinateRecord[count];
+			feature.structureInfo = new CoordinateRecord[count];
 		}
 		catch (Exception ignored) {
 
@@ -2112,35 +2112,35 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i < count; ++i) {
 
-			feature.pointStyles[i] = new CoordinateRecord();
+			feature.structureInfo[i] = new CoordinateRecord();
 
-			feature.pointStyles[i].kind = data[offset++];
+			feature.structureInfo[i].kind = data[offset++];
 
-			feature.pointStyles[i].kindB = data[offset++];
-			feature.pointStyles[i].kindC = data[offset++];
+			feature.structureInfo[i].kindB = data[offset++];
+			feature.structureInfo[i].kindC = data[offset++];
 
-			feature.pointStyles[i].firstValue = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].firstValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].secondValue = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].secondValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].thirdValue = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].thirdValue = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueD = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].valueD = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueE = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].valueE = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueF = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].valueF = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueG = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].valueG = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.pointStyles[i].valueH = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].valueH = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 		}
 
@@ -2148,21 +2148,21 @@ public final class S57RecordUtil {
 	}
 
 	/**
-	 * Parses the one header record into feature.lineStyles and copies the ratio code and scales
-	 * into boundsInfo. The scales start at 1.0 so that an early failure leaves usable values. The
+	 * Parses the one header record into feature.cellInfo and copies the ratio code and scales
+	 * into scales. The scales start at 1.0 so that an early failure leaves usable values. The
 	 * name is "*" when empty.
 	 */
 	public final boolean parseHeaderRecord(byte[] data, Iso8211Record.Field2 field, Feature feature) {
 
-		feature.lineStyles = null;
+		feature.cellInfo = null;
 
-		feature.boundsInfo.xScale = 1.0;
-		feature.boundsInfo.yScale = 1.0;
+		feature.scales.xScale = 1.0;
+		feature.scales.yScale = 1.0;
 
 		final int fieldLength = field.length;
 
 		try {
-			feature.lineStyles = new HeaderRecord[1];
+			feature.cellInfo = new HeaderRecord[1];
 		}
 		catch (Exception ignored) {
 
@@ -2173,40 +2173,40 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i <= 0; ++i) {
 
-			feature.lineStyles[i] = new HeaderRecord();
+			feature.cellInfo[i] = new HeaderRecord();
 
-			feature.lineStyles[i].tagType = data[offset++];
-			feature.lineStyles[i].size = (int) ByteUtil.readUInt24(data, offset);
+			feature.cellInfo[i].tagType = data[offset++];
+			feature.cellInfo[i].size = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.lineStyles[i].typeB = data[offset++];
-			feature.lineStyles[i].typeC = data[offset++];
-			feature.lineStyles[i].typeD = data[offset++];
+			feature.cellInfo[i].typeB = data[offset++];
+			feature.cellInfo[i].typeC = data[offset++];
+			feature.cellInfo[i].typeD = data[offset++];
 
-			feature.lineStyles[i].lengthB = (int) ByteUtil.readUInt24(data, offset);
+			feature.cellInfo[i].lengthB = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.lineStyles[i].typeE = data[offset++];
-			feature.boundsInfo.xIndex = feature.lineStyles[i].typeE & 0xFF;
+			feature.cellInfo[i].typeE = data[offset++];
+			feature.scales.xIndex = feature.cellInfo[i].typeE & 0xFF;
 
-			feature.lineStyles[i].flagF = data[offset++];
-			feature.lineStyles[i].flagG = data[offset++];
-			feature.lineStyles[i].flagH = data[offset++];
+			feature.cellInfo[i].flagF = data[offset++];
+			feature.cellInfo[i].flagG = data[offset++];
+			feature.cellInfo[i].flagH = data[offset++];
 
-			feature.lineStyles[i].countC = (int) ByteUtil.readUInt24(data, offset);
-			feature.boundsInfo.xScale = feature.lineStyles[i].countC & 0xFFFFFFFFL;
+			feature.cellInfo[i].countC = (int) ByteUtil.readUInt24(data, offset);
+			feature.scales.xScale = feature.cellInfo[i].countC & 0xFFFFFFFFL;
 			offset += 4;
 
-			feature.lineStyles[i].countD = (int) ByteUtil.readUInt24(data, offset);
-			feature.boundsInfo.yScale = feature.lineStyles[i].countD & 0xFFFFFFFFL;
+			feature.cellInfo[i].countD = (int) ByteUtil.readUInt24(data, offset);
+			feature.scales.yScale = feature.cellInfo[i].countD & 0xFFFFFFFFL;
 			offset += 4;
 
 			int fieldSize;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.lineStyles[i].name = new byte[1];
-				feature.lineStyles[i].name[0] = '*';
+				feature.cellInfo[i].name = new byte[1];
+				feature.cellInfo[i].name[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -2223,9 +2223,9 @@ public final class S57RecordUtil {
 					}
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.lineStyles[i].name = new byte[fieldSize];
+				feature.cellInfo[i].name = new byte[fieldSize];
 
-				System.arraycopy(data, offset, feature.lineStyles[i].name, 0, fieldSize);
+				System.arraycopy(data, offset, feature.cellInfo[i].name, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;

@@ -34,7 +34,7 @@ public class ChartDataTest {
 	}
 
 	static S57RecordUtil.FeatureRecord record(Feature f, int objl, int nth) {
-		for (S57RecordUtil.FeatureRecord r : f.textStyles)
+		for (S57RecordUtil.FeatureRecord r : f.records)
 			if ((r.objectClass & 0xFFFF) == objl && nth-- == 0)
 				return r;
 		throw new AssertionError("no object " + objl);
@@ -42,10 +42,10 @@ public class ChartDataTest {
 
 	/** Latitude and longitude in degrees of the first point of the feature's first spatial record. */
 	static double[] firstPoint(Feature f, S57RecordUtil.FeatureRecord r) {
-		S57RecordUtil.ChartRecord v = f.symbolStyles[r.soundings[0].values[0]];
+		S57RecordUtil.ChartRecord v = f.geometries[r.soundings[0].values[0]];
 		int lat = v.points != null ? v.points[0].xValue : v.vertices[0].xValue;
 		int lon = v.points != null ? v.points[0].yValue : v.vertices[0].yValue;
-		return new double[] { lat / f.boundsInfo.xScale, lon / f.boundsInfo.xScale };
+		return new double[] { lat / f.scales.xScale, lon / f.scales.xScale };
 	}
 
 	Feature load(byte[] cell) throws Exception {
@@ -65,22 +65,22 @@ public class ChartDataTest {
 		Feature f = load(S57TestFiles.cell("TEST0001"));
 		assertEquals(6, f.count);
 		assertEquals(7, f.offset);
-		assertEquals("TEST0001.000", ByteUtil.decodeUtf8(f.fillStyles[0].dataSetName));
+		assertEquals("TEST0001.000", ByteUtil.decodeUtf8(f.datasetInfo[0].dataSetName));
 		// the extent, in degrees, longitude as x
-		assertEquals(S57TestFiles.WEST, f.styleInfo.minX, 1e-5);
-		assertEquals(S57TestFiles.EAST, f.styleInfo.maxX, 1e-5);
-		assertEquals(S57TestFiles.SOUTH, f.styleInfo.minY, 1e-5);
-		assertEquals(S57TestFiles.NORTH, f.styleInfo.maxY, 1e-5);
+		assertEquals(S57TestFiles.WEST, f.extent.minX, 1e-5);
+		assertEquals(S57TestFiles.EAST, f.extent.maxX, 1e-5);
+		assertEquals(S57TestFiles.SOUTH, f.extent.minY, 1e-5);
+		assertEquals(S57TestFiles.NORTH, f.extent.maxY, 1e-5);
 		// geometry the right way round: the light at lat 42.35, lon -71.05, the coastline from VC1
 		S57RecordUtil.FeatureRecord light = record(f, 75, 0);
 		assertArrayEquals(new double[] { S57TestFiles.LIGHT_LAT, S57TestFiles.LIGHT_LON }, firstPoint(f, light), 1e-6);
 		assertEquals(1, light.geometricPrimitive);
 		assertEquals(116, light.attributes[0].code);
 		assertEquals("Test Light", new String(light.attributes[0].value, StandardCharsets.ISO_8859_1).trim());
-		S57RecordUtil.ChartRecord edge = f.symbolStyles[record(f, 30, 0).soundings[0].values[0]];
-		assertEquals(42.365, edge.points[0].xValue / f.boundsInfo.xScale, 1e-6);
-		assertEquals(-71.05, edge.points[0].yValue / f.boundsInfo.xScale, 1e-6);
-		S57RecordUtil.ChartRecord soundings = f.symbolStyles[record(f, 129, 0).soundings[0].values[0]];
+		S57RecordUtil.ChartRecord edge = f.geometries[record(f, 30, 0).soundings[0].values[0]];
+		assertEquals(42.365, edge.points[0].xValue / f.scales.xScale, 1e-6);
+		assertEquals(-71.05, edge.points[0].yValue / f.scales.xScale, 1e-6);
+		S57RecordUtil.ChartRecord soundings = f.geometries[record(f, 129, 0).soundings[0].values[0]];
 		assertEquals(2, soundings.vertices.length);
 		assertEquals(35, soundings.vertices[0].zValue);
 		// depth areas: DRVAL1/DRVAL2 and the shade, 100 for the shallowest, 0 for the deepest
@@ -93,7 +93,7 @@ public class ChartDataTest {
 		// the runs: areas, then the line, then the points
 		assertEquals(3, f.rules.length - 3);
 		for (int i = 0; i < f.rules.length; i++)
-			assertEquals(i < 3 ? 3 : i < 4 ? 2 : 1, f.textStyles[f.rules[i].layerId].geometricPrimitive);
+			assertEquals(i < 3 ? 3 : i < 4 ? 2 : 1, f.records[f.rules[i].layerId].geometricPrimitive);
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class ChartDataTest {
 		assertEquals(0f, area.scale, 0f);
 		assertEquals(0, area.status);
 		DepthShading.clearShades(f);
-		for (S57RecordUtil.FeatureRecord r : f.textStyles)
+		for (S57RecordUtil.FeatureRecord r : f.records)
 			assertEquals(0, r.status);
 		assertFalse(f.hidden);
 	}

@@ -118,7 +118,7 @@ public class ChartMenusTest {
 	}
 
 	static String loadedName(int i) {
-		return ChartCatalogManager.baseName(ByteUtil.decodeUtf8(ChartCatalogManager.chartEntries[i].fillStyles[0].dataSetName));
+		return ChartCatalogManager.baseName(ByteUtil.decodeUtf8(ChartCatalogManager.chartEntries[i].datasetInfo[0].dataSetName));
 	}
 
 	/** The view's edges, as the render thread publishes them: lon -71.06..-71.04, the latitudes given. */

@@ -1357,7 +1357,7 @@ public final class ChartPickTask extends AsyncTask
                 }
 
                 double kappa = f.scales.xScale;
-                int finish = f.width + 1;
+                int finish = f.areaEnd + 1;
 
                 for (int j = f.rules.length - 1; j >= finish; j--)
                 {
@@ -1532,10 +1532,10 @@ public final class ChartPickTask extends AsyncTask
 
                 int k = feature.rules.length - 1;
 
-                // At low ppm only rules up to the end of the area run (width) are scanned.
+                // At low ppm only rules up to the end of the area run (areaEnd) are scanned.
                 if (rulesLow)
                 {
-                    k = feature.width;
+                    k = feature.areaEnd;
                 }
 
                 boolean isHit = false;
@@ -1587,10 +1587,10 @@ public final class ChartPickTask extends AsyncTask
                         continue;
                     }
 
-                    double minY = feature.rules[k].offset;
-                    double maxY = feature.rules[k].strokeWidth;
-                    double minX = feature.rules[k].opacity;
-                    double maxX = feature.rules[k].minZoom;
+                    double minY = feature.rules[k].south;
+                    double maxY = feature.rules[k].north;
+                    double minX = feature.rules[k].west;
+                    double maxX = feature.rules[k].east;
 
                     if ((code == 1) && (cls != ChartConstants.DepthArea.SOUNDG.code))
                     {
@@ -2183,7 +2183,7 @@ public final class ChartPickTask extends AsyncTask
 
                     // Navigation system rules sit in the area run; scanning stops at the first
                     // other class after them.
-                    for (int s = feature.length; s <= feature.width; s++)
+                    for (int s = feature.areaStart; s <= feature.areaEnd; s++)
                     {
                         int nAgcKey = feature.rules[s].layerId;
                         S57RecordUtil.FeatureRecord record = feature.records[nAgcKey];

@@ -102,8 +102,8 @@ public final class ChartSorter {
 		long recordName;
 		int idx, nameId;
 		int jdx;
-		int geometricPrimitive, objectClass, vertexCount;
-		double maxX, minX, maxY, minY, lon, lat;
+		int geometricPrimitive, objectClass, spatialRecordCount;
+		double maxY, minY, maxX, minX, lat, lon;
 		
 		for(int ldx=0; ldx<3; ldx++)
 			boxPoints[ldx] = new WorkPoint();
@@ -116,10 +116,10 @@ public final class ChartSorter {
             objectClass = (rec.objectClass & 0x0000FFFF);
             if(rec.spatialCount > 0)
             {
-            	minY = 9999999.0;
-                maxY = -9999999.0;
+            	minX = 9999999.0;
                 maxX = -9999999.0;
-                minX = 9999999.0;
+                maxY = -9999999.0;
+                minY = 9999999.0;
                 for(jdx=0; jdx < rec.spatialCount; jdx++)
 				{
 					long objKey = rec.soundings[jdx].coordinate;
@@ -131,16 +131,16 @@ public final class ChartSorter {
 					{
 						S57RecordUtil.ChartRecord rc = entry.geometries[nameId];
 						nameId = (rc.recordName & 0x000000FF);
-						vertexCount = rc.spatialRecordCount;
+						spatialRecordCount = rc.spatialRecordCount;
 						if(rc.vertexCount == 0)
 						{
-							if(vertexCount == 0)
+							if(spatialRecordCount == 0)
 							{
 								if(nameId == S57RecordUtil.RecordName.VE.code)
 								{
 								}
 							}
-							if(vertexCount > 0)
+							if(spatialRecordCount > 0)
 							{
 								// An edge's two end nodes come from spatialRecords[0] and [1],
 								// found through the same sorted lookup.
@@ -153,24 +153,24 @@ public final class ChartSorter {
                 					if(nameId >= 0)
                 					{
                 						S57RecordUtil.ChartRecord ve = entry.geometries[nameId];
-                						lat = ve.points[0].yValue / scale;
-                						lon = ve.points[0].xValue / scale;
-                						if(lat > maxY) maxY = lat;
-                						if(lat < minY) minY = lat;
+                						lon = ve.points[0].yValue / scale;
+                						lat = ve.points[0].xValue / scale;
                 						if(lon > maxX) maxX = lon;
                 						if(lon < minX) minX = lon;
+                						if(lat > maxY) maxY = lat;
+                						if(lat < minY) minY = lat;
                 					}
                 				}
 								if(rc.pointCount > 0)
 								{
 									for(int ndx = 0; ndx < rc.pointCount; ndx++)
                     				{
-                    					lat = rc.points[ndx].yValue / scale;
-                    					lon = rc.points[ndx].xValue / scale;
-                    					if(lat > maxY) maxY = lat;
-                    					if(lat < minY) minY = lat;
+                    					lon = rc.points[ndx].yValue / scale;
+                    					lat = rc.points[ndx].xValue / scale;
                     					if(lon > maxX) maxX = lon;
                     					if(lon < minX) minX = lon;
+                    					if(lat > maxY) maxY = lat;
+                    					if(lat < minY) minY = lat;
                     				}
 								}
 							}
@@ -180,12 +180,12 @@ public final class ChartSorter {
                   	  			{
 										if(rc.points != null)
                         				{
-                        					lat = rc.points[0].yValue / scale;
-                        					lon = rc.points[0].xValue / scale;
-                        					if(lat > maxY) maxY = lat;
-                        					if(lat < minY) minY = lat;
+                        					lon = rc.points[0].yValue / scale;
+                        					lat = rc.points[0].xValue / scale;
                         					if(lon > maxX) maxX = lon;
                         					if(lon < minX) minX = lon;
+                        					if(lat > maxY) maxY = lat;
+                        					if(lat < minY) minY = lat;
                         				}
                   	  			}
 							}
@@ -194,12 +194,12 @@ public final class ChartSorter {
 						{
 							for(int ndx = 0; ndx < rc.vertexCount; ndx++)
                             {
-                            	lat = rc.vertices[ndx].yValue / scale;
-                            	lon = rc.vertices[ndx].xValue / scale;
-                            	if(lat > maxY) maxY = lat;
-                            	if(lat < minY) minY = lat;
+                            	lon = rc.vertices[ndx].yValue / scale;
+                            	lat = rc.vertices[ndx].xValue / scale;
                             	if(lon > maxX) maxX = lon;
                             	if(lon < minX) minX = lon;
+                            	if(lat > maxY) maxY = lat;
+                            	if(lat < minY) minY = lat;
                             }
 						}
 					}
@@ -209,49 +209,49 @@ public final class ChartSorter {
             {
             	// Features with no spatial records keep inverted sentinel bounds, which
             	// computeExtents later filters out.
-            	minY = 9999999.0;
-                maxY = -9999999.0;
+            	minX = 9999999.0;
                 maxX = -9999999.0;
-                minX = 9999999.0;
+                maxY = -9999999.0;
+                minY = 9999999.0;
             }
             // Widen degenerate extents of non-point features
             if(geometricPrimitive != S57RecordUtil.GeometricPrimitive.Point.code)
 			{
 				// Thin extents are widened to 0.0002 degrees around their midpoint, so lines and
 				// tiny areas never get a zero-size box.
-				if(Math.abs(maxY - minY) < 0.0002)
-                {
-                	double a;
-                	a = maxY + minY;
-                	maxY = a * 0.5 + 0.0001;
-                  minY = a * 0.5 - 0.0001;
-                }
 				if(Math.abs(maxX - minX) < 0.0002)
                 {
                 	double a;
-          					a = maxX + minX;
-          					maxX = a * 0.5 + 0.0001;
-          					minX = a * 0.5 - 0.0001;
+                	a = maxX + minX;
+                	maxX = a * 0.5 + 0.0001;
+                  minX = a * 0.5 - 0.0001;
+                }
+				if(Math.abs(maxY - minY) < 0.0002)
+                {
+                	double a;
+          					a = maxY + minY;
+          					maxY = a * 0.5 + 0.0001;
+          					minY = a * 0.5 - 0.0001;
           				}	
 			}
 			entry.rules[idx] = new StyleRange();
-			// Points other than soundings store packed values from maxY and maxX in the four
+			// Points other than soundings store packed values from maxX and maxY in the four
 			// fields instead of a box.
 			if(geometricPrimitive == S57RecordUtil.GeometricPrimitive.Point.code && objectClass != ChartConstants.DepthArea.SOUNDG.code)
 			{
-				PackedPoint.unpackInto(maxY, info);
-				entry.rules[idx].minZoom = (float)(info.xCoord);
-				entry.rules[idx].opacity = (float)(info.yCoord);
 				PackedPoint.unpackInto(maxX, info);
-				entry.rules[idx].strokeWidth = (float)(info.xCoord);
-                entry.rules[idx].offset = (float)(info.yCoord);
+				entry.rules[idx].east = (float)(info.xCoord);
+				entry.rules[idx].west = (float)(info.yCoord);
+				PackedPoint.unpackInto(maxY, info);
+				entry.rules[idx].north = (float)(info.xCoord);
+                entry.rules[idx].south = (float)(info.yCoord);
 			}
 			else
 			{
-				entry.rules[idx].minZoom = (float)(maxY);
-                entry.rules[idx].opacity = (float)(minY);
-                entry.rules[idx].strokeWidth = (float)(maxX);
-                entry.rules[idx].offset = (float)(minX);	
+				entry.rules[idx].east = (float)(maxX);
+                entry.rules[idx].west = (float)(minX);
+                entry.rules[idx].north = (float)(maxY);
+                entry.rules[idx].south = (float)(minY);	
 			}
 			// layerId is the only link back to records once the rules array is reordered.
 			entry.rules[idx].layerId = idx;
@@ -263,79 +263,79 @@ public final class ChartSorter {
 	 * between the sides relative to span, for centring the shorter side. Example: deltaX 2, deltaY
 	 * 4 gives span 4 and fractionX 0.25.
 	 */
-	private static void setBounds(StyleData sixInfo, double min_Arg, double min_Arg0, double max_Arg, double max_Arg0)
+	private static void setBounds(StyleData extent, double minX, double minY, double maxX, double maxY)
 	{
 		int mse;
 		double span;
 		double fraction;
-		sixInfo.maxX = max_Arg;
-		sixInfo.maxY = max_Arg0;
-		sixInfo.minX = min_Arg;
-		sixInfo.minY = min_Arg0;
-		sixInfo.deltaX = max_Arg - min_Arg;
-		sixInfo.deltaY = max_Arg0 - min_Arg0;
-		sixInfo.span = sixInfo.deltaX;
-		if(sixInfo.deltaY > sixInfo.deltaX)
+		extent.maxX = maxX;
+		extent.maxY = maxY;
+		extent.minX = minX;
+		extent.minY = minY;
+		extent.deltaX = maxX - minX;
+		extent.deltaY = maxY - minY;
+		extent.span = extent.deltaX;
+		if(extent.deltaY > extent.deltaX)
 		{
-			sixInfo.span = sixInfo.deltaY;
+			extent.span = extent.deltaY;
 			mse = 0;
 		}
 		else mse = 1;
-		span = Math.abs(sixInfo.deltaX - sixInfo.deltaY);
-		sixInfo.fractionX = 0.0;
-		sixInfo.fractionY = 0.0;
+		span = Math.abs(extent.deltaX - extent.deltaY);
+		extent.fractionX = 0.0;
+		extent.fractionY = 0.0;
 		// Divides by zero when both sides are zero.
-		fraction = (span*0.5)/sixInfo.span;
-		if(mse == 0) sixInfo.fractionX = fraction;
-		else sixInfo.fractionY = fraction;
-		sixInfo.centerX = sixInfo.deltaX*0.5 + min_Arg;
-		sixInfo.centerY = sixInfo.deltaY*0.5 + min_Arg0;
-		// Takes arguments as (lon, lat) order in which min_Arg and max_Arg are passed.
-		sixInfo.diagonalKm = ChartSorter.distanceKm((double)min_Arg , (double)min_Arg0, (double)max_Arg, (double)max_Arg0);
+		fraction = (span*0.5)/extent.span;
+		if(mse == 0) extent.fractionX = fraction;
+		else extent.fractionY = fraction;
+		extent.centerX = extent.deltaX*0.5 + minX;
+		extent.centerY = extent.deltaY*0.5 + minY;
+		// Takes arguments as (lon, lat) order in which minX and maxX are passed.
+		extent.diagonalKm = ChartSorter.distanceKm(minX, minY, maxX, maxY);
 	}
 	
-		public static synchronized boolean computeViewBounds(StyleData sixInfo)
+		public static synchronized boolean computeViewBounds(StyleData extent)
   {
   		int lim;
-  	    Feature fss;
+  	    Feature chart;
   	    int idx;
-  	    double min_Arg, max_Arg, min_Arg0, max_Arg0;
+  	    double minX, maxX, minY, maxY;
   	    if(ChartCatalogManager.cacheCount == 0) return false;
   		lim = 0;
   		for(idx=0;idx<ChartCatalogManager.cacheCount;idx++)
   		{
-  			fss = ChartCatalogManager.chartEntries[idx];
-  			if(fss!=null&&fss.locked)
+  			chart = ChartCatalogManager.chartEntries[idx];
+  			if(chart!=null&&chart.locked)
   				lim++;
   		}
   		// If nothing is locked, the first chart is locked so a view can always be computed; this
   		// mutates cache state.
   		if(lim == 0)
   		{
-  			fss = ChartCatalogManager.chartEntries[0];
-  			if(fss!=null)
-  				fss.locked = true;
+  			chart = ChartCatalogManager.chartEntries[0];
+  			if(chart!=null)
+  				chart.locked = true;
   		}
-  		min_Arg = 99999999.0;
-  		min_Arg0 = 99999999.0;
-  		max_Arg = -99999999.0;
-  		max_Arg0 = -99999999.0;
+  		minX = 99999999.0;
+  		minY = 99999999.0;
+  		maxX = -99999999.0;
+  		maxY = -99999999.0;
   		for(idx = 0;idx<ChartCatalogManager.cacheCount;idx++)
   		{
-  			fss = ChartCatalogManager.chartEntries[idx];
-  			if(fss!=null&&fss.locked)
+  			chart = ChartCatalogManager.chartEntries[idx];
+  			if(chart!=null&&chart.locked)
   			{
-  				if(min_Arg > fss.extent.minX)
-  				min_Arg = fss.extent.minX;
-  				if(min_Arg0 > fss.extent.minY)
-  				min_Arg0 = fss.extent.minY;  
-  				if(max_Arg < fss.extent.maxX)
-  				max_Arg = fss.extent.maxX;
-  				if(max_Arg0 < fss.extent.maxY)
-  				max_Arg0 = fss.extent.maxY;
+  				if(minX > chart.extent.minX)
+  				minX = chart.extent.minX;
+  				if(minY > chart.extent.minY)
+  				minY = chart.extent.minY;  
+  				if(maxX < chart.extent.maxX)
+  				maxX = chart.extent.maxX;
+  				if(maxY < chart.extent.maxY)
+  				maxY = chart.extent.maxY;
   			} 
   		}
-  		setBounds(sixInfo, min_Arg, min_Arg0, max_Arg, max_Arg0);
+  		setBounds(extent, minX, minY, maxX, maxY);
   		return true;
   	}
 	
@@ -447,43 +447,40 @@ public final class ChartSorter {
 	
 	public static void computeExtents(Feature cCache)
 	{
-		int slt = ChartConstants.DepthArea.M_NSYS.code;
-		int zDex = cCache.width;
-		double min_Arg, max_Arg, min_Arg0, max_Arg0;
-		boolean isElim = false;
-		min_Arg0 = min_Arg = 9999999.0;
-		max_Arg0 = max_Arg = -9999999.0;
-		// Walk the area range backwards over the M_NSYS run; length is -1 when there is no area run
-		while(cCache.length >= 0 && zDex >= cCache.length)
+		int nsysClass = ChartConstants.DepthArea.M_NSYS.code;
+		int zDex = cCache.areaEnd;
+		double minLon, maxLon, minLat, maxLat;
+		boolean nsysFound = false;
+		minLat = minLon = 9999999.0;
+		maxLat = maxLon = -9999999.0;
+		// Walk the area range backwards over the M_NSYS run; areaStart is -1 when there is no area run
+		while(cCache.areaStart >= 0 && zDex >= cCache.areaStart)
 		{
 			int objIndex = cCache.rules[zDex].layerId;
-			if(((cCache.records[objIndex].objectClass) & 0x0000FFFF) == slt)
+			if(((cCache.records[objIndex].objectClass) & 0x0000FFFF) == nsysClass)
 			{
 				// Skips rules whose bounds still hold the unfilled sentinels, i.e. features with
 				// no resolved geometry.
-				if(!(cCache.rules[zDex].minZoom > 9999.0)&&!(cCache.rules[zDex].strokeWidth > 9999.0)&&!(cCache.rules[zDex].opacity < -9999.0)&&!(cCache.rules[zDex].offset < -9999.0))
+				if(!(cCache.rules[zDex].east > 9999.0)&&!(cCache.rules[zDex].north > 9999.0)&&!(cCache.rules[zDex].west < -9999.0)&&!(cCache.rules[zDex].south < -9999.0))
 				{
-					double offset = cCache.rules[zDex].offset;
-					double opacity = cCache.rules[zDex].opacity;
-					double strokeWidth = cCache.rules[zDex].strokeWidth;
-					double minZoom = cCache.rules[zDex].minZoom;
-					// Here minZoom holds maxY and strokeWidth holds maxX (see buildFeatureBounds),
-					// whose maxY is the yValue longitude, so max_Arg gathers longitude and max_Arg0
-					// gathers latitude.
-					if(max_Arg < minZoom) max_Arg = minZoom;
-  					if(max_Arg0 < strokeWidth) max_Arg0 = strokeWidth;
-  					if(min_Arg > opacity) min_Arg = opacity;
-  					if(min_Arg0 > offset) min_Arg0 = offset;
+					double south = cCache.rules[zDex].south;
+					double west = cCache.rules[zDex].west;
+					double north = cCache.rules[zDex].north;
+					double east = cCache.rules[zDex].east;
+					if(maxLon < east) maxLon = east;
+  					if(maxLat < north) maxLat = north;
+  					if(minLon > west) minLon = west;
+  					if(minLat > south) minLat = south;
 				}
-				isElim = true;
+				nsysFound = true;
 			}
-			else if(isElim) break;
+			else if(nsysFound) break;
 			zDex--;
 		}
-		if(isElim)
+		if(nsysFound)
 		{
 			cCache.extent = new StyleData();
-			setBounds(cCache.extent , min_Arg, min_Arg0, max_Arg, max_Arg0);
+			setBounds(cCache.extent , minLon, minLat, maxLon, maxLat);
 		}
 		else
 		{
@@ -543,14 +540,14 @@ public final class ChartSorter {
   		// depend on that order and stop at the first mismatch.
   		Arrays.sort(cCache.rules , 0, cCache.rules.length , byRecordType);
   		// -1 marks an absent run; later code tests >= 0 before sorting or walking a run.
-  		cCache.length = -1;
-  		cCache.width = -1;
-  		cCache.height = -1;
-  		cCache.minZoom = -1;
-  		cCache.maxZoom = -1;
-  		cCache.originX = -1;
-  		cCache.originY = -1;
-  		cCache.color = -1;
+  		cCache.areaStart = -1;
+  		cCache.areaEnd = -1;
+  		cCache.lineStart = -1;
+  		cCache.lineEnd = -1;
+  		cCache.pointStart = -1;
+  		cCache.pointEnd = -1;
+  		cCache.naStart = -1;
+  		cCache.naEnd = -1;
   		lim = 0;
   		idx = lim;
   		while(idx < cCache.rules.length)
@@ -568,8 +565,8 @@ public final class ChartSorter {
   		n = 0 + lim;
   		if(lim > 0)
   		{
-  			cCache.originY = 0;
-  			cCache.color = n - 1;
+  			cCache.naStart = 0;
+  			cCache.naEnd = n - 1;
   		}
   		areaCount = 0;
   		idx = n;
@@ -592,8 +589,8 @@ public final class ChartSorter {
   		n += areaCount;
 		if(areaCount > 0)
   		{
-  			cCache.length = n - areaCount;
-  			cCache.width = n - 1;
+  			cCache.areaStart = n - areaCount;
+  			cCache.areaEnd = n - 1;
   		}
   		lim = 0;
   		idx = n;
@@ -611,8 +608,8 @@ public final class ChartSorter {
   		n += lim;
 		if(lim > 0)
   		{
-  			cCache.height = n - lim;
-  			cCache.minZoom = n - 1;
+  			cCache.lineStart = n - lim;
+  			cCache.lineEnd = n - 1;
   		}
 		lim = 0;
   		idx = n;
@@ -630,21 +627,21 @@ public final class ChartSorter {
   		n += lim;
 		if(lim > 0)
   		{
-  			cCache.maxZoom = n - lim;
-  			cCache.originX = n - 1;
+  			cCache.pointStart = n - lim;
+  			cCache.pointEnd = n - 1;
   		}
 		// Each geometry run is sorted by object class on its own; the ranges must be filled in
 		// first, since sort bounds are inclusive end + 1.
-		if(cCache.originY >= 0) Arrays.sort(cCache.rules, 0, cCache.color + 1, byObjectClass);
-		if(cCache.length >= 0) Arrays.sort(cCache.rules, cCache.length, cCache.width + 1, byObjectClass);
-		if(cCache.height >= 0) Arrays.sort(cCache.rules, cCache.height, cCache.minZoom + 1, byObjectClass);
-		if(cCache.maxZoom >= 0) Arrays.sort(cCache.rules, cCache.maxZoom, cCache.originX + 1, byObjectClass);
+		if(cCache.naStart >= 0) Arrays.sort(cCache.rules, 0, cCache.naEnd + 1, byObjectClass);
+		if(cCache.areaStart >= 0) Arrays.sort(cCache.rules, cCache.areaStart, cCache.areaEnd + 1, byObjectClass);
+		if(cCache.lineStart >= 0) Arrays.sort(cCache.rules, cCache.lineStart, cCache.lineEnd + 1, byObjectClass);
+		if(cCache.pointStart >= 0) Arrays.sort(cCache.rules, cCache.pointStart, cCache.pointEnd + 1, byObjectClass);
 		// Sort the run of LIGHTS features among the points
-		if(cCache.maxZoom >= 0)
+		if(cCache.pointStart >= 0)
 		{
 			boolean hasItem;
 			pair = new IntPair();
-			pair.first = cCache.maxZoom;
+			pair.first = cCache.pointStart;
 			int groupRecord = ChartConstants.DepthArea.LIGHTS.code;
 			n = pair.first;
        		// LIGHTS are found inside the point run; if no LIGHTS rule is followed by a non-LIGHTS
@@ -683,11 +680,11 @@ public final class ChartSorter {
 				Arrays.sort(cCache.rules, pair.first, pair.second + 1, byFirstKey);
 			}
 		}
-  		if(cCache.length >= 0)
+  		if(cCache.areaStart >= 0)
 	{
 		Feature chart = cCache;
-		int j = chart.length;
-		int l = chart.width + 1;
+		int j = chart.areaStart;
+		int l = chart.areaEnd + 1;
 		int k;
 		int placed = 0;
 		// Move the listed area classes to the front, in list order
@@ -727,8 +724,8 @@ public final class ChartSorter {
 			}
 		}
 		// Move the listed meta and overlay classes to the back
-		k = chart.length + placed;
-		l = chart.width + 1;
+		k = chart.areaStart + placed;
+		l = chart.areaEnd + 1;
 		int moved = 0;
 		for(m=0;m<metaCodes.length;m++)
 		{
@@ -750,7 +747,7 @@ public final class ChartSorter {
 				Arrays.sort(chart.rules, k, areaCount - placed - moved + k, byObjectClass);
 				// tail is where this class's rules begin once sorted: just before the found +
 				// moved rules at the back of the area run.
-				int tail = chart.width + 1 - moved - found;
+				int tail = chart.areaEnd + 1 - moved - found;
 				n = tail;
 				while(n < l)
 				{

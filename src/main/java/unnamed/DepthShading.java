@@ -479,10 +479,10 @@ public final class DepthShading
             record.depth = (float)0;
             record.scale = (float)0;
             
-            double mbrMinY = feature.rules[i].offset;
-            double mbrMinX = feature.rules[i].opacity;
-            double mbrMaxY = feature.rules[i].strokeWidth;
-            double mbrMaxX = feature.rules[i].minZoom;
+            double mbrMinY = feature.rules[i].south;
+            double mbrMinX = feature.rules[i].west;
+            double mbrMaxY = feature.rules[i].north;
+            double mbrMaxX = feature.rules[i].east;
             
             float minXf = (float)mbrMinX;
             float maxXf = (float)mbrMaxX;
@@ -506,10 +506,10 @@ public final class DepthShading
                 if ((depare.objectClass & 0xFFFF) != DepthArea.DEPARE.code)
                     break;
             
-                mbrMinY = feature.rules[k].offset;
-                mbrMinX = feature.rules[k].opacity;
-                mbrMaxY = feature.rules[k].strokeWidth;
-                mbrMaxX = feature.rules[k].minZoom;
+                mbrMinY = feature.rules[k].south;
+                mbrMinX = feature.rules[k].west;
+                mbrMaxY = feature.rules[k].north;
+                mbrMaxX = feature.rules[k].east;
                 
                 if (y > mbrMaxY || y < mbrMinY || x < mbrMinX || x > mbrMaxX)
                     continue;

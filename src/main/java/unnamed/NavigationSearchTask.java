@@ -118,9 +118,9 @@ public final class NavigationSearchTask extends AsyncTask {
 
                     //  set once an m_nsys record was tested without a hit
                     boolean nsysTested = false;
-                    // Walks the area rules from index width down to index length inclusive, so the
+                    // Walks the area rules from index areaEnd down to index areaStart inclusive, so the
                     // highest record is tested first.
-                    for(col=fctRec.width ; col >= fctRec.length; col--) {
+                    for(col=fctRec.areaEnd ; col >= fctRec.areaStart; col--) {
 
                         int svt =  fctRec.rules[col].layerId;
                         S57RecordUtil.FeatureRecord ea = fctRec.records[svt];

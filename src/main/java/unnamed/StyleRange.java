@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class StyleRange {
-  public float minZoom;
-  public float opacity;
-  public float strokeWidth;
-  public float offset;
+  public float east;
+  public float west;
+  public float north;
+  public float south;
   public int layerId;
 
 }

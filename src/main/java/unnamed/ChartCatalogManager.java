@@ -258,16 +258,16 @@ public final class ChartCatalogManager {
 					|| f.datasetInfo == null || f.structureInfo == null || f.cellInfo == null)
 				return 0;
 
-			RecordParser2 rp = new RecordParser2();
+			RecordParser rp = new RecordParser();
 			if (!rp.parseTables(data, groups)
-					|| !RecordParser2.readFrames(ru, data, groups, rp.tables, f)
-					|| !RecordParser2.readRecords(ru, data, groups, rp.tables, f))
+					|| !RecordParser.readFrames(ru, data, groups, rp.tables, f)
+					|| !RecordParser.readRecords(ru, data, groups, rp.tables, f))
 				return 0;
 
 			// The feature records are searched by FOID, so they are trimmed to the filled slots and
 			// sorted before the rules that index them are built.
 			f.records = Arrays.copyOf(f.records, f.count);
-			Arrays.sort(f.records, RecordParser2.sortFrameByOid);
+			Arrays.sort(f.records, RecordParser.sortFrameByOid);
 
 			ChartGeometryBuilder.computeDepthLimit(f);
 			ChartSorter.buildFeatureBounds(f);

@@ -126,7 +126,7 @@ public final class ChartSorter {
 					key.objectKey = objKey;
 					// geometries must be sorted by objectKey for binarySearch; negative results
 					// are skipped.
-					nameId = Arrays.binarySearch(entry.geometries, key, RecordParser2.sortByRecordKey);
+					nameId = Arrays.binarySearch(entry.geometries, key, RecordParser.sortByRecordKey);
 					if(nameId >= 0)
 					{
 						S57RecordUtil.ChartRecord rc = entry.geometries[nameId];
@@ -149,7 +149,7 @@ public final class ChartSorter {
                 					recordName = rc.spatialRecords[edx].coordinate;
                 					S57RecordUtil.Orientation ro = S57RecordUtil.Orientation.NA;
                 					pi.objectKey = recordName;
-                					nameId = Arrays.binarySearch(entry.geometries, pi, RecordParser2.sortByRecordKey);
+                					nameId = Arrays.binarySearch(entry.geometries, pi, RecordParser.sortByRecordKey);
                 					if(nameId >= 0)
                 					{
                 						S57RecordUtil.ChartRecord ve = entry.geometries[nameId];

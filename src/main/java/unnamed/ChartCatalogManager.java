@@ -213,10 +213,10 @@ public final class ChartCatalogManager {
 			if (off > 0) {
 				Iso8211Record.FieldGroup group = rec.new FieldGroup();
 				group.leader = l;
-				group.fields = new Iso8211Record.Field2[rec.fields.length];
+				group.fields = new Iso8211Record.DataField[rec.fields.length];
 				int base = off + ByteUtil.parseUnsignedInt(l.baseAddress);
 				for (int i = 0; i < rec.fields.length; i++) {
-					Iso8211Record.Field2 field = rec.new Field2();
+					Iso8211Record.DataField field = rec.new DataField();
 					field.tag = rec.fields[i].tag;
 					field.offset = base + ByteUtil.parseUnsignedInt(rec.fields[i].position);
 					field.length = ByteUtil.parseUnsignedInt(rec.fields[i].length);
@@ -333,7 +333,7 @@ public final class ChartCatalogManager {
 			RecordParser parser = new RecordParser();
 			ArrayList<RecordParser.ParsedRecord> entries = new ArrayList<>();
 			for (Iso8211Record.FieldGroup group : groups)
-				for (Iso8211Record.Field2 field : group.fields)
+				for (Iso8211Record.DataField field : group.fields)
 					if (ByteUtil.decodeUtf8(field.tag).equals("CATD")) {
 						RecordParser.ParsedRecord entry = parser.parseEntry(data, field);
 						if (entry != null && ByteUtil.decodeLatin1(entry.fileName).toUpperCase().endsWith(".000"))

@@ -67,7 +67,7 @@ public final class Iso8211Record
 	 * offset of its first data byte in the file array, and its length including the field
 	 * terminator.
 	 */
-	public final class Field2
+	public final class DataField
 	{
 		public byte[] tag;
 		public int offset;
@@ -77,7 +77,7 @@ public final class Iso8211Record
 	public final class FieldGroup
 	{
 		public Leader leader;
-		public Field2[] fields;
+		public DataField[] fields;
 	}
 
 	/**
@@ -126,7 +126,7 @@ public final class Iso8211Record
 
 		for(FieldGroup fs : record)
 		{
-			Field2[] field = fs.fields;
+			DataField[] field = fs.fields;
 			for(int x=0; x<field.length; ++x)
 			{
 				// Checking the first tag byte skips the string decode for tags that cannot match.

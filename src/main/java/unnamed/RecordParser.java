@@ -10,9 +10,9 @@ public final class RecordParser {
      * delimiter. A delimiter in the first position gives the one-byte placeholder 42 instead of an
      * empty array.
      */
-    public static byte[] readField(byte[] data, Iso8211Record.Field2 field2) {
+    public static byte[] readField(byte[] data, Iso8211Record.DataField field) {
         // skip the 2-byte key and the 10-byte id
-        int index = field2.offset + 2 + 10;
+        int index = field.offset + 2 + 10;
         if (Iso8211Record.isDelimiter(data[index])) {
             // an empty field is returned as "*"
             return new byte[]{42};
@@ -22,7 +22,7 @@ public final class RecordParser {
             index2++;
             // The scan is bounded by the field length, so a field with no delimiter inside that
             // length yields null rather than reading past it.
-            if (index2 >= field2.length) {
+            if (index2 >= field.length) {
                 return null;
             }
         } while (!Iso8211Record.isDelimiter(data[index + index2]));
@@ -56,9 +56,9 @@ public final class RecordParser {
      * 3-byte IMPL, SLAT, WLON, NLAT and ELON, then CRCS and COMT. Returns null as soon as
      * any delimited field runs to the field length without a delimiter.
      */
-    public final ParsedRecord parseEntry(byte[] data, Iso8211Record.Field2 field2) {
-        int index = field2.offset;
-        int maxLen = field2.length;
+    public final ParsedRecord parseEntry(byte[] data, Iso8211Record.DataField field) {
+        int index = field.offset;
+        int maxLen = field.length;
         ParsedRecord parseResult;
         try {
             parseResult = new ParsedRecord();
@@ -260,7 +260,7 @@ public final class RecordParser {
      * against data.length - size avoids the int overflow that offset + size could cause on a huge
      * offset. With a 100-byte array and size 12, the largest offset allowed is 88.
      */
-    private static boolean fieldFits(byte[] data, Iso8211Record.Field2 field, int size) {
+    private static boolean fieldFits(byte[] data, Iso8211Record.DataField field, int size) {
         return field.offset >= 0 && field.offset <= data.length - size;
     }
 
@@ -323,7 +323,7 @@ public final class RecordParser {
         int recordIndex = -1;
         for (int t3 = 0; t3 < tables.length; t3++) {
             if (tables[t3].fridCount == 1) {
-                Iso8211Record.Field2[] fields = groups[t3].fields;
+                Iso8211Record.DataField[] fields = groups[t3].fields;
                 int recordCount = tables[t3].recordCount;
                 byte[] tagBlock = tables[t3].rawTags;
                 int entryIndex = indexOfTag(tagBlock, recordCount, "FRID");
@@ -527,7 +527,7 @@ public final class RecordParser {
         int recordIndex = -1;
         for (int t2 = 0; t2 < tables.length; t2++) {
             if (tables[t2].vridCount == 1) {
-                Iso8211Record.Field2[] fields = groups[t2].fields;
+                Iso8211Record.DataField[] fields = groups[t2].fields;
                 int recordCount = tables[t2].recordCount;
                 byte[] tagBlock = tables[t2].rawTags;
                 int entryIndex = indexOfTag(tagBlock, recordCount, "VRID");
@@ -758,7 +758,7 @@ public final class RecordParser {
             return false;
         }
         for (int g = 0; g < groups.length; g++) {
-            Iso8211Record.Field2[] fields = groups[g].fields;
+            Iso8211Record.DataField[] fields = groups[g].fields;
             this.tables[g] = new RecordTable();
             // Four tag bytes per field, in field order, which is the layout indexOfTag scans.
             this.tables[g].rawTags = new byte[fields.length * 4];

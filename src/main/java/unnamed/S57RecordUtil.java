@@ -78,7 +78,7 @@ public final class S57RecordUtil {
 	 * Counts the entries in a field whose entries have a 2-byte code, a 7-byte fixed part and
 	 * delimited text. Returns -1 if a text runs past the field size or no entry is found.
 	 */
-	public static int countRecordFields(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public static int countRecordFields(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		int fieldLength = recordHeader.length;
 		int offset = recordHeader.offset;
@@ -1169,7 +1169,7 @@ public final class S57RecordUtil {
 	 * Counts entries made of a 2-byte code and delimited text. Returns -1 on a missing delimiter
 	 * or when no entry is found.
 	 */
-	public static int countRecordFieldsLoose(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public static int countRecordFieldsLoose(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		int fieldLength = recordHeader.length;
 		int offset = recordHeader.offset;
@@ -1295,7 +1295,7 @@ public final class S57RecordUtil {
 	 * Same as countRecordFieldsLoose, except that a value reaching the end of data or the field
 	 * size ends the scan without a delimiter. That case is counted rather than rejected.
 	 */
-	public static int countTerminatedFields(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public static int countTerminatedFields(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		int fieldLength = recordHeader.length;
 		int dataLength = data.length;
@@ -1352,7 +1352,7 @@ public final class S57RecordUtil {
 	 * Counts entries made of a 2-byte code and delimited text. Returns -1 on a missing delimiter
 	 * or when no entry is found.
 	 */
-	public static int countFieldsStrict(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public static int countFieldsStrict(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		int fieldLength = recordHeader.length;
 		int offset = recordHeader.offset;
@@ -1399,7 +1399,7 @@ public final class S57RecordUtil {
 	 * stored as "*". Returns true only when at least the field size, including its terminator, was
 	 * consumed.
 	 */
-	public final boolean parseCatalogueEntries(byte[] data, Iso8211Record.Field2 recordHeader, Feature feature) {
+	public final boolean parseCatalogueEntries(byte[] data, Iso8211Record.DataField recordHeader, Feature feature) {
 
 		feature.datasetInfo = null;
 
@@ -1616,7 +1616,7 @@ public final class S57RecordUtil {
 	 * Parses code and value pairs. A value that is empty leaves value null. Returns null if
 	 * counting or parsing fails, or if fewer bytes than the field size were consumed.
 	 */
-	public final AttributeField[] parseAttributes(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final AttributeField[] parseAttributes(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 		final int count = countRecordFieldsLoose(data, recordHeader);
@@ -1683,7 +1683,7 @@ public final class S57RecordUtil {
 	/**
 	 * Same layout and failure rules as parseAttributes, filling AttributeEntry objects.
 	 */
-	public final AttributeEntry[] parseAttributeEntries(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final AttributeEntry[] parseAttributeEntries(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 		final int count = countFieldsStrict(data, recordHeader);
@@ -1752,7 +1752,7 @@ public final class S57RecordUtil {
 	 * text. This matches the 9-byte lead assumed by countRecordFields. Empty text is stored as
 	 * "*".
 	 */
-	public final NodeLink[] parseNodeLinks(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final NodeLink[] parseNodeLinks(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 		final int count = countRecordFields(data, recordHeader);
@@ -1833,7 +1833,7 @@ public final class S57RecordUtil {
 	 * Each sounding takes 8 bytes: 1 + 4 + 1 + 1 + 1. The field adds one terminator byte. For
 	 * example, a size of 17 gives 2 soundings, and a size of 18 is rejected.
 	 */
-	public final SoundingRecord[] parseSoundings(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final SoundingRecord[] parseSoundings(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 
@@ -1879,7 +1879,7 @@ public final class S57RecordUtil {
 	 * Like parseAttributes, except that the last value may end at the end of data without a
 	 * delimiter.
 	 */
-	public final ListAttribute[] parseListAttributes(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final ListAttribute[] parseListAttributes(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 		final int dataLength = data.length;
@@ -1955,7 +1955,7 @@ public final class S57RecordUtil {
 	/**
 	 * Each point is two 4-byte values, so a size of 8n + 1 gives n points.
 	 */
-	public final Vertex2[] parsePoints(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final Vertex2[] parsePoints(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 
@@ -1994,7 +1994,7 @@ public final class S57RecordUtil {
 	/**
 	 * Each vertex is three 4-byte values, so a size of 12n + 1 gives n vertices.
 	 */
-	public final Vertex3[] parseVertices(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final Vertex3[] parseVertices(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 
@@ -2036,7 +2036,7 @@ public final class S57RecordUtil {
 	/**
 	 * Each record takes 9 bytes: 1 + 4 + 4 × 1. A size of 9n + 1 gives n records.
 	 */
-	public final SpatialRecord[] parseSpatialRecords(byte[] data, Iso8211Record.Field2 recordHeader) {
+	public final SpatialRecord[] parseSpatialRecords(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 
@@ -2082,7 +2082,7 @@ public final class S57RecordUtil {
 	 * Accepts exactly one 35-byte record, 3 bytes followed by eight 4-byte values, so the field
 	 * size must be 36.
 	 */
-	public final boolean parseCoordinateRecords(byte[] data, Iso8211Record.Field2 recordHeader, Feature feature) {
+	public final boolean parseCoordinateRecords(byte[] data, Iso8211Record.DataField recordHeader, Feature feature) {
 
 		feature.structureInfo = null;
 
@@ -2152,7 +2152,7 @@ public final class S57RecordUtil {
 	 * into scales. The scales start at 1.0 so that an early failure leaves usable values. The
 	 * name is "*" when empty.
 	 */
-	public final boolean parseHeaderRecord(byte[] data, Iso8211Record.Field2 field, Feature feature) {
+	public final boolean parseHeaderRecord(byte[] data, Iso8211Record.DataField field, Feature feature) {
 
 		feature.cellInfo = null;
 

@@ -185,17 +185,17 @@ public final class ChartGeometryBuilder
 
 				for(int sspc2Offs=0; sspc2Offs<key.spatialCount; ++sspc2Offs)
 				{
-					long nspcKey = key.soundings[sspc2Offs].coordinate;
+					long nspcKey = key.spatialRefs[sspc2Offs].key;
 
-					int edgeDirection = key.soundings[sspc2Offs].depthFlag & 0xFF;
+					int edgeDirection = key.spatialRefs[sspc2Offs].direction & 0xFF;
 
-					int ringFlag = key.soundings[sspc2Offs].sign & 0xFF;
+					int ringFlag = key.spatialRefs[sspc2Offs].ringType & 0xFF;
 
 					// -999 marks the edge and node indices as unresolved. A failed search later
 					// stores a negative insertion point in their place.
-					key.soundings[sspc2Offs].values[0] = -999;
-					key.soundings[sspc2Offs].values[1] = -999;
-					key.soundings[sspc2Offs].values[2] = -999;
+					key.spatialRefs[sspc2Offs].indices[0] = -999;
+					key.spatialRefs[sspc2Offs].indices[1] = -999;
+					key.spatialRefs[sspc2Offs].indices[2] = -999;
 
 					// Slots in workBuffers/lastIndices for the edge's begin
 					// and end node, swapped for reversed edges.
@@ -232,7 +232,7 @@ public final class ChartGeometryBuilder
 					int nspcRef = Arrays.binarySearch(cr.geometries,
 						searchKey, keyComparator);
 
-					key.soundings[sspc2Offs].values[0] = nspcRef;
+					key.spatialRefs[sspc2Offs].indices[0] = nspcRef;
 
 					if(nspcRef < 0)
 					{
@@ -265,9 +265,9 @@ public final class ChartGeometryBuilder
 						{
 							S57RecordUtil.SpatialRecord refKey = edge.spatialRecords[x3];
 
-							long coordRef = refKey.coordinate;
-							int beginEnd = refKey.usage & 0xFF;
-							int xLow = refKey.stateFlags & 0xFF;
+							long coordRef = refKey.key;
+							int beginEnd = refKey.topology & 0xFF;
+							int xLow = refKey.direction & 0xFF;
 
 							// On land-area features, each bounding node reference is tagged with
 							// the land-area code.
@@ -281,7 +281,7 @@ public final class ChartGeometryBuilder
 							int coordRef2 = Arrays.binarySearch(cr.geometries,
 								probeKey, keyComparator);
 
-							key.soundings[sspc2Offs].values[x3 + 1] = coordRef2;
+							key.spatialRefs[sspc2Offs].indices[x3 + 1] = coordRef2;
 
 							if(coordRef2 >= 0)
 							{
@@ -353,7 +353,7 @@ public final class ChartGeometryBuilder
 							// to its far node than to its near one.
 							if(sd > 0.00001 && Math.abs(prevY - workBuffers[1].startY) + Math.abs(prevX - workBuffers[1].startX) < sd)
 							{
-								byte direction = key.soundings[sspc2Offs].depthFlag;
+								byte direction = key.spatialRefs[sspc2Offs].direction;
 								int dirCode;
 
 								if(direction == S57RecordUtil.Orientation.Reverse.code)
@@ -372,7 +372,7 @@ public final class ChartGeometryBuilder
 									dirCode = S57RecordUtil.Orientation.Reverse.code;
 								}
 
-								key.soundings[sspc2Offs].depthFlag = (byte)dirCode;
+								key.spatialRefs[sspc2Offs].direction = (byte)dirCode;
 
 								// Process the same entry once more with its new
 								// direction.

@@ -1380,7 +1380,7 @@ public final class ChartPickTask extends AsyncTask
 
                     for (int t = 0; t < r.spatialCount; t++)
                     {
-                        int geomAGCid = r.soundings[t].values[0];
+                        int geomAGCid = r.spatialRefs[t].indices[0];
 
                         if (geomAGCid == rcid)
                         {
@@ -1642,7 +1642,7 @@ public final class ChartPickTask extends AsyncTask
 
                     for (int h = 0; h < record.spatialCount; h++)
                     {
-                        geomAGCid = record.soundings[h].values[0];
+                        geomAGCid = record.spatialRefs[h].indices[0];
 
                         if (geomAGCid < 0)
                         {
@@ -1804,7 +1804,7 @@ public final class ChartPickTask extends AsyncTask
                                 int bEntry;
                                 int bExit;
 
-                                if ((record.soundings[h].depthFlag & 0xff) == S57RecordUtil.Orientation.Reverse.code)
+                                if ((record.spatialRefs[h].direction & 0xff) == S57RecordUtil.Orientation.Reverse.code)
                                 {
                                     isExit = false;
                                     bEntry = 1;
@@ -1819,8 +1819,8 @@ public final class ChartPickTask extends AsyncTask
 
                                 for (int r = 0; r < 2; r++)
                                 {
-                                    int clid = g.spatialRecords[r].usage & 0xff;
-                                    int listIndex = record.soundings[h].values[r + 1];
+                                    int clid = g.spatialRecords[r].topology & 0xff;
+                                    int listIndex = record.spatialRefs[h].indices[r + 1];
 
                                     if (listIndex >= 0)
                                     {
@@ -2199,7 +2199,7 @@ public final class ChartPickTask extends AsyncTask
                         {
                             for (int h = 0; h < record.spatialCount; h++)
                             {
-                                int geomAGCid = record.soundings[h].values[0];
+                                int geomAGCid = record.spatialRefs[h].indices[0];
 
                                 if ((geomAGCid >= 0) && checkEdgeHit(feature, record, feature.geometries[geomAGCid], h, nSupplementary))
                                 {
@@ -2363,7 +2363,7 @@ public final class ChartPickTask extends AsyncTask
 
             // A reversed edge swaps which endpoint slot receives the begin node, so the walk runs
             // in the record's drawn direction.
-            if ((record.soundings[h].depthFlag & 0xff) == S57RecordUtil.Orientation.Reverse.code)
+            if ((record.spatialRefs[h].direction & 0xff) == S57RecordUtil.Orientation.Reverse.code)
             {
                 isExit = false;
                 interior = 1;
@@ -2380,8 +2380,8 @@ public final class ChartPickTask extends AsyncTask
 
             for (int r = 0; r < 2; r++)
             {
-                int clid = g.spatialRecords[r].usage & 0xff;
-                int listIndex = record.soundings[h].values[r + 1];
+                int clid = g.spatialRecords[r].topology & 0xff;
+                int listIndex = record.spatialRefs[h].indices[r + 1];
 
                 if (listIndex >= 0)
                 {

@@ -122,7 +122,7 @@ public final class ChartSorter {
                 minY = 9999999.0;
                 for(jdx=0; jdx < rec.spatialCount; jdx++)
 				{
-					long objKey = rec.soundings[jdx].coordinate;
+					long objKey = rec.spatialRefs[jdx].key;
 					key.objectKey = objKey;
 					// geometries must be sorted by objectKey for binarySearch; negative results
 					// are skipped.
@@ -146,7 +146,7 @@ public final class ChartSorter {
 								// found through the same sorted lookup.
 								for(int edx = 0; edx < 2; edx++)
                 				{
-                					recordName = rc.spatialRecords[edx].coordinate;
+                					recordName = rc.spatialRecords[edx].key;
                 					S57RecordUtil.Orientation ro = S57RecordUtil.Orientation.NA;
                 					pi.objectKey = recordName;
                 					nameId = Arrays.binarySearch(entry.geometries, pi, RecordParser.sortByRecordKey);
@@ -353,8 +353,8 @@ public final class ChartSorter {
 			int dk2 = pair2.layerId;
 			S57RecordUtil.FeatureRecord rec1 = currentChart.records[dk1];
 			S57RecordUtil.FeatureRecord rec2 = currentChart.records[dk2];
-			int fst1 = rec1.soundings[0].values[0];
-	  		int fst2 = rec2.soundings[0].values[0];
+			int fst1 = rec1.spatialRefs[0].indices[0];
+	  		int fst2 = rec2.spatialRefs[0].indices[0];
 	  		if(fst1 > fst2) return 1;
 			if(fst1 < fst2) return -1;
 			return 0;

@@ -260,7 +260,7 @@ public final class DepthShading
             
             // The contour is identified by the spatial index of its first edge. A matching area
             // must contain an edge with that same index.
-            int spatialIndex = record.soundings[0].values[0];
+            int spatialIndex = record.spatialRefs[0].indices[0];
             
             FeatureRecord depare1 = null;
             FeatureRecord depare2 = null;
@@ -284,7 +284,7 @@ public final class DepthShading
                 
                 for (int k = 0; k < depare.spatialCount; k++)
                 {
-                    if (depare.soundings[k].values[0] == spatialIndex)
+                    if (depare.spatialRefs[k].indices[0] == spatialIndex)
                     {
                         // The first two matching areas, in rule order, are kept; the search ends
                         // on the second.
@@ -522,7 +522,7 @@ public final class DepthShading
                 
                 for (int m = 0; m < depare.spatialCount; m++)
                 {
-                    int idx1 = depare.soundings[m].values[0];
+                    int idx1 = depare.spatialRefs[m].indices[0];
                     if (idx1 < 0)
                         continue;
                     
@@ -534,7 +534,7 @@ public final class DepthShading
                     
                     scaleFactor = feature.scales.xScale;
  
-                    int reverseEdge = depare.soundings[m].depthFlag & 0xFF;
+                    int reverseEdge = depare.spatialRefs[m].direction & 0xFF;
                     int trackerBegin, trackerEnd;
                     
                     // For a reversed edge the begin and end nodes swap buckets, so bucket 0 is
@@ -553,9 +553,9 @@ public final class DepthShading
                     // fetch the begin and end nodes of the edge
                     for (int j = 0; j < 2; j++)
                     {
-                        int topology = disjointRecord.spatialRecords[j].usage & 0xFF;
+                        int topology = disjointRecord.spatialRecords[j].topology & 0xFF;
                         
-                        int idx2 = depare.soundings[m].values[j+1];
+                        int idx2 = depare.spatialRefs[m].indices[j+1];
                         if (idx2 < 0)
                             continue;
                         

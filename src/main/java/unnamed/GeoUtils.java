@@ -63,8 +63,8 @@ public final class GeoUtils {
         boolean inHouseHole = false;
         for (int re = 0; re < attributes.spatialCount; re++) {
             // Only the low byte is used for the orientation and usage codes.
-            final int ro = attributes.soundings[re].depthFlag & 0xff;
-            final int rh = attributes.soundings[re].sign & 0xff;
+            final int ro = attributes.spatialRefs[re].direction & 0xff;
+            final int rh = attributes.spatialRefs[re].ringType & 0xff;
             int io = 0;    // edge orientation:  0 = begin orientation, 1 = end orientation
             int jo = 1;
             // For a reversed edge, the begin and end slots are swapped, so edgePts[0] always holds
@@ -78,7 +78,7 @@ public final class GeoUtils {
             if (rh == S57RecordUtil.BoundaryUsage.Interior.code)
                 inHouseHole = true;
 
-            final int ei = attributes.soundings[re].values[0];   // edge index
+            final int ei = attributes.spatialRefs[re].indices[0];   // edge index
             if (ei >= 0) {
                 final S57RecordUtil.ChartRecord ce = chartEntry.geometries[ei];
                 // Only edges, the records with two node pointers, contribute vertices; references
@@ -91,9 +91,9 @@ public final class GeoUtils {
                     boolean startedEdges = false;
                     int node;
                     for (int ne = 0; ne < 2; ne++) {
-                        final int o = ce.spatialRecords[ne].usage & 0xff;
+                        final int o = ce.spatialRecords[ne].topology & 0xff;
 
-                        node = attributes.soundings[re].values[ne + 1];
+                        node = attributes.spatialRefs[re].indices[ne + 1];
                         if (node >= 0) {
                             final S57RecordUtil.ChartRecord ncn = chartEntry.geometries[node];
                             if (o == S57RecordUtil.TopologyIndicator.Begin.code) { // begin edge

@@ -28,8 +28,8 @@ public final class GeometryUtils {
 
         for (int recIdx = 0; recIdx < pRecord.spatialCount; ++recIdx) {
             // Rings are processed in record order, and the first interior ring ends the scan.
-            if ((pRecord.soundings[recIdx].sign & 255) == S57RecordUtil.BoundaryUsage.Interior.code) break;
-            int edgeIdx = pRecord.soundings[recIdx].values[0];
+            if ((pRecord.spatialRefs[recIdx].ringType & 255) == S57RecordUtil.BoundaryUsage.Interior.code) break;
+            int edgeIdx = pRecord.spatialRefs[recIdx].indices[0];
             if (edgeIdx >= 0) {
                 S57RecordUtil.ChartRecord edge = pFeature.geometries[edgeIdx];
                 if (edge.spatialRecordCount == 2) {
@@ -38,7 +38,7 @@ public final class GeometryUtils {
                     int endSlot;
                     // A reversed edge swaps which endpoint slot receives the begin node and which
                     // receives the end node, so the walk always runs in ring order.
-                    if ((pRecord.soundings[recIdx].depthFlag & 255) == S57RecordUtil.Orientation.Reverse.code) {
+                    if ((pRecord.spatialRefs[recIdx].direction & 255) == S57RecordUtil.Orientation.Reverse.code) {
                         forward = false;
                         beginSlot = 1;
                         endSlot = 0;
@@ -49,8 +49,8 @@ public final class GeometryUtils {
                     }
 
                     for (int nodeNum = 0; nodeNum < 2; nodeNum++) {
-                        int topology = edge.spatialRecords[nodeNum].usage & 255;
-                        int nodeIdx = pRecord.soundings[recIdx].values[nodeNum + 1];
+                        int topology = edge.spatialRecords[nodeNum].topology & 255;
+                        int nodeIdx = pRecord.spatialRefs[recIdx].indices[nodeNum + 1];
                         if (nodeIdx >= 0) {
                             S57RecordUtil.ChartRecord node = pFeature.geometries[nodeIdx];
                             if (topology == S57RecordUtil.TopologyIndicator.Begin.code) {

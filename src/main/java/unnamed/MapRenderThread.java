@@ -499,7 +499,7 @@ public final class MapRenderThread extends Thread
 					g.fills.put(key, fill = new Fill(color));
 				for (int s = 0; s < record.spatialCount; s++)
 				{
-					int n = edgeChain(chart, record.soundings[s], comf);
+					int n = edgeChain(chart, record.spatialRefs[s], comf);
 					for (int k = 0; k < n; k++)
 					{
 						addPoint(g, chain[2 * k], chain[2 * k + 1]);
@@ -524,7 +524,7 @@ public final class MapRenderThread extends Thread
 			{
 				for (int s = 0; s < record.spatialCount; s++)
 				{
-					int n = edgeChain(chart, record.soundings[s], comf);
+					int n = edgeChain(chart, record.spatialRefs[s], comf);
 					if (n < 2)
 						continue;
 					Floats line = new Floats();
@@ -539,7 +539,7 @@ public final class MapRenderThread extends Thread
 			}
 			else if (primitive == S57RecordUtil.GeometricPrimitive.Point.code && record.spatialCount > 0)
 			{
-				int index = record.soundings[0].values[0];
+				int index = record.spatialRefs[0].indices[0];
 				if (index < 0)
 					continue;
 				S57RecordUtil.ChartRecord node = chart.geometries[index];
@@ -611,7 +611,7 @@ public final class MapRenderThread extends Thread
 	 */
 	private int edgeChain(Feature chart, S57RecordUtil.SoundingRecord reference, double comf)
 	{
-		int edgeIndex = reference.values[0];
+		int edgeIndex = reference.indices[0];
 		if (edgeIndex < 0)
 			return 0;
 		S57RecordUtil.ChartRecord edge = chart.geometries[edgeIndex];
@@ -620,12 +620,12 @@ public final class MapRenderThread extends Thread
 		S57RecordUtil.Vertex2 begin = null, end = null;
 		for (int n = 0; n < 2 && edge.spatialRecords != null && n < edge.spatialRecords.length; n++)
 		{
-			int nodeIndex = reference.values[n + 1];
+			int nodeIndex = reference.indices[n + 1];
 			if (nodeIndex < 0 || chart.geometries[nodeIndex].points == null)
 				continue;
-			if ((edge.spatialRecords[n].usage & 0xFF) == S57RecordUtil.TopologyIndicator.Begin.code)
+			if ((edge.spatialRecords[n].topology & 0xFF) == S57RecordUtil.TopologyIndicator.Begin.code)
 				begin = chart.geometries[nodeIndex].points[0];
-			else if ((edge.spatialRecords[n].usage & 0xFF) == S57RecordUtil.TopologyIndicator.End.code)
+			else if ((edge.spatialRecords[n].topology & 0xFF) == S57RecordUtil.TopologyIndicator.End.code)
 				end = chart.geometries[nodeIndex].points[0];
 		}
 		int needed = 2 * (edge.pointCount + 2);

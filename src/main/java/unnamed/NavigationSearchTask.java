@@ -146,7 +146,7 @@ public final class NavigationSearchTask extends AsyncTask {
                         for(int cellcnt=0; cellcnt < CM_LENGTH; cellcnt++) {
 
                             //  get ordinal reference into spatial file
-                            int adr = ea.soundings[cellcnt].values[0];
+                            int adr = ea.spatialRefs[cellcnt].indices[0];
 
                             if(adr < 0)
                                 continue;
@@ -158,7 +158,7 @@ public final class NavigationSearchTask extends AsyncTask {
                             //  Get segment endpoints
                             double ncs = fctRec.scales.xScale;
                             boolean svdir =  true;
-                            if((ea.soundings[cellcnt].depthFlag & 0xFF ) == S57RecordUtil.Orientation.Reverse.code) {
+                            if((ea.spatialRefs[cellcnt].direction & 0xFF ) == S57RecordUtil.Orientation.Reverse.code) {
                                 svdir =  false; }
                             int beginIdx;
                             int endIdx;
@@ -170,8 +170,8 @@ public final class NavigationSearchTask extends AsyncTask {
                             // indices[2]; a negative index leaves that endpoint as it was from the
                             // previous edge.
                             while(lp < 2) {
-                                int np =    fre.spatialRecords[lp].usage & 0xFF;
-                                int adrc =  ea.soundings[cellcnt].values[lp+1];
+                                int np =    fre.spatialRecords[lp].topology & 0xFF;
+                                int adrc =  ea.spatialRefs[cellcnt].indices[lp+1];
                                 lp++;
                                 if(adrc < 0)
                                     continue;

@@ -455,7 +455,7 @@ public final class RecordParser {
                         }
                         record.key = keyData;
                         record.nodes = nodes;
-                        record.soundings = soundings;
+                        record.spatialRefs = soundings;
                         record.attributes = attributes;
                         record.listAttributes = listAttributes;
                         record.qualityInfo = quality;

@@ -670,7 +670,7 @@ public final class S57RecordUtil {
 					if (feature.records[i] != null) {
 
 						feature.records[i].nodes = null;
-						feature.records[i].soundings = null;
+						feature.records[i].spatialRefs = null;
 						feature.records[i].attributes = null;
 						feature.records[i].listAttributes = null;
 						feature.records[i].qualityInfo = null;
@@ -1864,12 +1864,12 @@ public final class S57RecordUtil {
 			long key = ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			soundings[i].depthFlag = data[offset++];
-			soundings[i].sign = data[offset++];
+			soundings[i].direction = data[offset++];
+			soundings[i].ringType = data[offset++];
 			soundings[i].quality = data[offset++];
 
 			// The flag is packed above the key so that one long identifies the target.
-			soundings[i].coordinate = packFlagAndKey(soundings[i].flag, key);
+			soundings[i].key = packFlagAndKey(soundings[i].flag, key);
 		}
 
 		return soundings;
@@ -2067,12 +2067,12 @@ public final class S57RecordUtil {
 			long key = ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			records[i].stateFlags = data[offset++];
+			records[i].direction = data[offset++];
 			records[i].mode = data[offset++];
-			records[i].usage = data[offset++];
+			records[i].topology = data[offset++];
 			records[i].visibility = data[offset++];
 
-			records[i].coordinate = packFlagAndKey(records[i].flags, key);
+			records[i].key = packFlagAndKey(records[i].flags, key);
 		}
 
 		return records;
@@ -2248,10 +2248,10 @@ public final class S57RecordUtil {
 
 	public final class SpatialRecord {
 		public byte flags;
-		public long coordinate;
-		public byte stateFlags;
+		public long key;
+		public byte direction;
 		public byte mode;
-		public byte usage;
+		public byte topology;
 		public byte visibility;
 	}
 
@@ -2351,7 +2351,7 @@ public final class S57RecordUtil {
 		public RecordLayouts.RecordB qualityInfo;
 		public AttributeField[] attributes;
 		public NodeLink[] nodes;
-		public SoundingRecord[] soundings;
+		public SoundingRecord[] spatialRefs;
 		public ListAttribute[] listAttributes;
 		public short objectClass;
 		public float scale;
@@ -2397,11 +2397,11 @@ public final class S57RecordUtil {
 
 	public final class SoundingRecord {
 		public byte flag;
-		public long coordinate;
-		public byte depthFlag;
-		public byte sign;
+		public long key;
+		public byte direction;
+		public byte ringType;
 		public byte quality;
-		public int[] values = new int[3];
+		public int[] indices = new int[3];
 	}
 
 	public enum BoundaryUsage {

@@ -42,7 +42,7 @@ public class ChartDataTest {
 
 	/** Latitude and longitude in degrees of the first point of the feature's first spatial record. */
 	static double[] firstPoint(Feature f, S57RecordUtil.FeatureRecord r) {
-		S57RecordUtil.ChartRecord v = f.geometries[r.soundings[0].values[0]];
+		S57RecordUtil.ChartRecord v = f.geometries[r.spatialRefs[0].indices[0]];
 		int lat = v.points != null ? v.points[0].xValue : v.vertices[0].xValue;
 		int lon = v.points != null ? v.points[0].yValue : v.vertices[0].yValue;
 		return new double[] { lat / f.scales.xScale, lon / f.scales.xScale };
@@ -77,10 +77,10 @@ public class ChartDataTest {
 		assertEquals(1, light.geometricPrimitive);
 		assertEquals(116, light.attributes[0].code);
 		assertEquals("Test Light", new String(light.attributes[0].value, StandardCharsets.ISO_8859_1).trim());
-		S57RecordUtil.ChartRecord edge = f.geometries[record(f, 30, 0).soundings[0].values[0]];
+		S57RecordUtil.ChartRecord edge = f.geometries[record(f, 30, 0).spatialRefs[0].indices[0]];
 		assertEquals(42.365, edge.points[0].xValue / f.scales.xScale, 1e-6);
 		assertEquals(-71.05, edge.points[0].yValue / f.scales.xScale, 1e-6);
-		S57RecordUtil.ChartRecord soundings = f.geometries[record(f, 129, 0).soundings[0].values[0]];
+		S57RecordUtil.ChartRecord soundings = f.geometries[record(f, 129, 0).spatialRefs[0].indices[0]];
 		assertEquals(2, soundings.vertices.length);
 		assertEquals(35, soundings.vertices[0].zValue);
 		// depth areas: DRVAL1/DRVAL2 and the shade, 100 for the shallowest, 0 for the deepest

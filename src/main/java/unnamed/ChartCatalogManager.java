@@ -266,7 +266,7 @@ public final class ChartCatalogManager {
 
 			// The feature records are searched by FOID, so they are trimmed to the filled slots and
 			// sorted before the rules that index them are built.
-			f.records = Arrays.copyOf(f.records, f.count);
+			f.records = Arrays.copyOf(f.records, f.recordCount);
 			Arrays.sort(f.records, RecordParser.sortFrameByOid);
 
 			ChartGeometryBuilder.computeDepthLimit(f);
@@ -289,15 +289,15 @@ public final class ChartCatalogManager {
 			f.labelVisible = true;
 			f.hidden = false;
 
-			int records = f.count + f.offset;
+			int records = f.recordCount + f.geometryCount;
 			for (int i = 0; i < cacheCount; i++)
 				if (chartEntries[i] != null)
-					records += chartEntries[i].count + chartEntries[i].offset;
+					records += chartEntries[i].recordCount + chartEntries[i].geometryCount;
 			for (int i = 0; i < cacheCount && records > AppSettings.maxRecords; i++) {
 				Feature old = chartEntries[i];
 				if (old == null)
 					continue;
-				records -= old.count + old.offset;
+				records -= old.recordCount + old.geometryCount;
 				chartEntries[i] = null;
 				if (old.catalogIndex >= 0 && chartStates != null)
 					chartStates[old.catalogIndex] = (byte) RecordParser.LoadState.DISCARDED.code;

@@ -149,7 +149,7 @@ public final class ChartGeometryBuilder
 				objectFlag = S57RecordUtil.GeometricPrimitive.Area.code;
 			}
 
-			for(int x=0; x<cr.count; ++x)
+			for(int x=0; x<cr.recordCount; ++x)
 			{
 				S57RecordUtil.FeatureRecord key = cr.records[x];
 

@@ -108,8 +108,8 @@ public final class ChartSorter {
 		for(int ldx=0; ldx<3; ldx++)
 			boxPoints[ldx] = new WorkPoint();
 		info = new PackedPoint();
-		entry.rules = new StyleRange[entry.count];
-        for(idx=0; idx < entry.count; idx++)
+		entry.rules = new StyleRange[entry.recordCount];
+        for(idx=0; idx < entry.recordCount; idx++)
         {
 			rec = entry.records[idx];
   			geometricPrimitive = (rec.geometricPrimitive & 0x00FF);
@@ -445,28 +445,28 @@ public final class ChartSorter {
 	}
 	
 	
-	public static void computeExtents(Feature cCache)
+	public static void computeExtents(Feature chart)
 	{
 		int nsysClass = ChartConstants.DepthArea.M_NSYS.code;
-		int zDex = cCache.areaEnd;
+		int index = chart.areaEnd;
 		double minLon, maxLon, minLat, maxLat;
 		boolean nsysFound = false;
 		minLat = minLon = 9999999.0;
 		maxLat = maxLon = -9999999.0;
 		// Walk the area range backwards over the M_NSYS run; areaStart is -1 when there is no area run
-		while(cCache.areaStart >= 0 && zDex >= cCache.areaStart)
+		while(chart.areaStart >= 0 && index >= chart.areaStart)
 		{
-			int objIndex = cCache.rules[zDex].layerId;
-			if(((cCache.records[objIndex].objectClass) & 0x0000FFFF) == nsysClass)
+			int objIndex = chart.rules[index].layerId;
+			if(((chart.records[objIndex].objectClass) & 0x0000FFFF) == nsysClass)
 			{
 				// Skips rules whose bounds still hold the unfilled sentinels, i.e. features with
 				// no resolved geometry.
-				if(!(cCache.rules[zDex].east > 9999.0)&&!(cCache.rules[zDex].north > 9999.0)&&!(cCache.rules[zDex].west < -9999.0)&&!(cCache.rules[zDex].south < -9999.0))
+				if(!(chart.rules[index].east > 9999.0)&&!(chart.rules[index].north > 9999.0)&&!(chart.rules[index].west < -9999.0)&&!(chart.rules[index].south < -9999.0))
 				{
-					double south = cCache.rules[zDex].south;
-					double west = cCache.rules[zDex].west;
-					double north = cCache.rules[zDex].north;
-					double east = cCache.rules[zDex].east;
+					double south = chart.rules[index].south;
+					double west = chart.rules[index].west;
+					double north = chart.rules[index].north;
+					double east = chart.rules[index].east;
 					if(maxLon < east) maxLon = east;
   					if(maxLat < north) maxLat = north;
   					if(minLon > west) minLon = west;
@@ -475,28 +475,28 @@ public final class ChartSorter {
 				nsysFound = true;
 			}
 			else if(nsysFound) break;
-			zDex--;
+			index--;
 		}
 		if(nsysFound)
 		{
-			cCache.extent = new StyleData();
-			setBounds(cCache.extent , minLon, minLat, maxLon, maxLat);
+			chart.extent = new StyleData();
+			setBounds(chart.extent , minLon, minLat, maxLon, maxLat);
 		}
 		else
 		{
-  			double scale = cCache.scales.xScale;
+  			double scale = chart.scales.xScale;
 			int minX = Integer.MAX_VALUE;
 			int minY = Integer.MAX_VALUE;
 			int maxX = Integer.MIN_VALUE;
 			int maxY = Integer.MIN_VALUE;
 			int jdx = 0;
-			// Fallback when no M_NSYS area exists: takes the raw extent of the cCache.offset filled
+			// Fallback when no M_NSYS area exists: takes the raw extent of the chart.geometryCount filled
 			// spatial records (readRecords sorts the empty slots first), then scales once.
-			for(int idx = cCache.geometries.length - cCache.offset; idx < cCache.geometries.length; idx++)
+			for(int idx = chart.geometries.length - chart.geometryCount; idx < chart.geometries.length; idx++)
 			{
-				zDex = cCache.geometries[idx].pointCount;
-				S57RecordUtil.Vertex2[] v = cCache.geometries[idx].points;
-				for(jdx = 0; jdx < zDex; jdx++)
+				index = chart.geometries[idx].pointCount;
+				S57RecordUtil.Vertex2[] v = chart.geometries[idx].points;
+				for(jdx = 0; jdx < index; jdx++)
 				{
 					if(v[jdx].yValue > maxY) maxY = v[jdx].yValue;
 					if(v[jdx].yValue < minY) minY = v[jdx].yValue;
@@ -504,14 +504,14 @@ public final class ChartSorter {
 					if(v[jdx].xValue < minX) minX = v[jdx].xValue;
 				}
 			}
-			cCache.extent = new StyleData();
+			chart.extent = new StyleData();
 			// Arguments are passed y-first, matching the M_NSYS branch: yValue holds longitude, so
 			// the "X" slots of StyleData get longitude in both branches.
-			setBounds(cCache.extent , minY/scale, minX/scale, maxY/scale, maxX/scale);
+			setBounds(chart.extent , minY/scale, minX/scale, maxY/scale, maxX/scale);
 		}
 	}
 	
-  	public static void sortAndGroup(Feature cCache)
+  	public static void sortAndGroup(Feature chart)
   	{
   		int code;
   		IntPair pair;
@@ -535,25 +535,25 @@ public final class ChartSorter {
   									ChartConstants.DepthArea.DRGARE.code, ChartConstants.DepthArea.DMPGRD.code,
   									};
   		final int primitiveMask = 0x00FF;
-  		currentChart = cCache;
+  		currentChart = chart;
   		// Descending geometry code puts NA first, then Area, Line, Point; the run scans below
   		// depend on that order and stop at the first mismatch.
-  		Arrays.sort(cCache.rules , 0, cCache.rules.length , byRecordType);
+  		Arrays.sort(chart.rules , 0, chart.rules.length , byRecordType);
   		// -1 marks an absent run; later code tests >= 0 before sorting or walking a run.
-  		cCache.areaStart = -1;
-  		cCache.areaEnd = -1;
-  		cCache.lineStart = -1;
-  		cCache.lineEnd = -1;
-  		cCache.pointStart = -1;
-  		cCache.pointEnd = -1;
-  		cCache.naStart = -1;
-  		cCache.naEnd = -1;
+  		chart.areaStart = -1;
+  		chart.areaEnd = -1;
+  		chart.lineStart = -1;
+  		chart.lineEnd = -1;
+  		chart.pointStart = -1;
+  		chart.pointEnd = -1;
+  		chart.naStart = -1;
+  		chart.naEnd = -1;
   		lim = 0;
   		idx = lim;
-  		while(idx < cCache.rules.length)
+  		while(idx < chart.rules.length)
   		{
-  			m = cCache.rules[idx].layerId;
-  			code = (cCache.records[m].geometricPrimitive&primitiveMask);
+  			m = chart.rules[idx].layerId;
+  			code = (chart.records[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.NA.code)
   			{
   				lim++;
@@ -565,19 +565,19 @@ public final class ChartSorter {
   		n = 0 + lim;
   		if(lim > 0)
   		{
-  			cCache.naStart = 0;
-  			cCache.naEnd = n - 1;
+  			chart.naStart = 0;
+  			chart.naEnd = n - 1;
   		}
   		areaCount = 0;
   		idx = n;
   		// Null rules are stepped over here but not counted, so a null inside the area run makes
   		// areaCount smaller than the run length.
-  		while(idx < cCache.rules.length)
+  		while(idx < chart.rules.length)
   		{
-  			if(cCache.rules[idx]!=null)
+  			if(chart.rules[idx]!=null)
   			{
-  				m = cCache.rules[idx].layerId;
-  				code = (cCache.records[m].geometricPrimitive&primitiveMask);
+  				m = chart.rules[idx].layerId;
+  				code = (chart.records[m].geometricPrimitive&primitiveMask);
   				if(code == S57RecordUtil.GeometricPrimitive.Area.code)
   				{
   					areaCount++;
@@ -589,15 +589,15 @@ public final class ChartSorter {
   		n += areaCount;
 		if(areaCount > 0)
   		{
-  			cCache.areaStart = n - areaCount;
-  			cCache.areaEnd = n - 1;
+  			chart.areaStart = n - areaCount;
+  			chart.areaEnd = n - 1;
   		}
   		lim = 0;
   		idx = n;
-  		while(idx < cCache.rules.length)
+  		while(idx < chart.rules.length)
   		{
-  			m = cCache.rules[idx].layerId;
-  			code = (cCache.records[m].geometricPrimitive&primitiveMask);
+  			m = chart.rules[idx].layerId;
+  			code = (chart.records[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.Line.code)
   			{
   				lim++;
@@ -608,15 +608,15 @@ public final class ChartSorter {
   		n += lim;
 		if(lim > 0)
   		{
-  			cCache.lineStart = n - lim;
-  			cCache.lineEnd = n - 1;
+  			chart.lineStart = n - lim;
+  			chart.lineEnd = n - 1;
   		}
 		lim = 0;
   		idx = n;
-  		while(idx < cCache.rules.length)
+  		while(idx < chart.rules.length)
   		{
-  			m = cCache.rules[idx].layerId;
-  			code = (cCache.records[m].geometricPrimitive&primitiveMask);
+  			m = chart.rules[idx].layerId;
+  			code = (chart.records[m].geometricPrimitive&primitiveMask);
   			if(code == S57RecordUtil.GeometricPrimitive.Point.code)
   			{
   				lim++;
@@ -627,31 +627,31 @@ public final class ChartSorter {
   		n += lim;
 		if(lim > 0)
   		{
-  			cCache.pointStart = n - lim;
-  			cCache.pointEnd = n - 1;
+  			chart.pointStart = n - lim;
+  			chart.pointEnd = n - 1;
   		}
 		// Each geometry run is sorted by object class on its own; the ranges must be filled in
 		// first, since sort bounds are inclusive end + 1.
-		if(cCache.naStart >= 0) Arrays.sort(cCache.rules, 0, cCache.naEnd + 1, byObjectClass);
-		if(cCache.areaStart >= 0) Arrays.sort(cCache.rules, cCache.areaStart, cCache.areaEnd + 1, byObjectClass);
-		if(cCache.lineStart >= 0) Arrays.sort(cCache.rules, cCache.lineStart, cCache.lineEnd + 1, byObjectClass);
-		if(cCache.pointStart >= 0) Arrays.sort(cCache.rules, cCache.pointStart, cCache.pointEnd + 1, byObjectClass);
+		if(chart.naStart >= 0) Arrays.sort(chart.rules, 0, chart.naEnd + 1, byObjectClass);
+		if(chart.areaStart >= 0) Arrays.sort(chart.rules, chart.areaStart, chart.areaEnd + 1, byObjectClass);
+		if(chart.lineStart >= 0) Arrays.sort(chart.rules, chart.lineStart, chart.lineEnd + 1, byObjectClass);
+		if(chart.pointStart >= 0) Arrays.sort(chart.rules, chart.pointStart, chart.pointEnd + 1, byObjectClass);
 		// Sort the run of LIGHTS features among the points
-		if(cCache.pointStart >= 0)
+		if(chart.pointStart >= 0)
 		{
 			boolean hasItem;
 			pair = new IntPair();
-			pair.first = cCache.pointStart;
+			pair.first = chart.pointStart;
 			int groupRecord = ChartConstants.DepthArea.LIGHTS.code;
 			n = pair.first;
        		// LIGHTS are found inside the point run; if no LIGHTS rule is followed by a non-LIGHTS
        		// rule, the run is taken to end at the last rule.
        		if(n==-1) n=0;
     		pair.first = pair.second = -1;
-			while(n<cCache.rules.length)
+			while(n<chart.rules.length)
 			{
-   				int dummy = cCache.rules[n].layerId;
-   				if((cCache.records[dummy].objectClass & 0x0000FFFF) == groupRecord)
+   				int dummy = chart.rules[n].layerId;
+   				if((chart.records[dummy].objectClass & 0x0000FFFF) == groupRecord)
    				{
       				if(pair.first == -1)
          					pair.first = n;
@@ -669,7 +669,7 @@ public final class ChartSorter {
              		hasItem = false;
           		else
           		{
-          			pair.second = cCache.rules.length - 1;
+          			pair.second = chart.rules.length - 1;
           			hasItem = true;
           		}
     		}
@@ -677,12 +677,11 @@ public final class ChartSorter {
     		if( hasItem )
 			{
 				// Lights are ordered by the first value of their first spatial record.
-				Arrays.sort(cCache.rules, pair.first, pair.second + 1, byFirstKey);
+				Arrays.sort(chart.rules, pair.first, pair.second + 1, byFirstKey);
 			}
 		}
-  		if(cCache.areaStart >= 0)
+  		if(chart.areaStart >= 0)
 	{
-		Feature chart = cCache;
 		int j = chart.areaStart;
 		int l = chart.areaEnd + 1;
 		int k;

@@ -62,7 +62,7 @@ public final class DepthShading
     public static void clearShades(Feature feature)
     {
         // Resets the shade status of every record, whatever its object class.
-        for (int i = 0; i < feature.count; i++)
+        for (int i = 0; i < feature.recordCount; i++)
             feature.records[i].status = (byte)0;
     }
     
@@ -76,7 +76,7 @@ public final class DepthShading
         
         int areaCode = GeometricPrimitive.Area.code;
         
-        for (int i = 0; i < feature.count; i++)
+        for (int i = 0; i < feature.recordCount; i++)
         {
             FeatureRecord record = feature.records[i];
             
@@ -151,7 +151,7 @@ public final class DepthShading
         int areaCode =  GeometricPrimitive.Area.code;
         
         // The loop walks the rules from the first DEPARE rule and takes each rule's record.
-        for (int i = startIdx; i < feature.count; i++)
+        for (int i = startIdx; i < feature.recordCount; i++)
         {
             FeatureRecord record = feature.records[feature.rules[i].layerId];
             if ((record.geometricPrimitive & 0xFF) != areaCode)
@@ -173,7 +173,7 @@ public final class DepthShading
         // One middle depth alone gives no range: its areas are shaded as the shallowest.
         float normFactor = maxDepth > minDepth ? maxDepth - minDepth : 1f;
         
-        for (int i = startIdx; i < feature.count; i++)
+        for (int i = startIdx; i < feature.recordCount; i++)
         {
             FeatureRecord record = feature.records[feature.rules[i].layerId];
             if ((record.geometricPrimitive & 0xFF) != areaCode)
@@ -321,7 +321,7 @@ public final class DepthShading
         FeatureRecord templateNode = util.new FeatureRecord();
         templateNode.key =  util.new ObjectKey();
         
-        for (int i = 0; i < feature.count; i++)
+        for (int i = 0; i < feature.recordCount; i++)
         {
             FeatureRecord record = feature.records[i];
             int objectCode = record.objectClass & 0xFFFF;
@@ -379,7 +379,7 @@ public final class DepthShading
         FeatureRecord templateNode = util.new FeatureRecord();
         templateNode.key =  util.new ObjectKey();
         
-        for (int i = 0; i < feature.count; i++)
+        for (int i = 0; i < feature.recordCount; i++)
         {
             FeatureRecord record = feature.records[i];
             int objectCode = record.objectClass & 0xFFFF;

@@ -25,8 +25,8 @@ public final class Feature {
     public int naEnd;
     public int textureId;
     public int areaStart;
-    public int offset;
-    public int count;
+    public int geometryCount;
+    public int recordCount;
     public int mask;
     public int catalogIndex;
     public int catalogId;

@@ -483,7 +483,7 @@ public final class MapRenderThread extends Thread
 			g.compilationScale = chart.cellInfo[0].lengthB;
 		double comf = chart.scales.xScale;
 		double somf = chart.scales.yScale;
-		for (int r = 0; r < chart.count; r++)
+		for (int r = 0; r < chart.recordCount; r++)
 		{
 			S57RecordUtil.FeatureRecord record = chart.records[r];
 			int primitive = record.geometricPrimitive & 0xFF;

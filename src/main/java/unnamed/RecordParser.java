@@ -283,7 +283,7 @@ public final class RecordParser {
 
     /**
      * Builds feature.records from every table that has exactly one FRID field, and sets
-     * feature.count to the number of records actually stored. Returns false when any table has
+     * feature.recordCount to the number of records actually stored. Returns false when any table has
      * more than one FRID or VRID entry, or when an FSPC or FFPC block cannot be read. A feature
      * with no frames is accepted only under the revision profile.
      */
@@ -318,7 +318,7 @@ public final class RecordParser {
             return isRevision;
         }
         // Sized for every FRID table, but records that are skipped later leave null slots at the
-        // end. feature.count, not the array length, gives how many are filled.
+        // end. feature.recordCount, not the array length, gives how many are filled.
         feature.records = new S57RecordUtil.FeatureRecord[frameCount];
         int recordIndex = -1;
         for (int t3 = 0; t3 < tables.length; t3++) {
@@ -471,7 +471,7 @@ public final class RecordParser {
                 }
             }
         }
-        feature.count = recordIndex + 1;
+        feature.recordCount = recordIndex + 1;
         return true;
     }
 
@@ -500,7 +500,7 @@ public final class RecordParser {
 
     /**
      * Builds feature.geometries from every table with exactly one VRID field and sets
-     * feature.offset to the stored count. Outside the revision profile the array is then sorted by
+     * feature.geometryCount to the stored count. Outside the revision profile the array is then sorted by
      * objectKey. Returns false on more than one VRID, a VRPT count mismatch, or an unreadable VRPC
      * or SGCC block.
      */
@@ -654,7 +654,7 @@ public final class RecordParser {
                 }
             }
         }
-        feature.offset = recordIndex + 1;
+        feature.geometryCount = recordIndex + 1;
         // Revision data keeps file order. Only base data is sorted, and null slots left by skipped
         // records move to the front.
         if (!isRevision) {

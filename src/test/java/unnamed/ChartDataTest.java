@@ -63,8 +63,8 @@ public class ChartDataTest {
 	@Test
 	public void cellIsReadIntoOneFeature() throws Exception {
 		Feature f = load(S57TestFiles.cell("TEST0001"));
-		assertEquals(6, f.count);
-		assertEquals(7, f.offset);
+		assertEquals(6, f.recordCount);
+		assertEquals(7, f.geometryCount);
 		assertEquals("TEST0001.000", ByteUtil.decodeUtf8(f.datasetInfo[0].dataSetName));
 		// the extent, in degrees, longitude as x
 		assertEquals(S57TestFiles.WEST, f.extent.minX, 1e-5);

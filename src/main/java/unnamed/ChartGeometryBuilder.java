@@ -151,23 +151,23 @@ public final class ChartGeometryBuilder
 
 			for(int x=0; x<cr.recordCount; ++x)
 			{
-				S57RecordUtil.FeatureRecord key = cr.records[x];
+				S57RecordUtil.FeatureRecord feature = cr.records[x];
 
-				if(key == null)
+				if(feature == null)
 				{
 					continue;
 				}
 
-				int objType = key.geometricPrimitive & 0xFF;
+				int objType = feature.geometricPrimitive & 0xFF;
 
 				if(objType != objectFlag)
 				{
 					continue;
 				}
 
-				int count = key.objectClass & 0xFFFF;
+				int objectClass = feature.objectClass & 0xFFFF;
 
-				if(key.spatialCount <= 0)
+				if(feature.spatialCount <= 0)
 				{
 					continue;
 				}
@@ -183,19 +183,19 @@ public final class ChartGeometryBuilder
 				int runningDepth = 0;
 				int nodeCount = 0;
 
-				for(int sspc2Offs=0; sspc2Offs<key.spatialCount; ++sspc2Offs)
+				for(int refIndex=0; refIndex<feature.spatialCount; ++refIndex)
 				{
-					long nspcKey = key.spatialRefs[sspc2Offs].key;
+					long nspcKey = feature.spatialRefs[refIndex].key;
 
-					int edgeDirection = key.spatialRefs[sspc2Offs].direction & 0xFF;
+					int edgeDirection = feature.spatialRefs[refIndex].direction & 0xFF;
 
-					int ringFlag = key.spatialRefs[sspc2Offs].ringType & 0xFF;
+					int ringFlag = feature.spatialRefs[refIndex].ringType & 0xFF;
 
 					// -999 marks the edge and node indices as unresolved. A failed search later
 					// stores a negative insertion point in their place.
-					key.spatialRefs[sspc2Offs].indices[0] = -999;
-					key.spatialRefs[sspc2Offs].indices[1] = -999;
-					key.spatialRefs[sspc2Offs].indices[2] = -999;
+					feature.spatialRefs[refIndex].indices[0] = -999;
+					feature.spatialRefs[refIndex].indices[1] = -999;
+					feature.spatialRefs[refIndex].indices[2] = -999;
 
 					// Slots in workBuffers/lastIndices for the edge's begin
 					// and end node, swapped for reversed edges.
@@ -232,7 +232,7 @@ public final class ChartGeometryBuilder
 					int nspcRef = Arrays.binarySearch(cr.geometries,
 						searchKey, keyComparator);
 
-					key.spatialRefs[sspc2Offs].indices[0] = nspcRef;
+					feature.spatialRefs[refIndex].indices[0] = nspcRef;
 
 					if(nspcRef < 0)
 					{
@@ -261,57 +261,57 @@ public final class ChartGeometryBuilder
 						endFound = false;
 
 						// An edge is bounded by two nodes.
-						for(int x3=0; x3<2; ++x3)
+						for(int end=0; end<2; ++end)
 						{
-							S57RecordUtil.SpatialRecord refKey = edge.spatialRecords[x3];
+							S57RecordUtil.SpatialRecord nodePointer = edge.spatialRecords[end];
 
-							long coordRef = refKey.key;
-							int beginEnd = refKey.topology & 0xFF;
-							int xLow = refKey.direction & 0xFF;
+							long nodeKey = nodePointer.key;
+							int beginEnd = nodePointer.topology & 0xFF;
+							int orientation = nodePointer.direction & 0xFF;
 
 							// On land-area features, each bounding node reference is tagged with
 							// the land-area code.
-							if(count == ChartConstants.DepthArea.LNDARE.code)
+							if(objectClass == ChartConstants.DepthArea.LNDARE.code)
 							{
-								refKey.visibility = (byte)ChartConstants.DepthArea.LNDARE.code;
+								nodePointer.visibility = (byte)ChartConstants.DepthArea.LNDARE.code;
 							}
 
-							probeKey.objectKey = coordRef;
+							probeKey.objectKey = nodeKey;
 
-							int coordRef2 = Arrays.binarySearch(cr.geometries,
+							int nodeRecord = Arrays.binarySearch(cr.geometries,
 								probeKey, keyComparator);
 
-							key.spatialRefs[sspc2Offs].indices[x3 + 1] = coordRef2;
+							feature.spatialRefs[refIndex].indices[end + 1] = nodeRecord;
 
-							if(coordRef2 >= 0)
+							if(nodeRecord >= 0)
 							{
-								S57RecordUtil.ChartRecord key2 = cr.geometries[coordRef2];
+								S57RecordUtil.ChartRecord node = cr.geometries[nodeRecord];
 
 								if(beginEnd == S57RecordUtil.TopologyIndicator.Begin.code)
 								{
 									workBuffers[refCoordPointOffs].startY =
-										key2.points[0].xValue / recordScale;
+										node.points[0].xValue / recordScale;
 									workBuffers[refCoordPointOffs].startX =
-										key2.points[0].yValue / recordScale;
+										node.points[0].yValue / recordScale;
 
 									lastIndices[refCoordPointOffs] =
-										coordRef2;
+										nodeRecord;
 								}
 								else if(beginEnd
 									== S57RecordUtil.TopologyIndicator.End.code)
 								{
 									workBuffers[refCoordPointIncr].startY =
-										key2.points[0].xValue / recordScale;
+										node.points[0].xValue / recordScale;
 									workBuffers[refCoordPointIncr].startX =
-										key2.points[0].yValue / recordScale;
+										node.points[0].yValue / recordScale;
 
-									lastIndices[refCoordPointIncr] = coordRef2;
+									lastIndices[refCoordPointIncr] = nodeRecord;
 									endFound = true;
 								}
 
-								if(xLow != S57RecordUtil.Orientation.NA.code)
+								if(orientation != S57RecordUtil.Orientation.NA.code)
 								{
-									S57RecordUtil.Orientation.fromCode(xLow).name();
+									S57RecordUtil.Orientation.fromCode(orientation).name();
 								}
 
 								S57RecordUtil.RecordName kRecord = S57RecordUtil.RecordName.VC;
@@ -353,7 +353,7 @@ public final class ChartGeometryBuilder
 							// to its far node than to its near one.
 							if(sd > 0.00001 && Math.abs(prevY - workBuffers[1].startY) + Math.abs(prevX - workBuffers[1].startX) < sd)
 							{
-								byte direction = key.spatialRefs[sspc2Offs].direction;
+								byte direction = feature.spatialRefs[refIndex].direction;
 								int dirCode;
 
 								if(direction == S57RecordUtil.Orientation.Reverse.code)
@@ -372,20 +372,20 @@ public final class ChartGeometryBuilder
 									dirCode = S57RecordUtil.Orientation.Reverse.code;
 								}
 
-								key.spatialRefs[sspc2Offs].direction = (byte)dirCode;
+								feature.spatialRefs[refIndex].direction = (byte)dirCode;
 
 								// Process the same entry once more with its new
 								// direction.
-								if(referenceIndex != sspc2Offs)
+								if(referenceIndex != refIndex)
 								{
 									lastJoined = joined;
-									referenceIndex = sspc2Offs;
+									referenceIndex = refIndex;
 									totalDepth = savedDepth;
 									lastIndices[0] = scratchIndices[0];
 									lastIndices[1] = scratchIndices[1];
 									workBuffers[1].startY = prevY;
 									workBuffers[1].startX = prevX;
-									--sspc2Offs;
+									--refIndex;
 									continue;
 								}
 							}
@@ -424,7 +424,7 @@ public final class ChartGeometryBuilder
 							{
 								// For a disjoint line edge after the first, the ring start is
 								// reset so that a new run begins there.
-								if(sspc2Offs > 0)
+								if(refIndex > 0)
 								{
 									firstIndex = -1;
 									interiorRing = true;

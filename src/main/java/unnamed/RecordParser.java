@@ -379,7 +379,7 @@ public final class RecordParser {
                     if (entryIndex2 != -1 && fieldFits(data, fields[entryIndex2], 8)) {
                         S57RecordUtil.ObjectKey keyData = ru.new ObjectKey();
                         int offset7 = fields[entryIndex2].offset;
-                        keyData.value = S57RecordUtil.packCodeKey((short) ((int) ByteUtil.readUInt16(data, offset7)), (short) ((int) ByteUtil.readUInt16(data, offset7 + 6)), (int) ByteUtil.readUInt24(data, offset7 + 2));
+                        keyData.value = S57RecordUtil.packCodeKey((short) ByteUtil.readUInt16(data, offset7), (short) ByteUtil.readUInt16(data, offset7 + 6), ByteUtil.readUInt24(data, offset7 + 2));
                         // For each optional block, a count above zero means the block was seen in
                         // parseTables. If it is then missing or fails to parse, only this record
                         // is skipped with continue, and the slot stays unused.

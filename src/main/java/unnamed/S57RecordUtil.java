@@ -257,13 +257,13 @@ public final class S57RecordUtil {
 	}
 
 	/**
-	 * Bit layout is the key in the low 32 bits, attributeType from bit 32 and some16Code from bit
-	 * 48. For example, 1, 2 and 5 give 0x0001000200000005. An attributeType wider than 16 bits
-	 * overlaps some16Code.
+	 * Bit layout is the key in the low 32 bits, subdivision from bit 32 and agency from bit
+	 * 48. For example, 1, 2 and 5 give 0x0001000200000005. A subdivision wider than 16 bits
+	 * overlaps agency.
 	 */
-	public static long packCodeKey(int some16Code, int attributeType, long key) {
+	public static long packCodeKey(int agency, int subdivision, long key) {
 
-		return ((long) attributeType << 32) | ((long) some16Code << 48) | key;
+		return ((long) subdivision << 32) | ((long) agency << 48) | key;
 	}
 
 	/**

@@ -67,7 +67,7 @@ public final class DepthShading
     }
     
     /**
-     * For every DEPARE or DRGARE area record, stores DRVAL1 in depth and DRVAL2 in scale; other
+     * For every DEPARE or DRGARE area record, stores DRVAL1 in depth and DRVAL2 in maxDepth; other
      * records keep their values.
      */
     public static void applyDepthAttributes(Feature feature)
@@ -95,7 +95,7 @@ public final class DepthShading
                 float drval2 = getDrval2(record.attributes);
                 
                 record.depth = drval1;
-                record.scale = drval2;
+                record.maxDepth = drval2;
                 
                 // AppSettings.maxChartDepth only ever grows here, ending at the largest DRVAL1 seen,
                 // so values from earlier features carry over.
@@ -105,9 +105,9 @@ public final class DepthShading
             catch (Exception e)
             {
                 // If either value fails to parse, the record is left with zero status, depth and
-                // scale, not half-set.
+                // maxDepth, not half-set.
                 record.status = (byte)0;
-                record.scale = (float)0;
+                record.maxDepth = (float)0;
                 record.depth = (float)0;
             }
         }
@@ -162,7 +162,7 @@ public final class DepthShading
             
             // The middle depth of an area is the mean of DRVAL1 and DRVAL2, e.g. 5 to 10 gives
             // 7.5.
-            float middleDepth = (record.depth + record.scale) * 0.5f;
+            float middleDepth = (record.depth + record.maxDepth) * 0.5f;
             
             if (maxDepth < middleDepth)
                 maxDepth = middleDepth;
@@ -184,7 +184,7 @@ public final class DepthShading
             
             // Shade runs from 100 for the shallowest middle depth down to 0 for the deepest. With
             // min 0 and max 20, an area of 0 to 10 (middle 5) gets (1 - 5/20) * 100 = 75.
-            record.status = (byte)((1.0f - ((record.depth + record.scale) * 0.5f - minDepth) / normFactor) * 100f);
+            record.status = (byte)((1.0f - ((record.depth + record.maxDepth) * 0.5f - minDepth) / normFactor) * 100f);
         }
     }
     
@@ -236,11 +236,11 @@ public final class DepthShading
             if ((record.objectClass & 0xFFFF) != objectCodeEnd)
                 break;
             
-            // Contours start cleared, so one with no two matching areas keeps depth and scale at
+            // Contours start cleared, so one with no two matching areas keeps depth and maxDepth at
             // 0.
             record.status = (byte)0;
             record.depth = (float)0;
-            record.scale = (float)0;
+            record.maxDepth = (float)0;
             
             float valdco = 0;
             
@@ -270,11 +270,11 @@ public final class DepthShading
             OUTER:
             for (int ruleIdx = startIdx; ruleIdx < endIdx; ruleIdx++)
             {
-                int recordIndex2 = feature.rules[ruleIdx].layerId;
-                FeatureRecord depare = feature.records[recordIndex2];
+                int areaIndex = feature.rules[ruleIdx].layerId;
+                FeatureRecord depare = feature.records[areaIndex];
                 
                 float diff1 = (valdco > depare.depth ? valdco - depare.depth : depare.depth - valdco);
-                float diff2 = (valdco > depare.scale ? valdco - depare.scale : depare.scale - valdco);
+                float diff2 = (valdco > depare.maxDepth ? valdco - depare.maxDepth : depare.maxDepth - valdco);
                 // An area is skipped only when VALDCO lies more than 0.01 from both its DRVAL1 and
                 // its DRVAL2.
                 boolean different = (diff1 > FLOAT_TOLERANCE && diff2 > FLOAT_TOLERANCE);
@@ -302,11 +302,11 @@ public final class DepthShading
             }
             
             // With VALDCO 10 bordering areas 5 to 10 and 10 to 20 (in that order), depth becomes 5
-            // and scale 10, the two areas' DRVAL1 values.
+            // and maxDepth 10, the two areas' DRVAL1 values.
             if (hits == 2)
             {
                 record.depth = depare1.depth;
-                record.scale = depare2.depth;
+                record.maxDepth = depare2.depth;
             }
         }
     }
@@ -318,8 +318,8 @@ public final class DepthShading
         S57RecordUtil util = new S57RecordUtil();
         // A single probe record is reused for every binary search, with only its key value
         // changed.
-        FeatureRecord templateNode = util.new FeatureRecord();
-        templateNode.key =  util.new ObjectKey();
+        FeatureRecord probe = util.new FeatureRecord();
+        probe.key =  util.new ObjectKey();
         
         for (int i = 0; i < feature.recordCount; i++)
         {
@@ -347,19 +347,19 @@ public final class DepthShading
             for (int k = 0; k < length; k++)
             {
                 long nodeKey = record.nodes[k].key;
-                templateNode.key.value = nodeKey;
+                probe.key.value = nodeKey;
                 
                 // Arrays.binarySearch needs records sorted by
                 // ChartGeometryBuilder.entryComparator. A negative result means the node key is
                 // absent and is skipped.
-                int idx = Arrays.binarySearch(feature.records, templateNode, ChartGeometryBuilder.entryComparator);
+                int idx = Arrays.binarySearch(feature.records, probe, ChartGeometryBuilder.entryComparator);
                 if (idx >= 0)
                 {
                     FeatureRecord node = feature.records[idx];
                     
-                    int objectCode2 = node.objectClass & 0xFFFF;
+                    int nodeClass = node.objectClass & 0xFFFF;
                     
-                    if (objectCode2 == DepthArea.TOPMAR.code)
+                    if (nodeClass == DepthArea.TOPMAR.code)
                     {
                         int shape = S57RecordUtil.getIntValueByCode(node.attributes, AttributeCode.TOPSHP.code);
                         boolean isIsodan = shape == 13 || shape == 14 ||
@@ -376,8 +376,8 @@ public final class DepthShading
     public static void markUnsafeBeacons(Feature feature)
     {
         S57RecordUtil util = new S57RecordUtil();
-        FeatureRecord templateNode = util.new FeatureRecord();
-        templateNode.key =  util.new ObjectKey();
+        FeatureRecord probe = util.new FeatureRecord();
+        probe.key =  util.new ObjectKey();
         
         for (int i = 0; i < feature.recordCount; i++)
         {
@@ -405,15 +405,15 @@ public final class DepthShading
             for (int k = 0; k < length; k++)
             {
                 long nodeKey = record.nodes[k].key;
-                templateNode.key.value = nodeKey;
+                probe.key.value = nodeKey;
                 
-                int idx = Arrays.binarySearch(feature.records, templateNode, ChartGeometryBuilder.entryComparator);
+                int idx = Arrays.binarySearch(feature.records, probe, ChartGeometryBuilder.entryComparator);
                 if (idx >= 0)
                 {
                     FeatureRecord node = feature.records[idx];
-                    int objectCode2 = node.objectClass & 0xFFFF; 
+                    int nodeClass = node.objectClass & 0xFFFF; 
                     
-                    if (objectCode2 == DepthArea.TOPMAR.code)
+                    if (nodeClass == DepthArea.TOPMAR.code)
                     {
                         int shape = S57RecordUtil.getIntValueByCode(node.attributes, AttributeCode.TOPSHP.code);
                         boolean isIsodan = shape == 13 || shape == 14 ||
@@ -465,19 +465,19 @@ public final class DepthShading
             FeatureRecord record = feature.records[recordIndex];
             
             int key1 = record.geometricPrimitive & 0xFF;
-            int key2 = record.objectClass & 0xFFFF;
+            int objectCode = record.objectClass & 0xFFFF;
             
             // Only point records (PRIM 1) of object class UWTROC, OBSTRN or WRECKS get a
             // depth. All others are left untouched.
             if (key1 != 1 || 
-                    (key2 != DepthArea.UWTROC.code && key2 != DepthArea.OBSTRN.code && key2 != DepthArea.WRECKS.code))
+                    (objectCode != DepthArea.UWTROC.code && objectCode != DepthArea.OBSTRN.code && objectCode != DepthArea.WRECKS.code))
             {
                 continue;
             }
             
             record.status = (byte)0;
             record.depth = (float)0;
-            record.scale = (float)0;
+            record.maxDepth = (float)0;
             
             double mbrMinY = feature.rules[i].south;
             double mbrMinX = feature.rules[i].west;
@@ -501,8 +501,8 @@ public final class DepthShading
             // by its bounding box before the edge walk.
             for (int k = deareStartIdx; k < feature.rules.length; k++)
             {
-                int recordIndex2 = feature.rules[k].layerId;
-                FeatureRecord depare = feature.records[recordIndex2];
+                int areaIndex = feature.rules[k].layerId;
+                FeatureRecord depare = feature.records[areaIndex];
                 if ((depare.objectClass & 0xFFFF) != DepthArea.DEPARE.code)
                     break;
             
@@ -522,11 +522,11 @@ public final class DepthShading
                 
                 for (int m = 0; m < depare.spatialCount; m++)
                 {
-                    int idx1 = depare.spatialRefs[m].indices[0];
-                    if (idx1 < 0)
+                    int edgeIndex = depare.spatialRefs[m].indices[0];
+                    if (edgeIndex < 0)
                         continue;
                     
-                    ChartRecord disjointRecord = feature.geometries[idx1];
+                    ChartRecord disjointRecord = feature.geometries[edgeIndex];
                     // Only edges whose record has exactly two pointers, a begin node and an end
                     // node, take part in the test.
                     if (disjointRecord.spatialRecordCount != 2)
@@ -555,11 +555,11 @@ public final class DepthShading
                     {
                         int topology = disjointRecord.spatialRecords[j].topology & 0xFF;
                         
-                        int idx2 = depare.spatialRefs[m].indices[j+1];
-                        if (idx2 < 0)
+                        int nodeIndex = depare.spatialRefs[m].indices[j+1];
+                        if (nodeIndex < 0)
                             continue;
                         
-                        ChartRecord other = feature.geometries[idx2];
+                        ChartRecord other = feature.geometries[nodeIndex];
                         
                         if (topology == TopologyIndicator.Begin.code)
                         {
@@ -708,14 +708,14 @@ public final class DepthShading
             
             if (idx != -1)
             {
-                int recordIndex2 = feature.rules[idx].layerId;
-                FeatureRecord depare = feature.records[recordIndex2];
+                int areaIndex = feature.rules[idx].layerId;
+                FeatureRecord depare = feature.records[areaIndex];
                 // An obstruction inside an area gets that area's DRVAL1 as depth and its own
-                // VALSOU as scale. One found in no area keeps 0 for both.
+                // VALSOU as maxDepth. One found in no area keeps 0 for both.
                 float drval1 = S57RecordUtil.getDrval1(depare.attributes);
                 float valsoun = S57RecordUtil.getFloatAttribute(record.attributes, AttributeCode.VALSOU.code);
                 record.depth = drval1;
-                record.scale = valsoun;
+                record.maxDepth = valsoun;
             }
         }
     }

@@ -2354,7 +2354,7 @@ public final class S57RecordUtil {
 		public SoundingRecord[] spatialRefs;
 		public ListAttribute[] listAttributes;
 		public short objectClass;
-		public float scale;
+		public float maxDepth;
 		public int index;
 		public short version;
 		public byte updateInstruction;

@@ -87,7 +87,7 @@ public class ChartDataTest {
 		S57RecordUtil.FeatureRecord shallow = record(f, 42, 0), deep = record(f, 42, 1);
 		if (shallow.depth > deep.depth) { S57RecordUtil.FeatureRecord t = shallow; shallow = deep; deep = t; }
 		assertEquals(0f, shallow.depth, 0f);
-		assertEquals(5f, shallow.scale, 0f);
+		assertEquals(5f, shallow.maxDepth, 0f);
 		assertEquals(100, shallow.status);
 		assertEquals(0, deep.status);
 		// the runs: areas, then the line, then the points
@@ -137,11 +137,11 @@ public class ChartDataTest {
 	public void depthShadingBranches() throws Exception {
 		Feature f = load(S57TestFiles.cell("TEST0001"));
 		S57RecordUtil.FeatureRecord area = record(f, 42, 0);
-		// a DRVAL2 that doesn't parse leaves the area at zero depth, scale and shade
+		// a DRVAL2 that doesn't parse leaves the area at zero depth, maxDepth and shade
 		area.attributes[1].value = "x".getBytes(StandardCharsets.ISO_8859_1);
 		DepthShading.applyDepthAttributes(f);
 		assertEquals(0f, area.depth, 0f);
-		assertEquals(0f, area.scale, 0f);
+		assertEquals(0f, area.maxDepth, 0f);
 		assertEquals(0, area.status);
 		DepthShading.clearShades(f);
 		for (S57RecordUtil.FeatureRecord r : f.records)

@@ -231,9 +231,9 @@ public final class ChartCatalogManager {
 
 	/** Factor from the chart's depth unit (DUNI) to the user's unit. */
 	private static double depthFactor(Scales scales) {
-		if (scales.xIndex == S57RecordUtil.DepthUnit.meters.code && AppSettings.userUnit == S57RecordUtil.DepthUnit.feet.code)
+		if (scales.depthUnit == S57RecordUtil.DepthUnit.meters.code && AppSettings.userUnit == S57RecordUtil.DepthUnit.feet.code)
 			return 3.2808399;
-		if (scales.xIndex == S57RecordUtil.DepthUnit.feet.code && AppSettings.userUnit == S57RecordUtil.DepthUnit.meters.code)
+		if (scales.depthUnit == S57RecordUtil.DepthUnit.feet.code && AppSettings.userUnit == S57RecordUtil.DepthUnit.meters.code)
 			return 0.3048;
 		return 1.0;
 	}
@@ -281,7 +281,7 @@ public final class ChartCatalogManager {
 			DepthShading.markUnsafeBeacons(f);
 			DepthShading.assignObstructionDepths(f);
 
-			f.scales.zScale = depthFactor(f.scales);
+			f.scales.depthFactor = depthFactor(f.scales);
 			f.catalogIndex = catalogIndexOf(baseName(ByteUtil.decodeUtf8(f.datasetInfo[0].dataSetName)));
 			f.catalogId = selectedIndex;
 			f.folder = AppSettings.chartDirPath;
@@ -434,7 +434,7 @@ public final class ChartCatalogManager {
 	public static void applyScale() {
 		for (int i = 0; i < cacheCount; i++)
 			if (chartEntries[i] != null)
-				chartEntries[i].scales.zScale = depthFactor(chartEntries[i].scales);
+				chartEntries[i].scales.depthFactor = depthFactor(chartEntries[i].scales);
 	}
 
 	public static int pathCount() {

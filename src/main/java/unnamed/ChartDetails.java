@@ -125,7 +125,7 @@ public final class ChartDetails {
                 int itp = 0;
                 // With chartIndex -1 the encoding stays 0, and the file is read as Windows-1252.
                 if (ri.chartIndex >= 0)
-                    itp = ChartCatalogManager.chartEntries[ri.chartIndex].structureInfo[0].kindC;
+                    itp = ChartCatalogManager.chartEntries[ri.chartIndex].structureInfo[0].nationalLexicalLevel;
 
                 String pf = AppSettings.chartDirPath + java.io.File.separator + folder + java.io.File.separator + ft;
                 if (!AppUtils.fileExists(pf))
@@ -194,7 +194,7 @@ public final class ChartDetails {
                 int gridId;
 
                 String hds = "none";
-                gridId = (int) chartEntry.cellInfo[0].typeB;
+                gridId = (int) chartEntry.cellInfo[0].horizontalDatum;
                 // Only the low byte is used as the datum code; for example, a stored value of
                 // 0x1F4 becomes 0xF4.
                 gridId = gridId & 0xff;
@@ -207,7 +207,7 @@ public final class ChartDetails {
                 final String horiz = "<b><font color='#77A1ED'>horizontal geodetic datum:</font></b> " + hds.replace('_', ' ') + "<br>";
 
                 String vds = "none";
-                gridId = (int) chartEntry.cellInfo[0].typeD;
+                gridId = (int) chartEntry.cellInfo[0].soundingDatum;
                 gridId = gridId & 0xff;
                 try {
                     vds = S57RecordUtil.VerticalDatum.fromCode(gridId).name();

@@ -111,7 +111,7 @@ public final class ChartGeometryBuilder
 	 */
 	public static int computeDepthLimit(Feature cr)
 	{
-		double recordScale = cr.scales.xScale;
+		double recordScale = cr.scales.coordinateFactor;
 
 		int objectFlag = S57RecordUtil.GeometricPrimitive.NA.code;
 

@@ -68,7 +68,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 	};
 
 	/**
-	 * Comparator that sorts by {@code cellInfo[0].lengthB} descending; when the
+	 * Comparator that sorts by {@code cellInfo[0].compilationScale} descending; when the
 	 * counts differ by less than 1, the larger bounding-box area comes first.
 	 * Null entries are sorted to the end.
 	 */
@@ -86,8 +86,8 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 			if (d1 == null) return 1;
 			if (d2 == null) return -1;
 
-			double scale1 = d1.cellInfo[0].lengthB;
-			double scale2 = d2.cellInfo[0].lengthB;
+			double scale1 = d1.cellInfo[0].compilationScale;
+			double scale2 = d2.cellInfo[0].compilationScale;
 
 			// If the values differ by less than 1, fall back to bounding-box area
 			if (Math.abs(scale1 - scale2) < 1.0)

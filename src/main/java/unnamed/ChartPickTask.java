@@ -752,7 +752,7 @@ public final class ChartPickTask extends AsyncTask
             objlClassCode = featureRecord.objectClass & 0xffff;
 
             profile = feature.datasetInfo[0].profileCode & 0xff;
-            nodeSymbolCode = feature.structureInfo[0].kindC;
+            nodeSymbolCode = feature.structureInfo[0].nationalLexicalLevel;
         }
         catch (Exception ex)
         {
@@ -860,7 +860,7 @@ public final class ChartPickTask extends AsyncTask
 
                             // scale and transform sounding depth to user units
 
-                            float depth = (float) (geomRecord.vertices[b].zValue / feature.scales.yScale * feature.scales.zScale);
+                            float depth = (float) (geomRecord.vertices[b].zValue / feature.scales.soundingFactor * feature.scales.depthFactor);
                             soundingText = "<font color='#66B2FF'>sounding depth</font>: " + Float.toString(depth);
 
                             try
@@ -1356,7 +1356,7 @@ public final class ChartPickTask extends AsyncTask
                     continue;
                 }
 
-                double kappa = f.scales.xScale;
+                double kappa = f.scales.coordinateFactor;
                 int finish = f.areaEnd + 1;
 
                 for (int j = f.rules.length - 1; j >= finish; j--)
@@ -1496,7 +1496,7 @@ public final class ChartPickTask extends AsyncTask
                 searchHalfWidth = halfWidth;
                 searchHalfHeight = halfHeight;
 
-                double kappa = feature.scales.xScale;
+                double kappa = feature.scales.coordinateFactor;
 
                 boolean rulesLow;
                 boolean rulesHigh;
@@ -1507,12 +1507,12 @@ public final class ChartPickTask extends AsyncTask
                     System.arraycopy(ChartConstants.defaultClassFlags, 0, ChartConstants.classFlags, 0,
                             ChartConstants.defaultClassFlags.length);
 
-                    double x1 = feature.cellInfo[0].lengthB;
+                    double x1 = feature.cellInfo[0].compilationScale;
                     // ppm scales the chart's compilation scale by display and density factors;
                     // thresholds 250 and 375 below decide which rule ranges and classes are
                     // searched.
                     double ppm = AppState.displayScale * x1 / 20000.0 / AppState.screenDensity / CancelFlag.unitScale;
-                    double x2 = feature.cellInfo[0].lengthB;
+                    double x2 = feature.cellInfo[0].compilationScale;
 
                     ChartConstants.setAllFlags(ChartConstants.classFlags, true);
                     ChartConstants.setClassFlag(ChartConstants.classFlags, ChartConstants.DepthArea.M_NSYS.code, true);
@@ -1698,9 +1698,9 @@ public final class ChartPickTask extends AsyncTask
                             {
                                 for (int t = 0; t < g.vertexCount; t++)
                                 {
-                                    double dx = Math.abs((this.currentLon - g.vertices[t].yValue / feature.scales.xScale - nSupplementary)
+                                    double dx = Math.abs((this.currentLon - g.vertices[t].yValue / feature.scales.coordinateFactor - nSupplementary)
                                             * xCorrection);
-                                    double dy = Math.abs(this.currentY - g.vertices[t].xValue / feature.scales.xScale);
+                                    double dy = Math.abs(this.currentY - g.vertices[t].xValue / feature.scales.coordinateFactor);
                                     double distance = Math.sqrt(dx * dx + dy * dy);
 
                                     if ((dx < searchHalfWidth) && (dy < searchHalfHeight) && (distance < bestDistance + 0.0001)
@@ -1716,8 +1716,8 @@ public final class ChartPickTask extends AsyncTask
                                         candidates[count].ruleIndex = k;
                                         candidates[count].geometryIndex = geomAGCid;
                                         candidates[count].pointIndex = t;
-                                        candidates[count].x = g.vertices[t].yValue / feature.scales.xScale;
-                                        candidates[count].y = g.vertices[t].xValue / feature.scales.xScale;
+                                        candidates[count].x = g.vertices[t].yValue / feature.scales.coordinateFactor;
+                                        candidates[count].y = g.vertices[t].xValue / feature.scales.coordinateFactor;
                                         candidates[count].sortValue = 0.0;
                                         candidates[count].geometryType = code;
 
@@ -1799,7 +1799,7 @@ public final class ChartPickTask extends AsyncTask
 
                             if (g.spatialRecordCount == 2)
                             {
-                                double x5 = feature.scales.xScale;
+                                double x5 = feature.scales.coordinateFactor;
                                 boolean isExit;
                                 int bEntry;
                                 int bExit;
@@ -1840,7 +1840,7 @@ public final class ChartPickTask extends AsyncTask
                                 }
 
                                 boolean bOnlyEndpoints = (g.pointCount == 0);
-                                double x1 = feature.scales.xScale;
+                                double x1 = feature.scales.coordinateFactor;
 
                                 int n;
                                 int p;
@@ -2355,7 +2355,7 @@ public final class ChartPickTask extends AsyncTask
     {
         if (g.spatialRecordCount == 2)
         {
-            double kappa = feature.scales.xScale;
+            double kappa = feature.scales.coordinateFactor;
 
             boolean isExit;
             int interior;
@@ -2412,7 +2412,7 @@ public final class ChartPickTask extends AsyncTask
 
     private boolean checkEdgeSegments(Feature feature, S57RecordUtil.ChartRecord geometry, boolean isExit, double supplementary, boolean bOnlyEndpoints)
     {
-        double kappa = feature.scales.xScale;
+        double kappa = feature.scales.coordinateFactor;
 
         // m starts one before the first index walked; when it reaches n the second endpoint closes
         // the path.

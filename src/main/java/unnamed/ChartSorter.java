@@ -93,7 +93,7 @@ public final class ChartSorter {
 	public static void buildFeatureBounds(Feature entry)
 	{
 		PackedPoint info;
-		double scale = entry.scales.xScale;
+		double scale = entry.scales.coordinateFactor;
 		S57RecordUtil me = new S57RecordUtil();
 		S57RecordUtil.ChartRecord key = me.new ChartRecord();
 		S57RecordUtil.ChartRecord pi = me.new ChartRecord();
@@ -484,7 +484,7 @@ public final class ChartSorter {
 		}
 		else
 		{
-  			double scale = chart.scales.xScale;
+  			double scale = chart.scales.coordinateFactor;
 			int minX = Integer.MAX_VALUE;
 			int minY = Integer.MAX_VALUE;
 			int maxX = Integer.MIN_VALUE;

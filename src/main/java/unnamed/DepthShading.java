@@ -532,7 +532,7 @@ public final class DepthShading
                     if (disjointRecord.spatialRecordCount != 2)
                         continue;
                     
-                    scaleFactor = feature.scales.xScale;
+                    scaleFactor = feature.scales.coordinateFactor;
  
                     int reverseEdge = depare.spatialRefs[m].direction & 0xFF;
                     int trackerBegin, trackerEnd;

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class Feature {
-    public S57RecordUtil.HeaderRecord[] cellInfo;
-    public S57RecordUtil.CoordinateRecord[] structureInfo;
+    public S57RecordUtil.ParameterRecord[] cellInfo;
+    public S57RecordUtil.StructureRecord[] structureInfo;
     public S57RecordUtil.FeatureRecord[] records;
     public S57RecordUtil.ChartRecord[] geometries;
     public S57RecordUtil.CatalogueRecord[] datasetInfo;

@@ -43,7 +43,7 @@ public final class GeoUtils {
         final PaintSettings ps = PolygonBuilder.obtainBuffer();
         ps.dashCount = 0;
         // Stored integer coordinates are divided by this factor to get degrees.
-        final double invScale = chartEntry.scales.xScale;
+        final double invScale = chartEntry.scales.coordinateFactor;
 
         // --- compute polygon from edges of regions
         WorkPoint[] edgePts;

@@ -18,7 +18,7 @@ public final class GeometryUtils {
         double endParam = 0.0;
         int startSet = 0;
         int endSet = 0;
-        double rotationValue = pFeature.scales.xScale;
+        double rotationValue = pFeature.scales.coordinateFactor;
         double observerCoord = pStartCoord;
 	    double projectedParam = pEndCoord;
 	    if(vertical == true) {

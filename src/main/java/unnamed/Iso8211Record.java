@@ -178,13 +178,13 @@ public final class Iso8211Record
 							return false;
 						}
 
-						if(!ru.parseCoordinateRecords(data, field[x], cr))
+						if(!ru.parseStructureRecords(data, field[x], cr))
 						{
 							return false;
 						}
 
 						// Only the chain-node topology level is accepted.
-						if(cr.structureInfo[0].kind != S57RecordUtil
+						if(cr.structureInfo[0].topology != S57RecordUtil
 							.TopologyLevel.chain_node.code)
 						{
 							return false;
@@ -200,13 +200,13 @@ public final class Iso8211Record
 							return false;
 						}
 
-						if(!ru.parseHeaderRecord(data, field[x], cr))
+						if(!ru.parseParameterRecord(data, field[x], cr))
 						{
 							return false;
 						}
 
 						// Only the LL coordinate convention is accepted.
-						if(cr.cellInfo[0].flagH != S57RecordUtil
+						if(cr.cellInfo[0].coordinateUnit != S57RecordUtil
 							.CoordinateUnit.LL.code)
 						{
 							return false;

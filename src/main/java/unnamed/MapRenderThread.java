@@ -387,7 +387,7 @@ public final class MapRenderThread extends Thread
 			if (chart == null || chart.hidden || chart.extent == null || chart.cellInfo == null)
 				continue;
 			StyleData box = chart.extent;
-			int cscl = chart.cellInfo[0].lengthB;
+			int cscl = chart.cellInfo[0].compilationScale;
 			if (lon >= box.minX && lon <= box.maxX && lat >= box.minY && lat <= box.maxY && cscl > 0 && (best == 0 || cscl < best))
 				best = cscl;
 		}
@@ -480,9 +480,9 @@ public final class MapRenderThread extends Thread
 	{
 		ChartGeometry g = new ChartGeometry();
 		if (chart.cellInfo != null)
-			g.compilationScale = chart.cellInfo[0].lengthB;
-		double comf = chart.scales.xScale;
-		double somf = chart.scales.yScale;
+			g.compilationScale = chart.cellInfo[0].compilationScale;
+		double comf = chart.scales.coordinateFactor;
+		double somf = chart.scales.soundingFactor;
 		for (int r = 0; r < chart.recordCount; r++)
 		{
 			S57RecordUtil.FeatureRecord record = chart.records[r];

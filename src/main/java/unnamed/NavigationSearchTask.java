@@ -156,7 +156,7 @@ public final class NavigationSearchTask extends AsyncTask {
                                 continue; }
 
                             //  Get segment endpoints
-                            double ncs = fctRec.scales.xScale;
+                            double ncs = fctRec.scales.coordinateFactor;
                             boolean svdir =  true;
                             if((ea.spatialRefs[cellcnt].direction & 0xFF ) == S57RecordUtil.Orientation.Reverse.code) {
                                 svdir =  false; }
@@ -191,7 +191,7 @@ public final class NavigationSearchTask extends AsyncTask {
                             boolean noIntersectionPoints = false;
                             if(fre.pointCount == 0)
                                 noIntersectionPoints =  true;
-                            ncs = fctRec.scales.xScale;
+                            ncs = fctRec.scales.coordinateFactor;
                             // For a forward edge nrl starts at -1 and steps up to pointCount,
                             // which selects the end node; for a reverse edge it starts at
                             // pointCount and steps down to -1.
@@ -348,7 +348,7 @@ public final class NavigationSearchTask extends AsyncTask {
                 AppState.selectedChart = candidates[0].chartIndex;
 
                 //  Set scale and name text
-                AppState.scaleDenominator = FCT.cellInfo[0].lengthB;
+                AppState.scaleDenominator = FCT.cellInfo[0].compilationScale;
                 AppState.scaleText = "1:"+Integer.toString( AppState.scaleDenominator);
                 AppState.nameText = " "+catTitle;
 

@@ -325,8 +325,8 @@ public final class S57RecordUtil {
 				}
 				else if (codeInt == ChartConstants.AttributeCode.DRVAL1.code) {
 
-					// The unit name comes from scales.xIndex, not from the user setting.
-					value += " " + DepthUnit.fromCode(scales.xIndex).name();
+					// The unit name comes from scales.depthUnit, not from the user setting.
+					value += " " + DepthUnit.fromCode(scales.depthUnit).name();
 				}
 			}
 
@@ -659,7 +659,7 @@ public final class S57RecordUtil {
 				for (int i = 0; i < feature.cellInfo.length; ++i) {
 					if (feature.cellInfo[i] != null) {
 
-						feature.cellInfo[i].name = null;
+						feature.cellInfo[i].comment = null;
 					}
 				}
 			}
@@ -799,7 +799,7 @@ public final class S57RecordUtil {
 				}
 				else if (intCode == ChartConstants.AttributeCode.VALSOU.code) {
 
-					value = attributeValue + " " + DepthUnit.fromCode(scales.xIndex).name();
+					value = attributeValue + " " + DepthUnit.fromCode(scales.depthUnit).name();
 				}
 				else if (intCode != ChartConstants.AttributeCode.DRVAL1.code
 						&& intCode != ChartConstants.AttributeCode.DRVAL2.code
@@ -839,15 +839,15 @@ public final class S57RecordUtil {
 				else {
 
 					// These depth and height codes are shown as stored when the user unit is
-					// metres. Otherwise they are multiplied by scales.zScale, rounded to one
+					// metres. Otherwise they are multiplied by scales.depthFactor, rounded to one
 					// decimal and given the ft suffix.
 					if (AppSettings.userUnit == DepthUnit.meters.code) {
 
-						value = attributeValue + " " + DepthUnit.fromCode(scales.xIndex).name();
+						value = attributeValue + " " + DepthUnit.fromCode(scales.depthUnit).name();
 					}
 					else {
 						float depth = ByteUtil.parseFloat(fields[i].value);
-						value = Float.toString(GeometryUtils.roundTo(depth * scales.zScale, 1)) + " ft";
+						value = Float.toString(GeometryUtils.roundTo(depth * scales.depthFactor, 1)) + " ft";
 					}
 				}
 			}
@@ -2082,7 +2082,7 @@ public final class S57RecordUtil {
 	 * Accepts exactly one 35-byte record, 3 bytes followed by eight 4-byte values, so the field
 	 * size must be 36.
 	 */
-	public final boolean parseCoordinateRecords(byte[] data, Iso8211Record.DataField recordHeader, Feature feature) {
+	public final boolean parseStructureRecords(byte[] data, Iso8211Record.DataField recordHeader, Feature feature) {
 
 		feature.structureInfo = null;
 
@@ -2101,7 +2101,7 @@ public final class S57RecordUtil {
 		}
 
 		try {
-			feature.structureInfo = new CoordinateRecord[count];
+			feature.structureInfo = new StructureRecord[count];
 		}
 		catch (Exception ignored) {
 
@@ -2112,35 +2112,35 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i < count; ++i) {
 
-			feature.structureInfo[i] = new CoordinateRecord();
+			feature.structureInfo[i] = new StructureRecord();
 
-			feature.structureInfo[i].kind = data[offset++];
+			feature.structureInfo[i].topology = data[offset++];
 
-			feature.structureInfo[i].kindB = data[offset++];
-			feature.structureInfo[i].kindC = data[offset++];
+			feature.structureInfo[i].attributeLexicalLevel = data[offset++];
+			feature.structureInfo[i].nationalLexicalLevel = data[offset++];
 
-			feature.structureInfo[i].firstValue = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].metaRecords = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.structureInfo[i].secondValue = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].cartographicRecords = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.structureInfo[i].thirdValue = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].geoRecords = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.structureInfo[i].valueD = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].collectionRecords = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.structureInfo[i].valueE = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].isolatedNodes = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.structureInfo[i].valueF = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].connectedNodes = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.structureInfo[i].valueG = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].edges = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.structureInfo[i].valueH = (int) ByteUtil.readUInt24(data, offset);
+			feature.structureInfo[i].faces = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 		}
 
@@ -2148,21 +2148,21 @@ public final class S57RecordUtil {
 	}
 
 	/**
-	 * Parses the one header record into feature.cellInfo and copies the ratio code and scales
-	 * into scales. The scales start at 1.0 so that an early failure leaves usable values. The
-	 * name is "*" when empty.
+	 * Parses the one DSPM record into feature.cellInfo and copies the depth unit and factors
+	 * into scales. The scales start at 1.0 so that an early failure leaves usable values. The comment
+	 * is "*" when empty.
 	 */
-	public final boolean parseHeaderRecord(byte[] data, Iso8211Record.DataField field, Feature feature) {
+	public final boolean parseParameterRecord(byte[] data, Iso8211Record.DataField field, Feature feature) {
 
 		feature.cellInfo = null;
 
-		feature.scales.xScale = 1.0;
-		feature.scales.yScale = 1.0;
+		feature.scales.coordinateFactor = 1.0;
+		feature.scales.soundingFactor = 1.0;
 
 		final int fieldLength = field.length;
 
 		try {
-			feature.cellInfo = new HeaderRecord[1];
+			feature.cellInfo = new ParameterRecord[1];
 		}
 		catch (Exception ignored) {
 
@@ -2173,40 +2173,40 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i <= 0; ++i) {
 
-			feature.cellInfo[i] = new HeaderRecord();
+			feature.cellInfo[i] = new ParameterRecord();
 
-			feature.cellInfo[i].tagType = data[offset++];
-			feature.cellInfo[i].size = (int) ByteUtil.readUInt24(data, offset);
+			feature.cellInfo[i].recordName = data[offset++];
+			feature.cellInfo[i].recordId = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.cellInfo[i].typeB = data[offset++];
-			feature.cellInfo[i].typeC = data[offset++];
-			feature.cellInfo[i].typeD = data[offset++];
+			feature.cellInfo[i].horizontalDatum = data[offset++];
+			feature.cellInfo[i].verticalDatum = data[offset++];
+			feature.cellInfo[i].soundingDatum = data[offset++];
 
-			feature.cellInfo[i].lengthB = (int) ByteUtil.readUInt24(data, offset);
+			feature.cellInfo[i].compilationScale = (int) ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			feature.cellInfo[i].typeE = data[offset++];
-			feature.scales.xIndex = feature.cellInfo[i].typeE & 0xFF;
+			feature.cellInfo[i].depthUnit = data[offset++];
+			feature.scales.depthUnit = feature.cellInfo[i].depthUnit & 0xFF;
 
-			feature.cellInfo[i].flagF = data[offset++];
-			feature.cellInfo[i].flagG = data[offset++];
-			feature.cellInfo[i].flagH = data[offset++];
+			feature.cellInfo[i].heightUnit = data[offset++];
+			feature.cellInfo[i].accuracyUnit = data[offset++];
+			feature.cellInfo[i].coordinateUnit = data[offset++];
 
-			feature.cellInfo[i].countC = (int) ByteUtil.readUInt24(data, offset);
-			feature.scales.xScale = feature.cellInfo[i].countC & 0xFFFFFFFFL;
+			feature.cellInfo[i].coordinateFactor = (int) ByteUtil.readUInt24(data, offset);
+			feature.scales.coordinateFactor = feature.cellInfo[i].coordinateFactor & 0xFFFFFFFFL;
 			offset += 4;
 
-			feature.cellInfo[i].countD = (int) ByteUtil.readUInt24(data, offset);
-			feature.scales.yScale = feature.cellInfo[i].countD & 0xFFFFFFFFL;
+			feature.cellInfo[i].soundingFactor = (int) ByteUtil.readUInt24(data, offset);
+			feature.scales.soundingFactor = feature.cellInfo[i].soundingFactor & 0xFFFFFFFFL;
 			offset += 4;
 
 			int fieldSize;
 
 			if (Iso8211Record.isDelimiter(data[offset])) {
 
-				feature.cellInfo[i].name = new byte[1];
-				feature.cellInfo[i].name[0] = '*';
+				feature.cellInfo[i].comment = new byte[1];
+				feature.cellInfo[i].comment[0] = '*';
 
 				fieldSize = 0;
 			}
@@ -2223,9 +2223,9 @@ public final class S57RecordUtil {
 					}
 				} while (!Iso8211Record.isDelimiter(data[offset + fieldSize]));
 
-				feature.cellInfo[i].name = new byte[fieldSize];
+				feature.cellInfo[i].comment = new byte[fieldSize];
 
-				System.arraycopy(data, offset, feature.cellInfo[i].name, 0, fieldSize);
+				System.arraycopy(data, offset, feature.cellInfo[i].comment, 0, fieldSize);
 			}
 
 			offset = offset + fieldSize + 1;
@@ -2446,20 +2446,20 @@ public final class S57RecordUtil {
 		}
 	}
 
-	public final class HeaderRecord {
-		public byte tagType;
-		public int size;
-		public byte[] name;
-		public byte typeB;
-		public int lengthB;
-		public byte typeC;
-		public int countC;
-		public byte typeD;
-		public int countD;
-		public byte typeE;
-		public byte flagF;
-		public byte flagG;
-		public byte flagH;
+	public final class ParameterRecord {
+		public byte recordName;
+		public int recordId;
+		public byte[] comment;
+		public byte horizontalDatum;
+		public int compilationScale;
+		public byte verticalDatum;
+		public int coordinateFactor;
+		public byte soundingDatum;
+		public int soundingFactor;
+		public byte depthUnit;
+		public byte heightUnit;
+		public byte accuracyUnit;
+		public byte coordinateUnit;
 	}
 
 	public enum VerticalDatum {
@@ -2675,18 +2675,18 @@ public final class S57RecordUtil {
 		}
 	}
 
-	public final class CoordinateRecord {
-		public byte kind;
-		public int firstValue;
-		public byte kindB;
-		public int secondValue;
-		public byte kindC;
-		public int thirdValue;
-		public int valueD;
-		public int valueE;
-		public int valueF;
-		public int valueG;
-		public int valueH;
+	public final class StructureRecord {
+		public byte topology;
+		public int metaRecords;
+		public byte attributeLexicalLevel;
+		public int cartographicRecords;
+		public byte nationalLexicalLevel;
+		public int geoRecords;
+		public int collectionRecords;
+		public int isolatedNodes;
+		public int connectedNodes;
+		public int edges;
+		public int faces;
 	}
 
 	public enum TopologyLevel {

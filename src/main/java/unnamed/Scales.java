@@ -3,8 +3,9 @@ package unnamed;
 public final class Scales
 {
     /**
-     * Per-axis scale factors and two int indices.
+     * A cell's coordinate and sounding multiplication factors (COMF, SOMF), the factor from its
+     * depth unit to the user's, and its depth unit (DUNI).
      */
-    public double xScale,yScale,zScale;
-    public int xIndex,yIndex;
+    public double coordinateFactor,soundingFactor,depthFactor;
+    public int depthUnit;
 }

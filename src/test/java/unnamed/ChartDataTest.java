@@ -45,7 +45,7 @@ public class ChartDataTest {
 		S57RecordUtil.ChartRecord v = f.geometries[r.spatialRefs[0].indices[0]];
 		int lat = v.points != null ? v.points[0].xValue : v.vertices[0].xValue;
 		int lon = v.points != null ? v.points[0].yValue : v.vertices[0].yValue;
-		return new double[] { lat / f.scales.xScale, lon / f.scales.xScale };
+		return new double[] { lat / f.scales.coordinateFactor, lon / f.scales.coordinateFactor };
 	}
 
 	Feature load(byte[] cell) throws Exception {
@@ -78,8 +78,8 @@ public class ChartDataTest {
 		assertEquals(116, light.attributes[0].code);
 		assertEquals("Test Light", new String(light.attributes[0].value, StandardCharsets.ISO_8859_1).trim());
 		S57RecordUtil.ChartRecord edge = f.geometries[record(f, 30, 0).spatialRefs[0].indices[0]];
-		assertEquals(42.365, edge.points[0].xValue / f.scales.xScale, 1e-6);
-		assertEquals(-71.05, edge.points[0].yValue / f.scales.xScale, 1e-6);
+		assertEquals(42.365, edge.points[0].xValue / f.scales.coordinateFactor, 1e-6);
+		assertEquals(-71.05, edge.points[0].yValue / f.scales.coordinateFactor, 1e-6);
 		S57RecordUtil.ChartRecord soundings = f.geometries[record(f, 129, 0).spatialRefs[0].indices[0]];
 		assertEquals(2, soundings.vertices.length);
 		assertEquals(35, soundings.vertices[0].zValue);

@@ -217,7 +217,7 @@ public final class ChartDetails {
 
                 details.detailsHtml =
                     "<b><font color='#77A1ED'>base cell:</font></b> " + details.baseCell + "<br>"
-                        + horiz + vert + S57RecordUtil.formatCatalogueEntries(chartEntry.datasetInfo);
+                        + horiz + vert + S57RecordUtil.formatDatasetRecords(chartEntry.datasetInfo);
             }
         } else {
             if (TextUtils.isEmpty(details.baseCell))

@@ -5,7 +5,7 @@ public final class Feature {
     public S57RecordUtil.StructureRecord[] structureInfo;
     public S57RecordUtil.FeatureRecord[] records;
     public S57RecordUtil.ChartRecord[] geometries;
-    public S57RecordUtil.CatalogueRecord[] datasetInfo;
+    public S57RecordUtil.DatasetRecord[] datasetInfo;
     public StyleRange[] rules;
     public Scales scales;
     public StyleData extent;

@@ -494,10 +494,10 @@ public final class S57RecordUtil {
 	}
 
 	/**
-	 * Formats each catalogue record as an HTML block preceded by the file count. Returns null for
+	 * Formats each DSID record as an HTML block preceded by the file count. Returns null for
 	 * a null array.
 	 */
-	public static String formatCatalogueEntries(CatalogueRecord[] records) {
+	public static String formatDatasetRecords(DatasetRecord[] records) {
 
 		if (records == null) {
 
@@ -1406,7 +1406,7 @@ public final class S57RecordUtil {
 		final int fieldLength = recordHeader.length;
 
 		try {
-			feature.datasetInfo = new CatalogueRecord[1];
+			feature.datasetInfo = new DatasetRecord[1];
 		}
 		catch (Exception ignored) {
 
@@ -1417,7 +1417,7 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i <= 0; ++i) {
 
-			feature.datasetInfo[i] = new CatalogueRecord();
+			feature.datasetInfo[i] = new DatasetRecord();
 
 			feature.datasetInfo[i].byteLength = data.length;
 
@@ -2715,7 +2715,7 @@ public final class S57RecordUtil {
 	 * Catalogue fields. The date and edition arrays are preallocated because parsing copies a
 	 * fixed number of bytes into them.
 	 */
-	public final class CatalogueRecord {
+	public final class DatasetRecord {
 		public byte rcnmCode;
 		public int recordId;
 		public short agency;

@@ -609,7 +609,7 @@ public final class MapRenderThread extends Thread
 	 * Puts the points of the edge an FSPT entry refers to into chain: its begin node, its SG2D
 	 * points and its end node. Returns the number of points.
 	 */
-	private int edgeChain(Feature chart, S57RecordUtil.SoundingRecord reference, double comf)
+	private int edgeChain(Feature chart, S57RecordUtil.SpatialPointer reference, double comf)
 	{
 		int edgeIndex = reference.indices[0];
 		if (edgeIndex < 0)

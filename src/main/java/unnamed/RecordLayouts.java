@@ -3,37 +3,38 @@ package unnamed;
 public final class RecordLayouts {
 
     /**
-     * Each size is 5, matching the layout read below: a 1-byte flag and two 2-byte values.
+     * Each size is 5, matching the layout read below: a 1-byte update instruction, then a 2-byte
+     * index and count.
      */
-    public static int sizeA = 5;
-    public static int sizeB = 5;
-    public static int sizeC = 5;
-    public static int sizeD = 5;
+    public static int featurePointerControlSize = 5;
+    public static int spatialPointerControlSize = 5;
+    public static int coordinateControlSize = 5;
+    public static int vectorPointerControlSize = 5;
 
     /**
-     * Record types for parsing
+     * The pointer control fields FFPC, FSPC, SGCC and VRPC
      */
-    public final class RecordA {
-        public byte flag;
-        public short firstValue;
-        public short secondValue;
+    public final class FeaturePointerControl {
+        public byte updateInstruction;
+        public short index;
+        public short count;
     }
 
-    public final class RecordB {
-        public byte flag;
-        public short firstValue;
-        public short secondValue;
+    public final class SpatialPointerControl {
+        public byte updateInstruction;
+        public short index;
+        public short count;
     }
 
-    public final class RecordC {
-        public byte flag;
-        public short firstValue;
-        public short secondValue;
+    public final class CoordinateControl {
+        public byte updateInstruction;
+        public short index;
+        public short count;
     }
 
-    public final class RecordD {
-        public byte flag;
-        public short firstValue;
-        public short secondValue;
+    public final class VectorPointerControl {
+        public byte updateInstruction;
+        public short index;
+        public short count;
     }
 }

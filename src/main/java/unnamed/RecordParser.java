@@ -7,7 +7,7 @@ public final class RecordParser {
 
     /**
      * Returns the bytes from after the 12-byte key and id up to the next delimiter, without the
-     * delimiter. A delimiter in the first position gives the one-byte placeholder 42 instead of an
+     * delimiter. A delimiter in the first featureControl gives the one-byte placeholder 42 instead of an
      * empty array.
      */
     public static byte[] readField(byte[] data, Iso8211Record.DataField field) {
@@ -326,14 +326,14 @@ public final class RecordParser {
                 Iso8211Record.DataField[] fields = groups[t3].fields;
                 int recordCount = tables[t3].recordCount;
                 byte[] tagBlock = tables[t3].rawTags;
-                int entryIndex = indexOfTag(tagBlock, recordCount, "FRID");
+                int fridIndex = indexOfTag(tagBlock, recordCount, "FRID");
                 // A record is 12 bytes. Byte 0 is RCNM, bytes 1-3 a 24-bit RCID, byte 5 PRIM, byte 6
                 // GRUP, bytes 7-8 and 9-10 the 16-bit OBJL and RVER, and byte 11 RUIN. Byte 4 is
                 // never read.
-                if (entryIndex != -1 && fieldFits(data, fields[entryIndex], 12)) {
+                if (fridIndex != -1 && fieldFits(data, fields[fridIndex], 12)) {
                     S57RecordUtil.FeatureRecord record = ru.new FeatureRecord();
                     byte[] fieldData = data;
-                    int offset = fields[entryIndex].offset;
+                    int offset = fields[fridIndex].offset;
                     int offset2 = offset + 1;
                     record.recordName = data[offset];
                     record.recordId = (int) ByteUtil.readUInt24(fieldData, offset2);
@@ -366,103 +366,103 @@ public final class RecordParser {
                         record.objectClass = (short) ChartConstants.DepthArea.NOINFO.code;
                     }
                     S57RecordUtil.NodeLink[] nodes = null;
-                    int soundingCount = 0;
-                    S57RecordUtil.SoundingRecord[] soundings = null;
+                    int spatialCount = 0;
+                    S57RecordUtil.SpatialPointer[] spatialRefs = null;
                     S57RecordUtil.AttributeField[] attributes = null;
                     S57RecordUtil.ListAttribute[] listAttributes = null;
-                    RecordLayouts.RecordB quality = null;
-                    RecordLayouts.RecordA position = null;
-                    int entryIndex2 = indexOfTag(tagBlock, recordCount, "FOID");
+                    RecordLayouts.SpatialPointerControl spatialControl = null;
+                    RecordLayouts.FeaturePointerControl featureControl = null;
+                    int foidIndex = indexOfTag(tagBlock, recordCount, "FOID");
                     // Without a readable 8-byte FOID, the frame is dropped entirely. FOID layout:
                     // a 16-bit value at byte 0, a 24-bit value at bytes 2-4, and a 16-bit value at
                     // byte 6, packed into one key.
-                    if (entryIndex2 != -1 && fieldFits(data, fields[entryIndex2], 8)) {
+                    if (foidIndex != -1 && fieldFits(data, fields[foidIndex], 8)) {
                         S57RecordUtil.ObjectKey keyData = ru.new ObjectKey();
-                        int offset7 = fields[entryIndex2].offset;
+                        int offset7 = fields[foidIndex].offset;
                         keyData.value = S57RecordUtil.packCodeKey((short) ByteUtil.readUInt16(data, offset7), (short) ByteUtil.readUInt16(data, offset7 + 6), ByteUtil.readUInt24(data, offset7 + 2));
                         // For each optional block, a count above zero means the block was seen in
                         // parseTables. If it is then missing or fails to parse, only this record
                         // is skipped with continue, and the slot stays unused.
                         if (tables[t3].featureCount > 0) {
-                            int entryIndex3 = indexOfTag(tagBlock, recordCount, "FFPT");
-                            if (entryIndex3 == -1) {
+                            int ffptIndex = indexOfTag(tagBlock, recordCount, "FFPT");
+                            if (ffptIndex == -1) {
                                 continue;
                             } else {
-                                nodes = ru.parseNodeLinks(data, fields[entryIndex3]);
+                                nodes = ru.parseNodeLinks(data, fields[ffptIndex]);
                                 if (nodes == null) {
                                     continue;
                                 }
                             }
                         }
                         if (tables[t3].fsptCount > 0) {
-                            int entryIndex4 = indexOfTag(tagBlock, recordCount, "FSPT");
-                            if (entryIndex4 == -1) {
+                            int fsptIndex = indexOfTag(tagBlock, recordCount, "FSPT");
+                            if (fsptIndex == -1) {
                                 continue;
                             } else {
-                                soundings = ru.parseSoundings(data, fields[entryIndex4]);
-                                if (soundings == null) {
+                                spatialRefs = ru.parseSpatialPointers(data, fields[fsptIndex]);
+                                if (spatialRefs == null) {
                                     continue;
                                 } else {
-                                    soundingCount = soundings.length;
+                                    spatialCount = spatialRefs.length;
                                 }
                             }
                         }
                         if (tables[t3].attrFeatureCount > 0) {
-                            int entryIndex5 = indexOfTag(tagBlock, recordCount, "ATTF");
-                            if (entryIndex5 == -1) {
+                            int attfIndex = indexOfTag(tagBlock, recordCount, "ATTF");
+                            if (attfIndex == -1) {
                                 continue;
                             } else {
-                                attributes = ru.parseAttributes(data, fields[entryIndex5]);
+                                attributes = ru.parseAttributes(data, fields[attfIndex]);
                                 if (attributes == null) {
                                     continue;
                                 }
                             }
                         }
                         if (tables[t3].natfCount > 0) {
-                            int entryIndex6 = indexOfTag(tagBlock, recordCount, "NATF");
-                            if (entryIndex6 == -1) {
+                            int natfIndex = indexOfTag(tagBlock, recordCount, "NATF");
+                            if (natfIndex == -1) {
                                 continue;
                             } else {
-                                listAttributes = ru.parseListAttributes(data, fields[entryIndex6]);
+                                listAttributes = ru.parseListAttributes(data, fields[natfIndex]);
                                 if (listAttributes == null) {
                                     continue;
                                 }
                             }
                         }
                         if (tables[t3].fspcCount > 0) {
-                            int entryIndex7 = indexOfTag(tagBlock, recordCount, "FSPC");
-                            if (entryIndex7 == -1) {
+                            int fspcIndex = indexOfTag(tagBlock, recordCount, "FSPC");
+                            if (fspcIndex == -1) {
                                 continue;
                             } else {
                                 // Unlike the blocks above, a failed FSPC or FFPC read aborts the
                                 // whole feature with false, discarding records already gathered.
-                                quality = RecordReader.readRecordB(data, fields[entryIndex7].offset, layouts);
-                                if (quality == null) {
+                                spatialControl = RecordReader.readSpatialPointerControl(data, fields[fspcIndex].offset, layouts);
+                                if (spatialControl == null) {
                                     return false;
                                 }
                             }
                         }
                         if (tables[t3].ffpcCount > 0) {
-                            int entryIndex8 = indexOfTag(tagBlock, recordCount, "FFPC");
-                            if (entryIndex8 == -1) {
+                            int ffpcIndex = indexOfTag(tagBlock, recordCount, "FFPC");
+                            if (ffpcIndex == -1) {
                                 continue;
                             } else {
-                                position = RecordReader.readRecordA(data, fields[entryIndex8].offset, layouts);
-                                if (position == null) {
+                                featureControl = RecordReader.readFeaturePointerControl(data, fields[ffpcIndex].offset, layouts);
+                                if (featureControl == null) {
                                     return false;
                                 }
                             }
                         }
                         record.key = keyData;
                         record.nodes = nodes;
-                        record.spatialRefs = soundings;
+                        record.spatialRefs = spatialRefs;
                         record.attributes = attributes;
                         record.listAttributes = listAttributes;
-                        record.qualityInfo = quality;
-                        record.positionInfo = position;
+                        record.spatialPointerControl = spatialControl;
+                        record.featurePointerControl = featureControl;
                         // spatialCount holds the FSPT count, which is 0 when there is no FSPT
                         // block.
-                        record.spatialCount = soundingCount;
+                        record.spatialCount = spatialCount;
                         // Records are packed densely, so recordIndex + 1 is always the next free
                         // slot, whatever records were skipped.
                         feature.records[recordIndex + 1] = record;
@@ -530,13 +530,13 @@ public final class RecordParser {
                 Iso8211Record.DataField[] fields = groups[t2].fields;
                 int recordCount = tables[t2].recordCount;
                 byte[] tagBlock = tables[t2].rawTags;
-                int entryIndex = indexOfTag(tagBlock, recordCount, "VRID");
+                int vridIndex = indexOfTag(tagBlock, recordCount, "VRID");
                 // A record is 8 bytes. Byte 0 is RCNM, bytes 1-3 a 24-bit RCID, bytes 5-6 the 16-bit
                 // RVER, and byte 7 RUIN. Byte 4 is not read.
-                if (entryIndex != -1 && fieldFits(data, fields[entryIndex], 8)) {
+                if (vridIndex != -1 && fieldFits(data, fields[vridIndex], 8)) {
                     S57RecordUtil.ChartRecord record = ru.new ChartRecord();
                     byte[] fieldData = data;
-                    int offset = fields[entryIndex].offset;
+                    int offset = fields[vridIndex].offset;
                     int offset2 = offset + 1;
                     record.recordName = data[offset];
                     long objectIndex = ByteUtil.readUInt24(fieldData, offset2);
@@ -557,14 +557,14 @@ public final class RecordParser {
                     int vertexCount = 0;
                     S57RecordUtil.Vertex3[] vertices = null;
                     int parentCount = 0;
-                    RecordLayouts.RecordD locationInfo = null;
-                    RecordLayouts.RecordC geometryInfo = null;
+                    RecordLayouts.VectorPointerControl pointerControl = null;
+                    RecordLayouts.CoordinateControl coordinateControl = null;
                     if (tables[t2].attrValueCount > 0) {
-                        int entryIndex2 = indexOfTag(tagBlock, recordCount, "ATTV");
-                        if (entryIndex2 == -1) {
+                        int attvIndex = indexOfTag(tagBlock, recordCount, "ATTV");
+                        if (attvIndex == -1) {
                             continue;
                         } else {
-                            attributes = ru.parseAttributeEntries(data, fields[entryIndex2]);
+                            attributes = ru.parseAttributeEntries(data, fields[attvIndex]);
                             if (attributes == null) {
                                 continue;
                             } else {
@@ -573,11 +573,11 @@ public final class RecordParser {
                         }
                     }
                     if (tables[t2].vrptCount > 0) {
-                        int entryIndex3 = indexOfTag(tagBlock, recordCount, "VRPT");
-                        if (entryIndex3 == -1) {
+                        int vrptIndex = indexOfTag(tagBlock, recordCount, "VRPT");
+                        if (vrptIndex == -1) {
                             continue;
                         } else {
-                            spatialRecords = ru.parseSpatialRecords(data, fields[entryIndex3]);
+                            spatialRecords = ru.parseSpatialRecords(data, fields[vrptIndex]);
                             if (spatialRecords == null) {
                                 continue;
                             } else {
@@ -591,11 +591,11 @@ public final class RecordParser {
                         }
                     }
                     if (tables[t2].sg2dCount > 0) {
-                        int entryIndex4 = indexOfTag(tagBlock, recordCount, "SG2D");
-                        if (entryIndex4 == -1) {
+                        int sg2dIndex = indexOfTag(tagBlock, recordCount, "SG2D");
+                        if (sg2dIndex == -1) {
                             continue;
                         } else {
-                            points = ru.parsePoints(data, fields[entryIndex4]);
+                            points = ru.parsePoints(data, fields[sg2dIndex]);
                             if (points == null) {
                                 continue;
                             } else {
@@ -604,11 +604,11 @@ public final class RecordParser {
                         }
                     }
                     if (tables[t2].sg3dCount > 0) {
-                        int entryIndex5 = indexOfTag(tagBlock, recordCount, "SG3D");
-                        if (entryIndex5 == -1) {
+                        int sg3dIndex = indexOfTag(tagBlock, recordCount, "SG3D");
+                        if (sg3dIndex == -1) {
                             continue;
                         } else {
-                            vertices = ru.parseVertices(data, fields[entryIndex5]);
+                            vertices = ru.parseVertices(data, fields[sg3dIndex]);
                             if (vertices == null) {
                                 continue;
                             } else {
@@ -617,23 +617,23 @@ public final class RecordParser {
                         }
                     }
                     if (tables[t2].vrpcCount > 0) {
-                        int entryIndex6 = indexOfTag(tagBlock, recordCount, "VRPC");
-                        if (entryIndex6 == -1) {
+                        int vrpcIndex = indexOfTag(tagBlock, recordCount, "VRPC");
+                        if (vrpcIndex == -1) {
                             continue;
                         } else {
-                            locationInfo = RecordReader.readRecordD(data, fields[entryIndex6].offset, layouts);
-                            if (locationInfo == null) {
+                            pointerControl = RecordReader.readVectorPointerControl(data, fields[vrpcIndex].offset, layouts);
+                            if (pointerControl == null) {
                                 return false;
                             }
                         }
                     }
                     if (tables[t2].sgccCount > 0) {
-                        int entryIndex7 = indexOfTag(tagBlock, recordCount, "SGCC");
-                        if (entryIndex7 == -1) {
+                        int sgccIndex = indexOfTag(tagBlock, recordCount, "SGCC");
+                        if (sgccIndex == -1) {
                             continue;
                         } else {
-                            geometryInfo = RecordReader.readRecordC(data, fields[entryIndex7].offset, layouts);
-                            if (geometryInfo == null) {
+                            coordinateControl = RecordReader.readCoordinateControl(data, fields[sgccIndex].offset, layouts);
+                            if (coordinateControl == null) {
                                 return false;
                             }
                         }
@@ -642,8 +642,8 @@ public final class RecordParser {
                     record.spatialRecords = spatialRecords;
                     record.points = points;
                     record.vertices = vertices;
-                    record.pointerControl = locationInfo;
-                    record.coordinateControl = geometryInfo;
+                    record.pointerControl = pointerControl;
+                    record.coordinateControl = coordinateControl;
                     // Counts of the ATTV entries, VRPT entries, SG2D points and SG3D vertices.
                     record.attributeCount = attrCount;
                     record.spatialRecordCount = pointCount;
@@ -860,16 +860,16 @@ public final class RecordParser {
                     fieldSize = (fields[f].length - 1) / 9;
                     this.tables[g].vrptCount = (short) fieldSize;
                 } else if (name.equals("SGCC")) {
-                    fieldSize = (fields[f].length - 1) / RecordLayouts.sizeA;
+                    fieldSize = (fields[f].length - 1) / RecordLayouts.coordinateControlSize;
                     this.tables[g].sgccCount = (short) fieldSize;
                 } else if (name.equals("VRPC")) {
-                    fieldSize = (fields[f].length - 1) / RecordLayouts.sizeB;
+                    fieldSize = (fields[f].length - 1) / RecordLayouts.vectorPointerControlSize;
                     this.tables[g].vrpcCount = (short) fieldSize;
                 } else if (name.equals("FFPC")) {
-                    fieldSize = (fields[f].length - 1) / RecordLayouts.sizeC;
+                    fieldSize = (fields[f].length - 1) / RecordLayouts.featurePointerControlSize;
                     this.tables[g].ffpcCount = (short) fieldSize;
                 } else if (name.equals("FSPC")) {
-                    fieldSize = (fields[f].length - 1) / RecordLayouts.sizeD;
+                    fieldSize = (fields[f].length - 1) / RecordLayouts.spatialPointerControlSize;
                     this.tables[g].fspcCount = (short) fieldSize;
                 } else {
                     // Unrecognised tags are still recorded in rawTags and offsets, with an entry

@@ -5,57 +5,57 @@ package unnamed;
  */
 public final class RecordReader {
 
-	public static RecordLayouts.RecordA readRecordA(byte[] data, int offset, RecordLayouts layouts){
-		RecordLayouts.RecordA rec = null;
+	public static RecordLayouts.FeaturePointerControl readFeaturePointerControl(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.FeaturePointerControl rec = null;
 		try{
-			rec = layouts.new RecordA();
+			rec = layouts.new FeaturePointerControl();
 		}catch(Exception e){
 			return rec;
 		}
-		rec.flag = data[offset];offset++;
+		rec.updateInstruction = data[offset];offset++;
 		// The value is read as unsigned 16-bit and then cast to short, so values above 32767
 		// become negative. Use & 0xFFFF to get the unsigned value back.
-		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
+		rec.index = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.count = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 
-	public static RecordLayouts.RecordB readRecordB(byte[] data, int offset, RecordLayouts layouts){
-		RecordLayouts.RecordB rec = null;
+	public static RecordLayouts.SpatialPointerControl readSpatialPointerControl(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.SpatialPointerControl rec = null;
 		try{
-			rec = layouts.new RecordB();
+			rec = layouts.new SpatialPointerControl();
 		}catch(Exception e){
 			return rec;
 		}
-		rec.flag = data[offset];offset++;
-		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
+		rec.updateInstruction = data[offset];offset++;
+		rec.index = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.count = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 
-	public static RecordLayouts.RecordC readRecordC(byte[] data, int offset, RecordLayouts layouts){
-		RecordLayouts.RecordC rec = null;
+	public static RecordLayouts.CoordinateControl readCoordinateControl(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.CoordinateControl rec = null;
 		try{
-			rec = layouts.new RecordC();
+			rec = layouts.new CoordinateControl();
 		}catch(Exception e){
 			return rec;
 		}
-		rec.flag = data[offset];offset++;
-		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
+		rec.updateInstruction = data[offset];offset++;
+		rec.index = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.count = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 
-	public static RecordLayouts.RecordD readRecordD(byte[] data, int offset, RecordLayouts layouts){
-		RecordLayouts.RecordD rec = null;
+	public static RecordLayouts.VectorPointerControl readVectorPointerControl(byte[] data, int offset, RecordLayouts layouts){
+		RecordLayouts.VectorPointerControl rec = null;
 		try{
-			rec = layouts.new RecordD();
+			rec = layouts.new VectorPointerControl();
 		}catch(Exception e){
 			return rec;
 		}
-		rec.flag = data[offset];offset++;
-		rec.firstValue = (short)ByteUtil.readUInt16(data,offset);offset += 2;
-		rec.secondValue = (short)ByteUtil.readUInt16(data,offset);
+		rec.updateInstruction = data[offset];offset++;
+		rec.index = (short)ByteUtil.readUInt16(data,offset);offset += 2;
+		rec.count = (short)ByteUtil.readUInt16(data,offset);
 		return rec;
 	}
 

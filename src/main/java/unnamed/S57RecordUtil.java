@@ -673,8 +673,8 @@ public final class S57RecordUtil {
 						feature.records[i].spatialRefs = null;
 						feature.records[i].attributes = null;
 						feature.records[i].listAttributes = null;
-						feature.records[i].qualityInfo = null;
-						feature.records[i].positionInfo = null;
+						feature.records[i].spatialPointerControl = null;
+						feature.records[i].featurePointerControl = null;
 					}
 				}
 			}
@@ -1830,10 +1830,10 @@ public final class S57RecordUtil {
 	}
 
 	/**
-	 * Each sounding takes 8 bytes: 1 + 4 + 1 + 1 + 1. The field adds one terminator byte. For
-	 * example, a size of 17 gives 2 soundings, and a size of 18 is rejected.
+	 * Each FSPT entry takes 8 bytes: 1 + 4 + 1 + 1 + 1. The field adds one terminator byte. For
+	 * example, a size of 17 gives 2 pointers, and a size of 18 is rejected.
 	 */
-	public final SoundingRecord[] parseSoundings(byte[] data, Iso8211Record.DataField recordHeader) {
+	public final SpatialPointer[] parseSpatialPointers(byte[] data, Iso8211Record.DataField recordHeader) {
 
 		final int fieldLength = recordHeader.length;
 
@@ -1843,10 +1843,10 @@ public final class S57RecordUtil {
 		}
 
 		final int count = (fieldLength - 1) / 8;
-		SoundingRecord[] soundings;
+		SpatialPointer[] pointers;
 
 		try {
-			soundings = new SoundingRecord[count];
+			pointers = new SpatialPointer[count];
 		}
 		catch (Exception ignored) {
 
@@ -1857,22 +1857,22 @@ public final class S57RecordUtil {
 
 		for (int i = 0; i < count; ++i) {
 
-			soundings[i] = new SoundingRecord();
+			pointers[i] = new SpatialPointer();
 
-			soundings[i].flag = data[offset++];
+			pointers[i].recordName = data[offset++];
 
 			long key = ByteUtil.readUInt24(data, offset);
 			offset += 4;
 
-			soundings[i].direction = data[offset++];
-			soundings[i].ringType = data[offset++];
-			soundings[i].quality = data[offset++];
+			pointers[i].direction = data[offset++];
+			pointers[i].ringType = data[offset++];
+			pointers[i].mask = data[offset++];
 
-			// The flag is packed above the key so that one long identifies the target.
-			soundings[i].key = packFlagAndKey(soundings[i].flag, key);
+			// The record name is packed above the key so that one long identifies the target.
+			pointers[i].key = packFlagAndKey(pointers[i].recordName, key);
 		}
 
-		return soundings;
+		return pointers;
 	}
 
 	/**
@@ -2309,8 +2309,8 @@ public final class S57RecordUtil {
 		public byte recordName;
 		public int recordId;
 		public long objectKey;
-		public RecordLayouts.RecordD pointerControl;
-		public RecordLayouts.RecordC coordinateControl;
+		public RecordLayouts.VectorPointerControl pointerControl;
+		public RecordLayouts.CoordinateControl coordinateControl;
 		public short version;
 		public AttributeEntry[] attributes;
 		public Vertex2[] points;
@@ -2347,11 +2347,11 @@ public final class S57RecordUtil {
 		public float depth;
 		public int recordId;
 		public ObjectKey key;
-		public RecordLayouts.RecordA positionInfo;
-		public RecordLayouts.RecordB qualityInfo;
+		public RecordLayouts.FeaturePointerControl featurePointerControl;
+		public RecordLayouts.SpatialPointerControl spatialPointerControl;
 		public AttributeField[] attributes;
 		public NodeLink[] nodes;
-		public SoundingRecord[] spatialRefs;
+		public SpatialPointer[] spatialRefs;
 		public ListAttribute[] listAttributes;
 		public short objectClass;
 		public float maxDepth;
@@ -2395,12 +2395,12 @@ public final class S57RecordUtil {
 		public byte[] comment;
 	}
 
-	public final class SoundingRecord {
-		public byte flag;
+	public final class SpatialPointer {
+		public byte recordName;
 		public long key;
 		public byte direction;
 		public byte ringType;
-		public byte quality;
+		public byte mask;
 		public int[] indices = new int[3];
 	}
 

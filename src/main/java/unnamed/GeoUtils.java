@@ -40,8 +40,8 @@ public final class GeoUtils {
         final IntArrayHolder polLabels = new IntArrayHolder();
         polLabels.values = new int[1];
 
-        final PaintSettings ps = PolygonBuilder.obtainBuffer();
-        ps.dashCount = 0;
+        final PolygonBuffer ps = PolygonBuilder.obtainBuffer();
+        ps.pointCount = 0;
         // Stored integer coordinates are divided by this factor to get degrees.
         final double invScale = chartEntry.scales.coordinateFactor;
 
@@ -158,21 +158,21 @@ public final class GeoUtils {
                             nps -= 1;
 
                         // get number of vertices, then resize
-                        final int total = ps.dashCount + nps;
+                        final int total = ps.pointCount + nps;
                         final int dln = total * 3;
-                        // Each point occupies 3 doubles in dashLengths; the buffers grow with
+                        // Each point occupies 3 doubles in points; the buffers grow with
                         // slack so they are not reallocated on every edge.
-                        if (dln > ps.dashLengths.length)
-                            ps.dashLengths = Arrays.copyOf(ps.dashLengths, dln + 900);
+                        if (dln > ps.points.length)
+                            ps.points = Arrays.copyOf(ps.points, dln + 900);
 
                         if (total > polLabels.values.length)
                             polLabels.values = Arrays.copyOf(polLabels.values, total + 300);
 
-                        for (int i = ps.dashCount; i < total; i++) // i=node count
+                        for (int i = ps.pointCount; i < total; i++) // i=node count
                             polLabels.values[i] = pc;
 
                         final int added = PolygonBuilder.appendEdge(ro != S57RecordUtil.Orientation.Reverse.code, ce, ps, edgePts, invScale, 0.0);
-                        ps.dashCount += added;
+                        ps.pointCount += added;
                     } // if (startedEdges), begin a new edge
                 }
             }
@@ -182,13 +182,13 @@ public final class GeoUtils {
 
         double minLon = 9999;
         double maxLon = -9999;
-        // styleId holds the ring count after finishPolygon; dashIndices stores start/end point
+        // ringCount holds the ring count after finishPolygon; rings stores start/end point
         // pairs for each ring.
-        for (int nr = 0; nr < ps.styleId; nr++) {
-            int ip = ps.dashIndices[nr * 2];
-            final int ep = ps.dashIndices[nr * 2 + 1];
+        for (int nr = 0; nr < ps.ringCount; nr++) {
+            int ip = ps.rings[nr * 2];
+            final int ep = ps.rings[nr * 2 + 1];
             for (; ip < ep; ip++) {
-                final double xc = ps.dashLengths[ip * 3];   // lon
+                final double xc = ps.points[ip * 3];   // lon
                 if (xc < minLon)
                     minLon = xc;
                 if (xc > maxLon)
@@ -201,16 +201,16 @@ public final class GeoUtils {
         double centre = (maxLon + minLon) * 0.5;
 
         double area = 0;
-        for (int nr = 0; nr < ps.styleId; nr++) {
-            int ip = ps.dashIndices[nr * 2];
-            int ep = ps.dashIndices[nr * 2 + 1];
+        for (int nr = 0; nr < ps.ringCount; nr++) {
+            int ip = ps.rings[nr * 2];
+            int ep = ps.rings[nr * 2 + 1];
             int in = 0;
             double[] einLon = new double[ep - ip];
             double[] einLat = new double[ep - ip];
 
             for (; ip < ep; ip++, in++) {
-                final double xc = ps.dashLengths[ip * 3];    // lon
-                final double yc = ps.dashLengths[ip * 3 + 1];
+                final double xc = ps.points[ip * 3];    // lon
+                final double yc = ps.points[ip * 3 + 1];
 
                 double c = Math.cos(yc * Math.PI / 180);
                 einLon[in] = (xc - centre) * c;

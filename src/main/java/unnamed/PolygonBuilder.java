@@ -1,41 +1,41 @@
 package unnamed;
 
 /**
- * Collects the points of a feature's rings, edge by edge, into one reusable PaintSettings
- * buffer: dashLengths holds x, y, z per point (longitude, latitude, 0 in degrees), dashCount the
- * number of points, and after finishPolygon dashIndices the start and end point of each ring and
- * styleId the ring count. The buffer is shared, so one polygon is built at a time.
+ * Collects the points of a feature's rings, edge by edge, into one reusable PolygonBuffer:
+ * points holds x, y, z per point (longitude, latitude, 0 in degrees), pointCount the
+ * number of points, and after finishPolygon rings the start and end point of each ring and
+ * ringCount the ring count. The buffer is shared, so one polygon is built at a time.
  */
 public final class PolygonBuilder {
 
-	private static PaintSettings buffer;
+	private static PolygonBuffer buffer;
 
 	/**
 	 * Returns the shared buffer, allocated on first use.
 	 */
-	public static PaintSettings obtainBuffer() {
+	public static PolygonBuffer obtainBuffer() {
 
 		if (buffer == null) {
 
-			buffer = new PaintSettings();
-			buffer.dashLengths = new float[900];
-			buffer.dashIndices = new int[20];
+			buffer = new PolygonBuffer();
+			buffer.points = new float[900];
+			buffer.rings = new int[20];
 		}
 
 		return buffer;
 	}
 
 	/**
-	 * Appends one edge at ps.dashCount: the begin node endpoints[0] (left out when
+	 * Appends one edge at ps.pointCount: the begin node endpoints[0] (left out when
 	 * endpoints[0].pressed, the edge joining the previous one), the SG2D points of the edge in
 	 * reverse order when !forward, and the end node endpoints[1]. Raw coordinates are divided by
-	 * scale and lonOffset is added to longitudes. The caller makes room in dashLengths and adds
-	 * the returned point count to dashCount.
+	 * scale and lonOffset is added to longitudes. The caller makes room in points and adds
+	 * the returned point count to pointCount.
 	 */
-	public static int appendEdge(boolean forward, S57RecordUtil.ChartRecord edge, PaintSettings ps,
+	public static int appendEdge(boolean forward, S57RecordUtil.ChartRecord edge, PolygonBuffer ps,
 			WorkPoint[] endpoints, double scale, double lonOffset) {
 
-		int index = ps.dashCount * 3;
+		int index = ps.pointCount * 3;
 		int added = 0;
 
 		if (!endpoints[0].pressed) {
@@ -57,41 +57,41 @@ public final class PolygonBuilder {
 		return added + 1;
 	}
 
-	private static int putPoint(PaintSettings ps, int index, double lon, double lat) {
+	private static int putPoint(PolygonBuffer ps, int index, double lon, double lat) {
 
-		ps.dashLengths[index] = (float) lon;
-		ps.dashLengths[index + 1] = (float) lat;
-		ps.dashLengths[index + 2] = 0f;
+		ps.points[index] = (float) lon;
+		ps.points[index + 1] = (float) lat;
+		ps.points[index + 2] = 0f;
 
 		return index + 3;
 	}
 
 	/**
-	 * Splits the ps.dashCount points into rings where ringLabels changes and stores each ring's
-	 * first point and end (exclusive) as a pair in dashIndices, and the ring count in styleId.
+	 * Splits the ps.pointCount points into rings where ringLabels changes and stores each ring's
+	 * first point and end (exclusive) as a pair in rings, and the ring count in ringCount.
 	 * hasHoles and closeRings do not change the split.
 	 */
-	public static void finishPolygon(boolean hasHoles, boolean closeRings, int[] ringLabels, PaintSettings ps) {
+	public static void finishPolygon(boolean hasHoles, boolean closeRings, int[] ringLabels, PolygonBuffer ps) {
 
 		int rings = 0;
 		int start = 0;
 
-		for (int i = 1; i <= ps.dashCount; ++i) {
+		for (int i = 1; i <= ps.pointCount; ++i) {
 
-			if (i == ps.dashCount || ringLabels[i] != ringLabels[start]) {
+			if (i == ps.pointCount || ringLabels[i] != ringLabels[start]) {
 
-				if (ps.dashIndices.length < rings * 2 + 2) {
+				if (ps.rings.length < rings * 2 + 2) {
 
-					ps.dashIndices = java.util.Arrays.copyOf(ps.dashIndices, rings * 2 + 20);
+					ps.rings = java.util.Arrays.copyOf(ps.rings, rings * 2 + 20);
 				}
 
-				ps.dashIndices[rings * 2] = start;
-				ps.dashIndices[rings * 2 + 1] = i;
+				ps.rings[rings * 2] = start;
+				ps.rings[rings * 2 + 1] = i;
 				++rings;
 				start = i;
 			}
 		}
 
-		ps.styleId = rings;
+		ps.ringCount = rings;
 	}
 }

@@ -147,27 +147,27 @@ public final class BoundsRenderer {
 			GLES20.glUseProgram(shaderInfo.loadedCount);
 			GLES20.glUniformMatrix4fv(shaderInfo.samplerHandle, 1, false, mvpMatrix, 0);
 			GLES20.glEnableVertexAttribArray(shaderInfo.mvpHandle);
-			GLES20.glVertexAttribPointer(shaderInfo.mvpHandle, coordsPerVertex, 5126, false, vertexStride, vertexBuffer);
+			GLES20.glVertexAttribPointer(shaderInfo.mvpHandle, coordsPerVertex, GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
 			if(shaderInfo.hasTexture) {
 				// texture unit 0
 				GLES20.glUniform1i(shaderInfo.widthHandle, 0);
-				GLES20.glVertexAttribPointer(shaderInfo.alphaHandle, texCoordsPerVertex, 5126, false, texStride, texCoordBuffer);
+				GLES20.glVertexAttribPointer(shaderInfo.alphaHandle, texCoordsPerVertex, GLES20.GL_FLOAT, false, texStride, texCoordBuffer);
 				GLES20.glEnableVertexAttribArray(shaderInfo.alphaHandle);
-				GLES20.glActiveTexture(33984);
-				GLES20.glBindTexture(3553, shaderInfo.mainTexture);
+				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, shaderInfo.mainTexture);
 				if(shaderInfo.overlayTexture >= 0) {
 					// texture unit 1
 					GLES20.glUniform1i(shaderInfo.heightHandle, 1);
-					GLES20.glVertexAttribPointer(shaderInfo.tintHandle, 2, 5126, false, texStride, texCoordBuffer);
+					GLES20.glVertexAttribPointer(shaderInfo.tintHandle, 2, GLES20.GL_FLOAT, false, texStride, texCoordBuffer);
 					GLES20.glEnableVertexAttribArray(shaderInfo.tintHandle);
-					GLES20.glActiveTexture(33985);
-					GLES20.glBindTexture(3553, shaderInfo.overlayTexture);
+					GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, shaderInfo.overlayTexture);
 				}
 			}
 			GLES20.glLineWidth(shaderInfo.lineWidth);
 			if(shaderInfo.useNearest) {
-				GLES20.glEnable(3042);
-				GLES20.glBlendFunc(770, 771);
+				GLES20.glEnable(GLES20.GL_BLEND);
+				GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
 
@@ -250,7 +250,7 @@ public final class BoundsRenderer {
 								GLES20.glUniform4fv(shaderInfo.positionHandle, 1, colorBoundsSolid, 0); // render loaded
 							// Draws the first four vertices as a triangle fan, giving the filled
 							// quad.
-							GLES20.glDrawArrays(6, 0, 4);
+							GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 						}
 					} else {
 						if(!shaderInfo.hasTexture) {
@@ -260,7 +260,7 @@ public final class BoundsRenderer {
 								GLES20.glUniform4fv(shaderInfo.positionHandle, 1, colorBoundsSolid, 0); // render not loaded
 							}
 						}
-						GLES20.glDrawArrays(6, 0, 4);
+						GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 					}
 
 					// The outline width is a multiple of the shader's base line width; flagged
@@ -291,7 +291,7 @@ public final class BoundsRenderer {
 						GLES20.glUniform4fv(shaderInfo.positionHandle, 1, currentColor, 0);
 					// Draws all five vertices as a line strip; the fifth vertex closes the
 					// rectangle.
-					GLES20.glDrawArrays(3, 0, 5);
+					GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, 5);
 				}
 			}
 
@@ -301,7 +301,7 @@ public final class BoundsRenderer {
 		// don't inherit them.
 		if(withEboShader) {
 			if(shaderInfo.useNearest)
-				GLES20.glDisable(3042);
+				GLES20.glDisable(GLES20.GL_BLEND);
 			GLES20.glDisableVertexAttribArray(shaderInfo.mvpHandle);
 			if(shaderInfo.alphaHandle >= 0) {
 				GLES20.glDisableVertexAttribArray(shaderInfo.alphaHandle);

@@ -55,31 +55,28 @@ public final class DigitLabelRenderer {
 		GLES20.glUseProgram(program.loadedCount);
 		GLES20.glUniformMatrix4fv(program.samplerHandle, 1, false, projection, 0);
 		GLES20.glEnableVertexAttribArray(program.mvpHandle);
-		// 5126 is GL_FLOAT; the stride of 12 bytes is three packed floats per vertex.
-		GLES20.glVertexAttribPointer(program.mvpHandle, 3, 5126, false, this.vertexStride, this.vertexBuffer);
+		// The stride of 12 bytes is three packed floats per vertex.
+		GLES20.glVertexAttribPointer(program.mvpHandle, 3, GLES20.GL_FLOAT, false, this.vertexStride, this.vertexBuffer);
 		GLES20.glUniform3fv(program.positionHandle, 1, this.color, 0);
 		if (program.hasTexture) {
 			GLES20.glUniform1i(program.widthHandle, 0);
-			GLES20.glVertexAttribPointer(program.alphaHandle, 2, 5126, false, this.uvStride, this.texCoordBuffer);
+			GLES20.glVertexAttribPointer(program.alphaHandle, 2, GLES20.GL_FLOAT, false, this.uvStride, this.texCoordBuffer);
 			GLES20.glEnableVertexAttribArray(program.alphaHandle);
-			// 33984 is GL_TEXTURE0 and 3553 is GL_TEXTURE_2D; the overlay below goes to unit 1
-			// (33985).
-			GLES20.glActiveTexture(33984);
-			GLES20.glBindTexture(3553, program.mainTexture);
+			// The overlay below goes to texture unit 1.
+			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, program.mainTexture);
 			if (program.overlayTexture >= 0) {
 				GLES20.glUniform1i(program.heightHandle, 1);
-				GLES20.glVertexAttribPointer(program.tintHandle, 2, 5126, false, this.uvStride, this.texCoordBuffer);
+				GLES20.glVertexAttribPointer(program.tintHandle, 2, GLES20.GL_FLOAT, false, this.uvStride, this.texCoordBuffer);
 				GLES20.glEnableVertexAttribArray(program.tintHandle);
-				GLES20.glActiveTexture(33985);
-				GLES20.glBindTexture(3553, program.overlayTexture);
+				GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, program.overlayTexture);
 			}
 		}
 
 		if (program.useNearest) {
-			// 3042 is GL_BLEND; 770 and 771 give standard source-alpha over one-minus-source-alpha
-			// blending.
-			GLES20.glEnable(3042);
-			GLES20.glBlendFunc(770, 771);
+			GLES20.glEnable(GLES20.GL_BLEND);
+			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 
 		double aspectRatio = (double) AppState.screenWidth / AppState.screenHeight;
@@ -168,7 +165,7 @@ public final class DigitLabelRenderer {
 					this.vertexBuffer.position(0);
 					this.texCoordBuffer.put(this.texCoords, 0, 8);
 					this.texCoordBuffer.position(0);
-					GLES20.glDrawArrays(5, 0, 4);
+					GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 				} else {
 					// Longer strings are cut to 20 characters so the vertex and texture arrays
 					// cannot overflow.
@@ -261,7 +258,7 @@ public final class DigitLabelRenderer {
 					// components.
 					this.texCoordBuffer.put(this.texCoords, 0, charCount * 4 + charCount * 4);
 					this.texCoordBuffer.position(0);
-					GLES20.glDrawArrays(5, 0, charCount * 4);
+					GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, charCount * 4);
 					// The spacing left by the last character carries over to the next label drawn
 					// in this call.
 					lineHeight = charSpacing;
@@ -270,7 +267,7 @@ public final class DigitLabelRenderer {
 		}
 
         // Blending is disabled unconditionally, even when useNearest did not enable it.
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
 		GLES20.glDisableVertexAttribArray(program.mvpHandle);
 		if (program.alphaHandle >= 0) {
 			GLES20.glDisableVertexAttribArray(program.alphaHandle);

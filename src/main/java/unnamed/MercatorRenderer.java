@@ -240,31 +240,31 @@ public final class MercatorRenderer {
             GLES20.glUseProgram(mat.loadedCount);
             GLES20.glUniformMatrix4fv(mat.samplerHandle, 1, false, mvpMatrix, 0);
             GLES20.glEnableVertexAttribArray(mat.mvpHandle);
-            GLES20.glVertexAttribPointer(mat.mvpHandle, 2, 5126, false, 8, GlBuffers.vertexBuffer);
+            GLES20.glVertexAttribPointer(mat.mvpHandle, 2, GLES20.GL_FLOAT, false, 8, GlBuffers.vertexBuffer);
 
             if (mat.hasTexture) {
                 if (requiredSize > GlBuffers.texCoordCapacity) {
                     GlBuffers.growTexCoords(verticesCount, 1);
                 }
                 GLES20.glUniform1i(mat.widthHandle, 0);
-                GLES20.glVertexAttribPointer(mat.alphaHandle, 2, 5126, false, 8, GlBuffers.texCoordBuffer);
+                GLES20.glVertexAttribPointer(mat.alphaHandle, 2, GLES20.GL_FLOAT, false, 8, GlBuffers.texCoordBuffer);
                 GLES20.glEnableVertexAttribArray(mat.alphaHandle);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, mat.mainTexture);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat.mainTexture);
 
                 if (mat.overlayTexture >= 0) {
                     GLES20.glUniform1i(mat.heightHandle, 1);
-                    GLES20.glVertexAttribPointer(mat.tintHandle, 2, 5126, false, 8, GlBuffers.texCoordBuffer);
+                    GLES20.glVertexAttribPointer(mat.tintHandle, 2, GLES20.GL_FLOAT, false, 8, GlBuffers.texCoordBuffer);
                     GLES20.glEnableVertexAttribArray(mat.tintHandle);
-                    GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, mat.overlayTexture);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mat.overlayTexture);
                 }
             }
 
             GLES20.glLineWidth(mat.lineWidth);
             if (mat.useNearest) {
-                GLES20.glEnable(3042);
-                GLES20.glBlendFunc(770, 771);
+                GLES20.glEnable(GLES20.GL_BLEND);
+                GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             }
 
             // Setup texture coords
@@ -301,7 +301,7 @@ public final class MercatorRenderer {
             }
 
             if (styleSpec.visible) {
-                GLES20.glEnable(2960);
+                GLES20.glEnable(GLES20.GL_STENCIL_TEST);
                 if (!mat.hasTexture) {
                     GLES20.glUniform4fv(mat.positionHandle, 1, styleSpec.fillColor, 0);
                 }
@@ -309,31 +309,31 @@ public final class MercatorRenderer {
                 if (styleSpec.colorIndex < 3) {
                     vCount = verticesCount - 1;
                     idx = vCount + (styleSpec.colorIndex - 1);
-                    GLES20.glDisable(2884);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
                     GLES20.glColorMask(false, false, false, false);
                     GLES20.glDepthMask(false);
                     GLES20.glStencilMask(255);
                     GLES20.glClearStencil(0);
-                    GLES20.glClear(1024);
+                    GLES20.glClear(GLES20.GL_STENCIL_BUFFER_BIT);
                     GLES20.glStencilMask(1);
-                    GLES20.glStencilFunc(519, 0, 0);
-                    GLES20.glStencilOp(5386, 5386, 5386);
+                    GLES20.glStencilFunc(GLES20.GL_ALWAYS, 0, 0);
+                    GLES20.glStencilOp(GLES20.GL_INVERT, GLES20.GL_INVERT, GLES20.GL_INVERT);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, idx);
-                    GLES20.glStencilFunc(514, 1, 1);
-                    GLES20.glStencilOp(7680, 7680, 7680);
+                    GLES20.glStencilFunc(GLES20.GL_EQUAL, 1, 1);
+                    GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
                     GLES20.glColorMask(true, true, true, true);
                     GLES20.glDepthMask(true);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, idx);
                 } else {
-                    GLES20.glDisable(2884);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
                     GLES20.glColorMask(false, false, false, false);
                     GLES20.glDepthMask(false);
                     GLES20.glStencilMask(255);
                     GLES20.glClearStencil(0);
-                    GLES20.glClear(1024);
+                    GLES20.glClear(GLES20.GL_STENCIL_BUFFER_BIT);
                     GLES20.glStencilMask(1);
-                    GLES20.glStencilFunc(519, 0, 0);
-                    GLES20.glStencilOp(5386, 5386, 5386);
+                    GLES20.glStencilFunc(GLES20.GL_ALWAYS, 0, 0);
+                    GLES20.glStencilOp(GLES20.GL_INVERT, GLES20.GL_INVERT, GLES20.GL_INVERT);
 
                     for (int v = 0; v < styleSpec.colorIndex; v++) {
                         idx = styleSpec.indices[v * 2];
@@ -341,20 +341,20 @@ public final class MercatorRenderer {
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, idx, startIdx - idx - 1);
                     }
 
-                    GLES20.glStencilFunc(514, 1, 1);
-                    GLES20.glStencilOp(7680, 7680, 7680);
+                    GLES20.glStencilFunc(GLES20.GL_EQUAL, 1, 1);
+                    GLES20.glStencilOp(GLES20.GL_KEEP, GLES20.GL_KEEP, GLES20.GL_KEEP);
                     GLES20.glColorMask(true, true, true, true);
                     GLES20.glDepthMask(true);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, styleSpec.indices[1]);
                     GLES20.glStencilMask(0);
                 }
 
-                GLES20.glEnable(2884);
-                GLES20.glDisable(2960);
+                GLES20.glEnable(GLES20.GL_CULL_FACE);
+                GLES20.glDisable(GLES20.GL_STENCIL_TEST);
             }
 
             if (mat.useNearest) {
-                GLES20.glDisable(3042);
+                GLES20.glDisable(GLES20.GL_BLEND);
             }
             GLES20.glDisableVertexAttribArray(mat.mvpHandle);
             if (mat.alphaHandle >= 0) {

@@ -104,17 +104,16 @@ public final class QuadRenderer {
 		GLES20.glUseProgram(program.loadedCount);
 		GLES20.glUniformMatrix4fv(program.samplerHandle, 1, false, matrix, 0);
 		GLES20.glEnableVertexAttribArray(program.mvpHandle);
-		GLES20.glVertexAttribPointer(program.mvpHandle, 3, 5126, false, vertexStride, vertexBuffer);
+		GLES20.glVertexAttribPointer(program.mvpHandle, 3, GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
 		GLES20.glUniform1i(program.widthHandle, 0);
-		GLES20.glVertexAttribPointer(program.alphaHandle, 2, 5126, false, uvStride, texCoordBuffer);
+		GLES20.glVertexAttribPointer(program.alphaHandle, 2, GLES20.GL_FLOAT, false, uvStride, texCoordBuffer);
 		GLES20.glEnableVertexAttribArray(program.alphaHandle);
-		GLES20.glActiveTexture(33984);
-		GLES20.glBindTexture(3553, program.mainTexture);
-		GLES20.glEnable(3042);
-		GLES20.glBlendFunc(770, 771);
-		// 6 is GL_TRIANGLE_FAN over the four corners.
-		GLES20.glDrawArrays(6, 0, vertexCount);
-		GLES20.glDisable(3042);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, program.mainTexture);
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, vertexCount);
+		GLES20.glDisable(GLES20.GL_BLEND);
 		GLES20.glDisableVertexAttribArray(program.mvpHandle);
 		if (program.alphaHandle >= 0) {
 			GLES20.glDisableVertexAttribArray(program.alphaHandle);

@@ -75,12 +75,12 @@ public final class ShadowQuadDrawer {
 		GLES20.glUseProgram(material.loadedCount);
 		GLES20.glUniformMatrix4fv(material.samplerHandle, 1, false, mvpCoords, 0);
 		GLES20.glEnableVertexAttribArray(material.mvpHandle);
-		// 5126 is GL_FLOAT. The stride of 12 bytes matches positionStride.
-		GLES20.glVertexAttribPointer(material.mvpHandle, 3, 5126, false, 12, this.vertexBuffer);
+		// The stride of 12 bytes matches positionStride.
+		GLES20.glVertexAttribPointer(material.mvpHandle, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
 
 		if(material.hasTexture) {
 			GLES20.glUniform1i(material.widthHandle, 0);
-			GLES20.glVertexAttribPointer(material.alphaHandle, 2, 5126, false, 8, this.texCoordBuffer);
+			GLES20.glVertexAttribPointer(material.alphaHandle, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
 			GLES20.glEnableVertexAttribArray(material.alphaHandle);
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, material.mainTexture);
@@ -88,7 +88,7 @@ public final class ShadowQuadDrawer {
 			if(material.overlayTexture >= 0) {
 				GLES20.glUniform1i(material.heightHandle, 1);
 				// The second texture unit reads the same texture coordinates as the first.
-				GLES20.glVertexAttribPointer(material.tintHandle, 2, 5126, false, 8, texCoordBuffer);
+				GLES20.glVertexAttribPointer(material.tintHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
 				GLES20.glEnableVertexAttribArray(material.tintHandle);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, material.overlayTexture);
@@ -105,10 +105,9 @@ public final class ShadowQuadDrawer {
 			}
 		}
 
-		// 3042 is GL_BLEND, and 770/771 are GL_SRC_ALPHA/GL_ONE_MINUS_SRC_ALPHA. Blending is
-		// disabled again after the draw.
-		GLES20.glEnable(3042);
-		GLES20.glBlendFunc(770, 771);
+		// Blending is disabled again after the draw.
+		GLES20.glEnable(GLES20.GL_BLEND);
+		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		// The texture is split into material.brightness equal columns and imageIndex is 1-based.
 		// For example, brightness 4 with imageIndex 2 gives u from 0.25 to 0.5.
 		float frameSize = 1.0F / ((float)material.brightness);
@@ -171,8 +170,8 @@ public final class ShadowQuadDrawer {
 		((Buffer) this.texCoordBuffer).position(0);
 
 		//Draw quad
-		GLES20.glDrawArrays(5, 0, 4);
-		GLES20.glDisable(3042);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+		GLES20.glDisable(GLES20.GL_BLEND);
 		GLES20.glDisableVertexAttribArray(material.mvpHandle);
 
 		if(material.alphaHandle >= 0) {

@@ -167,15 +167,15 @@ public final class TexturedQuad {
 		GLES20.glUseProgram(this.programId);
 		GLES20.glUniformMatrix4fv(this.matrixLocation, 1, false, matrix, 0);
 		GLES20.glEnableVertexAttribArray(this.positionLocation);
-		GLES20.glVertexAttribPointer(this.positionLocation, 3, 5126, false, this.vertexStride, this.vertexBuffer);
+		GLES20.glVertexAttribPointer(this.positionLocation, 3, GLES20.GL_FLOAT, false, this.vertexStride, this.vertexBuffer);
 		GLES20.glUniform1i(this.samplerLocation, this.textureUnit);
 		GLES20.glEnableVertexAttribArray(this.texCoordLocation);
-		GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, this.texStride, this.texCoordBuffer);
-		GLES20.glActiveTexture(33984);
-		GLES20.glBindTexture(3553, this.textureId);
+		GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, this.texStride, this.texCoordBuffer);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
 		// Resetting position here protects the draw if another put moved it after updateLayout.
 		this.vertexBuffer.position(0);
-		GLES20.glDrawArrays(6, 0, this.vertexCount);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, this.vertexCount);
 		GLES20.glDisableVertexAttribArray(this.positionLocation);
 		if (this.texCoordLocation >= 0) {
 			GLES20.glDisableVertexAttribArray(this.texCoordLocation);

@@ -458,9 +458,9 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 			MainMapFragment.infoPopup.setVisible(false);
 		// The new size is sent to the render thread before the redraw flag is set and waiters are
 		// woken.
-		renderThread.drawRequests = width;
+		renderThread.pendingWidth = width;
 		AppState.surfaceWidth = width;
-		renderThread.generation = height;
+		renderThread.pendingHeight = height;
 		AppState.surfaceHeight = height;
 		renderThread.redrawRequested = true;
 		main1_activity.signalWaiters();
@@ -496,9 +496,9 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 	{
 		renderThread = new MapRenderThread(surfaceTexture);
 		// The first size comes only here; later changes come through onSurfaceTextureSizeChanged.
-		renderThread.drawRequests = width;
+		renderThread.pendingWidth = width;
 		AppState.surfaceWidth = width;
-		renderThread.generation = height;
+		renderThread.pendingHeight = height;
 		AppState.surfaceHeight = height;
 		renderThread.redrawRequested = true;
 		renderThread.setPriority(Thread.NORM_PRIORITY);

@@ -21,13 +21,13 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class GlSurfaceThread extends Thread
 {
 	/** Surface width and height in pixels, and whether they changed since the last frame. */
-	public volatile int frameCounter;
-	public volatile int tileCount;
-	public volatile boolean initialized;
+	public volatile int pendingWidth;
+	public volatile int pendingHeight;
+	public volatile boolean sizeChanged;
 	/** Set by the view when the last frame has been shown. */
 	public volatile boolean waiting;
 	/** 1 asks for a full redraw. */
-	public volatile int refreshFlag = 1;
+	public volatile int redrawRequested = 1;
 	public volatile boolean stopRequested;
 	public final ReentrantLock lock = new ReentrantLock();
 	public final Condition frameReady = lock.newCondition();
@@ -65,7 +65,7 @@ public final class GlSurfaceThread extends Thread
 			lock.lock();
 			try
 			{
-				if (!stopRequested && !initialized && refreshFlag == 0)
+				if (!stopRequested && !sizeChanged && redrawRequested == 0)
 					frameReady.await(50, TimeUnit.MILLISECONDS);
 			}
 			catch (InterruptedException e)
@@ -78,14 +78,14 @@ public final class GlSurfaceThread extends Thread
 			}
 			if (stopRequested)
 				break;
-			if (!initialized && refreshFlag == 0)
+			if (!sizeChanged && redrawRequested == 0)
 				continue;
-			if (initialized)
+			if (sizeChanged)
 			{
-				initialized = false;
-				GLES20.glViewport(0, 0, frameCounter, tileCount);
+				sizeChanged = false;
+				GLES20.glViewport(0, 0, pendingWidth, pendingHeight);
 			}
-			refreshFlag = 0;
+			redrawRequested = 0;
 			waiting = false;
 			GLES20.glClearColor(0f, 0f, 0f, 0f);
 			GlClearHelper.clearFrame();

@@ -1526,7 +1526,7 @@ public final class MainMapFragment extends Fragment {
                         // The drag is over, so a full redraw is requested from the overlay's
                         // thread, which starts only once its surface and the chart's context exist.
                         if (main1_activity.chartOverlay.renderThread != null)
-                        	main1_activity.chartOverlay.renderThread.refreshFlag = 1;
+                        	main1_activity.chartOverlay.renderThread.redrawRequested = 1;
                         main1_activity.signalWaiters();
 						clipshadeDividerLayout.setVisibility(View.INVISIBLE);
 					}

@@ -31,8 +31,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class MapRenderThread extends Thread
 {
 	/** Surface width and height in pixels, and whether they changed since the last frame. */
-	public volatile int drawRequests;
-	public volatile int generation;
+	public volatile int pendingWidth;
+	public volatile int pendingHeight;
 	public volatile boolean redrawRequested;
 	public volatile boolean stopRequested;
 	/** The one lock and condition that ChartView and main1_activity.signalWaiters wake the thread with. */
@@ -222,8 +222,8 @@ public final class MapRenderThread extends Thread
 		if (redrawRequested)
 		{
 			redrawRequested = false;
-			surfaceWidth = drawRequests;
-			surfaceHeight = generation;
+			surfaceWidth = pendingWidth;
+			surfaceHeight = pendingHeight;
 			GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
 			// ChartView pans by 22 * zoomBase / (width + height) world units per pixel at zoom 1,
 			// and shifts a pinch's vertical pivot by the width change over zoomBase. With zoomBase

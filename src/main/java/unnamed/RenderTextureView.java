@@ -43,9 +43,9 @@ public final class RenderTextureView extends TextureView implements TextureView.
 			return;
 		renderThread = new GlSurfaceThread(surfaceTexture, shareCtx);
 		// The first size comes only here; later changes come through onSurfaceTextureSizeChanged.
-		renderThread.frameCounter = width;
-		renderThread.tileCount = height;
-		renderThread.initialized = true;
+		renderThread.pendingWidth = width;
+		renderThread.pendingHeight = height;
+		renderThread.sizeChanged = true;
 		renderThread.start();
 	}
 	
@@ -54,9 +54,9 @@ public final class RenderTextureView extends TextureView implements TextureView.
 	{
 		if(renderThread == null)
 			return;
-		renderThread.frameCounter = width;
-		renderThread.tileCount = height;
-		renderThread.initialized = true;
+		renderThread.pendingWidth = width;
+		renderThread.pendingHeight = height;
+		renderThread.sizeChanged = true;
 	}
 	
 	@Override

@@ -168,7 +168,7 @@ public final class ChartPickTask extends AsyncTask
 
                 // Busy waits without sleeping; if labels never enable within five seconds the
                 // query returns 0.
-                while (!ChartView.labelsEnabled)
+                while (!ChartView.frameMatricesReady)
                 {
                     if (((System.nanoTime() - waitStart) / 1E09) > 5.0)
                     {
@@ -190,7 +190,7 @@ public final class ChartPickTask extends AsyncTask
                     Matrix4.toFloatArray(AppState.mapMatrix, matrix);
                 }
 
-                GlHelper.screenToWorld(matrix, ChartView.scale, ChartView.zoomScale, viewport);
+                GlHelper.screenToWorld(matrix, ChartView.tapX, ChartView.tapY, viewport);
 
                 if (mode == QueryMode.QUERY_WORLD_BASEMAP.code)
                 {
@@ -613,7 +613,7 @@ public final class ChartPickTask extends AsyncTask
 
     public static synchronized void reset()
     {
-        ChartView.labelsEnabled = false;
+        ChartView.frameMatricesReady = false;
         mode = QueryMode.NONE.code;
         MainMapFragment.queryTask = null;
     }

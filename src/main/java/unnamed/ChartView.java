@@ -22,11 +22,11 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 {
 	public volatile MapRenderThread renderThread = null;
 	public volatile RenderFlags renderLock = null;
-	public static volatile float scale;
+	public static volatile float tapX;
 	public static volatile HeadingAnimateTask dataTask = null;
 	public static volatile ValueAnimateTask tileLoadTask = null;
-	public static volatile float zoomScale;
-	public static volatile boolean labelsEnabled;
+	public static volatile float tapY;
+	public static volatile boolean frameMatricesReady;
 	public static volatile boolean hasPendingDraw = false;
 	public static boolean pinchDisabled;
 	public static volatile boolean gestureConsumed;

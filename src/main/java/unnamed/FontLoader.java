@@ -51,9 +51,9 @@ public final class FontLoader {
 
         // Only indices 0 and 1 get a material; other indices would leave texture null.
         if (fontIndex == 0) {
-            FontLoader.fonts[fontIndex].texture = new MapMaterial(true, 0.0f, MapMaterial.ShaderKind.FONT_ARIAL44);
+            FontLoader.fonts[fontIndex].material = new MapMaterial(true, 0.0f, MapMaterial.ShaderKind.FONT_ARIAL44);
         } else if (fontIndex == 1) {
-            FontLoader.fonts[fontIndex].texture = new MapMaterial(true, 0.0f, MapMaterial.ShaderKind.FONT_ARIAL_BKGND44);
+            FontLoader.fonts[fontIndex].material = new MapMaterial(true, 0.0f, MapMaterial.ShaderKind.FONT_ARIAL_BKGND44);
         }
 
         // open file

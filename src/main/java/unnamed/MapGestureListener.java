@@ -27,7 +27,7 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
 	}
 
 	/**
-	 * The tap position in pixels goes to ChartView.scale (x) and ChartView.zoomScale (y), where
+	 * The tap position in pixels goes to ChartView.tapX (x) and ChartView.tapY (y), where
 	 * ChartPickTask unprojects it with the matrices of the next frame. The event is consumed, so
 	 * ChartView does not pan with it, and the map buttons are shown as the bounds button shows
 	 * them: all with bounds off, the bounds group with bounds on.
@@ -35,8 +35,8 @@ public final class MapGestureListener extends GestureDetector.SimpleOnGestureLis
 	@Override
 	public final boolean onDoubleTap(MotionEvent event)
 	{
-		ChartView.scale = event.getX();
-		ChartView.zoomScale = event.getY();
+		ChartView.tapX = event.getX();
+		ChartView.tapY = event.getY();
 		ChartView.gestureConsumed = true;
 		MainMapFragment.setMenuVisibility(true, AppState.boundsMode == MainMapFragment.ButtonState.BOUNDS_OFF.value ? 0 : 1);
 		MainMapFragment.startQuery();

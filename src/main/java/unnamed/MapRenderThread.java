@@ -281,7 +281,7 @@ public final class MapRenderThread extends Thread
 			drawMarker(pickMaterial, AppState.selectedX, AppState.selectedY, 24);
 
 		// ChartPickTask waits for this before it unprojects a tap with the matrices above.
-		ChartView.labelsEnabled = true;
+		ChartView.frameMatricesReady = true;
 		// The Google basemap under the chart follows the view.
 		if (CancelFlag.cancelled && GpsIndicator.syncHandler != null)
 			GpsIndicator.syncHandler.sendEmptyMessage(0);

@@ -156,7 +156,7 @@ public final class TextRenderer {
         // setup buffers and whatnot
         float fontSize = FontLoader.fonts[fontId].maxWidth;
         Glyph[] glyphs = FontLoader.fonts[fontId].glyphs;
-        MapMaterial material = FontLoader.fonts[fontId].texture;
+        MapMaterial material = FontLoader.fonts[fontId].material;
         int maxCharCount = glyphs.length - 1; // highest character in the font
         short spaceCode = FontLoader.fonts[fontId].spaceCharCode;
         float texHeight = material.height;

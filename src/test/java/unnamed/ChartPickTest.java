@@ -88,9 +88,9 @@ public class ChartPickTest {
 		ChartView.rotation = ChartView.originX = ChartView.originY = 0;
 		ChartView.offsetX = -S57TestFiles.LIGHT_LON;
 		ChartView.offsetY = -MercatorRenderer.toMercatorY(S57TestFiles.LIGHT_LAT);
-		ChartView.labelsEnabled = false;
+		ChartView.frameMatricesReady = false;
 		view.onSurfaceTextureAvailable(new SurfaceTexture(0), main1_activity.screenWidth, main1_activity.screenHeight);
-		AppStartTest.waitFor(() -> ChartView.labelsEnabled);
+		AppStartTest.waitFor(() -> ChartView.frameMatricesReady);
 	}
 
 	/** Where (lat, lon) lies on the chart view, in pixels, by the matrix of the last frame. */

@@ -214,7 +214,7 @@ public class ChartViewTest {
 		for (double[] sounding : new double[][] {at(42.34, -71.06), at(42.345, -71.055)})
 			assertFalse(select(f, d -> Math.abs(px(d)[0] - sounding[0]) < 1 && Math.abs(centre(d)[1] - sounding[1]) < 1).isEmpty());
 		// the view it was drawn in is what the pick and search tasks read
-		assertTrue(ChartView.labelsEnabled);
+		assertTrue(ChartView.frameMatricesReady);
 		assertEquals(S57TestFiles.LIGHT_LON, AppState.offsetX, 1e-9);
 		assertEquals(AppState.viewWest, AppState.viewLeft, 0);
 		assertEquals(S57TestFiles.LIGHT_LON, (AppState.viewLeft + AppState.viewRight) / 2, 1e-9);

@@ -106,7 +106,7 @@ public final class DigitLabelRenderer {
 			// Points outside the clip rectangle are skipped but still advance segmentIndex so
 			// lengths stay aligned with points.
 			if (!(worldY > this.clipTop) && !(worldY < this.clipBottom) && !(worldX < this.clipLeft) && !(worldX > this.clipRight)) {
-				double value = segments.segmentLengths[segmentIndex];
+				double value = segments.depths[segmentIndex];
 				if (value > contourThreshold) {
 					this.color[0] = 0.45f;
 					this.color[1] = 0.52f;

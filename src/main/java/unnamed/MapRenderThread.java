@@ -580,9 +580,9 @@ public final class MapRenderThread extends Thread
 		int soundingCount = g.soundingPoints.count / 3;
 		g.soundings.points = g.soundingPoints.values;
 		g.soundings.pointCount = soundingCount;
-		g.soundings.segmentLengths = new float[soundingCount];
+		g.soundings.depths = new float[soundingCount];
 		for (int i = 0; i < soundingCount; i++)
-			g.soundings.segmentLengths[i] = g.depths.values[3 * i];
+			g.soundings.depths[i] = g.depths.values[3 * i];
 		return g;
 	}
 

@@ -86,8 +86,8 @@ public final class MercatorRenderer {
             styleSpec = new StyleSpec();
         }
 
-        styleSpec.filled = false;
-        styleSpec.visible = true;
+        styleSpec.outline = false;
+        styleSpec.fill = true;
         System.arraycopy(mat.color, 0, styleSpec.strokeColor, 0, 4);
         System.arraycopy(mat.color, 0, styleSpec.fillColor, 0, 4);
         rotation = tileScale * 360.0F;
@@ -133,8 +133,8 @@ public final class MercatorRenderer {
             int startIndex = (int) firstPoint;
             int endIndex = (int) pointsEnd;
 
-            styleSpec.styleId = numPointsTotal;
-            styleSpec.colorIndex = numPartsTotal;
+            styleSpec.pointCount = numPointsTotal;
+            styleSpec.partCount = numPartsTotal;
             if (styleSpec.vertices == null) {
                 styleSpec.vertices = new float[numPointsTotal * 2];
             } else {
@@ -231,7 +231,7 @@ public final class MercatorRenderer {
 
             strokeStyle.scaleY = opacity;
 
-            int verticesCount = styleSpec.styleId;
+            int verticesCount = styleSpec.pointCount;
             int requiredSize = verticesCount * 8; // 8 bytes per vertex (2 floats x, y)
             if (requiredSize > GlBuffers.vertexCapacity) {
                 GlBuffers.growVertices(requiredSize);
@@ -285,14 +285,14 @@ public final class MercatorRenderer {
             ((Buffer) GlBuffers.vertexBuffer).position(0);
 
             // Draw outlines as line strips if needed
-            if (styleSpec.filled) {
+            if (styleSpec.outline) {
                 if (!mat.hasTexture) {
                     GLES20.glUniform4fv(mat.positionHandle, 1, styleSpec.strokeColor, 0);
                 }
-                if (styleSpec.colorIndex == 1) {
+                if (styleSpec.partCount == 1) {
                     GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, verticesCount);
                 } else {
-                    for (int v = 0; v < styleSpec.colorIndex; v++) {
+                    for (int v = 0; v < styleSpec.partCount; v++) {
                         idx = styleSpec.indices[v * 2];
                         startIdx = styleSpec.indices[v * 2 + 1];
                         GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, idx, startIdx - idx);
@@ -300,15 +300,15 @@ public final class MercatorRenderer {
                 }
             }
 
-            if (styleSpec.visible) {
+            if (styleSpec.fill) {
                 GLES20.glEnable(GLES20.GL_STENCIL_TEST);
                 if (!mat.hasTexture) {
                     GLES20.glUniform4fv(mat.positionHandle, 1, styleSpec.fillColor, 0);
                 }
 
-                if (styleSpec.colorIndex < 3) {
+                if (styleSpec.partCount < 3) {
                     vCount = verticesCount - 1;
-                    idx = vCount + (styleSpec.colorIndex - 1);
+                    idx = vCount + (styleSpec.partCount - 1);
                     GLES20.glDisable(GLES20.GL_CULL_FACE);
                     GLES20.glColorMask(false, false, false, false);
                     GLES20.glDepthMask(false);
@@ -335,7 +335,7 @@ public final class MercatorRenderer {
                     GLES20.glStencilFunc(GLES20.GL_ALWAYS, 0, 0);
                     GLES20.glStencilOp(GLES20.GL_INVERT, GLES20.GL_INVERT, GLES20.GL_INVERT);
 
-                    for (int v = 0; v < styleSpec.colorIndex; v++) {
+                    for (int v = 0; v < styleSpec.partCount; v++) {
                         idx = styleSpec.indices[v * 2];
                         startIdx = styleSpec.indices[v * 2 + 1];
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, idx, startIdx - idx - 1);
@@ -379,9 +379,9 @@ public final class MercatorRenderer {
         StyleSpec style = styleSpec;
         if (style != null) {
             style.indices = null;
-            styleSpec.colorIndex = 0;
+            styleSpec.partCount = 0;
             styleSpec.vertices = null;
-            styleSpec.styleId = 0;
+            styleSpec.pointCount = 0;
             styleSpec = null;
         }
         StrokeStyle strokeStyleRef = strokeStyle;

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Polyline data: points are x,y,z triples, pointCount of them, with segmentLengths per segment.
+ * Soundings: points are x,y,z triples, pointCount of them, with the depth of each in depths.
  */
 final class SegmentData {
     public boolean closed;
     public float[] points;
     public int pointCount;
-    public float[] segmentLengths;
+    public float[] depths;
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Both colours default to opaque white as RGBA, and visible starts false.
+ * Both colours default to opaque white as RGBA, and fill starts false.
  */
 public final class StyleSpec {
 
-    public boolean visible = false;
+    public boolean fill = false;
     public float[] vertices;
     public int[] indices;
-    public boolean filled;
+    public boolean outline;
     public float[] fillColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
     public float[] strokeColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
-    public int colorIndex;
-    public int styleId;
+    public int partCount;
+    public int pointCount;
 }

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 // display context for chart info popup
 
 public final class ChartDetails {
-    public volatile boolean showStation;
-    public volatile boolean showBuoy;
+    public volatile boolean showBuoyStation;
+    public volatile boolean showTideStation;
     public volatile boolean loaded;
     public volatile boolean showChart;
-    public volatile int lastIndex;
-    public volatile int rasterIndex;
-    public volatile int tileIndex;
-    public volatile int tileCount;
+    public volatile int recordIndex;
+    public volatile int ruleIndex;
+    public volatile int objectClass;
+    public volatile int geometryType;
 
     public volatile CharSequence folder;
     public volatile CharSequence fileName;
@@ -20,8 +20,8 @@ public final class ChartDetails {
     public volatile CharSequence caption;
     public volatile CharSequence altFileName;
 
-    public volatile int stationIndex;
-    public volatile int buoyIndex;
+    public volatile int buoyStationIndex;
+    public volatile int tideStationIndex;
     public volatile String label;
 
     public volatile String baseCell;
@@ -57,8 +57,8 @@ public final class ChartDetails {
      */
     static public String describe(final ChartDetails ri) {
         String r = "";
-        if (ri.showStation) {
-            final int kst = ri.stationIndex;
+        if (ri.showBuoyStation) {
+            final int kst = ri.buoyStationIndex;
             // A negative index or a station list that was never loaded leaves the body empty, and
             // the header is then left out too.
             if (kst >= 0 && BuoyStation.stations != null) {
@@ -76,8 +76,8 @@ public final class ChartDetails {
                 if (TextUtils.isEmpty(ri.header))
                     r = ri.lines[0] + "<br>" + r;
             }
-        } else if (ri.showBuoy) {
-            final int kbuoy = ri.buoyIndex;
+        } else if (ri.showTideStation) {
+            final int kbuoy = ri.tideStationIndex;
             if (kbuoy >= 0 && TideStation.stations != null) {
                 final TideStation tst = TideStation.stations[kbuoy];
                 r = "<font color='#66B2FF'>NAME</font>: <font color='#FF8000'>" + tst.stationCode + "</font>"
@@ -233,23 +233,23 @@ public final class ChartDetails {
     }
 
     public final void reset() {
-        showStation = false;
-        showBuoy = false;
+        showBuoyStation = false;
+        showTideStation = false;
 
         loaded = false;
         showChart = false;
         pageCount = 0;
-        lastIndex = -1;
-        rasterIndex = -1;
-        tileIndex = -1;
-        tileCount = -1;
+        recordIndex = -1;
+        ruleIndex = -1;
+        objectClass = -1;
+        geometryType = -1;
         folder = null;
         fileName = null;
         textFile = null;
         caption = null;
         altFileName = null;
-        stationIndex = -1;
-        buoyIndex = -1;
+        buoyStationIndex = -1;
+        tideStationIndex = -1;
         label = "";
         baseCell = "";
         detailsHtml = "";

@@ -1055,10 +1055,10 @@ public final class ChartPickTask extends AsyncTask
 
         AppState.display.lines[0] = name;
         AppState.display.pageCount = count;
-        AppState.display.lastIndex = candidates[i].recordIndex;
-        AppState.display.rasterIndex = candidates[i].ruleIndex;
-        AppState.display.tileIndex = objlClassCode;
-        AppState.display.tileCount = geomType;
+        AppState.display.recordIndex = candidates[i].recordIndex;
+        AppState.display.ruleIndex = candidates[i].ruleIndex;
+        AppState.display.objectClass = objlClassCode;
+        AppState.display.geometryType = geomType;
         AppState.display.folder = extendedCaption;
         AppState.display.caption = selectedCaption;
         AppState.display.fileName = detailsAttList;
@@ -1169,7 +1169,7 @@ public final class ChartPickTask extends AsyncTask
 
             if (AppState.cruiseOn)
             {
-                previousStation = AppState.display.stationIndex;
+                previousStation = AppState.display.buoyStationIndex;
             }
             else
             {
@@ -2570,8 +2570,8 @@ public final class ChartPickTask extends AsyncTask
 
         if (slotToKeep != 0)
         {
-            AppState.display.lastIndex = -1;
-            AppState.display.rasterIndex = -1;
+            AppState.display.recordIndex = -1;
+            AppState.display.ruleIndex = -1;
             AppState.display.chartIndex = -1;
 
             clearPreviousPicks();
@@ -2579,14 +2579,14 @@ public final class ChartPickTask extends AsyncTask
 
         if (slotToKeep != 1)
         {
-            AppState.display.stationIndex = -1;
-            AppState.display.showStation = false;
+            AppState.display.buoyStationIndex = -1;
+            AppState.display.showBuoyStation = false;
         }
 
         if (slotToKeep != 2)
         {
-            AppState.display.buoyIndex = -1;
-            AppState.display.showBuoy = false;
+            AppState.display.tideStationIndex = -1;
+            AppState.display.showTideStation = false;
         }
     }
 
@@ -2600,7 +2600,7 @@ public final class ChartPickTask extends AsyncTask
 
             if (AppState.cruiseOn)
             {
-                previousTide = AppState.display.buoyIndex;
+                previousTide = AppState.display.tideStationIndex;
             }
             else
             {

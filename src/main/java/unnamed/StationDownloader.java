@@ -135,7 +135,7 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
                 // This assumes the picked result refers to an index in the current BuoyStation
                 // list.
                 final int k = ChartPickTask.results[ist].overlayIndex;
-                AppState.display.stationIndex = k;
+                AppState.display.buoyStationIndex = k;
                 final String stationId = BuoyStation.stations[k].stationName;    // station
                 final String stationType = BuoyStation.stations[k].stationState;    // station
 
@@ -194,7 +194,7 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
                 AppState.display.header = nline;
                 AppState.display.caption = sb.toString();
                 AppState.display.loaded = true;
-                AppState.display.showStation = true;
+                AppState.display.showBuoyStation = true;
                 AppState.display.pageCount = pageCount;
             }    // queryMode
         } catch (final Exception e) {

@@ -165,7 +165,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                 // Maps the picked chart result to its tide station index; the selection must
                 // already be valid.
                 int stationIndex = ChartPickTask.results[index].tideIndex;
-                AppState.display.buoyIndex = stationIndex;
+                AppState.display.tideStationIndex = stationIndex;
 
                 String station = TideStation.stations[stationIndex].stationName;
                 String dirName = AppSettings.tempDir + File.separator + "tidestation";
@@ -646,7 +646,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
         AppState.display.header = "";
         AppState.display.caption = pageStr;
         AppState.display.loaded = true;
-        AppState.display.showBuoy = true;
+        AppState.display.showTideStation = true;
         AppState.display.pageCount = pageCount;
 
         return result;

@@ -41,7 +41,7 @@ public final class GoogleMapFragment extends Fragment {
 		placeholder.setBackgroundColor(mapType == 1 ? 0xffe8e4d8 : mapType == 2 ? 0xff30402c : 0xff3c4a38);
 		placeholder.setClickable(false);
 		shown = this;
-		CancelFlag.snapEnabled = true;
+		MapSwitches.snapEnabled = true;
 		animateToCurrent();
 		return placeholder;
 	}
@@ -80,6 +80,6 @@ public final class GoogleMapFragment extends Fragment {
 		shown = null;
 		mapType = 0;
 		cameraLatitude = cameraLongitude = cameraZoom = cameraBearing = 0;
-		CancelFlag.snapEnabled = false;
+		MapSwitches.snapEnabled = false;
 	}
 }

@@ -119,7 +119,7 @@ public final class CatalogLoadTask extends AsyncTask<Integer, Object, Object>
 
 		AppState.update(1);
 
-		if (CancelFlag.cancelled)
+		if (MapSwitches.basemapShown)
 			ChartView.syncCameraFromMap();
 
 		// Called twice so two waiting callers are each released.

@@ -283,7 +283,7 @@ public final class ChartPickTask extends AsyncTask
 
                 // Lights are searched first when drill-down is enabled and no index is pending;
                 // other features only if none were found.
-                if ((pendingIndex == -1) && CancelFlag.enabled)
+                if ((pendingIndex == -1) && MapSwitches.pickLightsFirst)
                 {
                     searchCandidates(ChartConstants.DepthArea.LIGHTS.code, true, false);
                 }
@@ -1511,7 +1511,7 @@ public final class ChartPickTask extends AsyncTask
                     // ppm scales the chart's compilation scale by display and density factors;
                     // thresholds 250 and 375 below decide which rule ranges and classes are
                     // searched.
-                    double ppm = AppState.displayScale * x1 / 20000.0 / AppState.screenDensity / CancelFlag.unitScale;
+                    double ppm = AppState.displayScale * x1 / 20000.0 / AppState.screenDensity / MapSwitches.unitScale;
                     double x2 = feature.cellInfo[0].compilationScale;
 
                     ChartConstants.setAllFlags(ChartConstants.classFlags, true);
@@ -2267,7 +2267,7 @@ public final class ChartPickTask extends AsyncTask
         {
             if (bMultihit)
             {
-                if (!CancelFlag.enabled && (count > 1))
+                if (!MapSwitches.pickLightsFirst && (count > 1))
                 {
                     // reverse the candidate order
 

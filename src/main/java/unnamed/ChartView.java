@@ -23,11 +23,11 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 	public volatile MapRenderThread renderThread = null;
 	public volatile RenderFlags renderLock = null;
 	public static volatile float tapX;
-	public static volatile HeadingAnimateTask dataTask = null;
-	public static volatile ValueAnimateTask tileLoadTask = null;
+	public static volatile HeadingAnimateTask panAnimateTask = null;
+	public static volatile ZoomAnimateTask zoomAnimateTask = null;
 	public static volatile float tapY;
 	public static volatile boolean frameMatricesReady;
-	public static volatile boolean hasPendingDraw = false;
+	public static volatile boolean animationInterrupted = false;
 	public static boolean pinchDisabled;
 	public static volatile boolean gestureConsumed;
 	public static volatile boolean touchMoved;
@@ -82,7 +82,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
         // pinch and pan handling is skipped.
         if (ChartView.gestureConsumed)
         {
-            CancelFlag.busy = true;
+            MapSwitches.gestureInProgress = true;
             main1_activity.signalWaiters();
             return true;
         }
@@ -108,11 +108,11 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
         }
 		
 		if((long) (main1_activity.trackingActive ? 1 : 0) != 0L )
-			ChartView.hasPendingDraw = true;
+			ChartView.animationInterrupted = true;
 		if(action == MotionEvent.ACTION_UP)
 		{
-			CancelFlag.busy = false;
-			if(CancelFlag.snapEnabled && (!AppState.display.loaded || AppState.boundsMode != MainMapFragment.ButtonState.BOUNDS_OFF.value) && ChartView.pendingRefresh)
+			MapSwitches.gestureInProgress = false;
+			if(MapSwitches.snapEnabled && (!AppState.display.loaded || AppState.boundsMode != MainMapFragment.ButtonState.BOUNDS_OFF.value) && ChartView.pendingRefresh)
 			{
 				ChartView.pendingRefresh = false;
 				main1_activity.busyWait(0.1);
@@ -174,7 +174,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 				synchronized(this)
 				{
 					AppState.touchActive = true;
-					CancelFlag.busy = true;
+					MapSwitches.gestureInProgress = true;
 				}
 				// A new touch halts running inertia and drops its samples so old velocity is not
 				// replayed.
@@ -353,7 +353,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 					AppState.needsRedraw = true;
 					AppState.needsLayout = false;
 					boolean zoomClamped = false;
-					if(CancelFlag.snapEnabled)
+					if(MapSwitches.snapEnabled)
 					{
 						// Snap mode adds the density-based zoom limits and the latitude bounds.
 						// When either clamps, the pivot correction is skipped.
@@ -379,7 +379,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 							ChartView.offsetX -= d1;
 							ChartView.offsetY -= d2;
 						}
-						if(CancelFlag.snapEnabled)
+						if(MapSwitches.snapEnabled)
 						{
 							double boundsOverflow = AppState.computeBoundsOverflow(ChartView.offsetY, GoogleMapFragment.maxLatitude);
 							if(boundsOverflow > 0.0)
@@ -405,7 +405,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 						ChartView.rotation += 0.15 * signedDistance;
 					}
 					double boundsOverflow;
-					if(CancelFlag.snapEnabled)
+					if(MapSwitches.snapEnabled)
 					{
 						boundsOverflow = AppState.computeBoundsOverflow(ChartView.offsetY, GoogleMapFragment.maxLatitude);
 						if(boundsOverflow > 0.0)
@@ -594,15 +594,15 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 				* AppState.baseScale;
 		// Only one scale animation runs at a time; if it fails to start, the slot is cleared so a
 		// later call can retry.
-		if(ChartView.tileLoadTask == null)
+		if(ChartView.zoomAnimateTask == null)
 		{
 			try
 			{
-				ChartView.tileLoadTask = new ValueAnimateTask(AppState.baseScale, baseScale, true);
-				ChartView.tileLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0.0, 0.0);
+				ChartView.zoomAnimateTask = new ZoomAnimateTask(AppState.baseScale, baseScale, true);
+				ChartView.zoomAnimateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0.0, 0.0);
 			}catch(Exception e)
 			{
-				ChartView.tileLoadTask = null;
+				ChartView.zoomAnimateTask = null;
 			}
 		}
 	}
@@ -694,7 +694,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 			ChartView.offsetY -= ChartView.panDeltaY;
 		}
 		double boundsOverflow;
-		if(CancelFlag.snapEnabled)
+		if(MapSwitches.snapEnabled)
 		{
 			boundsOverflow = AppState.computeBoundsOverflow(ChartView.offsetY, GoogleMapFragment.maxLatitude);
 			if(boundsOverflow > 0.0)

@@ -98,7 +98,7 @@ extends AsyncTask
 
   if (this.mode == 0)
   {
-   ChartView.hasPendingDraw = false;
+   ChartView.animationInterrupted = false;
   }
  }
 
@@ -154,8 +154,8 @@ extends AsyncTask
 
   // Cleared even after an exception so that the next animation and draw are not blocked.
   AppState.animationPending = false;
-  ChartView.dataTask = null;
-  ChartView.hasPendingDraw = false;
+  ChartView.panAnimateTask = null;
+  ChartView.animationInterrupted = false;
 
   return Integer.valueOf(1);
  }
@@ -331,7 +331,7 @@ extends AsyncTask
 
    // A newer draw request or cancellation aborts the animation. In mode 0 the target is then not
    // applied.
-   if (ChartView.hasPendingDraw == true || isCancelled() == true)
+   if (ChartView.animationInterrupted == true || isCancelled() == true)
    {
     this.stopped = true;
     break;
@@ -458,7 +458,7 @@ extends AsyncTask
    LocationFragment.prevLongitude = this.baseX - this.headingDelta;
    LocationFragment.prevLatitude = this.baseY - this.offsetDelta;
 
-   if (this.rotating == true && ChartView.hasPendingDraw != true)
+   if (this.rotating == true && ChartView.animationInterrupted != true)
    {
     ChartView.rotation = rotationTarget;
     applyPosition(LocationFragment.prevLongitude, LocationFragment.prevLatitude);
@@ -469,7 +469,7 @@ extends AsyncTask
   }
   else
   {
-   if (ChartView.hasPendingDraw == true)
+   if (ChartView.animationInterrupted == true)
    {
     return true;
    }

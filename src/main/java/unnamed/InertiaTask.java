@@ -245,7 +245,7 @@ public final class InertiaTask extends AsyncTask
 						ChartView.offsetY -= deltaY;
 					}
 
-					if (CancelFlag.snapEnabled)
+					if (MapSwitches.snapEnabled)
 					{
 						// Correct the position when it passes the latitude limit.
 						double maxLat = AppState.computeBoundsOverflow(ChartView.offsetY, GoogleMapFragment.maxLatitude);

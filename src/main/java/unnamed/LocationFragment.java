@@ -91,7 +91,7 @@ public final class LocationFragment extends Fragment {
      */
     public LocationFragment(Context context) {
         if (!AppSettings.helpFirstTimeGpsGoogle &&
-                CancelFlag.cancelled &&
+                MapSwitches.basemapShown &&
                 !AppSettings.helpFirstTimeOther) {
             AppSettings.helpFirstTimeOther = true;
             Spanned msg = Html.fromHtml(AppUtils.getStringById(R.string.gps_not_for_googlemaps));
@@ -246,25 +246,25 @@ public final class LocationFragment extends Fragment {
         // Only latitude is projected; longitude goes to the task unchanged.
         latitude = MercatorRenderer.toMercatorY(latitude);
 
-        if (ChartView.dataTask != null) {
+        if (ChartView.panAnimateTask != null) {
             long waitStart = System.nanoTime();
             try {
-                ChartView.dataTask.cancel(true);
+                ChartView.panAnimateTask.cancel(true);
             } catch (Exception e) {
             }
 
-            while (ChartView.dataTask != null) {
+            while (ChartView.panAnimateTask != null) {
                 main1_activity.busyWait(0.01);
-                ChartView.hasPendingDraw = true;
+                ChartView.animationInterrupted = true;
                 double elapsed = (System.nanoTime() - waitStart) / 1E9;
                 if (elapsed > 2.0) break;
             }
         }
 
-        if (ChartView.dataTask == null) {
+        if (ChartView.panAnimateTask == null) {
             try {
-                ChartView.dataTask = new HeadingAnimateTask(longitude, latitude, lastBearing, startFlag);
-                ChartView.dataTask.executeOnExecutor(
+                ChartView.panAnimateTask = new HeadingAnimateTask(longitude, latitude, lastBearing, startFlag);
+                ChartView.panAnimateTask.executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,
                         0.0, 0.0);
             } catch (Exception e) {
@@ -276,9 +276,9 @@ public final class LocationFragment extends Fragment {
     }
 
     public static void cancelTask() {
-        if (ChartView.dataTask != null) {
+        if (ChartView.panAnimateTask != null) {
             try {
-                ChartView.dataTask.cancel(true);
+                ChartView.panAnimateTask.cancel(true);
             } catch (Exception e) {
             }
         }

@@ -61,7 +61,7 @@ final class LocationUpdateCallback extends LocationResultCallback {
             } else {
                 // After the first fix, a set cancel flag drops the fix before updateCount and the
                 // alive needle are touched.
-                if (CancelFlag.cancelled) {
+                if (MapSwitches.basemapShown) {
                     return;
                 }
 

@@ -125,13 +125,13 @@ public final class MainMapFragment extends Fragment {
     private static ImageView clipshadeImage; 
 
 	/**
-	 * Height of the map area not covered by the overlay. While CancelFlag.active is set, half of
+	 * Height of the map area not covered by the overlay. While MapSwitches.basemapOverlayShown is set, half of
 	 * the minimum clip band is taken off. For example, with viewHeight 1000 and minClipRatio 0.2,
 	 * 100 is taken off and the result is 900.
 	 */
 	public static float getVisibleHeight() {
 		float f3 = AppState.viewHeight;
-		if (CancelFlag.active) {
+		if (MapSwitches.basemapOverlayShown) {
 			float f1 = AppState.viewHeight * .5f * AppState.minClipRatio;
 			float f2 = AppState.viewHeight - f1; 
 			return f2;
@@ -220,7 +220,7 @@ public final class MainMapFragment extends Fragment {
 
 		// This flag has to be set before the keepViewInBounds calls below, because
 		// getVisibleHeight reads it and the floating views must be clamped to the smaller area.
-		CancelFlag.active = CancelFlag.cancelled = true;
+		MapSwitches.basemapOverlayShown = MapSwitches.basemapShown = true;
 		clipshadeLayout.setVisibility(View.VISIBLE); 
 		clipshadeLayout.bringToFront(); 
 		
@@ -278,7 +278,7 @@ public final class MainMapFragment extends Fragment {
 			float maxY = MainMapFragment.getVisibleHeight();
 			// With the overlay shown, the bottom edge (vyExt2) is tested against maxY; without it,
 			// the pivot position is tested.
-			float maxExt = (CancelFlag.active) ? vyExt2 : vyExt;
+			float maxExt = (MapSwitches.basemapOverlayShown) ? vyExt2 : vyExt;
 			
 			// When b2 is set, the top edge (vyExt1) must also be below 0.
 			if (b2) { 
@@ -325,7 +325,7 @@ public final class MainMapFragment extends Fragment {
 		float maxY = MainMapFragment.getVisibleHeight();
 		// With the overlay active, the limit is reduced by half the scaled height so that the
 		// lower half of the view stays above the clip area.
-		if (CancelFlag.active) {
+		if (MapSwitches.basemapOverlayShown) {
 			maxY -= h2 * scale;
 		}
 		
@@ -448,7 +448,7 @@ public final class MainMapFragment extends Fragment {
 			main1_activity.overlayView.setVisibility(View.GONE); 
 		}
 		
-		CancelFlag.active = CancelFlag.cancelled = false;
+		MapSwitches.basemapOverlayShown = MapSwitches.basemapShown = false;
 		
 		if (clipshadeLayout != null && clipshadeDividerLayout != null) {
 			

@@ -157,14 +157,14 @@ public final class MapOptionsPopup extends PopupWindow
 						// there is nothing to recenter on.
 						if (LocationFragment.lastLongitude < -999) return;
 
-						if (ChartView.dataTask != null)
+						if (ChartView.panAnimateTask != null)
 						{
 							try
 							{
 								// Cancel any running load, which may already be finished;
 								// exceptions are ignored because the load is restarted below
 								// anyway.
-								ChartView.dataTask.cancel(true);
+								ChartView.panAnimateTask.cancel(true);
 							}
 							catch (Exception e)
 							{}

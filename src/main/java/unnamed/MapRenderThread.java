@@ -240,13 +240,13 @@ public final class MapRenderThread extends Thread
 		computeView();
 
 		// The chart is drawn over a clear background while the Google basemap is shown under it.
-		if (CancelFlag.cancelled)
+		if (MapSwitches.basemapShown)
 			GLES20.glClearColor(0f, 0f, 0f, 0f);
 		else
 			GLES20.glClearColor(DEEP[0], DEEP[1], DEEP[2], 1f);
 		GlClearHelper.clearFrame();
 
-		if (worldLand != null && !CancelFlag.cancelled)
+		if (worldLand != null && !MapSwitches.basemapShown)
 			for (int wrap = AppState.startLevel; wrap <= AppState.endLevel; wrap++)
 				MercatorRenderer.drawFeatures(worldLand, basemapMvp, landMaterial, wrap);
 		// MercatorRenderer leaves face culling on and stencil bits set; the strips and quads below
@@ -283,7 +283,7 @@ public final class MapRenderThread extends Thread
 		// ChartPickTask waits for this before it unprojects a tap with the matrices above.
 		ChartView.frameMatricesReady = true;
 		// The Google basemap under the chart follows the view.
-		if (CancelFlag.cancelled && GpsIndicator.syncHandler != null)
+		if (MapSwitches.basemapShown && GpsIndicator.syncHandler != null)
 			GpsIndicator.syncHandler.sendEmptyMessage(0);
 	}
 

@@ -171,7 +171,7 @@ public final class MercatorRenderer {
                     vertexPos = index + 1;
                     vertices[index] = clampMercatorY((float) ByteUtil.readDouble(data, (cur + 8)));
                     cur += 16; // 16 bytes per point
-                    if (CancelFlag.cancelled) {
+                    if (MapSwitches.basemapShown) {
                         parsedSuccessfully = false;
                         break;
                     }
@@ -215,7 +215,7 @@ public final class MercatorRenderer {
                         vertices2[index] = clampMercatorY((float) ByteUtil.readDouble(data, (offsets + 8)));
                         vCount++;
                         offsets += 16;
-                        if (CancelFlag.cancelled) {
+                        if (MapSwitches.basemapShown) {
                             parsedSuccessfully = false;
                             break partLoop;
                         }
@@ -369,7 +369,7 @@ public final class MercatorRenderer {
             if (consumed >= dataLen) {
                 return 1; // All data processed
             }
-            if (CancelFlag.cancelled) {
+            if (MapSwitches.basemapShown) {
                 return 0;
             }
         }

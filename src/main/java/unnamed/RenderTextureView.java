@@ -62,7 +62,7 @@ public final class RenderTextureView extends TextureView implements TextureView.
 	@Override
 	public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture)
 	{
-		if(CancelFlag.snapEnabled)
+		if(MapSwitches.snapEnabled)
 		{
 			renderThread.waiting = true;
 		}

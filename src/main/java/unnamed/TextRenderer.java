@@ -408,7 +408,7 @@ public final class TextRenderer {
                         // Underline sits 0.9 of the half height below the first baseline, moved
                         // down one full line per line drawn.
                         float lineY = origin[1] - (float) (textHeight * 0.9) - (float) (lineCount * 2.0 * textHeight);
-                        CancelFlag.drawLine(matrix, lineProgram, lineX, lineY,
+                        MapSwitches.drawLine(matrix, lineProgram, lineX, lineY,
                                 lineX + (float) (finalLen - startX + textHeight * 0.5), lineY);
                         // The line is drawn with another program, so the text program, attributes
                         // and textures have to be bound again before drawing the glyphs.

@@ -57,9 +57,9 @@ public class ChartViewTest {
 	public void agreeAndShowTheChart() throws Exception {
 		GlRecorder.reset();
 		InertiaTask.cancelCurrent();
-		ChartView.tileLoadTask = null;
+		ChartView.zoomAnimateTask = null;
 		ChartView.pinchDisabled = MapOptionsPopup.dismissButtonShown = false;
-		CancelFlag.snapEnabled = CancelFlag.cancelled = false;
+		MapSwitches.snapEnabled = MapSwitches.basemapShown = false;
 		PickMarker.visible = false;
 		ChartCatalogManager.cacheCount = 0;
 		ChartCatalogManager.catalogs = null;
@@ -426,12 +426,12 @@ public class ChartViewTest {
 		// zoom to CSCL: the view's scale becomes the chart's 1:20,000
 		assertEquals(20000, AppState.zoomDivisor);
 		press(R.id.zoom_to_cscl);
-		AppStartTest.waitFor(() -> ChartView.tileLoadTask == null && Math.abs(AppState.displayScale / 20000 - 1) < 0.01);
+		AppStartTest.waitFor(() -> ChartView.zoomAnimateTask == null && Math.abs(AppState.displayScale / 20000 - 1) < 0.01);
 		for (int i = 0; i < 30; i++) {
 			AppStartTest.idle();
 			Thread.sleep(25);
 		}
-		AppStartTest.waitFor(() -> ChartView.tileLoadTask == null);
+		AppStartTest.waitFor(() -> ChartView.zoomAnimateTask == null);
 		frame();
 		assertEquals(20000, AppState.displayScale, 200);
 	}

@@ -79,7 +79,7 @@ public class GpsTrackingTest {
 	public void stopTracking() throws InterruptedException {
 		if (main1_activity.trackingActive)
 			pressGps();
-		AppStartTest.waitFor(() -> ChartView.dataTask == null);
+		AppStartTest.waitFor(() -> ChartView.panAnimateTask == null);
 	}
 
 	/** Main menu → GPS. */
@@ -108,7 +108,7 @@ public class GpsTrackingTest {
 		l.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(fixTime));
 		shadowOf(lm).simulateLocation(l);
 		idle();
-		AppStartTest.waitFor(() -> ChartView.dataTask == null);
+		AppStartTest.waitFor(() -> ChartView.panAnimateTask == null);
 		// The needles' animations end.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
@@ -177,7 +177,7 @@ public class GpsTrackingTest {
 		// Panned away, the popup's recentre button brings the fix back to the centre.
 		ChartView.offsetX += 3;
 		gpsPopup().findViewById(R.id.gpsRecenterButton).performClick();
-		AppStartTest.waitFor(() -> ChartView.dataTask == null);
+		AppStartTest.waitFor(() -> ChartView.panAnimateTask == null);
 		assertCentredOn(50.002, -0.998);
 
 		// Pause stops the updates, resume starts them again.

@@ -42,7 +42,7 @@ import unnamed.UpgradePurchase;
 import unnamed.AppSettings;
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.CancelFlag;
+import unnamed.MapSwitches;
 import unnamed.GpsSpeedometer;
 import unnamed.KeyUtils;
 import unnamed.LocationFragment;
@@ -578,7 +578,7 @@ public class main1_activity extends Activity {
 
 		// The overlay only changes visibility once the cancel flag is set; the chart view always
 		// follows.
-		if (overlayView != null && CancelFlag.cancelled)
+		if (overlayView != null && MapSwitches.basemapShown)
 			overlayView.setVisibility(state);
 		if (chartView != null)
 			chartView.setVisibility(state);

@@ -44,7 +44,7 @@ import unnamed.BillingHelper;
 import unnamed.BillingInventory;
 import unnamed.BillingStandIn;
 import unnamed.BillingServiceConnection;
-import unnamed.CancelFlag;
+import unnamed.MapSwitches;
 import unnamed.ChartView;
 import unnamed.GoogleApiAvailability;
 import unnamed.GoogleMapFragment;
@@ -120,7 +120,7 @@ public class BasemapUpgradeTest {
 		assertEquals(View.VISIBLE, main1_activity.overlayView.getVisibility());
 		View shade = a.findViewById(R.id.layout__clipshade);
 		assertEquals(View.VISIBLE, shade.getVisibility());
-		assertTrue(CancelFlag.snapEnabled);
+		assertTrue(MapSwitches.snapEnabled);
 
 		// A drag pans the chart; the render thread's next frame moves the basemap's camera to the new centre.
 		double offsetX = ChartView.offsetX;
@@ -143,7 +143,7 @@ public class BasemapUpgradeTest {
 		assertNull(a.getFragmentManager().findFragmentByTag("googleFragTag"));
 		assertEquals(View.GONE, main1_activity.overlayView.getVisibility());
 		assertEquals(View.GONE, shade.getVisibility());
-		assertFalse(CancelFlag.snapEnabled);
+		assertFalse(MapSwitches.snapEnabled);
 		assertEquals(0, GoogleMapFragment.mapType);
 	}
 
@@ -173,7 +173,7 @@ public class BasemapUpgradeTest {
 		AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.upgrade_required), message(upgrade));
 		assertNull(a.getFragmentManager().findFragmentByTag("googleFragTag"));
-		assertFalse(CancelFlag.snapEnabled);
+		assertFalse(MapSwitches.snapEnabled);
 
 		// Purchase opens the store's purchase screen; its result comes back with the request code.
 		press(upgrade);

@@ -8,7 +8,7 @@ import com.welvanix.android.chart57app.main1_activity;
  * Steps ChartView.zoom from startValue to endValue over a few 40 ms ticks, then sets endValue
  * exactly.
  */
-public final class ValueAnimateTask
+public final class ZoomAnimateTask
 extends AsyncTask
 {
  private long startTime;
@@ -18,7 +18,7 @@ extends AsyncTask
  private double startValue;
  private double endValue;
 
- public ValueAnimateTask(double startValue, double endValue, boolean repeat)
+ public ZoomAnimateTask(double startValue, double endValue, boolean repeat)
  {
   this.steps = 5;
   this.repeat = false;
@@ -81,13 +81,13 @@ extends AsyncTask
     double ratio = (double) AppState.zoomNumerator / AppState.zoomDivisor;
     double nextValue = AppState.baseScale * ratio;
 
-    ChartView.tileLoadTask = new ValueAnimateTask(AppState.baseScale, nextValue, false);
-    ChartView.tileLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Double[]{Double.valueOf(0.0),
+    ChartView.zoomAnimateTask = new ZoomAnimateTask(AppState.baseScale, nextValue, false);
+    ChartView.zoomAnimateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Double[]{Double.valueOf(0.0),
                                          Double.valueOf(0.0)});
    }
    catch (Exception error)
    {
-    ChartView.tileLoadTask = null;
+    ChartView.zoomAnimateTask = null;
    }
   }
  }
@@ -101,7 +101,7 @@ extends AsyncTask
   catch (Exception error)
   {}
 
-  ChartView.tileLoadTask = null;
+  ChartView.zoomAnimateTask = null;
 
   ChartView.zoom = this.endValue;
 

@@ -9,28 +9,28 @@ import java.nio.FloatBuffer;
 /**
  * Shared switches of the map view.
  */
-public final class CancelFlag {
+public final class MapSwitches {
 
 	/**
 	 * The Google basemap overlay and its clip shade are shown; MainMapFragment sets it together
-	 * with cancelled.
+	 * with basemapShown.
 	 */
-	public static volatile boolean active;
+	public static volatile boolean basemapOverlayShown;
 
 	/**
 	 * The Google basemap is shown under the chart: later GPS fixes are dropped and the world land
 	 * shapes are not drawn.
 	 */
-	public static volatile boolean cancelled;
+	public static volatile boolean basemapShown;
 
 	/** A touch gesture is in progress on the chart view. */
-	public static volatile boolean busy;
+	public static volatile boolean gestureInProgress;
 
 	/** Panning and zooming are held inside the basemap's latitude range. */
 	public static volatile boolean snapEnabled;
 
 	/** Picking drills down into lights first. */
-	public static volatile boolean enabled;
+	public static volatile boolean pickLightsFirst;
 
 	/** Unit divisor of the light range test in picking. */
 	public static volatile double unitScale = 1.0;

@@ -82,10 +82,10 @@ public final class ChartPickTask extends AsyncTask
     double southBound;
     double pixelScale;
 
-    // picked position: raw Y, longitude and converted Y
-    private double currentLat;
+    // picked position: Mercator Y, longitude and latitude
+    private double currentMercatorY;
     private double currentLon;
-    private double currentY;
+    private double currentLat;
 
     // ray crossing counters of the point-in-polygon test
     private int leftCrossings;
@@ -208,10 +208,10 @@ public final class ChartPickTask extends AsyncTask
 
             // the picked Y is converted from Mercator for the search
 
-            this.currentLat = haveY;
+            this.currentMercatorY = haveY;
             double pickedY = MercatorRenderer.fromMercatorY(haveY);
             this.currentLon = haveX;
-            this.currentY = pickedY;
+            this.currentLat = pickedY;
             AppState.pickX = haveX;
             AppState.pickY = pickedY;
 
@@ -420,7 +420,7 @@ public final class ChartPickTask extends AsyncTask
                 double minLon = 0.05 / pixelScale;
                 // The longitude tolerance is 0.05 display units; the latitude tolerance scales it
                 // by the ratio of converted to raw Y.
-                double minLat = Math.abs(this.currentY / this.currentLat) * minLon;
+                double minLat = Math.abs(this.currentLat / this.currentMercatorY) * minLon;
 
                 double minDistance = 1E26;
 
@@ -467,7 +467,7 @@ public final class ChartPickTask extends AsyncTask
                             continue;
                         }
 
-                        boolean latInside = (this.currentY > (double) minY - minLat) && (this.currentY < maxY + minLat);
+                        boolean latInside = (this.currentLat > (double) minY - minLat) && (this.currentLat < maxY + minLat);
                         boolean lonInside = (this.currentLon > (double) minX - minLon) && (this.currentLon < maxX + minLon);
 
                         // In wireframe mode a nearby edge wins over containment, and the closest
@@ -495,8 +495,8 @@ public final class ChartPickTask extends AsyncTask
 
                             if (lonInside)
                             {
-                                float distance = Math.abs((float) (this.currentY - maxY));
-                                float temp = Math.abs((float) (this.currentY - (double) minY));
+                                float distance = Math.abs((float) (this.currentLat - maxY));
+                                float temp = Math.abs((float) (this.currentLat - (double) minY));
 
                                 if (!(distance < temp))
                                 {
@@ -1178,8 +1178,8 @@ public final class ChartPickTask extends AsyncTask
 
             // Station matching uses the same tolerance box as the chart search.
             double tolerance = 0.2 / pixelScale;
-            double xTolerance = Math.abs(this.currentLat / this.currentY) * tolerance;
-            double yTolerance = tolerance * Math.abs(this.currentY / this.currentLat);
+            double xTolerance = Math.abs(this.currentMercatorY / this.currentLat) * tolerance;
+            double yTolerance = tolerance * Math.abs(this.currentLat / this.currentMercatorY);
 
             double xCorrection = AppState.lonScale;
 
@@ -1208,7 +1208,7 @@ public final class ChartPickTask extends AsyncTask
                     }
 
                     double dx = Math.abs((currentLon - stationLon - wraparound) * xCorrection);
-                    double dy = Math.abs(currentY - stationLat);
+                    double dy = Math.abs(currentLat - stationLat);
                     double distance = Math.sqrt(dx * dx + dy * dy);
 
                     if ((dx < xTolerance) && (dy < yTolerance))
@@ -1218,7 +1218,7 @@ public final class ChartPickTask extends AsyncTask
                         if (!match)
                         {
                             currentLon = stationLon;
-                            currentY = stationLat;
+                            currentLat = stationLat;
                             distance = 0;
                         }
 
@@ -1445,8 +1445,8 @@ public final class ChartPickTask extends AsyncTask
         searchHalfWidth = tolerance;
         // The box is widened in longitude and narrowed in latitude by the ratio of raw to
         // converted pick Y, with 0.2 inch divided by pixelScale as the base half size.
-        searchHalfWidth = tolerance * Math.abs(this.currentLat / this.currentY);
-        double halfHeight = searchHalfHeight * Math.abs(this.currentY / this.currentLat);
+        searchHalfWidth = tolerance * Math.abs(this.currentMercatorY / this.currentLat);
+        double halfHeight = searchHalfHeight * Math.abs(this.currentLat / this.currentMercatorY);
         searchHalfHeight = halfHeight;
         double halfWidth = searchHalfWidth;
         // The chart screening margin is the half width times about the square root of two, enough
@@ -1623,7 +1623,7 @@ public final class ChartPickTask extends AsyncTask
                             continue;
                         }
 
-                        if ((this.currentY > maxY + searchHalfHeight) || (this.currentY < minY - searchHalfHeight))
+                        if ((this.currentLat > maxY + searchHalfHeight) || (this.currentLat < minY - searchHalfHeight))
                         {
                             continue;
                         }
@@ -1656,7 +1656,7 @@ public final class ChartPickTask extends AsyncTask
                             if (g.vertexCount == 0)
                             {
                                 double dx = Math.abs((this.currentLon - g.points[0].yValue / kappa - nSupplementary) * xCorrection);
-                                double dy = Math.abs(this.currentY - g.points[0].xValue / kappa);
+                                double dy = Math.abs(this.currentLat - g.points[0].xValue / kappa);
                                 double distance = Math.sqrt(dx * dx + dy * dy);
 
                                 // The extra 0.0001 lets equally distant points tie, and after the
@@ -1700,7 +1700,7 @@ public final class ChartPickTask extends AsyncTask
                                 {
                                     double dx = Math.abs((this.currentLon - g.vertices[t].yValue / feature.scales.coordinateFactor - nSupplementary)
                                             * xCorrection);
-                                    double dy = Math.abs(this.currentY - g.vertices[t].xValue / feature.scales.coordinateFactor);
+                                    double dy = Math.abs(this.currentLat - g.vertices[t].xValue / feature.scales.coordinateFactor);
                                     double distance = Math.sqrt(dx * dx + dy * dy);
 
                                     if ((dx < searchHalfWidth) && (dy < searchHalfHeight) && (distance < bestDistance + 0.0001)
@@ -1909,7 +1909,7 @@ public final class ChartPickTask extends AsyncTask
                                     // segments is not counted twice.
                                     if (Math.abs(this.currentLon - x) < 1e-08)
                                     {
-                                        if (this.currentY > y)
+                                        if (this.currentLat > y)
                                         {
                                             if (x < nextX)
                                             {
@@ -1923,7 +1923,7 @@ public final class ChartPickTask extends AsyncTask
                                     }
                                     else if (Math.abs(this.currentLon - nextX) < 1e-08)
                                     {
-                                        if (this.currentY > nextY)
+                                        if (this.currentLat > nextY)
                                         {
                                             if (x < nextX)
                                             {
@@ -1940,11 +1940,11 @@ public final class ChartPickTask extends AsyncTask
                                     {
                                         // The segment lies wholly below the pick, so the upward
                                         // ray must cross it.
-                                        if ((this.currentY > y) && (this.currentY > nextY))
+                                        if ((this.currentLat > y) && (this.currentLat > nextY))
                                         {
                                             leftCrossings++;
                                         }
-                                        else if (!((this.currentY < y) && (this.currentY < nextY)))
+                                        else if (!((this.currentLat < y) && (this.currentLat < nextY)))
                                         {
                                             // check crossing
 
@@ -1960,7 +1960,7 @@ public final class ChartPickTask extends AsyncTask
                                                 // lon 1 gives crossingY 0.5.
                                                 double crossingY = y + dy * ((this.currentLon - x) / dx);
 
-                                                if (this.currentY > crossingY)
+                                                if (this.currentLat > crossingY)
                                                 {
                                                     leftCrossings++;
                                                 }
@@ -2456,8 +2456,8 @@ public final class ChartPickTask extends AsyncTask
         // math.
         double pickLeft = this.currentLon - searchHalfWidth;
         double pickRight = this.currentLon + searchHalfWidth;
-        double pickBottom = this.currentY - searchHalfHeight;
-        double pickTop = this.currentY + searchHalfHeight;
+        double pickBottom = this.currentLat - searchHalfHeight;
+        double pickTop = this.currentLat + searchHalfHeight;
 
         double x = endpoints[0].longitude + supplementary;
         double y = endpoints[0].latitude;
@@ -2505,7 +2505,7 @@ public final class ChartPickTask extends AsyncTask
                 // distance of the pick point to the line
 
                 double dX = this.currentLon - x;
-                double dY = this.currentY - y;
+                double dY = this.currentLat - y;
 
                 // Cross product with the unit direction gives the perpendicular distance from the
                 // pick to the infinite line.
@@ -2516,7 +2516,7 @@ public final class ChartPickTask extends AsyncTask
                     double w1 = -unitV;
 
                     double dX2 = this.currentLon - x2;
-                    double dY2 = this.currentY - y2;
+                    double dY2 = this.currentLat - y2;
 
                     // the projections onto the segment add up to its length when the pick lies beside it
 
@@ -2608,8 +2608,8 @@ public final class ChartPickTask extends AsyncTask
             }
 
             double tolerance = 0.2 / this.pixelScale;
-            double xTolerance = Math.abs(this.currentLat / this.currentY) * tolerance;
-            double yTolerance = tolerance * Math.abs(this.currentY / this.currentLat);
+            double xTolerance = Math.abs(this.currentMercatorY / this.currentLat) * tolerance;
+            double yTolerance = tolerance * Math.abs(this.currentLat / this.currentMercatorY);
 
             double xCorrection = AppState.lonScale;
 
@@ -2638,7 +2638,7 @@ public final class ChartPickTask extends AsyncTask
                     }
 
                     double dx = Math.abs((currentLon - stationLon - wraparound) * xCorrection);
-                    double dy = Math.abs(currentY - stationLat);
+                    double dy = Math.abs(currentLat - stationLat);
                     double distance = Math.sqrt(dx * dx + dy * dy);
 
                     if ((dx < xTolerance) && (dy < yTolerance))
@@ -2646,7 +2646,7 @@ public final class ChartPickTask extends AsyncTask
                         if (!hit)
                         {
                             currentLon = stationLon;
-                            currentY = stationLat;
+                            currentLat = stationLat;
                             distance = 0;
                         }
 

@@ -137,6 +137,6 @@ public final class CatalogLoadTask extends AsyncTask<Integer, Object, Object>
 	@Override
 	protected final Object doInBackground(Integer[] params)
 	{
-		return loadCatalog((Integer[])params);
+		return loadCatalog(params);
 	}
 }

@@ -53,7 +53,7 @@ extends AsyncTask<String, Integer, Object>
  @Override
  protected final Object doInBackground(String[] params)
  {
-  return downloadCharts((String[]) params);
+  return downloadCharts(params);
  }
 
  private String downloadCharts(String... params)
@@ -152,7 +152,7 @@ extends AsyncTask<String, Integer, Object>
      return "Error: no connection";
     }
 
-    if (connectionCode != 200)
+    if (connectionCode != HttpURLConnection.HTTP_OK)
     {
      // only the first server error is shown
      if (errorShown == 0)
@@ -302,7 +302,7 @@ extends AsyncTask<String, Integer, Object>
   this.progressDialog.setIcon(R.drawable.icon_app1_small);
   this.progressDialog.setTitle("Downloading file ...");
   this.progressDialog.setMessage("chart ...");
-  this.progressDialog.setProgressStyle(1);
+  this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
   this.progressDialog.setCancelable(false);
   this.progressDialog.setProgress(0);
 
@@ -323,7 +323,7 @@ extends AsyncTask<String, Integer, Object>
  @Override
  protected final void onProgressUpdate(Integer[] values)
  {
-  Integer[] progressInfo = (Integer[]) values;
+  Integer[] progressInfo = values;
 
   super.onProgressUpdate(progressInfo);
 
@@ -369,11 +369,11 @@ extends AsyncTask<String, Integer, Object>
     summary = summary + "\n(" + Integer.toString(this.failedCount) + " failed)";
    }
 
-   messageBox = Toast.makeText(this.context, summary, 0);
+   messageBox = Toast.makeText(this.context, summary, Toast.LENGTH_SHORT);
   }
   else
   {
-   messageBox = Toast.makeText(this.context, resultMessage, 1);
+   messageBox = Toast.makeText(this.context, resultMessage, Toast.LENGTH_LONG);
   }
 
   messageBox.show();

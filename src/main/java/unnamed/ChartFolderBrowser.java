@@ -371,7 +371,7 @@ public final class ChartFolderBrowser {
             final WindowManager.LayoutParams lp =
                 new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
-            lp.width = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = (int)(AppState.screenHeight * 0.98f);
             dialog.getWindow().setAttributes(lp);
             adjustListHeight();

@@ -275,7 +275,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 				if (skipped > 0)
 					statusMsg += ", skipped " + skipped;
 
-				Toast.makeText(MainMapFragment.activity.getApplicationContext(), statusMsg, 1).show();
+				Toast.makeText(MainMapFragment.activity.getApplicationContext(), statusMsg, Toast.LENGTH_LONG).show();
 			}
 			else if (result.intValue() == 0)
 			{
@@ -315,7 +315,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 					// the attempted total.
 					if (AppSettings.autoloadCharts != false)
 					{
-						Toast.makeText(MainMapFragment.activity.getApplicationContext(), statusMsg, 1).show();
+						Toast.makeText(MainMapFragment.activity.getApplicationContext(), statusMsg, Toast.LENGTH_LONG).show();
 					}
 					else
 					{
@@ -358,7 +358,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 	@Override
 	protected final Object doInBackground(String[] params)
 	{
-		return loadCharts((String[])params);
+		return loadCharts(params);
 	}
 
 	/**

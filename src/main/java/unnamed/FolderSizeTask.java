@@ -57,7 +57,7 @@ extends AsyncTask<Integer, Object, Object>
  @Override
  protected final Object doInBackground(Integer[] args)
  {
-  Integer[] params = (Integer[]) args;
+  Integer[] params = args;
   int flag = params[0];
 
   // The passed flag is ignored. The result is 1 only when a folder name was given.

@@ -208,7 +208,7 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
     protected final Object doInBackground(Boolean[] params) {
         // Any exception in the query is turned into errorNoData, so onPostExecute always receives
         // a String.
-        return this.runQuery((Boolean[]) params);
+        return this.runQuery(params);
     }
 
     @Override

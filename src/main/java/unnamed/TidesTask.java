@@ -75,7 +75,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
     @Override
     protected final Object doInBackground(Boolean[] params) 
     {
-        return fetchTides((Boolean[])params);
+        return fetchTides(params);
     }
 
     @Override

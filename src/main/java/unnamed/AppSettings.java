@@ -22,14 +22,14 @@ public final class AppSettings {
 
   /** Base URL of the chart server: each chart is fetched as NAME.zip under it, and it is the terms page. */
   public static volatile String chartServerUrl = "";
-  public static volatile String pendingText = "";
+  public static volatile String serverUrl = "";
   /**
    * Base URL of a server standing in for the NOAA tide and buoy station hosts; AppUtils.fetchXmlFeed
    * fetches https://host/path from base/host/path. Empty means the hosts themselves.
    */
   public static volatile String stationServerBase = "";
-  public static volatile String displayText;
-  public static volatile String altDisplayText;
+  public static volatile String termsUrl;
+  public static volatile String downloadUrl;
 
   public static volatile boolean labelsTurnedOn = true;
 
@@ -88,14 +88,14 @@ public final class AppSettings {
 
   public static volatile int maxRecords = 1000000;
 
-  public static void refreshDisplayText(int value) {
+  public static void refreshServerUrls(int value) {
     if (value == 1) {
-      pendingText = "";
+      serverUrl = "";
     } else {
-      pendingText = chartServerUrl;
+      serverUrl = chartServerUrl;
     }
-    displayText = pendingText + "";
-    altDisplayText = pendingText + "";
+    termsUrl = serverUrl + "";
+    downloadUrl = serverUrl + "";
   }
 
   public static void savePreferences(Context context) {
@@ -161,7 +161,7 @@ public final class AppSettings {
     String stuffBase64;
     ArrayList stuffList;
 
-    refreshDisplayText(0);
+    refreshServerUrls(0);
 
     try {
       sharedPreferences = context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);

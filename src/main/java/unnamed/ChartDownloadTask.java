@@ -58,25 +58,25 @@ extends AsyncTask<String, Integer, Object>
 
  private String downloadCharts(String... params)
  {
-  String displayUrl = AppSettings.altDisplayText;
+  String displayUrl = AppSettings.downloadUrl;
 
   if (AppUtils.isNetworkConnected(main1_activity.appContext) == false)
   {
    return AppUtils.getStringById(R.string.not_online);
   }
 
-  // The base URL is probed once per process. If it fails, the alternate text is refreshed once,
+  // The base URL is probed once per process. If it fails, the server URLs are refreshed once,
   // and a second failure aborts.
   if (ChartDownloadTask.checked == false)
   {
-   if (AppUtils.isUrlReachable(AppSettings.pendingText) == false)
+   if (AppUtils.isUrlReachable(AppSettings.serverUrl) == false)
    {
-    AppSettings.refreshDisplayText(1);
-    if (AppUtils.isUrlReachable(AppSettings.pendingText) == false)
+    AppSettings.refreshServerUrls(1);
+    if (AppUtils.isUrlReachable(AppSettings.serverUrl) == false)
     {
      return AppUtils.getStringById(R.string.bad_url);
     }
-    displayUrl = AppSettings.altDisplayText;
+    displayUrl = AppSettings.downloadUrl;
    }
 
    ChartDownloadTask.checked = true;

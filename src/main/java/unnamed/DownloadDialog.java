@@ -14,9 +14,9 @@ import com.welvanix.android.chart57app.main1_activity;
  */
 public final class DownloadDialog {
     DownloadDialog() {
-        String displayText = AppSettings.displayText;
+        String displayText = AppSettings.termsUrl;
         String p2 = AppUtils.getStringById(R.string.press_to_accept);
-        String alt = AppSettings.altDisplayText;
+        String alt = AppSettings.downloadUrl;
         String message = AppUtils.getStringById(R.string.will_download_from) + alt;
         StringBuilder sb = new StringBuilder(message);
         sb.append("\n\n");
@@ -48,7 +48,7 @@ public final class DownloadDialog {
                 alert.dismiss();
 
                 if (AppUtils.isNetworkConnected(main1_activity.appContext)) {
-                    // The display text is opened as a URI.
+                    // The terms URL is opened as a URI.
                     String url = displayText;
                     Uri uri = Uri.parse(url);
                     String action = Intent.ACTION_VIEW;

@@ -79,10 +79,10 @@ public final class BoundsRenderer {
 
 	public static void updateVisibility(int wrapCount) {
 		boolean foundIntersect;
-		if(ChartCatalogManager.chartScales == null)
+		if(ChartCatalogManager.catalogBounds == null)
 			return;
-		int boundsCount = ChartCatalogManager.chartScales.length;
-		// chartScales holds four floats per chart (west, east, north, south); a length that isn't
+		int boundsCount = ChartCatalogManager.catalogBounds.length;
+		// catalogBounds holds four floats per chart (west, east, north, south); a length that isn't
 		// a multiple of four, or a count that differs from chartStates, makes the method do
 		// nothing.
 		if((boundsCount % 4) != 0)
@@ -106,10 +106,10 @@ public final class BoundsRenderer {
 		float screenTopMerc = (float)MercatorRenderer.fromMercatorY(AppState.viewBottom);
 		int boundsIdx = 0;
 		for(int chartIdx = 0; chartIdx < count; chartIdx++) {
-			float chartLeft = ChartCatalogManager.chartScales[boundsIdx++] + degOffset;
-			float chartRight = ChartCatalogManager.chartScales[boundsIdx++] + degOffset;
-			float chartBottomMercY = ChartCatalogManager.chartScales[boundsIdx++];
-			float chartTopMercY = ChartCatalogManager.chartScales[boundsIdx++];
+			float chartLeft = ChartCatalogManager.catalogBounds[boundsIdx++] + degOffset;
+			float chartRight = ChartCatalogManager.catalogBounds[boundsIdx++] + degOffset;
+			float chartBottomMercY = ChartCatalogManager.catalogBounds[boundsIdx++];
+			float chartTopMercY = ChartCatalogManager.catalogBounds[boundsIdx++];
 
 			if((chartTopMercY > screenBottomMerc) || (chartBottomMercY < screenTopMerc) || (chartRight < screenLeft) || (chartLeft > screenRight))
 				foundIntersect = false;
@@ -129,13 +129,13 @@ public final class BoundsRenderer {
 	 * and only the load request below can happen.
 	 */
 	public final void drawBounds(float[] mvpMatrix, MapMaterial shaderInfo, int boundsMode, boolean withEboShader, int wrapCount) {
-		if(ChartCatalogManager.chartScales == null)
+		if(ChartCatalogManager.catalogBounds == null)
 			return;
 		if(!withEboShader) {
 			if(!AppSettings.autoloadCharts)
 				return;
 		}
-		int boundsCount = ChartCatalogManager.chartScales.length;
+		int boundsCount = ChartCatalogManager.catalogBounds.length;
 		if((boundsCount % 4) != 0)
 			return;
 		boundsCount /= 4;
@@ -182,10 +182,10 @@ public final class BoundsRenderer {
 
 		int boundsIdx = 0;
 		for(int boundsRecIdx = 0; boundsRecIdx < boundsCount; boundsRecIdx++) {
-			float leftDeg = ChartCatalogManager.chartScales[boundsIdx++] + rotationAngle;
-			float rightDeg = ChartCatalogManager.chartScales[boundsIdx++] + rotationAngle;
-			float mercTopY = ChartCatalogManager.chartScales[boundsIdx++];
-			float mercBottomY = ChartCatalogManager.chartScales[boundsIdx++];
+			float leftDeg = ChartCatalogManager.catalogBounds[boundsIdx++] + rotationAngle;
+			float rightDeg = ChartCatalogManager.catalogBounds[boundsIdx++] + rotationAngle;
+			float mercTopY = ChartCatalogManager.catalogBounds[boundsIdx++];
+			float mercBottomY = ChartCatalogManager.catalogBounds[boundsIdx++];
 			// The chart's latitude bounds are drawn and tested in Mercator Y, like the view edges.
 			float screenBottomY = MercatorRenderer.toMercatorY(mercTopY);
 			float screenTopY = MercatorRenderer.toMercatorY(mercBottomY);

@@ -74,7 +74,7 @@ public final class CatalogLoadTask extends AsyncTask<Integer, Object, Object>
 						return Integer.valueOf(0);
 					// Pixel bounds exist only for the enabled path, and onPostExecute uses them to
 					// decide catalogLoaded.
-					ChartCatalogManager.chartScales = ChartSorter.flattenSegments(parsed, false, true);
+					ChartCatalogManager.catalogBounds = ChartSorter.flattenSegments(parsed, false, true);
 					ChartCatalogManager.catalogs = parsed;
 				}
 				else
@@ -83,7 +83,7 @@ public final class CatalogLoadTask extends AsyncTask<Integer, Object, Object>
 					if (parsed == null)
 						return Integer.valueOf(0);
 					ChartCatalogManager.catalogs = parsed;
-					ChartCatalogManager.chartScales = null;
+					ChartCatalogManager.catalogBounds = null;
 				}
 
 				ChartCatalogManager.updateLoadedFlags(ChartCatalogManager.catalogs);
@@ -113,7 +113,7 @@ public final class CatalogLoadTask extends AsyncTask<Integer, Object, Object>
 
 		if (result.intValue() == 1)
 		{
-			if (ChartCatalogManager.chartScales != null)
+			if (ChartCatalogManager.catalogBounds != null)
 				AppState.catalogLoaded = true;
 		}
 

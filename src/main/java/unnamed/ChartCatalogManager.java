@@ -33,7 +33,7 @@ public final class ChartCatalogManager {
 	public static volatile RecordParser.ParsedRecord[] catalogs;
 	/** Four floats per catalog entry, in degrees: west, east, north and south; null when the
 	 *  entries have no bounds. */
-	public static volatile float[] chartScales;
+	public static volatile float[] catalogBounds;
 	/** RecordParser.LoadState code per catalog entry; negative while the entry is marked. */
 	public static volatile byte[] chartStates;
 
@@ -372,7 +372,7 @@ public final class ChartCatalogManager {
 	/** Forgets the catalog, so that CatalogLoadTask reads it again; loaded charts stay. */
 	public static void reset() {
 		catalogs = null;
-		chartScales = null;
+		catalogBounds = null;
 		chartStates = null;
 	}
 

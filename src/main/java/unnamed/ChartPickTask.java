@@ -411,7 +411,7 @@ public final class ChartPickTask extends AsyncTask
         {
             int nChart;
 
-            if (ChartCatalogManager.chartScales == null)
+            if (ChartCatalogManager.catalogBounds == null)
             {
                 nChart = -1;
             }
@@ -426,7 +426,7 @@ public final class ChartPickTask extends AsyncTask
 
                 byte boundsMode = AppState.boundsMode;
 
-                int length = ChartCatalogManager.chartScales.length;
+                int length = ChartCatalogManager.catalogBounds.length;
 
                 // The scale table holds four floats per basemap: west, east, north, south.
                 if (length % 4 != 0)
@@ -450,10 +450,10 @@ public final class ChartPickTask extends AsyncTask
 
                     for (int j = 0; j < nParamCount; j++)
                     {
-                        float minX = ChartCatalogManager.chartScales[index++] + wraparound;
-                        float maxX = ChartCatalogManager.chartScales[index++] + wraparound;
-                        float maxY = ChartCatalogManager.chartScales[index++];
-                        float minY = ChartCatalogManager.chartScales[index++];
+                        float minX = ChartCatalogManager.catalogBounds[index++] + wraparound;
+                        float maxX = ChartCatalogManager.catalogBounds[index++] + wraparound;
+                        float maxY = ChartCatalogManager.catalogBounds[index++];
+                        float minY = ChartCatalogManager.catalogBounds[index++];
 
                         // screen out candidates that are definitely not in the view
 

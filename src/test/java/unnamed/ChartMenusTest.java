@@ -47,7 +47,7 @@ public class ChartMenusTest {
 	public void clear() {
 		ChartCatalogManager.cacheCount = 0;
 		ChartCatalogManager.catalogs = null;
-		ChartCatalogManager.chartScales = null;
+		ChartCatalogManager.catalogBounds = null;
 		ChartCatalogManager.chartStates = null;
 		ChartCatalogManager.pathEntries = new ChartCatalogManager.PathEntry[0];
 		ChartCatalogManager.firstIndex = -1;
@@ -169,8 +169,8 @@ public class ChartMenusTest {
 		assertEquals(2, ChartCatalogManager.catalogs.length);
 		assertEquals("XX5TEST2", ChartCatalogManager.rootFolder(1));
 		assertEquals("Sample chart 1", ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[0].longFileName));
-		assertEquals(8, ChartCatalogManager.chartScales.length);
-		assertEquals(42.41f, ChartCatalogManager.chartScales[6], 1e-4f);
+		assertEquals(8, ChartCatalogManager.catalogBounds.length);
+		assertEquals(42.41f, ChartCatalogManager.catalogBounds[6], 1e-4f);
 		assertEquals(RecordParser.LoadState.ONDISK.code, ChartCatalogManager.chartStates[0]);
 		AppStartTest.waitFor(() -> AppState.catalogLoaded);
 	}
@@ -227,7 +227,7 @@ public class ChartMenusTest {
 		main1_activity a = started();
 		// no CATALOG.031: the folder is listed instead, and holds nothing
 		assertEquals(0, ChartCatalogManager.catalogs.length);
-		assertNull(ChartCatalogManager.chartScales);
+		assertNull(ChartCatalogManager.catalogBounds);
 		charts(a, R.id.mm_charts_openFromList);
 		assertEquals(text(a, R.string.no_charts), message());
 	}
@@ -332,7 +332,7 @@ public class ChartMenusTest {
 		new ChartFolderBrowser().selectChart(false);
 		AppStartTest.waitFor(() -> ChartCatalogManager.chartStates != null);
 		assertEquals("XX5TEST2", ChartCatalogManager.rootFolder(1));
-		assertNull(ChartCatalogManager.chartScales);
+		assertNull(ChartCatalogManager.catalogBounds);
 		ChartCatalogManager.chartStates[1] *= -1;
 		charts(a, R.id.mm_charts_openselected);
 		waitForCharts(2);

@@ -42,7 +42,7 @@ public class ChartPickTest {
 		GlRecorder.reset();
 		ChartCatalogManager.cacheCount = 0;
 		ChartCatalogManager.catalogs = null;
-		ChartCatalogManager.chartScales = null;
+		ChartCatalogManager.catalogBounds = null;
 		ChartCatalogManager.chartStates = null;
 		ChartCatalogManager.catalogAtRoot = false;
 		AppSettings.chartDirPath = AppSettings.chartDir;

@@ -265,11 +265,11 @@ public class ChartViewTest {
 		// on disk and flagged, loaded
 		int[] states = {2, 1, 5, -2, 3};
 		float[][] colours = {BoundsRenderer.colorOnDisk, BoundsRenderer.colorNotLoaded, BoundsRenderer.colorFailed, BoundsRenderer.colorFlagged, null};
-		ChartCatalogManager.chartScales = new float[4 * states.length];
+		ChartCatalogManager.catalogBounds = new float[4 * states.length];
 		ChartCatalogManager.chartStates = new byte[states.length];
 		for (int i = 0; i < states.length; i++) {
 			float west = -71.07f + 0.008f * i;
-			System.arraycopy(new float[] {west, west + 0.006f, 42.36f, 42.34f}, 0, ChartCatalogManager.chartScales, 4 * i, 4);
+			System.arraycopy(new float[] {west, west + 0.006f, 42.36f, 42.34f}, 0, ChartCatalogManager.catalogBounds, 4 * i, 4);
 			ChartCatalogManager.chartStates[i] = (byte) states[i];
 		}
 		AppState.boundsMode = (byte) MainMapFragment.ButtonState.BOUNDS_WIREFRAME.value;

@@ -63,7 +63,7 @@ public final class ChartFolderBrowser {
     final int normalColor = ContextCompat.getColor(main1_activity.appContext, R.color.white),
         highlightColor = ContextCompat.getColor(main1_activity.appContext, R.color.lightpaleblue);
     private final boolean busy = false;
-    FolderSizeTask copyTask = null;
+    FolderSizeTask sizeTask = null;
 
     private void adjustListHeight() {
 
@@ -432,7 +432,7 @@ public final class ChartFolderBrowser {
         rh.icon = null;
     }
 
-    final class CopyChartListener
+    final class FolderSizeListener
         implements View.OnClickListener {
 
         final ChartFolderBrowser browser;
@@ -440,15 +440,15 @@ public final class ChartFolderBrowser {
         @Override
         public final void onClick(final View v) {
             String parentPath, fname;
-            boolean copyOfSelected = false;
+            boolean sizeOfSelected = false;
 
             try {
 
-                // Copies the selected entry, or the current folder itself when nothing is selected.
+                // Sizes the selected entry, or the current folder itself when nothing is selected.
                 if (this.browser.hasSelection()) {
                     fname = this.browser.getSelectedName();
                     parentPath = this.browser.currentPath;
-                    copyOfSelected = true;
+                    sizeOfSelected = true;
                 } else {
                     parentPath = AppUtils.getParentPath(this.browser.currentPath);
                     fname = AppUtils.getFileNameFromPath(this.browser.currentPath);
@@ -461,22 +461,22 @@ public final class ChartFolderBrowser {
                     if (TextUtils.isEmpty(this.browser.getSelectedName())) { return; }
                 }
 
-                // Only one size/copy task may run at a time; a second click just beeps.
+                // Only one size task may run at a time; a second click just beeps.
                 if (FolderSizeTask.running) {
                     main1_activity.playTone(400);
                     return;
                 }
-                this.browser.copyTask = new FolderSizeTask(copyOfSelected ?
+                this.browser.sizeTask = new FolderSizeTask(sizeOfSelected ?
                     this.browser.currentPath : parentPath,
                     fname, browser.catalogStatusLabel);
-                this.browser.copyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                this.browser.sizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     0);
             }
             catch(Exception x) {
             }
         }
 
-        CopyChartListener() {
+        FolderSizeListener() {
             this.browser = ChartFolderBrowser.this;
         }
     }
@@ -614,8 +614,8 @@ public final class ChartFolderBrowser {
         @Override
         public final void onClick(final View v) {
             // Signals a running task to stop before the dialog closes; the task must poll this flag.
-            if (this.browser.copyTask != null && this.browser.copyTask.stats != null) {
-                this.browser.copyTask.stats.cancelled = true;
+            if (this.browser.sizeTask != null && this.browser.sizeTask.stats != null) {
+                this.browser.sizeTask.stats.cancelled = true;
             }
             ((AlertDialog)this.browser.dialog).dismiss();
             // The menu entry is relabelled with the last part of the chosen chart folder's path.

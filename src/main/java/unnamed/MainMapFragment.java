@@ -787,7 +787,7 @@ public final class MainMapFragment extends Fragment {
 				browser.updateLabels(); 
 				
 				// adapter listeners
-				ChartFolderBrowser.CopyChartListener copyListener = browser.new CopyChartListener();
+				ChartFolderBrowser.FolderSizeListener sizeListener = browser.new FolderSizeListener();
 				ChartFolderBrowser.RenameListener renameListener = browser.new RenameListener();
 				ChartFolderBrowser.ParentFolderListener parentListener = browser.new ParentFolderListener(); 
 				ChartFolderBrowser.HomeFolderListener homeListener = browser.new HomeFolderListener(); 
@@ -818,7 +818,7 @@ public final class MainMapFragment extends Fragment {
 				
 				browser.statsButton = ((ImageView) browser.rootView.findViewById(R.id.button_dir_stats));
 				browser.applyIconState(browser.statsButton); 
-				browser.statsButton.setOnClickListener(copyListener);
+				browser.statsButton.setOnClickListener(sizeListener);
 				
 				browser.dataDirButton = ((ImageView) browser.rootView.findViewById(R.id.button_set_data_dir));
 				browser.applyIconState(browser.dataDirButton); 

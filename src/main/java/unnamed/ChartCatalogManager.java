@@ -11,7 +11,7 @@ import java.util.Arrays;
 /**
  * The chart library: the catalog of the chart folder (CATALOG.031 entries, their bounds and load
  * states), the charts loaded into memory, the list of chart folders, and the commands on them.
- * Chart loads share the parsers' static state, so loadChartFolder runs one load at a time.
+ * Chart loads share the parsers' static state, so loadChartFile runs one load at a time.
  */
 public final class ChartCatalogManager {
 
@@ -21,7 +21,7 @@ public final class ChartCatalogManager {
 	public static volatile int cacheCount;
 
 	/** Charts recycled in the current load run, to keep within AppSettings.maxRecords. */
-	public static volatile int addedCount;
+	public static volatile int recycledCount;
 	public static volatile int pendingCount;
 
 	/** True when the catalog is read with loadCatalogs, false when the chart folder is listed. */
@@ -100,17 +100,17 @@ public final class ChartCatalogManager {
 			return names;
 		for (int i = 0; i < chartStates.length; i++)
 			if (mode == SelectionMode.SELECTED.value && chartStates[i] < 0)
-				names += "/" + rootFolder(i);
+				names += "/" + catalogChartName(i);
 		return names.length() > 0 ? names + "/" : names;
 	}
 
 	/** Chart name of a catalog entry, without folder and extension. */
-	public static String rootFolder(int catalogIndex) {
+	public static String catalogChartName(int catalogIndex) {
 		return baseName(ByteUtil.decodeLatin1(catalogs[catalogIndex].fileName));
 	}
 
 	/** Whether a loaded chart has the data set name of the chart name or file name. */
-	public static boolean isCatalogLoaded(String name) {
+	public static boolean isChartLoaded(String name) {
 		String base = baseName(name);
 		for (int i = 0; i < cacheCount; i++) {
 			Feature f = chartEntries[i];
@@ -125,7 +125,7 @@ public final class ChartCatalogManager {
 		if (catalogs == null)
 			return -1;
 		for (int i = 0; i < catalogs.length; i++)
-			if (rootFolder(i).equalsIgnoreCase(name))
+			if (catalogChartName(i).equalsIgnoreCase(name))
 				return i;
 		return -1;
 	}
@@ -154,7 +154,7 @@ public final class ChartCatalogManager {
 		int k = 0;
 		for (int i = 0; i < chartStates.length && k < out.length; i++)
 			if (chartStates[i] < 0 && -chartStates[i] != RecordParser.LoadState.NOTLOADED.code) {
-				String name = rootFolder(i);
+				String name = catalogChartName(i);
 				out[k++] = new File(AppSettings.chartDirPath, name).isDirectory() ? name : name + ".000";
 			}
 	}
@@ -242,9 +242,9 @@ public final class ChartCatalogManager {
 	 * Reads a chart cell (NAME.000) into a Feature and adds it to chartEntries. Returns 1 when
 	 * loaded, 0 when the cell cannot be read, and -1 when it does not fit in memory. Charts
 	 * loaded earlier are recycled, first slot first, while the records in memory would exceed
-	 * AppSettings.maxRecords; each one is counted in addedCount and its entry set to DISCARDED.
+	 * AppSettings.maxRecords; each one is counted in recycledCount and its entry set to DISCARDED.
 	 */
-	public static synchronized int loadChartFolder(String file) {
+	public static synchronized int loadChartFile(String file) {
 		try {
 			byte[] data = readFile(file);
 			Iso8211Record.FieldGroup[] groups = readDataRecords(data);
@@ -301,7 +301,7 @@ public final class ChartCatalogManager {
 				chartEntries[i] = null;
 				if (old.catalogIndex >= 0 && chartStates != null)
 					chartStates[old.catalogIndex] = (byte) RecordParser.LoadState.DISCARDED.code;
-				addedCount++;
+				recycledCount++;
 			}
 			if (records > AppSettings.maxRecords || cacheCount == chartEntries.length)
 				return -1;

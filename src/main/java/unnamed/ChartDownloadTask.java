@@ -263,7 +263,7 @@ extends AsyncTask<String, Integer, Object>
     if (unpacked == true)
     {
      // A chart that is in memory stays LOADED.
-     ChartCatalogManager.setStateByName(currentName, ChartCatalogManager.isCatalogLoaded(currentName)
+     ChartCatalogManager.setStateByName(currentName, ChartCatalogManager.isChartLoaded(currentName)
                                         ? RecordParser.LoadState.LOADED.code : RecordParser.LoadState.ONDISK.code);
 
      downloadedCount += 1;

@@ -113,16 +113,16 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 
 	/**
 	 * Iterates the slash-separated path list, calling
-	 * {@link ChartCatalogManager#loadChartFolder} for each file not already in
+	 * {@link ChartCatalogManager#loadChartFile} for each file not already in
 	 * memory.  Runs entirely on the background thread.
 	 *
 	 * <ol>
 	 *   <li>Count the paths via {@link ChartCatalogManager#countNames}.</li>
 	 *   <li>For each path: find the {@code .000} file on disk (two possible
-	 *       directory layouts), check {@link ChartCatalogManager#isCatalogLoaded},
-	 *       then call {@code loadChartFolder()}.</li>
+	 *       directory layouts), check {@link ChartCatalogManager#isChartLoaded},
+	 *       then call {@code loadChartFile()}.</li>
 	 *   <li>Stop early once charts have been recycled
-	 *       ({@code addedCount > 0}); record the remaining paths as skipped.</li>
+	 *       ({@code recycledCount > 0}); record the remaining paths as skipped.</li>
 	 *   <li>If {@code cacheCount > 1}, re-sort by {@link #byScaleThenArea}
 	 *       and drop trailing null entries from the count.</li>
 	 * </ol>
@@ -171,7 +171,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 				continue;
 			}
 
-			if (ChartCatalogManager.isCatalogLoaded(chartName))
+			if (ChartCatalogManager.isChartLoaded(chartName))
 			{
 				alreadyLoaded++;
 				continue;
@@ -181,11 +181,11 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 			int loadResult = statusResult;
 			
 			if (statusResult >= 0)
-				loadResult = ChartCatalogManager.loadChartFolder(chartFilePath);
+				loadResult = ChartCatalogManager.loadChartFile(chartFilePath);
 
 			// Recycling is checked after each load, so the chart that triggered it is neither
 			// failed nor skipped; skipped counts only the paths after index i.
-			if (ChartCatalogManager.addedCount > 0)
+			if (ChartCatalogManager.recycledCount > 0)
 			{
 				// The memory limit was reached and charts were recycled.  Stop
 				// loading; record all remaining paths as skipped (not attempted).
@@ -263,9 +263,9 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 
 		try
 		{
-			if (ChartCatalogManager.addedCount > 0)
+			if (ChartCatalogManager.recycledCount > 0)
 			{
-				int added = ChartCatalogManager.addedCount;
+				int added = ChartCatalogManager.recycledCount;
 
 				if (added == 1)
 					statusMsg = "Memory limit reached, 1 chart recycled";
@@ -346,7 +346,7 @@ public final class ChartLoadTask extends AsyncTask<String, Object, Object>
 	protected final void onPreExecute()
 	{
 		running = true;
-		ChartCatalogManager.addedCount = 0;
+		ChartCatalogManager.recycledCount = 0;
 
 		if (MainMapFragment.fileLoadIndicator != null)
 			MainMapFragment.fileLoadIndicator.setVisibility(View.VISIBLE);

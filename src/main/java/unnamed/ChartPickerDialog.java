@@ -182,7 +182,7 @@ public final class ChartPickerDialog
 
                         // Loaded catalogs are locked so they show as checked and cannot be
                         // toggled.
-                        if (ChartCatalogManager.isCatalogLoaded(fileNames[i].toString())) locked[i] = true;
+                        if (ChartCatalogManager.isChartLoaded(fileNames[i].toString())) locked[i] = true;
                     }
                 } else {
                     String[] filteredFileNames = new String[numFilteredItems];
@@ -195,7 +195,7 @@ public final class ChartPickerDialog
                             // Records which sorted file position belongs to this visible row.
                             indexMap[visibleNames.size() - 1] = index;
 
-                            if (ChartCatalogManager.isCatalogLoaded(fileNames[index].toString())) locked[index] = true;
+                            if (ChartCatalogManager.isChartLoaded(fileNames[index].toString())) locked[index] = true;
                         }
                     }
                 }

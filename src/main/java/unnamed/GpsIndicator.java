@@ -62,7 +62,7 @@ public final class GpsIndicator {
                 if (!ChartLoadTask.running) {
                     // msg.what indexes the chart and must be within chartStates.
                     ChartCatalogManager.chartStates[msg.what] = (byte) RecordParser.LoadState.IS_LOADING.code;
-                    final String name = ChartCatalogManager.rootFolder(msg.what);
+                    final String name = ChartCatalogManager.catalogChartName(msg.what);
                     ChartLoadTask.mode = ChartLoadTask.LoadMode.READ_DYNAMIC.code;
                     new ChartLoadTask(main1_activity.appContext).execute(new String[]{"/" + name + "/"});
                 }

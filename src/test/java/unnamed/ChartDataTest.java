@@ -53,7 +53,7 @@ public class ChartDataTest {
 		S57TestFiles.write(new File(dir, "TEST0001/TEST0001.000"), cell);
 		AppSettings.chartDirPath = dir.getPath();
 		int before = ChartCatalogManager.cacheCount;
-		int result = ChartCatalogManager.loadChartFolder(dir + "/TEST0001/TEST0001.000");
+		int result = ChartCatalogManager.loadChartFile(dir + "/TEST0001/TEST0001.000");
 		if (result != 1)
 			return null;
 		assertEquals(before + 1, ChartCatalogManager.cacheCount);
@@ -115,7 +115,7 @@ public class ChartDataTest {
 		ChartCatalogManager.updateLoadedFlags(parsed);
 		assertEquals(RecordParser.LoadState.ONDISK.code, ChartCatalogManager.chartStates[0]);
 		assertEquals(RecordParser.LoadState.NOTLOADED.code, ChartCatalogManager.chartStates[1]);
-		assertEquals(1, ChartCatalogManager.loadChartFolder(dir + "/TEST0001/TEST0001.000"));
+		assertEquals(1, ChartCatalogManager.loadChartFile(dir + "/TEST0001/TEST0001.000"));
 		assertEquals(RecordParser.LoadState.LOADED.code, ChartCatalogManager.chartStates[0]);
 	}
 

@@ -78,7 +78,7 @@ public class ChartDownloadTest {
 	@Test
 	public void downloadOfTwoSelectedChartsUnpacksThemIntoTheChartFolder() throws Exception {
 		for (int i = 0; i < NAMES.length; i++) {
-			assertEquals(NAMES[i], ChartCatalogManager.rootFolder(i));
+			assertEquals(NAMES[i], ChartCatalogManager.catalogChartName(i));
 			assertEquals(RecordParser.LoadState.NOTLOADED.code, ChartCatalogManager.chartStates[i]);
 			ChartCatalogManager.chartStates[i] *= -1;
 		}

@@ -167,7 +167,7 @@ public class ChartMenusTest {
 		chartFolder(defaultDir);
 		started();
 		assertEquals(2, ChartCatalogManager.catalogs.length);
-		assertEquals("XX5TEST2", ChartCatalogManager.rootFolder(1));
+		assertEquals("XX5TEST2", ChartCatalogManager.catalogChartName(1));
 		assertEquals("Sample chart 1", ByteUtil.decodeLatin1(ChartCatalogManager.catalogs[0].longFileName));
 		assertEquals(8, ChartCatalogManager.catalogBounds.length);
 		assertEquals(42.41f, ChartCatalogManager.catalogBounds[6], 1e-4f);
@@ -331,7 +331,7 @@ public class ChartMenusTest {
 		AppSettings.setChartFolder(AppSettings.externalRoot, "charts");
 		new ChartFolderBrowser().selectChart(false);
 		AppStartTest.waitFor(() -> ChartCatalogManager.chartStates != null);
-		assertEquals("XX5TEST2", ChartCatalogManager.rootFolder(1));
+		assertEquals("XX5TEST2", ChartCatalogManager.catalogChartName(1));
 		assertNull(ChartCatalogManager.catalogBounds);
 		ChartCatalogManager.chartStates[1] *= -1;
 		charts(a, R.id.mm_charts_openselected);

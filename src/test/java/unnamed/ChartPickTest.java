@@ -83,7 +83,7 @@ public class ChartPickTest {
 		activity = AppStartTest.agreed();
 		AppStartTest.waitFor(() -> ChartCatalogManager.catalogs != null);
 		view = main1_activity.chartView;
-		assertEquals(1, ChartCatalogManager.loadChartFolder(dir + "/TEST0001/TEST0001.000"));
+		assertEquals(1, ChartCatalogManager.loadChartFile(dir + "/TEST0001/TEST0001.000"));
 		ChartView.zoom = 120;
 		ChartView.rotation = ChartView.originX = ChartView.originY = 0;
 		ChartView.offsetX = -S57TestFiles.LIGHT_LON;

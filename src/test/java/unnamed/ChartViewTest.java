@@ -96,7 +96,7 @@ public class ChartViewTest {
 		File dir = tmp.newFolder();
 		S57TestFiles.write(new File(dir, "TEST0001/TEST0001.000"), cell);
 		AppSettings.chartDirPath = dir.getPath();
-		assertEquals(1, ChartCatalogManager.loadChartFolder(dir + "/TEST0001/TEST0001.000"));
+		assertEquals(1, ChartCatalogManager.loadChartFile(dir + "/TEST0001/TEST0001.000"));
 	}
 
 	/** The draws of a frame that started after the call (the one after the next, so its view was read after the call). */

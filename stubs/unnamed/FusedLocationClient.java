@@ -30,7 +30,7 @@ public final class FusedLocationClient {
 				callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
 			}
 		};
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, register.request.request.b, 0f, bridge, register.holder.looper);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, register.request.request.fastestInterval, 0f, bridge, register.holder.looper);
 		listeners.put(callback, bridge);
 	}
 

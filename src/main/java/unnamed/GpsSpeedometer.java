@@ -59,14 +59,14 @@ public final class GpsSpeedometer
     // Speed range 10/20/50
     public static volatile int speedRange = 10;
     // Face color scheme
-    private static int nightMode;
+    private static int colorMode;
     // Labels to redraw when changing speed range; only speed labels change with range
     private static TextView[] speedLabels = new TextView[11];
     // Small dial labels
     private static TextView[] degreeLabels = new TextView[7];
     private static TextView[] compassLabels = new TextView[8];
 
-    public static float rangeScale(float speed)
+    public static float speedToDialAngle(float speed)
     {
         // Maps a speed to a dial angle. The face spans 300 degrees starting at 30, so full range
         // lands on 330. With range 20 and speed 10 the result is 300*10/20+30 = 180, the thick
@@ -175,7 +175,7 @@ public final class GpsSpeedometer
     private static void drawSpeedFace(ImageView v, int range)
     {
         // Renders the speed face into a 512x512 bitmap centred at (256,256). It also sets
-        // nightMode, which the labels set up later in setupViews read for their colours, so it has
+        // colorMode, which the labels set up later in setupViews read for their colours, so it has
         // to run before them.
         Bitmap bm = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
@@ -186,19 +186,19 @@ public final class GpsSpeedometer
         // Face color depends on the color setting
         int col;
         if (AppSettings.speedometerColor == 0) {
-            nightMode = 0;
+            colorMode = 0;
             col = 0xffeeeeee;
         } else if (AppSettings.speedometerColor == 1) {
-            nightMode = 1;
+            colorMode = 1;
             col = 0xff000000;
         } else if (AppSettings.speedometerColor == 2) {
-            nightMode = 2;
+            colorMode = 2;
             col = 0xff10103d;
         } else if (AppSettings.speedometerColor == 3) {
-            nightMode = 3;
+            colorMode = 3;
             col = 0xff4d0019;
         } else {
-            nightMode = AppSettings.speedometerColor;
+            colorMode = AppSettings.speedometerColor;
             col = 0xffeeeeee;
         }
 
@@ -217,7 +217,7 @@ public final class GpsSpeedometer
         paint.setColor(0xff000000);
         paint.setStyle(Paint.Style.FILL);
         // Eleven labels at 30, 60 ... 330 degrees hold the values 0..10 times the range step (1, 2
-        // or 5). With range 50, i=10 gives "50" at 330 degrees, which matches rangeScale(50).
+        // or 5). With range 50, i=10 gives "50" at 330 degrees, which matches speedToDialAngle(50).
         for (i=0; i<11; i++) {
             rotationAngle1 += 30.0;
             double cosAngle = Math.cos((Math.PI / 180.0f) * rotationAngle1);
@@ -251,14 +251,14 @@ public final class GpsSpeedometer
                 speedLabels[i].setX((float)(0.80 * rX));
                 speedLabels[i].setY((float)(0.80 * rY - 5.0));
             }
-            if (nightMode == 0) {
+            if (colorMode == 0) {
                 speedLabels[i].setTextColor(0xff000000);
             } else {
                 speedLabels[i].setTextColor(0xffffffff);
             }
             speedLabels[i].setText(str);
         }
-        if (nightMode == 0) {
+        if (colorMode == 0) {
             paint.setColor(0xff000000);
         } else {
             paint.setColor(0xffffffff);
@@ -367,7 +367,7 @@ public final class GpsSpeedometer
                 degreeLabels[i].setX((float)(0.85 * rX));
                 degreeLabels[i].setY((float)(0.85 * rY - smallDialDist + 12.0));
             }
-            if (nightMode == 0) {
+            if (colorMode == 0) {
                 degreeLabels[i].setTextColor(0xff000000);
             } else {
                 degreeLabels[i].setTextColor(0xffffffff);
@@ -376,7 +376,7 @@ public final class GpsSpeedometer
         }
         paint.setStrokeWidth(2.0f);
         paint.setStyle(Paint.Style.STROKE);
-        if (nightMode == 0) {
+        if (colorMode == 0) {
             paint.setColor(0xff000000);
         } else {
             paint.setColor(0xffffffff);
@@ -433,12 +433,12 @@ public final class GpsSpeedometer
         }
     }
     /**
-     * Uses a separate 45..340 scale in which 60 units cover 270 degrees. For example, a speed of
+     * Uses a separate 45..340 scale in which 60 units cover 270 degrees. For example, an accuracy of
      * 20 gives 45+90 = 135. Negative results are raised to 0, and the result is capped at 340.
      */
-    public static float speedToNeedleAngle(float speed)
+    public static float accuracyToNeedleAngle(float accuracy)
     {
-        float f = 45.0f + (speed * 270.0f) / 60.0f;
+        float f = 45.0f + (accuracy * 270.0f) / 60.0f;
         if (f < 0.0f) f = 0.0f;
         if (f > 340.0f) {
             f = 340.0f;
@@ -454,7 +454,7 @@ public final class GpsSpeedometer
         // Speedometer face
         faceLayout = (RelativeLayout)vg.findViewById(R.id.layout__gps_speedometer_face);
         ImageView faceView = (ImageView)faceLayout.findViewById(R.id.gps_speedometer_face);
-        // Copies the range setting into speedRange before the face is drawn, so rangeScale and the
+        // Copies the range setting into speedRange before the face is drawn, so speedToDialAngle and the
         // labels agree.
         speedRange = AppSettings.speedometerRange;
         drawSpeedFace(faceView, speedRange);
@@ -473,7 +473,7 @@ public final class GpsSpeedometer
         needleLayout = (RelativeLayout)vg.findViewById(R.id.layout__gps_speedometer_needle);
         needleView = (ImageView)needleLayout.findViewById(R.id.gps_speedometer_needle);
         setNeedleImage(needleView);
-        // 30 degrees is the zero-speed position from rangeScale.
+        // 30 degrees is the zero-speed position from speedToDialAngle.
         needleLayout.setRotation(30.0f);
         // Small accuracy indicator
         accuracyNeedleLayout = (RelativeLayout)vg.findViewById(R.id.layout__gps_speedometer_needleAccuracy);
@@ -690,7 +690,7 @@ public final class GpsSpeedometer
         tv.setText("m");
         tv.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
         tv.setTextSize(5.0f);
-        if (nightMode == 0) {
+        if (colorMode == 0) {
             tv.setTextColor(0xff000000);
         } else {
             tv.setTextColor(0xffffffff);
@@ -718,7 +718,7 @@ public final class GpsSpeedometer
             dx += 1.0f;
         }
         tv.setText(str);
-        if (nightMode == 0) {
+        if (colorMode == 0) {
             tv.setTextColor(0xff000000);
         } else {
             tv.setTextColor(0xffdddddd);

@@ -125,23 +125,20 @@ public final class LocationFragment extends Fragment {
 
         try {
             locationRequest = new LocationRequest();
-            LocationRequest lr = locationRequest;
-            lr.a = 100;
-            LocationRequest lr2 = locationRequest;
-            LocationRequest.a_4();
-            lr2.a_4 = 1000L;
+            locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+            LocationRequest.checkInterval();
+            locationRequest.interval = 1000L;
 
             // Derives the fastest interval from the interval unless the flag is already set: 1000
             // / 6.0 gives 166 ms. The lines below then set the flag and force the value to 1000
             // ms.
-            if (!lr2.a_5) {
-                lr2.b = (long) (lr2.a_4 / 6.0);
+            if (!locationRequest.explicitFastestInterval) {
+                locationRequest.fastestInterval = (long) (locationRequest.interval / 6.0);
             }
 
-            LocationRequest lr3 = locationRequest;
-            LocationRequest.a_4();
-            lr3.a_5 = true;
-            lr3.b = 1000L;
+            LocationRequest.checkInterval();
+            locationRequest.explicitFastestInterval = true;
+            locationRequest.fastestInterval = 1000L;
 
             SettingsRequest.Builder builder = new SettingsRequest.Builder();
             if (locationRequest != null) {
@@ -167,8 +164,6 @@ public final class LocationFragment extends Fragment {
                             // Registration is skipped unless both flags are true, so active stays
                             // false and no fixes arrive.
                             if (settings.usable && settings.present) {
-                                active = true;
-
                                 active = true;
                                 try {
                                     LocationUpdateCallback callback = new LocationUpdateCallback(LocationFragment.this);
@@ -197,7 +192,7 @@ public final class LocationFragment extends Fragment {
                                         String cbName = LocationResultCallback.class.getSimpleName();
                                         Preconditions.checkNotNull(callback, "Listener must not be null");
                                         Preconditions.checkNotNull(loop, "Looper must not be null");
-                                        Preconditions.checkNotNull((Object) cbName, "Listener type must not be null");
+                                        Preconditions.checkNotNull(cbName, "Listener type must not be null");
                                         ListenerHolder holder = new ListenerHolder(loop, callback, cbName);
                                         c.registerListener(new RegisterUpdatesCall(holder, wrappedRequest, holder),
                                                 new UnregisterUpdatesCall(c, holder.key));

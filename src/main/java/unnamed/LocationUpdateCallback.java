@@ -6,8 +6,6 @@ import android.location.Location;
 import com.welvanix.android.chart57app.main1_activity;
 import com.google.android.gms.location.LocationResult;
 
-import java.util.List;
-
 /**
  * Receives batched fixes, uses only the newest one, updates the shared statics in LocationFragment
  * and drives the speedometer needles.
@@ -21,16 +19,13 @@ final class LocationUpdateCallback extends LocationResultCallback {
 
     @Override
     public final void onLocationResult(LocationResult result) {
-        LocationFragment fragment = this.fragment;
-
-        int size = result.b.size();
+        int size = result.locations.size();
         Location location;
         if (size == 0) {
             location = null;
         } else {
-            List<Location> locations = result.b;
             // The last entry is the most recent fix; an empty batch still advances tickCount.
-            location = locations.get(size - 1);
+            location = result.locations.get(size - 1);
         }
 
         synchronized (fragment) {
@@ -117,7 +112,7 @@ final class LocationUpdateCallback extends LocationResultCallback {
 
                         if (GpsSpeedometer.needleLayout != null) {
                             current = GpsSpeedometer.needleLayout.getRotation();
-                            target = GpsSpeedometer.rangeScale(speedValue);
+                            target = GpsSpeedometer.speedToDialAngle(speedValue);
                             diff = Math.abs(target - current);
 
                             if (diff > 0.001f) {
@@ -132,7 +127,7 @@ final class LocationUpdateCallback extends LocationResultCallback {
 
                         if (GpsSpeedometer.accuracyNeedleLayout != null) {
                             current = GpsSpeedometer.accuracyNeedleLayout.getRotation();
-                            target = GpsSpeedometer.speedToNeedleAngle(LocationFragment.lastAccuracy);
+                            target = GpsSpeedometer.accuracyToNeedleAngle(LocationFragment.lastAccuracy);
                             diff = Math.abs(target - current);
 
                             if (diff > 0.001f) {
@@ -183,7 +178,7 @@ final class LocationUpdateCallback extends LocationResultCallback {
                     } else {
                         if (Speedometer.accuracyNeedleLayout != null) {
                             float current = Speedometer.accuracyNeedleLayout.getRotation();
-                            float target = Speedometer.speedToAngle(LocationFragment.lastAccuracy);
+                            float target = Speedometer.accuracyToAngle(LocationFragment.lastAccuracy);
                             float diff = Math.abs(target - current);
 
                             if (diff > 0.001f) {

@@ -50,12 +50,12 @@ public final class Speedometer {
 
     // helper functions
 
-    public static float speedToAngle(float mph) {
-        // Maps 0..60 onto a 270-degree sweep starting at 45 degrees, so 0 mph gives 45, 30 mph
-        // gives 180 and 60 mph gives 315. The result is then clamped to 0..340.
-        float f = 270f * mph / 60;
+    public static float accuracyToAngle(float metres) {
+        // Maps 0..60 onto a 270-degree sweep starting at 45 degrees, so 0 m gives 45, 30 m
+        // gives 180 and 60 m gives 315. The result is then clamped to 0..340.
+        float f = 270f * metres / 60;
         float a = 45f + f;
-        // Negative speeds bottom out at 0 rather than 45, and speeds above about 78.7 mph stop at
+        // Negative values bottom out at 0 rather than 45, and values above about 78.7 m stop at
         // 340.
         if (a < 0) a = 0;
         if (a > 340) a = 340;
@@ -392,7 +392,7 @@ public final class Speedometer {
         pt.setStyle(Paint.Style.STROKE);
         pt.setColor(0xff000000);
         double ang = 0.0;
-        // Seven ticks at 45, 90 ... 315 degrees, matching speedToAngle for 0, 10 ... 60.
+        // Seven ticks at 45, 90 ... 315 degrees, matching accuracyToAngle for 0, 10 ... 60.
         for (int i = 0; i < 7; ++i) {
             ang += 45.0;
             double cos = Math.cos(Math.PI / 180.0 * ang);

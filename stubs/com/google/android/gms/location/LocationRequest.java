@@ -2,16 +2,17 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-	/** Priority (100: high accuracy). */
-	public int a;
+	public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+	public int priority;
 	/** Interval, ms. */
-	public long a_4;
+	public long interval;
 	/** Whether the fastest interval was set explicitly. */
-	public boolean a_5;
+	public boolean explicitFastestInterval;
 	/** Fastest interval, ms: the shortest time between fixes. */
-	public long b;
+	public long fastestInterval;
 
 	/** Interval check; the caller's value is not passed, so it checks nothing. */
-	public static void a_4() {
+	public static void checkInterval() {
 	}
 }

@@ -8,10 +8,10 @@ import android.os.Parcelable;
 import java.util.List;
 
 public final class LocationResult implements Parcelable {
-	public final List<Location> b;
+	public final List<Location> locations;
 
 	public LocationResult(List<Location> locations) {
-		this.b = locations;
+		this.locations = locations;
 	}
 
 	@Override
@@ -21,6 +21,6 @@ public final class LocationResult implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		parcel.writeTypedList(b);
+		parcel.writeTypedList(locations);
 	}
 }

@@ -14,7 +14,7 @@ public final class SettingsRequest {
 
 	public static final class Builder {
 		public final List<LocationRequest> requests = new ArrayList<LocationRequest>();
-		public boolean primaryOption = false;
-		public boolean secondaryOption = false;
+		public boolean alwaysShow = false;
+		public boolean needBle = false;
 	}
 }

@@ -13,7 +13,7 @@ final class BlinkRunnable
         if (GpsSpeedometer.aliveIndicatorLayout == null && Speedometer.aliveIndicatorLayout == null)
             return;
         if (GpsIndicator.blinkAnimator == null) {
-            GpsIndicator.blinkAnimator = ObjectAnimator.ofFloat(GpsIndicator.indicatorView, "alpha", new float[]{'\u0000', '\u0001'});
+            GpsIndicator.blinkAnimator = ObjectAnimator.ofFloat(GpsIndicator.indicatorView, "alpha", new float[]{0f, 1f});
             GpsIndicator.blinkAnimator.setDuration(2000L);
         }
 
@@ -28,7 +28,7 @@ final class BlinkRunnable
         if (GpsIndicator.blinkAnimator != null) {
             GpsIndicator.blinkAnimator.cancel();
         }
-        final boolean doubleTick = GpsIndicator.lastState == LocationFragment.tickCount;
+        final boolean doubleTick = GpsIndicator.lastTickCount == LocationFragment.tickCount;
         GpsIndicator.alpha = GpsIndicator.indicatorView.getAlpha();
         boolean animated = false;
 
@@ -45,6 +45,6 @@ final class BlinkRunnable
             GpsIndicator.animHandler.postDelayed(this, animated ? 1000L : GpsIndicator.delayMs);
 
 
-        GpsIndicator.lastState = LocationFragment.tickCount;
+        GpsIndicator.lastTickCount = LocationFragment.tickCount;
     }
 }

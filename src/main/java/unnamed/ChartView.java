@@ -587,7 +587,7 @@ public final class ChartView extends TextureView implements TextureView.SurfaceT
 		{
 			main1_activity.playTone(150);
 			if(!AppSettings.helpFirstTimeZoomToCscl)
-				new GpsWarningDialog(Html.fromHtml(AppUtils.getStringById(R.string.zoom_cscl_message)), GpsWarningDialog.GpsWarningType.ZOOM_TO_CSCL_TIP.tipId);
+				new TipDialog(Html.fromHtml(AppUtils.getStringById(R.string.zoom_cscl_message)), TipDialog.TipType.ZOOM_TO_CSCL_TIP.tipId);
 			return;
 		}
 		baseScale = (double) ((double) AppState.zoomNumerator / (double) AppState.zoomDivisor)

@@ -17,7 +17,7 @@ public final class GpsIndicator {
     static ImageView indicatorView;
     static ValueAnimator blinkAnimator;
     static float alpha;
-    static int lastState;
+    static int lastTickCount;
 
 
     /**
@@ -129,8 +129,8 @@ public final class GpsIndicator {
                 GpsIndicator.animHandler.removeCallbacks(GpsIndicator.blinkRunnable);
         } catch (final Exception e) {
         }
-        // Resetting lastState makes the next comparison with the tick count start fresh.
-        lastState = 0;
+        // Resetting lastTickCount makes the next comparison with the tick count start fresh.
+        lastTickCount = 0;
         if (blinkAnimator != null) {
             blinkAnimator.cancel();
             // Reversing and ending after cancel leaves the view at the animator's start value.

@@ -95,7 +95,7 @@ public final class LocationFragment extends Fragment {
                 !AppSettings.helpFirstTimeOther) {
             AppSettings.helpFirstTimeOther = true;
             Spanned msg = Html.fromHtml(AppUtils.getStringById(R.string.gps_not_for_googlemaps));
-            new GpsWarningDialog(msg, GpsWarningDialog.GpsWarningType.GPS_NOT_FOR_GOOGLE.tipId);
+            new TipDialog(msg, TipDialog.TipType.GPS_NOT_FOR_GOOGLE.tipId);
         }
 
         firstFixDone = false;
@@ -145,8 +145,8 @@ public final class LocationFragment extends Fragment {
                 builder.requests.add(locationRequest);
             }
 
-            SettingsRequest settingsRequest = new SettingsRequest(builder.requests, builder.primaryOption,
-                    builder.secondaryOption, null);
+            SettingsRequest settingsRequest = new SettingsRequest(builder.requests, builder.alwaysShow,
+                    builder.needBle, null);
             ApiWrapper baseClient = LocationApis.getApiClient(context);
 
             Task<SettingsResponse> settingsTask = ResultTasks.toTask(LocationApis.settingsApi.checkSettings(

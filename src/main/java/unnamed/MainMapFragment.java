@@ -1544,7 +1544,7 @@ public final class MainMapFragment extends Fragment {
 			// presumably shows itself when it is constructed.
 			if (!AppSettings.helpFirstTime) {
 			   Spanned message = Html.fromHtml(AppUtils.getStringById(R.string.sm_quick_start_tips));
-			   GpsWarningDialog dialog = new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.QUICK_START_TIP.tipId);
+			   TipDialog dialog = new TipDialog(message, TipDialog.TipType.QUICK_START_TIP.tipId);
 			}
 			
 			AppState.setupDone = true; 
@@ -1988,7 +1988,7 @@ public final class MainMapFragment extends Fragment {
 	    			// browser opens only once helpFirstTimeSetChartFolder is true.
 	    			if (!AppSettings.helpFirstTimeSetChartFolder) {
 	               	   Spanned message = Html.fromHtml(AppUtils.getStringById(R.string.browse_folders_message));
-	               	   GpsWarningDialog dialog = new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.SET_CHART_FOLDER.tipId);
+	               	   TipDialog dialog = new TipDialog(message, TipDialog.TipType.SET_CHART_FOLDER.tipId);
 	    			}
 	    			
 					if (AppSettings.helpFirstTimeSetChartFolder) {

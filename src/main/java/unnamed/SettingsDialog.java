@@ -359,7 +359,7 @@ public final class SettingsDialog
                             if(!AppSettings.helpFirstTimeOverviewLights)
                             {
                                 Spanned message = Html.fromHtml(AppUtils.getStringById(R.string.overview_lights_message));
-                                new GpsWarningDialog(message, GpsWarningDialog.GpsWarningType.OVERVIEW_LIGHTS.tipId);
+                                new TipDialog(message, TipDialog.TipType.OVERVIEW_LIGHTS.tipId);
                             }
                         }
                     }

@@ -19,13 +19,13 @@ import com.welvanix.android.chart57app.main1_activity;
 /**
  * A dialog to display simple messages.
  */
-public final class GpsWarningDialog {
-	public static enum GpsWarningType {
+public final class TipDialog {
+	public static enum TipType {
 		QUICK_START_TIP(1), ZOOM_TO_CSCL_TIP(2), GPS_NOT_FOR_GOOGLE(3), OVERVIEW_LIGHTS(4), SET_CHART_FOLDER(5);
 
 		public int tipId;
 
-		GpsWarningType(int tipId) {
+		TipType(int tipId) {
 			this.tipId = tipId;
 		}
 	}
@@ -34,7 +34,7 @@ public final class GpsWarningDialog {
 
 	private ImageView dismissButton = null;
 
-	public GpsWarningDialog(CharSequence text, final int tipId) {
+	public TipDialog(CharSequence text, final int tipId) {
 		int maxWidth = (int) (main1_activity.screenWidth * 0.75f);
 		int maxHeight = (int) (main1_activity.screenHeight * 0.75f);
 		AlertDialog.Builder builder = new AlertDialog.Builder(main1_activity.appContext);
@@ -59,15 +59,15 @@ public final class GpsWarningDialog {
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-					if (tipId == GpsWarningType.QUICK_START_TIP.tipId) {
+					if (tipId == TipType.QUICK_START_TIP.tipId) {
 						AppSettings.helpFirstTime = isChecked;
-					} else if (tipId == GpsWarningType.ZOOM_TO_CSCL_TIP.tipId) {
+					} else if (tipId == TipType.ZOOM_TO_CSCL_TIP.tipId) {
 						AppSettings.helpFirstTimeZoomToCscl = isChecked;
-					} else if (tipId == GpsWarningType.GPS_NOT_FOR_GOOGLE.tipId) {
+					} else if (tipId == TipType.GPS_NOT_FOR_GOOGLE.tipId) {
 						AppSettings.helpFirstTimeGpsGoogle = isChecked;
-					} else if (tipId == GpsWarningType.OVERVIEW_LIGHTS.tipId) {
+					} else if (tipId == TipType.OVERVIEW_LIGHTS.tipId) {
 						AppSettings.helpFirstTimeOverviewLights = isChecked;
-					} else if (tipId == GpsWarningType.SET_CHART_FOLDER.tipId) {
+					} else if (tipId == TipType.SET_CHART_FOLDER.tipId) {
 						AppSettings.helpFirstTimeSetChartFolder = isChecked;
 					}
 				}
@@ -88,7 +88,7 @@ public final class GpsWarningDialog {
 
 				((main1_activity) main1_activity.appContext).setOrientationLocked(false);
 
-				if (tipId == GpsWarningType.SET_CHART_FOLDER.tipId) {
+				if (tipId == TipType.SET_CHART_FOLDER.tipId) {
 					MainMapFragment.showChartFolderDialog();
 				}
 			}

@@ -14,13 +14,13 @@ public final class BuoyStation {
 
 
     //===============================================================================================
-    public  String stationName = "";
+    public  String stationId = "";
     public  float latitude = 0;
     public  float longitude = 0;
+    public  String stationName = "";
+    public  String owner = "";
+    public  String program = "";
     public  String stationType = "";
-    public  String stationCode = "";
-    public  String stationOwner = "";
-    public  String stationState = "";
     /**
      * Shared array replaced by parsing; null means no stations are loaded.
      */

@@ -63,14 +63,11 @@ public final class ChartDetails {
             // the header is then left out too.
             if (kst >= 0 && BuoyStation.stations != null) {
                 final BuoyStation st = BuoyStation.stations[kst];
-                // Labels are paired with fields under differing names (NAME shows stationType,
-                // OWNER shows stationCode); this matches the attribute mapping in
-                // StationDownloader.parseStations, so change both together.
-                r = "<font color='#66B2FF'>NAME</font>: <font color='#FF8000'>" + st.stationType + "</font>"
-                    + "<br><font color='#66B2FF'>ID</font>: <font color='#FF8000'>" + st.stationName + "</font>"
-                    + "<br><font color='#66B2FF'>TYPE</font>: <font color='#FF8000'>" + st.stationState + "</font>"
-                    + "<br><font color='#66B2FF'>PROGRAM</font>: <font color='#FF8000'>" + st.stationOwner + "</font>"
-                    + "<br><font color='#66B2FF'>OWNER</font>: <font color='#FF8000'>" + st.stationCode + "</font>";
+                r = "<font color='#66B2FF'>NAME</font>: <font color='#FF8000'>" + st.stationName + "</font>"
+                    + "<br><font color='#66B2FF'>ID</font>: <font color='#FF8000'>" + st.stationId + "</font>"
+                    + "<br><font color='#66B2FF'>TYPE</font>: <font color='#FF8000'>" + st.stationType + "</font>"
+                    + "<br><font color='#66B2FF'>PROGRAM</font>: <font color='#FF8000'>" + st.program + "</font>"
+                    + "<br><font color='#66B2FF'>OWNER</font>: <font color='#FF8000'>" + st.owner + "</font>";
                 r = ri.header + r;
                 // With no observation read, header is empty and lines[0] says so.
                 if (TextUtils.isEmpty(ri.header))
@@ -80,12 +77,12 @@ public final class ChartDetails {
             final int kbuoy = ri.tideStationIndex;
             if (kbuoy >= 0 && TideStation.stations != null) {
                 final TideStation tst = TideStation.stations[kbuoy];
-                r = "<font color='#66B2FF'>NAME</font>: <font color='#FF8000'>" + tst.stationCode + "</font>"
+                r = "<font color='#66B2FF'>NAME</font>: <font color='#FF8000'>" + tst.stationName + "</font>"
                     + "<br><font color='#66B2FF'>STATE</font>: <font color='#FF8000'>" + tst.state + "</font>"
-                    + "<br><font color='#66B2FF'>ID</font>: <font color='#FF8000'>" + tst.stationName + "</font>"
-                    + "<br><font color='#66B2FF'>SHEF ID</font>: <font color='#FF8000'>" + tst.stationType + "</font>"
-                    + "<br><font color='#66B2FF'>DEPLOYMENT DESIGNATION</font>: <font color='#FF8000'>" + tst.owner + "</font>"
-                    + "<br><font color='#66B2FF'>EST</font>: <font color='#FF8000'>" + tst.country + "</font>";
+                    + "<br><font color='#66B2FF'>ID</font>: <font color='#FF8000'>" + tst.stationId + "</font>"
+                    + "<br><font color='#66B2FF'>SHEF ID</font>: <font color='#FF8000'>" + tst.shefId + "</font>"
+                    + "<br><font color='#66B2FF'>DEPLOYMENT DESIGNATION</font>: <font color='#FF8000'>" + tst.deploymentDesignation + "</font>"
+                    + "<br><font color='#66B2FF'>EST</font>: <font color='#FF8000'>" + tst.established + "</font>";
                 // Buoy output is prefixed with lines[2], while station output is prefixed with
                 // header. Buoy output is followed by the table in lines[0], in monospace with its
                 // spaces and line breaks kept so its columns line up.

@@ -87,22 +87,22 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
                 final Node att6 = attrs.getNamedItem("type");
 
                 if (att0 != null)
-                    BuoyStation.stations[i].stationName = att0.getNodeValue();  // id
+                    BuoyStation.stations[i].stationId = att0.getNodeValue();  // id
                 // Coordinates that fail to parse become 0 rather than aborting the entry.
                 if (att1 != null)
                     BuoyStation.stations[i].latitude = AppUtils.parseFloatOrZero(att1.getNodeValue());  // lat;
                 if (att2 != null)
                     BuoyStation.stations[i].longitude = AppUtils.parseFloatOrZero(att2.getNodeValue());  // lon;
                 if (att3 != null)
-                    BuoyStation.stations[i].stationType = att3.getNodeValue();  // name;
+                    BuoyStation.stations[i].stationName = att3.getNodeValue();  // name;
                 if (att4 != null)
-                    BuoyStation.stations[i].stationCode = att4.getNodeValue();  // owner
+                    BuoyStation.stations[i].owner = att4.getNodeValue();  // owner
                 if (att5 != null)
-                    BuoyStation.stations[i].stationOwner = att5.getNodeValue();  // pgm;
+                    BuoyStation.stations[i].program = att5.getNodeValue();  // pgm;
                 if (att6 != null)
-                    BuoyStation.stations[i].stationState = att6.getNodeValue();  // type
+                    BuoyStation.stations[i].stationType = att6.getNodeValue();  // type
             } catch (final Exception e) {
-                BuoyStation.stations[i].stationName = "";
+                BuoyStation.stations[i].stationId = "";
             }
 
         } // for (int i=0; i < mCount; i++)
@@ -136,8 +136,8 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
                 // list.
                 final int k = ChartPickTask.results[ist].overlayIndex;
                 AppState.display.buoyStationIndex = k;
-                final String stationId = BuoyStation.stations[k].stationName;    // station
-                final String stationType = BuoyStation.stations[k].stationState;    // station
+                final String stationId = BuoyStation.stations[k].stationId;    // station
+                final String stationType = BuoyStation.stations[k].stationType;    // station
 
                 boolean localFound = false;
                 Document ldoc;
@@ -184,7 +184,7 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
                 final int pageCount = ChartPickTask.count;
                 StringBuilder sb = new StringBuilder();
                 sb.append(pageCount);
-                final String qline = BuoyStation.stations[k].stationType;
+                final String qline = BuoyStation.stations[k].stationName;
                 // The caption reads "1/N", where N is the number of picked items.
                 sb.insert(0, "1/");
 

@@ -15,13 +15,13 @@ public final class TideStation {
     //===============================================================================================
     public  float latitude = 0;
     public  float longitude = 0;
+    public  String stationId = "";
+    public  String shefId = "";
     public  String stationName = "";
-    public  String stationType = "";
-    public  String stationCode = "";
-    public  String owner = "";
+    public  String deploymentDesignation = "";
     public  String state = "";
-    public  String country = "";
-    public  String timeZone = "";
+    public  String established = "";
+    public  String tideSummary = "";
     /**
      * Shared array replaced by parsing; null means no stations are loaded.
      */

@@ -167,7 +167,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                 int stationIndex = ChartPickTask.results[index].tideIndex;
                 AppState.display.tideStationIndex = stationIndex;
 
-                String station = TideStation.stations[stationIndex].stationName;
+                String station = TideStation.stations[stationIndex].stationId;
                 String dirName = AppSettings.tempDir + File.separator + "tidestation";
                 String name1 = station + "_1.xml";
                 String name2 = station + "_2.xml";
@@ -245,7 +245,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
     private String buildReport(int stationIndex, boolean usingCache)
     {
         ArrayList list;
-        String stationName = TideStation.stations[stationIndex].stationName;
+        String stationId = TideStation.stations[stationIndex].stationId;
         Section section1 = new Section();
         Section section2 = new Section();
         Station station;
@@ -280,7 +280,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                 {
                     String datum = "STND";
                     String timeZone = "lst_ldt";
-                    String url = buildUrl("water_level", stationName, datum, timeZone, 2);
+                    String url = buildUrl("water_level", stationId, datum, timeZone, 2);
                     observationsDoc = AppUtils.fetchXmlFeed(url);
                     failure = "cannot read station data";
                     if (observationsDoc != null) 
@@ -631,17 +631,17 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
 
         int pageNo = 1;
         int pageCount = ChartPickTask.count;
-        String stationCode = TideStation.stations[stationIndex].stationCode;
-        // The station's timeZone field receives the display line of the next tide or latest level,
+        String stationName = TideStation.stations[stationIndex].stationName;
+        // The station's tideSummary field receives the display line of the next tide or latest level,
         // or the shortened error.
-        TideStation.stations[stationIndex].timeZone = tideTimeString;
+        TideStation.stations[stationIndex].tideSummary = tideTimeString;
 
         String pageStr = pageNo + "/" + Integer.toString(pageCount);
 
         // Line 0 holds the report, line 1 the station name with its ID, and line 2 the status or
         // error text.
         AppState.display.lines[0] = additionalInfo;
-        AppState.display.lines[1] = stationCode + "  (ID= " + stationName + ")";
+        AppState.display.lines[1] = stationName + "  (ID= " + stationId + ")";
         AppState.display.lines[2] = failure;
         AppState.display.header = "";
         AppState.display.caption = pageStr;
@@ -743,23 +743,23 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
 
                     if (nodeAtt1 != null)
                     {
-                        // The ID attribute goes into stationName and the name attribute into
-                        // stationCode; buildUrl and the cache file names use stationName.
+                        // The ID attribute goes into stationId and the name attribute into
+                        // stationName; buildUrl and the cache file names use stationId.
                         station = nodeAtt1.getNodeValue();  // Station ID
-                        TideStation.stations[i].stationName = station;
+                        TideStation.stations[i].stationId = station;
                     }
 
                     if (nodeAtt2 != null)
                     {
                         station = nodeAtt2.getNodeValue();  // Station name
-                        TideStation.stations[i].stationCode = station;
+                        TideStation.stations[i].stationName = station;
                     }
                 }
                 catch (Exception e) 
                 {
                     // A failure while reading attributes keeps the slot but blanks its station
                     // name.
-                    TideStation.stations[i].stationName = "";
+                    TideStation.stations[i].stationId = "";
                 }
             }
 
@@ -811,15 +811,15 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                         }
                         else if (nodeName2_1.compareToIgnoreCase("date_established") == 0)
                         {
-                            station2.country = AppUtils.getNodeText(item2_1);
+                            station2.established = AppUtils.getNodeText(item2_1);
                         }
                         else if (nodeName2_1.compareToIgnoreCase("shef_id") == 0) 
                         {
-                            station2.stationType = AppUtils.getNodeText(item2_1);
+                            station2.shefId = AppUtils.getNodeText(item2_1);
                         }
                         else if (nodeName2_1.compareToIgnoreCase("deployment_designation") == 0)
                         {
-                            station2.owner = AppUtils.getNodeText(item2_1);
+                            station2.deploymentDesignation = AppUtils.getNodeText(item2_1);
                         }
                     }
                 }

@@ -141,7 +141,7 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
 
                 boolean localFound = false;
                 Document ldoc;
-                final String localFile = "https://www.ndbc.noaa.gov/data/latest_obs/" + stationId + ".rss";
+                final String rssUrl = "https://www.ndbc.noaa.gov/data/latest_obs/" + stationId + ".rss";
                 final String fn = stationId + ".rss";
                 final String pf = rssDir + java.io.File.separator + fn;
                 if (AppUtils.fileExists(pf)) {    // exists
@@ -162,7 +162,7 @@ public final class StationDownloader extends AsyncTask<Boolean, Object, Object> 
                 }
 
                 if (!localFound) {
-                    doc = AppUtils.fetchXmlFeed(localFile);
+                    doc = AppUtils.fetchXmlFeed(rssUrl);
                     if (doc == null)
                         queryErr = errorNoData;
                     else   // save locally; a failed fetch writes nothing, so a retry fetches again

@@ -42,10 +42,10 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
     private Document predictionsDoc = null;
     private Document observationsDoc = null;
 
-    private Comparator<Station> timeComparator = new Comparator<Station>()
+    private Comparator<TideReading> timeComparator = new Comparator<TideReading>()
     {
         @Override
-        public int compare(Station station1, Station station2)
+        public int compare(TideReading station1, TideReading station2)
         {
             // Null entries compare as equal so a partly filled array can still be sorted.
             if (station1 == null || station2 == null) return 0;
@@ -248,8 +248,8 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
         String stationId = TideStation.stations[stationIndex].stationId;
         Section section1 = new Section();
         Section section2 = new Section();
-        Station station;
-        Station[] stations = null;
+        TideReading station;
+        TideReading[] stations = null;
 
         String result = "cannot read station data";
         String failure = "";
@@ -306,9 +306,9 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
             {
                 // Arrays are sized by the total child count, which includes every child node, so
                 // validCount entries are at most nodeCount and the rest stay null.
-                section1.stations = new Station[section1.nodeCount];
+                section1.readings = new TideReading[section1.nodeCount];
                 Document doc = predictionsDoc;
-                Station[] Stations = section1.stations;
+                TideReading[] Stations = section1.readings;
 
                 String itemName = "data";
                 NodeList allItems = doc.getElementsByTagName(itemName);
@@ -353,7 +353,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
 
                                     // time format = "yyyy-MM-dd HH:mm"
                                     list = AppUtils.parseString(' ', att1Val, 2);
-                                    Stations[validCount] = new Station();
+                                    Stations[validCount] = new TideReading();
                                     Stations[validCount].date = list.get(0).toString();
                                     Stations[validCount].clock = list.get(1).toString();
                                     Stations[validCount].time = AppUtils.parseTime(att1Val, 
@@ -389,8 +389,8 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
 
             if (TextUtils.isEmpty(failure) == true)
             {
-                section2.stations = new Station[section2.nodeCount];
-                Station[] measurements = section2.stations;
+                section2.readings = new TideReading[section2.nodeCount];
+                TideReading[] measurements = section2.readings;
                 NodeList allItems = observationsDoc.getElementsByTagName("observations");
 
                 if (allItems.getLength() == 1)
@@ -422,7 +422,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                                     if (nodeAtt2 != null) att2Val = nodeAtt2.getNodeValue();
 
                                     list = AppUtils.parseString(' ', att1Val, 2);
-                                    measurements[validCount] = new Station();
+                                    measurements[validCount] = new TideReading();
                                     measurements[validCount].date = list.get(0).toString();
                                     measurements[validCount].clock = list.get(1).toString();
                                     measurements[validCount].time = AppUtils.parseTime(att1Val, 
@@ -460,18 +460,18 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                         measurementCount = 2;
                     }
                     validCount = section1.validCount + measurementCount;
-                    stations = new Station[validCount];
+                    stations = new TideReading[validCount];
                     pos = 0;
 
                     for (int i = 0; i < section1.validCount; i++)
                     {
-                        stations[pos] = section1.stations[i];
+                        stations[pos] = section1.readings[i];
                         pos++;
                     }
 
                     for (int i = firstMeasurement; i < section2.validCount; i++)
                     {
-                        stations[pos] = section2.stations[i];
+                        stations[pos] = section2.readings[i];
                         pos++;
                     }
 
@@ -527,7 +527,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
                     section1.validCount = 0;
                     int nodeCount = section2.validCount;
                     validCount = (nodeCount <= maxCount) ? nodeCount : maxCount;
-                    stations = new Station[validCount];
+                    stations = new TideReading[validCount];
 
                     // pick evenly spaced measurements, ending with the latest one
                     int step = (int)Math.floor((double)nodeCount / validCount);
@@ -536,7 +536,7 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
 
                     for (srcIndex = nodeCount - 1; srcIndex >= 0; srcIndex -= step)
                     {
-                        stations[pos] = section2.stations[srcIndex];
+                        stations[pos] = section2.readings[srcIndex];
                         pos--;
                         // Stops once all slots are filled, so the oldest source entries beyond
                         // validCount picks are ignored.
@@ -886,13 +886,13 @@ public final class TidesTask extends AsyncTask<Boolean, Object, Object>
 
     final class Section
     {
-        public Station[] stations = null;
+        public TideReading[] readings = null;
         public int nodeCount = 0;
         public int validCount = 0;
         public String message = "";
     }
 
-    final class Station
+    final class TideReading
     {
         public long time;
         public boolean isMeasurement;

@@ -38,7 +38,7 @@ public final class GoogleMapFragment extends Fragment {
 		TextView placeholder = new TextView(getActivity());
 		placeholder.setGravity(Gravity.CENTER);
 		placeholder.setText("Basemap placeholder, map type " + mapType);
-		placeholder.setBackgroundColor(mapType == 1 ? 0xffe8e4d8 : mapType == 2 ? 0xff30402c : 0xff3c4a38);
+		placeholder.setBackgroundColor(mapType == GoogleMap.MAP_TYPE_NORMAL ? 0xffe8e4d8 : mapType == GoogleMap.MAP_TYPE_SATELLITE ? 0xff30402c : 0xff3c4a38);
 		placeholder.setClickable(false);
 		shown = this;
 		MapSwitches.snapEnabled = true;

@@ -14,8 +14,7 @@ public abstract class MapReadyCallbackStub extends RemoteStub implements MapRead
 
     @Override
     public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2) {
-        // Only code 1 is handled.
-        if (i != 1) {
+        if (i != FIRST_CALL_TRANSACTION) {
             return false;
         }
         IBinder binder = parcel.readStrongBinder();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.google.android.gms.common.api.GoogleApiActivity;
@@ -29,25 +30,25 @@ final class ErrorDialogRunnable implements Runnable {
         // The order of checks is: a resolution intent, then a user-resolvable dialog, then code
         // 18, and finally reporting an error.
         if (connectionResult.hasResolution()) {
-            GoogleApiActivity.a(owner.a(), connectionResult.resolution, pending.errorCode, false);
+            GoogleApiActivity.startResolution(owner.getActivity(), connectionResult.resolution, pending.requestCode, false);
             return;
         }
 
 
         if (owner.googleApiAvailability.isUserResolvableError(connectionResult.errorCode)) {
-            owner.googleApiAvailability.showErrorDialogFragment(owner.a(), owner.a, connectionResult.errorCode, owner);
+            owner.googleApiAvailability.showErrorDialogFragment(owner.getActivity(), owner.fragment, connectionResult.errorCode, owner);
             return;
         }
 
         // For code 18, a dialog is shown and a package-install receiver waits for the package to
         // arrive.
         if(connectionResult.errorCode == 18){
-            final Dialog innerDialog = GoogleApiAvailability.createDialog(owner.a(), owner);
+            final Dialog innerDialog = GoogleApiAvailability.createDialog(owner.getActivity(), owner);
 
-            Context applicationContext = owner.a().getApplicationContext();
+            Context applicationContext = owner.getActivity().getApplicationContext();
             CancelCallback callback = new DialogDismissCallback(this, innerDialog);
 
-            IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
             PackageAddedReceiver receiver = new PackageAddedReceiver(callback);
 
@@ -64,6 +65,6 @@ final class ErrorDialogRunnable implements Runnable {
             return;
         }
 
-        owner.onResolutionError(connectionResult, pending.errorCode);
+        owner.onResolutionError(connectionResult, pending.requestCode);
     }
 }

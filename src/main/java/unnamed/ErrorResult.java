@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Pairs a required, non-null connection result with its error code.
+ * Pairs a required, non-null connection result with the request code of its resolution.
  */
 final class ErrorResult {
 
     final ConnectionResult result;
-    final int errorCode;
+    final int requestCode;
 
-    ErrorResult(ConnectionResult result, int errorCode) {
+    ErrorResult(ConnectionResult result, int requestCode) {
         Preconditions.checkNotNull(result);
         this.result = result;
-        this.errorCode = errorCode;
+        this.requestCode = requestCode;
     }
 
 }

@@ -9,7 +9,7 @@ public abstract class FeatureApiTask extends ApiTask {
         super(featureId);
     }
 
-    public abstract Feature2[] getRequiredFeatures(ApiManager.ApiClientHolder<?> client);
+    public abstract com.google.android.gms.common.Feature[] getRequiredFeatures(ApiManager.ApiClientHolder<?> client);
 
     public abstract boolean isEligible(ApiManager.ApiClientHolder<?> client);
 }

@@ -19,15 +19,15 @@ public abstract class LifecycleErrorDialogCallback extends LifecycleCallback imp
 
     protected abstract void onStopped();
 
-    protected abstract void onResolutionError(ConnectionResult connectionResult, int errorCode);
+    protected abstract void onResolutionError(ConnectionResult connectionResult, int requestCode);
 
     protected final void resetAndStop() {
         this.pendingResult.set(null);
         this.onStopped();
     }
 
-    public final void postError(ConnectionResult connectionResult, int errorCode) {
-        ErrorResult result = new ErrorResult(connectionResult, errorCode);
+    public final void postError(ConnectionResult connectionResult, int requestCode) {
+        ErrorResult result = new ErrorResult(connectionResult, requestCode);
         // compareAndSet ensures that only the first error while none is pending gets posted.
         if (this.pendingResult.compareAndSet(null, result)) {
             this.handler.post(new ErrorDialogRunnable(this, result));
@@ -36,11 +36,11 @@ public abstract class LifecycleErrorDialogCallback extends LifecycleCallback imp
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // A cancelled dialog is reported as result 13, with errorCode -1 when nothing is pending.
+        // A cancelled dialog is reported as result 13, with request code -1 when nothing is pending.
         ConnectionResult canceledResult = new ConnectionResult(13, null);
-        ErrorResult current = (ErrorResult)this.pendingResult.get();
-        int errorCode = current == null ? -1 : current.errorCode;
-        this.onResolutionError(canceledResult, errorCode);
+        ErrorResult current = this.pendingResult.get();
+        int requestCode = current == null ? -1 : current.requestCode;
+        this.onResolutionError(canceledResult, requestCode);
         // Clears the pending error and then stops, so that a new error can be posted.
         this.resetAndStop();
     }

@@ -37,7 +37,7 @@ public final class PendingCallbackRegistry {
             if (!fail && !((Boolean) resultEntry.getValue())) {
                 continue;
             }
-            ((BasePendingResult) resultEntry.getKey()).b(status);
+            ((BasePendingResult) resultEntry.getKey()).forceFailureUnlessReady(status);
         }
 
         for (Map.Entry resultEntry : (Set<Map.Entry>) pendingListenersCopy.entrySet()) {

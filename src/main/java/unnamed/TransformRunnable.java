@@ -21,14 +21,14 @@ final class TransformRunnable implements Runnable {
         try {
             // The thread-local flag is set only while the transform runs, and is always cleared in
             // finally.
-            BasePendingResult.a.set(true);
+            BasePendingResult.IN_TRANSFORM.set(true);
             PendingResult pendingResult = this.owner.transform.createTransformed(this.result);
             // Message 0 carries the new pending result, and message 1 carries a thrown exception.
             this.owner.handler.sendMessage(this.owner.handler.obtainMessage(0, pendingResult));
         } catch (RuntimeException e) {
             this.owner.handler.sendMessage(this.owner.handler.obtainMessage(1, e));
         } finally {
-            BasePendingResult.a.set(false);
+            BasePendingResult.IN_TRANSFORM.set(false);
             client = (GoogleApiClient)this.owner.clientRef.get();
             // The client may already have been garbage collected, in which case nothing is called.
             if (client != null) {

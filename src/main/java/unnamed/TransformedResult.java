@@ -45,7 +45,7 @@ public final class TransformedResult<R extends Result> extends TransformedPendin
         synchronized(this.lock) {
             Status status = result.getStatus();
             // On success, a transform, if present, runs off-thread on the shared executor.
-            if (status.b()) {
+            if (status.isSuccess()) {
                 if (this.transform != null) {
                     TransformExecutor.getExecutor().submit(new TransformRunnable(this, result));
                     return;

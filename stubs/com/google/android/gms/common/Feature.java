@@ -1,6 +1,6 @@
 // Stands in for Play services' Feature: a feature a call needs from the Play services on the
 // device.
-package unnamed;
+package com.google.android.gms.common;
 
-public final class Feature2 {
+public final class Feature {
 }

@@ -8,7 +8,7 @@ import android.content.IntentSender;
 
 public final class GoogleApiActivity {
 	/** Starts resolution; requestCode comes back in the activity's onActivityResult. */
-	public static void a(Activity activity, PendingIntent resolution, int requestCode, boolean notify) {
+	public static void startResolution(Activity activity, PendingIntent resolution, int requestCode, boolean notify) {
 		try {
 			activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
 		} catch (IntentSender.SendIntentException e) {

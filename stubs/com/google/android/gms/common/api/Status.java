@@ -11,7 +11,7 @@ public final class Status {
 	}
 
 	/** Whether the call succeeded (code 0 or below). */
-	public boolean b() {
+	public boolean isSuccess() {
 		return statusCode <= 0;
 	}
 }

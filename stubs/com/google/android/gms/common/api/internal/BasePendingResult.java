@@ -10,10 +10,10 @@ import unnamed.Result;
 
 public abstract class BasePendingResult<R extends Result> extends PendingResult<R> {
 	/** True on a thread while it runs a result transform. */
-	public static final ThreadLocal<Boolean> a = new BooleanThreadLocal();
+	public static final ThreadLocal<Boolean> IN_TRANSFORM = new BooleanThreadLocal();
 
 	/** Fails the call with status unless it already has its result. */
-	public void b(Status status) {
+	public void forceFailureUnlessReady(Status status) {
 		throw new UnsupportedOperationException("Play services are not available");
 	}
 }

@@ -7,10 +7,10 @@ import android.app.Fragment;
 
 public class LifecycleCallback {
 	/** The fragment the callback lives in. */
-	public Object a;
+	public Object fragment;
 
 	/** The fragment's activity. */
-	public Activity a() {
-		return ((Fragment) a).getActivity();
+	public Activity getActivity() {
+		return ((Fragment) fragment).getActivity();
 	}
 }

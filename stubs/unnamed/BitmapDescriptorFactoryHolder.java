@@ -3,5 +3,5 @@
 package unnamed;
 
 public final class BitmapDescriptorFactoryHolder {
-	static DescriptorFactoryDelegate delegate;
+	static BitmapDescriptorFactoryDelegate delegate;
 }

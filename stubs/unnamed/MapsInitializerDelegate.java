@@ -6,7 +6,7 @@ import android.os.RemoteException;
 public interface MapsInitializerDelegate {
 	CameraUpdateFactoryDelegate getCameraUpdateFactoryDelegate() throws RemoteException;
 
-	DescriptorFactoryDelegate getBitmapDescriptorFactoryDelegate() throws RemoteException;
+	BitmapDescriptorFactoryDelegate getBitmapDescriptorFactoryDelegate() throws RemoteException;
 
 	MapFragmentRemoteDelegate newMapFragmentDelegate(IObjectWrapper activity) throws RemoteException;
 }

@@ -12,7 +12,7 @@ public interface SignInApiClient {
 
 	boolean isConnected();
 
-	void sendSignInRequest(SignInClient callbacks);
+	void sendSignInRequest(SignInCallbacks callbacks);
 
 	void resolveAccount(Object accountAccessor, Set<Scope> scopes);
 }

@@ -36,7 +36,7 @@ public final class ApiResultAggregator {
         if (this.pendingCount == 0) {
             // Any single failure makes the whole aggregate fail with every result attached.
             if (this.hasError) {
-                ApiException exception = new ApiException(results);
+                AvailabilityException exception = new AvailabilityException(results);
                 this.callback.setException(exception);
             } else {
                 this.callback.setResult(errorMessages);

@@ -6,7 +6,7 @@ import android.os.Looper;
  * Client that forwards tasks straight to the ApiWrapper. Connect and disconnect are deliberately
  * no-ops, since there is no connection to manage.
  */
-public final class ConnectionlessApiClient<O extends GoogleApi.ApiOptionsSpec> extends UnsupportedConnectionlessException {
+public final class ConnectionlessApiClient<O extends GoogleApi.ApiOptionsSpec> extends UnsupportedApiClient {
 
     private final ApiWrapper<O> apiWrapper;
 

@@ -19,7 +19,7 @@ public final class MapsInitializer {
             MapsInitializerDelegate initializerDelegate = DynamiteLoader.loadMapsInitializerDelegate(context);
             try {
                 CameraUpdateFactoryHolder.delegate = Preconditions.checkNotNull(initializerDelegate.getCameraUpdateFactoryDelegate());
-                DescriptorFactoryDelegate bitmapDescriptorFactoryDelegate = initializerDelegate.getBitmapDescriptorFactoryDelegate();
+                BitmapDescriptorFactoryDelegate bitmapDescriptorFactoryDelegate = initializerDelegate.getBitmapDescriptorFactoryDelegate();
                 // The bitmap descriptor factory is set only if no delegate was already stored
                 // there.
                 if (BitmapDescriptorFactoryHolder.delegate == null) {

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Runs a sign-in client connection and reports the outcome to a SignInListener.
  */
-public final class SignInCoordinator extends SignInClient implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.ConnectionFailedListener {
+public final class SignInCoordinator extends SignInCallbacks implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.ConnectionFailedListener {
 
     private static GoogleApi.Builder<? extends SignInApiClient, SignInOptions> defaultBuilder = SignInConstants.CLIENT_BUILDER;
     private final Context context;

@@ -2,6 +2,6 @@
 // service's answer.
 package unnamed;
 
-public abstract class SignInClient {
+public abstract class SignInCallbacks {
 	public abstract void onSignInResponse(SignInResponseMessage response);
 }

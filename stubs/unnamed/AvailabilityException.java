@@ -2,8 +2,8 @@
 // each API's connection result.
 package unnamed;
 
-public final class ApiException extends Exception {
+public final class AvailabilityException extends Exception {
 	/** Nothing reads the results, so they are not kept. */
-	public ApiException(ResultMap<ApiKey<?>, ConnectionResult> results) {
+	public AvailabilityException(ResultMap<ApiKey<?>, ConnectionResult> results) {
 	}
 }

@@ -2,5 +2,5 @@
 // factory for marker images.
 package unnamed;
 
-public interface DescriptorFactoryDelegate {
+public interface BitmapDescriptorFactoryDelegate {
 }

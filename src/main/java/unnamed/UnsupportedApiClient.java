@@ -1,13 +1,13 @@
 package unnamed;
 
-public class UnsupportedConnectionlessException extends GoogleApiClient {
+public class UnsupportedApiClient extends GoogleApiClient {
 
     private final String message;
 
     /**
      * The message is only stored, for use by subclasses.
      */
-    public UnsupportedConnectionlessException(String message) {
+    public UnsupportedApiClient(String message) {
         this.message = message;
     }
 }
